@@ -1,0 +1,234 @@
+package iptv;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.demo.DemoApplication;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.calribex.mobile.Global;
+import org.calribex.mobile.R;
+
+import vod.GridItems;
+
+/**
+ * Grid adapter for IPTV channel tiles. Each tile has a title, an optional description line and a
+ * logo loaded through a four-stage fallback, or a lock icon for locked channels.
+ */
+public class IptvChannelsAdapter extends BaseAdapter {
+    private static final String TAG = IptvChannelsAdapter.class.getSimpleName();
+    private Context context;
+
+    private ArrayList<GridItems> iptvchannelsArray;
+    LayoutInflater inflater;
+
+
+    //Setting Up the constructor
+
+    public IptvChannelsAdapter(Context context, ArrayList<GridItems> imageData) {
+        this.context = context;
+        this.iptvchannelsArray = imageData;
+
+        inflater = LayoutInflater.from(this.context);
+    }
+
+
+    @Override
+    public int getCount() {
+        return iptvchannelsArray.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return iptvchannelsArray.get(position);
+    }
+
+    /**
+     * The position doubles as the id, so ids are not stable when the list changes.
+     */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewholder;
+        View rowView;
+
+        // Rows are recycled. A new row stores its ViewHolder in its tag, and a reused row gets it
+        // back from there.
+        if (convertView == null) {
+            viewholder = new ViewHolder();
+
+
+            rowView = inflater.inflate(R.layout.iptvc_hannel_items, parent, false);
+
+
+            viewholder.title =  rowView.findViewById(R.id.channelname);
+            viewholder.image =  rowView.findViewById(R.id.channelLogo);
+            viewholder.channelshowname=rowView.findViewById(R.id.channelshowname);
+
+
+            rowView.setTag(viewholder);
+        } else {
+            viewholder = (ViewHolder) convertView.getTag();
+            rowView=convertView;
+        }
+
+        GridItems advertisement = iptvchannelsArray.get(position);
+
+        Typeface typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format(Locale.US, "fonts/%s", "dist.otf"));
+        viewholder.title.setTypeface(typeface);
+
+        if (advertisement.getTitle() != null) {
+
+            viewholder.title.setText(advertisement.getTitle());
+        }
+
+        // Both branches set visibility because a recycled row may still show the previous item's
+        // description.
+        if (advertisement.getDescription() != null && !advertisement.getDescription().equals("" )) {
+            viewholder.channelshowname.setText(advertisement.getDescription());
+            viewholder.channelshowname.setTypeface(typeface);
+            viewholder.channelshowname.setVisibility(View.VISIBLE);
+        }
+        else {
+           viewholder.channelshowname.setVisibility(View.GONE);
+
+        }
+
+        // Unlike the slider, advertisements are not exempt here. Any locked channel shows the lock
+        // icon when the application reports enabled.
+        if(DemoApplication.getInstance().isEnabled() && (IptvFragment.isChannelLocked(advertisement.getId()))){
+
+            viewholder.image.setImageResource(R.drawable.ic_lock);
+
+        }
+
+        else {
+            // Each URL defaults to the hostname and is replaced only by a non-null, non-empty
+            // field.
+            String hostname = Global.getHostname();
+
+            String finalthumbnailhigh = hostname;
+            String finalthumbnail = hostname;
+            String finalImage = hostname;
+
+            String finalChannel = hostname;
+
+
+
+            if (advertisement.getBanner() != null && !advertisement.getBanner().isEmpty()) {
+                finalthumbnailhigh = advertisement.getPreview();
+
+            }
+            if (advertisement.getThumnbnail() != null && !advertisement.getThumnbnail().isEmpty()) {
+                finalthumbnail = advertisement.getThumnbnail();
+
+            }
+
+            if (advertisement.getImage_url() != null && !advertisement.getImage_url().isEmpty()) {
+                finalImage = advertisement.getImage_url();
+
+            }
+
+
+            if (advertisement.getChannelicon() != null && !advertisement.getChannelicon().isEmpty()) {
+                finalChannel = advertisement.getChannelicon();
+
+            }
+
+            // These copies are for the callbacks: finalthumbnail and finalChannel are reassigned
+            // above, so they are not effectively final.
+            final String finalthumb=finalthumbnail;
+            final String finalChannel1=finalChannel;
+            ViewHolder finalViewholder = viewholder;
+            // The order is thumbnail from cache, thumbnail from network, channel icon from cache,
+            // then channel icon from network. Every stage is resized to 480x270, a 16:9 box.
+            // Calling into() on a recycled ImageView cancels Picasso's earlier request for that
+            // view.
+            Picasso.with(context).load(finalthumbnail).resize(480,270)
+                    .noFade()
+                    .placeholder(R.drawable.grey)
+                    .error(R.drawable.grey)
+                    .networkPolicy(NetworkPolicy.OFFLINE).into(viewholder.image, new Callback() {
+                @Override
+                public void onSuccess() {
+                    // The number in each log message marks which of the four stages succeeded.
+                    Log.e(TAG,"Picasso_1_"+ finalthumb);
+                }
+
+                @Override
+                public void onError() {
+                    Picasso.with(context).load(finalthumb).resize(480,270).noFade()
+                            .placeholder(R.drawable.grey)
+                            .error(R.drawable.grey).into(finalViewholder.image, new Callback() {
+                        @Override
+                        public void onSuccess() {
+                            Log.e(TAG,"Picasso_2_"+finalthumb);
+                        }
+
+                        @Override
+                        public void onError() {
+                            Picasso.with(context).load(finalChannel1).resize(480,270).noFade().
+                                    networkPolicy(NetworkPolicy.OFFLINE)
+                                    .placeholder(R.drawable.grey)
+                                    .error(R.drawable.grey)
+                                    .into(finalViewholder.image, new Callback() {
+                                        @Override
+                                        public void onSuccess() {
+                                            Log.e(TAG,"Picasso_3_"+finalChannel1);
+                                        }
+
+                                        @Override
+                                        public void onError() {
+                                            Picasso.with(context).load(finalChannel1).resize(480,270)
+                                                    .error(R.drawable.grey).
+                                                    placeholder(R.drawable.grey).noFade()
+                                                    .into(finalViewholder.image, new Callback() {
+                                                        @Override
+                                                        public void onSuccess() {
+                                                            Log.e(TAG,"Picasso_4_"+finalChannel1);
+                                                        }
+
+                                                        // All four stages failed, so the grey error drawable
+                                                        // stays.
+                                                        @Override
+                                                        public void onError() {
+
+                                                        }
+                                                    });
+
+                                        }
+                                    });
+                        }
+                    });
+                }
+            });
+
+
+
+        }
+
+        return rowView;
+    }
+    public  class ViewHolder {
+        TextView title;
+        ImageView image;
+        TextView channelshowname;
+    }
+
+}

@@ -1,0 +1,42 @@
+package vod;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Constant {
+
+
+
+    public Constant() {
+
+    }
+
+    public static String getImage(JSONArray categoriesImages) {
+        String image = "";
+        try {
+            JSONObject obj = categoriesImages.getJSONObject(0);
+            image = obj.getString("path");
+        } catch (JSONException e) {
+        }
+
+        return image;
+    }
+
+    public ArrayList<CategoryIds> categories(String[] category_ids) {
+        ArrayList<CategoryIds> categoryList = new ArrayList<>();
+        for (int i = 0; i < category_ids.length; i++) {
+            CategoryIds categoryId = new CategoryIds();
+            categoryId.setId(category_ids[i]);
+            categoryList.add(categoryId);
+
+        }
+        return categoryList;
+    }
+
+
+
+
+}

@@ -1,0 +1,244 @@
+package vod;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.calribex.Apis;
+import org.calribex.mobile.R;
+
+public class VodCategoriesFragment extends Fragment{
+    String TAG=VodCategoriesFragment.class.getSimpleName();
+    String param="&subscriber=test&provider=us-demo&password=PASSWORD_PLACEHOLDER&device=2&deviceid=001eef9461ab";
+    String url=Apis.genre_url+param;
+
+    ProgressBar pd;
+    GridView gridView;
+    GridAdapter gridAdapter;
+    ArrayList<GridItems>  gridList;
+    AlertDialog.Builder builder;
+    String usernm,pass,provider;
+
+    private static final String Successfull_login     = "0";
+    private static final String Unexpected_Error   = "002";
+    private static final String Unexpected_error    = "42";
+    private static final String Concurrent_Login    = "30";
+    private static final String Invalid_ISP         = "31";
+    private static final String Invalid_Subscriber  = "32";
+    private static final String Invalid_device_type = "69";
+    private static final String Invalid_login       = "157";
+
+    private static AlertDialog errorDialog;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.layout_vod_category, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        builder = new AlertDialog.Builder(getContext());
+        Bundle bundle=getArguments();
+
+        usernm=bundle.getString("username");
+        pass=bundle.getString("pass");
+        provider=bundle.getString("provider");
+        gridList = new ArrayList<>();
+
+        gridView=(GridView)view.findViewById(R.id.gridView);
+        pd=(ProgressBar)view.findViewById(R.id.progressBar1);
+
+        gridView.setNumColumns(2);
+
+        AddGridItems(url);
+
+        gridView.setAdapter(gridAdapter);
+
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                String Id=gridList.get(position).getId();
+                String url=  Apis.vodcontentlist+param+"&categoryID="+Id;
+
+                Bundle bundle = new Bundle();
+                bundle.putString("url", url);
+
+                VodContentList f2=new VodContentList();
+                f2.setArguments(bundle);
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame,f2);
+                transaction.addToBackStack(null);
+                transaction.commit();
+
+
+            }
+        });
+
+
+
+
+    }
+
+    public void AddGridItems(final String url){
+
+        if(url!=null){
+            JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    pd.setVisibility(View.GONE);
+                    Log.e(TAG,url.replaceAll("password=[^&]*", "password=***"));
+                    Log.e("RESPONSE of category",response.toString());
+
+                    try {
+                        String resultCode = response.getString("status");
+
+                        switch(resultCode)
+                        {
+
+                            case Successfull_login:
+                                encodeJson(response);
+                                break;
+
+                            case Invalid_login:
+                                createErrorDialog("The subscriber indicated by the subscriber parameter has not logged in. Authenticate and try the same request again");
+                                break;
+
+                            case Concurrent_Login:
+                                createErrorDialog("The subscriber indicated by the subscriber parameter has already logged in on a different device");
+                                break;
+
+                            case Unexpected_Error:
+                                createErrorDialog("An unexpected error occurred. Please contact Acme Media");
+                                break;
+
+                            case Unexpected_error:
+                                createErrorDialog("An unexpected error occurred. Please contact Acme Media");
+                                break;
+
+                            case Invalid_ISP:
+                                createErrorDialog("The provider parameter was not sent or it did not contain the name of a valid ISP user in the database");
+                                break;
+
+                            case Invalid_Subscriber:
+                                createErrorDialog("The subscriber parameter was not sent, or did not match the name of a subscriber that is assigned to the provider indicated by the provider parameter, or the password parameter did not match the indicated subscriber's password");
+                                break;
+
+                            case Invalid_device_type:
+                                createErrorDialog("The device parameter was not sent, or contained a non-integer value, or container an integer value that did not match one of the supported device codes");
+                                break;
+
+                        }
+
+                    } catch (JSONException e) {
+
+                    }
+
+
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    Log.e(TAG,error.toString());
+                    pd.setVisibility(View.GONE);
+
+                }
+            });
+            RequestQueue requestQueue= Volley.newRequestQueue(getContext());
+            requestQueue.add(jsonObjectRequest);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        pd.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        pd.setVisibility(View.GONE);
+    }
+
+
+
+    public void createErrorDialog (final CharSequence error)
+    {
+        if (Looper.getMainLooper().getThread() != Thread.currentThread())
+        {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    createErrorDialog(error);
+
+                }
+            });
+        }
+        else
+        {
+
+            builder.setMessage(error)
+                    .setCancelable(false)
+                    .setPositiveButton(getText(R.string.error_dialog_confirm), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(final DialogInterface dialog, final int which) {
+                            dialog.cancel();
+                        }
+                    });
+            errorDialog = builder.create();
+            errorDialog.getWindow().setGravity(Gravity.CENTER);
+            errorDialog.show();
+        }
+    }
+
+    public void encodeJson(JSONObject response){
+        try {
+            JSONArray jsonArray=response.getJSONObject("data").getJSONArray("categories");
+            for(int i=0;i<jsonArray.length();i++) {
+                GridItems gridItems = new GridItems();
+                JSONObject json = jsonArray.getJSONObject(i);
+                gridItems.setImage_url("http://auth.vodhost.example" +json.getString("contentThumbnail"));
+                gridItems.setTitle(json.getString("name"));
+                gridItems.setId(json.getString("id"));
+                gridList.add(gridItems);
+
+            }
+            gridAdapter.notifyDataSetChanged();
+        } catch (JSONException e) {
+        }
+
+    }
+
+
+}

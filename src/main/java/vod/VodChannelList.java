@@ -1,0 +1,2562 @@
+package vod;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.exoplayer2.demo.DemoApplication;
+import com.google.gson.Gson;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.ConcurrentModificationException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.calribex.Apis;
+import org.calribex.mobile.DatabaseHandler;
+import org.calribex.mobile.Global;
+import org.calribex.mobile.MobileActivity;
+import org.calribex.mobile.ParentalUtils;
+import org.calribex.mobile.R;
+import org.calribex.mobile.data.IptvChannel;
+import org.calribex.mobile.data.Rating;
+
+/**
+ * VOD home screen. It shows a banner, currently watching, new releases, suggested, most viewed, TV
+ * shows and genres. Each row is filled from the per-user DB cache or from the network. Adapters
+ * report taps back through Customclick.
+ */
+public class VodChannelList extends Fragment implements CustomClickListener {
+    HorizontalView recommended_list;
+    HorizontalView moreLikeList;
+    HorizontalView new_release_list;
+    HorizontalView cur_playingList;
+    HorizontalView tv_grid;
+    HorizontalView genre_list;
+
+    TextView Currently_watching_text;
+    TextView Most_Viewed_text;
+    TextView New_release_text;
+    TextView Suggested_to_you_text;
+    TextView text_tv_show;
+    TextView text_genre;
+    TextView Text_vod_error;
+    TextView chanl1;
+    TextView chanl2;
+    TextView chanl3;
+    TvShowAdapter tvShowAdapter;
+    ImageView Cur_Watch_imgforward;
+    ImageView Most_View_imgforward;
+    ImageView New_release_imgforward;
+    ImageView Suggested_u_img_forward;
+    ImageView genre_image;
+    ImageView image_tv;
+    RelativeLayout cur_watchLayout;
+    RelativeLayout relative_genre;
+    RelativeLayout relative_tv;
+    FragmentTransaction ft;
+    RelativeLayout suggested_relative;
+    RelativeLayout most_viewed_relative;
+    RelativeLayout new_release_Relative;
+
+    Bundle bundle;
+    GenreAdapter genreAdapter;
+    GridAdapter moreLikeAdapter;
+    GridAdapter newReleaseAdapter;
+    GridAdapter recommendedAdapter;
+    GridView gridView;
+    GridAdapter cur_playingAdapter;
+    AutoScrollViewPager viewpager;
+    ViewpagerAdapter adapter;
+    GridAdapter2 adapter2;
+    LinearLayout linearLayout;
+    RecyclerView recyler_view;
+    String TAG = VodChannelList.class.getSimpleName();
+    String url;
+    EditText search_box;
+    ProgressDialog pds;
+    Rate ra;
+    ArrayList<GridItems> BannerArray;
+    ArrayList<GridItems> bannerArray;
+    ArrayList<GridItems> cur_play_array;
+    ArrayList<GridItems> cur_playing_array;
+    ArrayList<GridItems> genre_array;
+    ArrayList<GridItems> most_viewed_array;
+    ArrayList<GridItems> new_relese_array;
+    ArrayList<GridItems> recommend_array;
+    ArrayList<GridItems> view_pager_array;
+    ArrayList<CategoryIds> categoryIds;
+    String[] cat_ids;
+    private static final Integer[] IMAGES = {R.drawable.deadpool1, R.drawable.batman_vs_suprman, R.drawable.man_of_steel};
+    private ArrayList<Integer> ImagesArray = new ArrayList<Integer>();
+    private static final String[] tit = {"Deadpool", "Batman vs Superman", "Man of steel"};
+    private ArrayList<String> titArray = new ArrayList<String>();
+    /**
+     * Argument keys. onViewCreated reads "pageNum", "genre" and "catId" as literals, so a renamed
+     * key has to be changed there as well.
+     */
+    public static final String SHOWS = "shows";
+    public static final String MOVIES = "movies";
+    public static final String CATID = "catId";
+    public static final String Page = "page";
+    public static final String PageNum = "pageNum";
+    public static final String isGenre = "genre";
+    String provider, usernm, pass, parental;
+    String param;
+    Constant constant;
+    String status, success;
+    Context activity;
+    DatabaseHandler dbHandler;
+    SQLiteDatabase db;
+    boolean showing;
+    String s;
+    ViewFlipper viewFlipper;
+    Animation slide_in_left, slide_out_right;
+    Animation slide_out_left, slide_in_right;
+    String parentCode;
+    private int previousState;
+    int currentState = 0;
+    String cur_time;
+    String end_time;
+    boolean stopSliding = false;
+    boolean enabled = false;
+
+    static String rate = "";
+    static String parental_rating = "parental";
+    static String parental_enabled = "enabled";
+    /**
+     * These dialogs, the entered code and the loading dialog are static, so they are shared by
+     * every instance of this fragment.
+     */
+    private static AlertDialog errorDialog;
+    private static Dialog parentalDialog;
+    private static Dialog parentalMenu;
+    private static Dialog parentalMenuItem;
+    private static String pCode;
+    private static String pCodeNew;
+    private static ProgressDialog loadingDialogX;
+    private static ArrayList<IptvChannel> channelList;
+    static int j = 0;
+    private AlertDialog diag;
+    /**
+     * Broadcast actions. The refresh action reloads the watch history. The string action carries
+     * an int "rating" and a boolean "parental" and rebuilds all row adapters.
+     */
+    public static final String mBroadcastStringAction = "com.matrix.broadcast.string";
+    public static final String mBroadcastParentalStatus = "com.matrix.broadcast.parental";
+    public static final String mBroadCastRefreshAction = "com.matrix.broadcast.refresh";
+    private IntentFilter mIntentFilter;
+    Gson gson = new Gson();
+    String r = "t";
+    String rrr = "tewmp";
+    String check_rate = "tempt";
+    public static ArrayList<Rating> ratingList;
+    int toLock = 111;
+    boolean loadmore = false;
+    String check;
+    ArrayList<GridItems> tvshowarray;
+    ArrayList<GridItems> tvShowArray = new ArrayList<>();
+    private Integer[] imgas = {
+            R.drawable.grey, R.drawable.grey, R.drawable.grey
+    };
+    ArrayList<Integer> imarray = new ArrayList<Integer>();
+
+    /**
+     * Auto-scroll interval for the banner pager, in milliseconds: 10 000 ms is 10 s.
+     */
+    private static final long ANIM_VIEWPAGER_DELAY_USER_VIEW = 10000;
+
+    /**
+     * Builds a separate fragment with the given bundle as its arguments. The instance this is
+     * called on is not involved.
+     */
+    public VodChannelList newInstance(Bundle bundle) {
+
+        VodChannelList fragment = new VodChannelList();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+
+    /**
+     * Maps a page number to a content list page: 14 TV shows, 9 suggested, 10 new releases, 11
+     * most viewed, 12 genres. Any other value does nothing.
+     */
+    private void redirectToPage(int pageNum){
+        Bundle bundle = new Bundle();
+        switch (pageNum){
+            case 14:
+                bundle.putString("url", Apis.vodtvshowlist + MobileActivity.param);
+                bundle.putString("title", getString(R.string.tv_shows));
+                swapFragment(bundle);
+                break;
+            case 9:
+                bundle.putString("url", Apis.vodrecommendedcontentlist + MobileActivity.param);
+                bundle.putString("title", getString(R.string.suggest_to_you));
+                swapFragment(bundle);
+                break;
+            case 10:
+                bundle.putString("url", Apis.vodnewreleases + MobileActivity.param);
+                bundle.putString("title", getString(R.string.new_release));
+                swapFragment(bundle);
+                break;
+            case 11:
+                bundle.putString("url", Apis.vodmostviewed + MobileActivity.param);
+                bundle.putString("title", getString(R.string.most_view));
+                swapFragment(bundle);
+                break;
+            case 12:
+                // The genre page receives the list itself rather than a URL, as genre_array stands
+                // at the moment of the call.
+                bundle.putSerializable("data", genre_array);
+                bundle.putString("title", getString(R.string.genre_text));
+                swapFragment(bundle);
+                break;
+
+        }
+
+    }
+
+    /**
+     * Adds the content page on top of this fragment instead of replacing it. This fragment's views
+     * stay alive and Back returns to it. Search uses replace instead.
+     */
+    private void swapFragment(Bundle bundle){
+        VodContentList vodContentList = new VodContentList();
+        vodContentList.setArguments(bundle);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.frame, vodContentList);
+        ft.addToBackStack(null);
+        ft.commit();
+
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.activity_vod_channel_list, container, false);
+        return view;
+    }
+
+    /**
+     * Order matters. activity must be set before the animations and fonts load. InitViews must run
+     * before any view is touched. initArraylist must run before the listeners and loaders, which
+     * call size() on these lists.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+
+        super.onViewCreated(view, savedInstanceState);
+        activity = getContext();
+        dbHandler = DatabaseHandler.getHelper(getContext());
+        InitViews(view);
+        TextView textView = (TextView) getActivity().findViewById(R.id.title);
+        if (textView != null) {
+            textView.setText(getString(R.string.vod_text));
+        }
+        constant = new Constant();
+        slide_in_left = AnimationUtils.loadAnimation(activity, R.anim.slide_in_left);
+        slide_out_right = AnimationUtils.loadAnimation(activity, R.anim.slide_out_right);
+        slide_in_right = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
+        slide_out_left = AnimationUtils.loadAnimation(activity, R.anim.slide_out_left);
+        mIntentFilter = new IntentFilter();
+        mIntentFilter.addAction(mBroadcastStringAction);
+        mIntentFilter.addAction(mBroadcastParentalStatus);
+        // Every list must be non-null before any click handler or parser uses it. The parsers
+        // clear and refill them in place.
+        initArraylist();
+        for (int i = 0; i < IMAGES.length; i++)
+            ImagesArray.add(IMAGES[i]);
+        for (int i = 0; i < tit.length; i++)
+            titArray.add(tit[i]);
+        for (int j = 0; j < imgas.length; j++)
+            imarray.add(imgas[j]);
+        AccelerateInterpolator accelerateInterpolator = new AccelerateInterpolator();
+        viewpager.setOffscreenPageLimit(1);
+        viewpager.setStopScrollWhenTouch(true);
+
+        // Replaces ViewPager's private field "mScroller" through reflection with a
+        // FixedSpeedScroller. This depends on that private field name. If the field is missing or
+        // cannot be set, the exception is ignored and the pager keeps its own scroller.
+        try {
+            Field mScroller;
+            mScroller = ViewPager.class.getDeclaredField("mScroller");
+            mScroller.setAccessible(true);
+            FixedSpeedScroller scroller = new FixedSpeedScroller(viewpager.getContext());
+            mScroller.set(viewpager, scroller);
+        } catch (NoSuchFieldException e) {
+        } catch (IllegalArgumentException e) {
+        } catch (IllegalAccessException e) {
+        }
+        // Every row starts with the same GridAdapter2 instance. Each row's own adapter replaces it
+        // once its data arrives.
+        initAdapters();
+        recommended_list.setAdapter(adapter2);
+        cur_playingList.setAdapter(adapter2);
+        moreLikeList.setAdapter(adapter2);
+        new_release_list.setAdapter(adapter2);
+        genre_list.setAdapter(adapter2);
+        tv_grid.setAdapter(adapter2);
+        genre_list.setAdapter(adapter2);
+        setCustomFotns();
+
+        // Runs whenever arguments exist. A bundle without "pageNum" reads as 0, which matches no
+        // case in redirectToPage.
+        if(getArguments() !=null) {
+            redirectToPage(getArguments().getInt("pageNum"));
+        }
+
+        // "catId" reads as 0 when absent. The genre page is stacked on top of any page
+        // redirectToPage just added.
+        if(getArguments() != null && getArguments().getBoolean("genre")){
+            int categoryId = getArguments().getInt("catId");
+            Bundle bundle = new Bundle();
+            bundle.putString("url", Apis.vodcontentlist + MobileActivity.param + "&categoryID=" +categoryId);
+            bundle.putInt("id",categoryId);
+            bundle.putString("title",null);
+            GenreExpandFragment fragment = new GenreExpandFragment();
+            fragment.setArguments(bundle);
+            FragmentTransaction  ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.frame,fragment);
+            ft.addToBackStack(null);
+            ft.commit();
+        }
+
+        // Each header opens the full list only when its row has data. Currently Watching passes
+        // both the one-per-title list ("data") and the full history ("data_2"), and uses the
+        // back-stack name "tag".
+        Currently_watching_text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (cur_play_array.size() > 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("data", cur_play_array);
+                    bundle.putSerializable("data_2", cur_playing_array);
+                    bundle.putString("title", "Currently Watching");
+                    VodContentList vodContentList = new VodContentList();
+                    vodContentList.setArguments(bundle);
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.frame, vodContentList);
+                    ft.addToBackStack("tag");
+                    ft.commit();
+                }
+            }
+        });
+        Suggested_to_you_text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (recommend_array.size() > 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("url", Apis.vodrecommendedcontentlist + MobileActivity.param);
+                    bundle.putString("title", "Suggested to you");
+                    VodContentList vodContentList = new VodContentList();
+                    vodContentList.setArguments(bundle);
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.frame, vodContentList);
+                    ft.addToBackStack(null);
+                    ft.commit();
+                }
+            }
+        });
+        New_release_text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (new_relese_array.size() > 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("url", Apis.vodnewreleases + MobileActivity.param);
+                    bundle.putString("title", "New");
+                    VodContentList vodContentList = new VodContentList();
+                    vodContentList.setArguments(bundle);
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.frame, vodContentList);
+                    ft.addToBackStack(null);
+                    ft.commit();
+                }
+
+            }
+        });
+        Most_Viewed_text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (most_viewed_array.size() > 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("url", Apis.vodmostviewed + MobileActivity.param);
+                    bundle.putString("title", "Most Viewed");
+                    VodContentList vodContentList = new VodContentList();
+                    vodContentList.setArguments(bundle);
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.frame, vodContentList);
+                    ft.addToBackStack(null);
+                    ft.commit();
+                }
+
+            }
+        });
+        text_genre.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (genre_array.size() > 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("data", genre_array);
+                    bundle.putString("title", "Genre");
+                    VodContentList vodContentList = new VodContentList();
+                    vodContentList.setArguments(bundle);
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.frame, vodContentList);
+                    ft.addToBackStack(null);
+                    ft.commit();
+                }
+            }
+        });
+        text_tv_show.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (tvshowarray.size() > 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("url", Apis.vodtvshowlist + MobileActivity.param);
+                    bundle.putString("title", "Tv Shows");
+                    VodContentList vodContentList = new VodContentList();
+                    vodContentList.setArguments(bundle);
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.frame, vodContentList);
+                    ft.addToBackStack(null);
+                    ft.commit();
+                }
+
+            }
+        });
+
+        // The arrow icons open the same pages as the matching header texts.
+        Cur_Watch_imgforward.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (cur_play_array.size() > 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("data", cur_play_array);
+                    bundle.putSerializable("data_2", cur_playing_array);
+                    bundle.putString("title", "Currently Watching");
+                    VodContentList vodContentList = new VodContentList();
+                    vodContentList.setArguments(bundle);
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.frame, vodContentList);
+                    ft.addToBackStack("tag");
+                    ft.commit();
+                }
+            }
+        });
+        Most_View_imgforward.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (most_viewed_array.size() > 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("url", Apis.vodmostviewed + MobileActivity.param);
+                    bundle.putString("title", "Most Viewed");
+                    VodContentList vodContentList = new VodContentList();
+                    vodContentList.setArguments(bundle);
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.frame, vodContentList);
+                    ft.addToBackStack(null);
+                    ft.commit();
+                }
+            }
+        });
+        New_release_imgforward.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (new_relese_array.size() > 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("url", Apis.vodnewreleases + MobileActivity.param);
+                    bundle.putString("title", "New");
+                    VodContentList vodContentList = new VodContentList();
+                    vodContentList.setArguments(bundle);
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.frame, vodContentList);
+                    ft.addToBackStack(null);
+                    ft.commit();
+                }
+            }
+        });
+        Suggested_u_img_forward.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (recommend_array.size() > 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("url", Apis.vodrecommendedcontentlist + MobileActivity.param);
+                    bundle.putString("title", "Suggested to you");
+                    VodContentList vodContentList = new VodContentList();
+                    vodContentList.setArguments(bundle);
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.frame, vodContentList);
+                    ft.addToBackStack(null);
+                    ft.commit();
+                }
+            }
+        });
+
+        genre_image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (genre_array.size() > 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("data", genre_array);
+                    bundle.putString("title", "Genre");
+                    VodContentList vodContentList = new VodContentList();
+                    vodContentList.setArguments(bundle);
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.frame, vodContentList);
+                    ft.addToBackStack(null);
+                    ft.commit();
+                }
+            }
+        });
+        image_tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (tvshowarray.size() > 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("url", Apis.vodtvshowlist + MobileActivity.param);
+                    bundle.putString("title", "Tv Shows");
+                    VodContentList vodContentList = new VodContentList();
+                    vodContentList.setArguments(bundle);
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.frame, vodContentList);
+                    ft.addToBackStack(null);
+                    ft.commit();
+                }
+            }
+        });
+        // position indexes genre_array, which genre() fills in the same order it hands to
+        // GenreAdapter. The category id is appended to the content URL.
+        genre_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (genre_array != null) {
+                    if (genre_array.size() > 0) {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("url", Apis.vodcontentlist + MobileActivity.param + "&categoryID=" + genre_array.get(position).getId());
+
+                        bundle.putString("title", genre_array.get(position).getTitle());
+                        GenreExpandFragment expandFragment = new GenreExpandFragment();
+                        expandFragment.setArguments(bundle);
+                        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                        ft.add(R.id.frame, expandFragment);
+                        ft.addToBackStack(null);
+                        ft.commit();
+                    }
+                }
+            }
+        });
+        new_release_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (new_relese_array != null) {
+                    if (new_relese_array.size() > 0) {
+                        ListViewClickListener(position, new_relese_array, null);
+                    }
+                }
+            }
+        });
+
+        // TV-show taps look for other episodes of the same title in new_relese_array.
+        tv_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                int s1 = imarray.size();
+                if (tvshowarray != null) {
+                    if (tvshowarray.size() > 0) {
+                        ListViewClickListener(position, tvshowarray, new_relese_array);
+                    }
+                }
+            }
+        });
+
+        recommended_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (recommend_array != null) {
+                    if (recommend_array.size() > 0) {
+                        ListViewClickListener(position, recommend_array, null);
+                    }
+                }
+            }
+        });
+        moreLikeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                int s1 = imarray.size();
+                if (most_viewed_array != null) {
+                    if (most_viewed_array.size() > 0) {
+                        ListViewClickListener(position, most_viewed_array, null);
+                    }
+                }
+            }
+        });
+
+        // Same flow as ListViewClickListener, with the full watch history as the source of other
+        // episodes of the tapped title.
+        cur_playingList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                int s1 = imarray.size();
+                if (cur_play_array != null) {
+                    if (cur_play_array.size() > 0) {
+                        final String stream_url = cur_play_array.get(position).getImage_url();
+                        final String title = cur_play_array.get(position).getTitle();
+                        final String description = cur_play_array.get(position).getDescription();
+                        final String year = cur_play_array.get(position).getYear();
+                        final String duration = cur_play_array.get(position).getTime();
+                        final String rating = cur_play_array.get(position).getCast();
+                        final String cast = cur_play_array.get(position).getDirector();
+                        final String director = cur_play_array.get(position).getSub_time();
+                        final String tok = cur_play_array.get(position).getTokens();
+                        final String id_vod = cur_play_array.get(position).getId();
+                        final String rating_id = cur_play_array.get(position).getRating();
+                        final String hasTrailer = cur_play_array.get(position).getHasTrailer();
+                        final String rated = cur_play_array.get(position).getRated();
+                        final String season = cur_play_array.get(position).getSeason();
+                        String age = cur_play_array.get(position).getEpisodetitle();
+                        final String episode = cur_play_array.get(position).getEpisode();
+                        final String thumbnail = cur_play_array.get(position).getThumnbnail();
+                        final ArrayList<CategoryIds> category = cur_play_array.get(position).getCategoryIds();
+                        final String thumbnail2 = cur_play_array.get(position).getThumbnail2();
+                        // An item is locked when parental control is enabled and the user's rating
+                        // id is at or below the level stored for the item's rating. getRatingLevel
+                        // must return a numeric string here, because Integer.parseInt throws
+                        // otherwise.
+                        if (DemoApplication.getInstance().isEnabled() && DemoApplication.getInstance().getRatingId()
+                                <= Integer.parseInt(dbHandler.getRatingLevel(cur_play_array.get(position).getRated()))) {
+
+                            parentalDialog = parentalDialog_EnterPass(getActivity(), getText(R.string.parental_entercode_confirm),
+                                    getText(R.string.parental_entercode_cancel),
+                                    new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            // The PIN is read through the static parentalDialog,
+                                            // so this relies on it still being the dialog just
+                                            // created and shown below.
+                                            EditText pinEntry = (EditText) parentalDialog.findViewById(R.id.enterPassword);
+                                            pCode = pinEntry.getText().toString();
+                                            showLoadingDialog();
+                                            new Thread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    boolean status = false;
+                                                    try {
+                                                        // Any exception from the check counts as a wrong
+                                                        // code, because status stays false.
+                                                        status = ParentalUtils.getStatus(pCode, Global.getProvider(), Global.getUser().getServerUsername(), Global.getUser().getServerPassword(), Global.deviceType, Global.deviceId);
+                                                    } catch (Exception e) {
+                                                    }
+                                                    // hideLoadingDialog posts itself to the UI thread,
+                                                    // so calling it from this worker is allowed. It runs
+                                                    // before the result is acted on, whatever that
+                                                    // result is.
+                                                    hideLoadingDialog();
+                                                    if (status) {
+                                                        getActivity().runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                try {
+                                                                    Map<String, List<GridItems>> mapUnique = new HashMap<String, List<GridItems>>();
+
+                                                                    if (cur_playing_array != null) {
+                                                                        for (GridItems items : cur_playing_array) {
+                                                                            if (!mapUnique.containsKey(items.getTitle())) {
+                                                                                mapUnique.put(items.getTitle(), new ArrayList<GridItems>());
+                                                                            }
+                                                                            mapUnique.get(items.getTitle()).add(items);
+                                                                        }
+                                                                    }
+
+                                                                    // The full episode list is passed only when the
+                                                                    // tapped title has rows in the history and its
+                                                                    // episode number is above 0. Example: history
+                                                                    // holding "Show A" episodes 1, 2 and 3 and tapping
+                                                                    // episode "2" sends three copies. A film with
+                                                                    // episode "0" takes the single-item branch. A null
+                                                                    // or non-numeric episode makes Integer.parseInt
+                                                                    // throw, which the ConcurrentModificationException
+                                                                    // handler does not catch.
+                                                                    if (mapUnique.get(title) != null && mapUnique.get(title).size() >= 1 && Integer.parseInt(episode) > 0) {
+
+                                                                        ArrayList<GridItems> al = new ArrayList<GridItems>((List<GridItems>) mapUnique.get(title));
+                                                                        ArrayList<GridItems> gridItemses = new ArrayList<>();
+                                                                        for (GridItems grid : al) {
+
+                                                                            // Each history row is copied into a new GridItems,
+                                                                            // so ShareData gets its own objects rather than the
+                                                                            // entries of cur_playing_array. Only the fields set
+                                                                            // here are carried over.
+                                                                            GridItems gridItems = new GridItems();
+                                                                            gridItems.setTitle(grid.getTitle());
+                                                                            gridItems.setTime(grid.getTime());
+                                                                            gridItems.setYear(grid.getYear());
+                                                                            gridItems.setTokens(grid.getTokens());
+                                                                            gridItems.setId(grid.getId());
+                                                                            gridItems.setImage_url(grid.getImage_url());
+                                                                            gridItems.setDescription(grid.getDescription());
+                                                                            gridItems.setEpisode(grid.getEpisode());
+                                                                            gridItems.setEpisodetitle(grid.getEpisodetitle());
+                                                                            gridItems.setSeason(grid.getSeason());
+                                                                            gridItems.setIntro(grid.getIntro());
+                                                                            gridItems.setRated(grid.getRated());
+                                                                            gridItems.setRating(grid.getRating());
+                                                                            gridItems.setCast(grid.getCast());
+                                                                            gridItems.setDirector(grid.getDirector());
+                                                                            gridItems.setThumnbnail(grid.getThumnbnail());
+                                                                            gridItems.setSub_time(grid.getSub_time());
+                                                                            gridItems.setHasTrailer(grid.getHasTrailer());
+                                                                            gridItems.setCategoryIds(grid.getCategoryIds());
+                                                                            gridItemses.add(gridItems);
+                                                                        }
+                                                                        new ShareData(getActivity(), bundle, ft, stream_url, title, description, year,
+                                                                                rating, cast, duration, tok, director, rating_id, id_vod,
+                                                                                hasTrailer, rated, pCode, episode, gridItemses, season, category, thumbnail, thumbnail2);
+
+                                                                    } else {
+                                                                        new ShareData(getActivity(), bundle, ft, stream_url, title, description, year,
+                                                                                rating, cast, duration, tok, director, rating_id, id_vod,
+                                                                                hasTrailer, rated, pCode, episode, category, thumbnail, thumbnail2, season);
+                                                                    }
+                                                                } catch (ConcurrentModificationException e) {
+                                                                }
+                                                                // pCode is static and is shared by every instance
+                                                                // and every dialog. It is reset after a successful
+                                                                // open so the next PIN entry starts from nothing.
+                                                                pCode = "";
+                                                            }
+                                                        });
+                                                    } else {
+                                                        // An empty entry gets its own message.
+                                                        // createErrorDialog switches to the UI thread by
+                                                        // itself, so this branch may call it from the
+                                                        // worker.
+                                                        if (pCode.equals("")) {
+                                                            createErrorDialog(getText(R.string.parental_code_empty));
+                                                        } else {
+                                                            getActivity().runOnUiThread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    createErrorDialog(getText(R.string.parental_incorrectcode));
+                                                                }
+                                                            });
+                                                        }
+                                                    }
+                                                }
+                                            }).start();
+                                        }
+                                    });
+                            parentalDialog.show();
+                        } else {
+                            try {
+                                final Map<String, List<GridItems>> mapUnique = new HashMap<String, List<GridItems>>();
+                                if (cur_playing_array != null) {
+                                    for (GridItems items : cur_playing_array) {
+                                        if (!mapUnique.containsKey(items.getTitle())) {
+                                            mapUnique.put(items.getTitle(), new ArrayList<GridItems>());
+                                        }
+                                        mapUnique.get(items.getTitle()).add(items);
+                                    }
+                                }
+                                if (mapUnique.get(title) != null && mapUnique.get(title).size() >= 1 && Integer.parseInt(episode) > 0) {
+                                    ArrayList<GridItems> al = new ArrayList<GridItems>(mapUnique.get(title));
+
+
+                                    ArrayList<GridItems> gridItemses1 = new ArrayList<GridItems>();
+                                    for (GridItems grid2 : al) {
+                                        GridItems gridItems = new GridItems();
+                                        gridItems.setTitle(grid2.getTitle());
+                                        gridItems.setTime(grid2.getTime());
+                                        gridItems.setYear(grid2.getYear());
+                                        gridItems.setTokens(grid2.getTokens());
+                                        gridItems.setId(grid2.getId());
+                                        gridItems.setImage_url(grid2.getImage_url());
+                                        gridItems.setDescription(grid2.getDescription());
+                                        gridItems.setEpisode(grid2.getEpisode());
+                                        gridItems.setEpisodetitle(grid2.getEpisodetitle());
+                                        gridItems.setSeason(grid2.getSeason());
+                                        gridItems.setIntro(grid2.getIntro());
+                                        gridItems.setThumnbnail(grid2.getThumnbnail());
+                                        gridItems.setRated(grid2.getRated());
+                                        gridItems.setRating(grid2.getRating());
+                                        gridItems.setCast(grid2.getCast());
+                                        gridItems.setDirector(grid2.getDirector());
+                                        gridItems.setSub_time(grid2.getSub_time());
+                                        gridItems.setHasTrailer(grid2.getHasTrailer());
+                                        gridItems.setCategoryIds(grid2.getCategoryIds());
+                                        gridItemses1.add(gridItems);
+                                    }
+                                    new ShareData(getActivity(), bundle, ft, stream_url, title, description, year,
+                                            rating, cast, duration, tok, director, rating_id, id_vod,
+                                            hasTrailer, rated, pCode, episode, gridItemses1, season, category, thumbnail, thumbnail2);
+                                } else {
+
+                                    new ShareData(getActivity(), bundle, ft, stream_url, title, description, year,
+                                            rating, cast, duration, tok, director, rating_id, id_vod,
+                                            hasTrailer, rated, pCode, episode, category, thumbnail, thumbnail2, season);
+                                }
+                            } catch (ConcurrentModificationException e) {
+                            }
+                        }
+                    }
+                }
+            }
+
+        });
+        // Loading starts only after every listener is set: the watch history from the DB, the
+        // rating table if needed, the search header, the genres (always from the network), then
+        // the other rows through loadVod.
+        currentWatch();
+        // Ratings are downloaded only while the local rating table is empty. Parental checks read
+        // their levels from that table through getRatingLevel.
+        if (dbHandler.RatingEmpty() <= 0) {
+            ratingList();
+        }
+        Search();
+        genre(Apis.genre_url + MobileActivity.param);
+        loadVod();
+
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    void loadVod(){
+        //Time
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_YEAR, 0);
+
+        // cur_time is now in seconds and end_time is seven days ago in seconds. Example: now 1 000
+        // 000 gives end_time 1 000 000 − 604 800 = 395 200.
+        cur_time = "" + TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+        final Calendar cal1 = Calendar.getInstance();
+        cal1.add(Calendar.DAY_OF_YEAR, -7);
+        end_time = "" + TimeUnit.MILLISECONDS.toSeconds(cal1.getTimeInMillis());
+
+        long oldTimestamp = convertToLong(dbHandler.getUpdateTimeStamp(Global.getUser().getServerUsername(),"vod"));
+        long newTimestamp = System.currentTimeMillis() / 1000L;
+        // Both timestamps are in seconds. The stored one is written by
+        // MostViewedJsonParsing.onPostExecute. A missing or unparsable value reads as 0, so the
+        // difference becomes the whole epoch time and the cache always counts as stale.
+        long diffTimestampSeconds = newTimestamp - oldTimestamp;
+        long diffTimestampMillis = diffTimestampSeconds * 1000L;
+        long diffMinutes = TimeUnit.MILLISECONDS.toMinutes(diffTimestampMillis);
+
+        // The cache is dropped only when strictly more than 15 whole minutes have passed, and
+        // toMinutes truncates. Example: stored 1000 and now 1959 gives 959 s, which is 15 minutes,
+        // so the cache is reused. Now 1961 gives 961 s, which is 16 minutes, so everything is
+        // refreshed.
+        if (diffMinutes > 15l) {
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... voids) {
+                    // Removes every cached home section for this user, and the stored timestamp,
+                    // on a worker thread. bindGridview runs only in onPostExecute, after all
+                    // deletes have finished, so rows written by the new parsers cannot be removed
+                    // by these deletes.
+                    dbHandler.delete(Global.getUser().getServerUsername(), "vod_home", "new");
+                    dbHandler.delete(Global.getUser().getServerUsername(), "vod_home", "slider");
+                    dbHandler.delete(Global.getUser().getServerUsername(), "vod_home", "recommended");
+                    dbHandler.delete(Global.getUser().getServerUsername(), "vod_home", "most_view");
+                    dbHandler.delete(Global.getUser().getServerUsername(), "vod_home", "tv_shows");
+                    dbHandler.delete(Global.getUser().getServerUsername(),"table_update_timestamp","vod");
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void aVoid) {
+                    super.onPostExecute(aVoid);
+                    bindGridview();
+                }
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        } else {
+            // Cached path: each section is taken from the DB when it has rows and fetched from the
+            // network only when it does not. The size checks here query the DB on the calling
+            // thread.
+            if (this.dbHandler.getVodData(Global.getUser().getServerUsername(), "new").size() > 0) {
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... voids) {
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void aVoid) {
+                        super.onPostExecute(aVoid);
+                        VodChannelList vodChannelList = VodChannelList.this;
+                        // The "new" rows are read from the DB in onPostExecute, on the UI thread,
+                        // because doInBackground does nothing.
+                        vodChannelList.new_relese_array = vodChannelList.dbHandler.getVodData(Global.getUser().getServerUsername(), "new");
+                        VodChannelList vodChannelList2 = VodChannelList.this;
+                        vodChannelList2.newReleaseAdapter = new GridAdapter(vodChannelList2.activity, VodChannelList.this.new_relese_array, DemoApplication.getInstance().getRatingId());
+                        VodChannelList.this.new_release_list.setAdapter(VodChannelList.this.newReleaseAdapter);
+                    }
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            } else {
+                VodChannelList vodChannelList = this;
+                vodChannelList.NewReleaseParsing(Apis.vodnewreleases + MobileActivity.param + "&page=1&pageSize=10&shows=1");
+            }
+            if (this.dbHandler.getVodData(Global.getUser().getServerUsername(), "slider").size() > 0) {
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... voids) {
+                        VodChannelList vodChannelList = VodChannelList.this;
+                        // Banner rows are read on a worker thread and bound in onPostExecute.
+                        // Unlike BannerJsonParsing, this path turns stop-on-touch off after
+                        // starting auto-scroll.
+                        vodChannelList.bannerArray = vodChannelList.dbHandler.getVodData(Global.getUser().getServerUsername(), "slider");
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void aVoid) {
+                        super.onPostExecute(aVoid);
+                        VodChannelList vodChannelList = VodChannelList.this;
+                        vodChannelList.adapter = new ViewpagerAdapter(vodChannelList, vodChannelList.activity, VodChannelList.this.bannerArray, VodChannelList.this.getActivity(), DemoApplication.getInstance().getRatingId());
+                        VodChannelList.this.viewpager.setAdapter(VodChannelList.this.adapter);
+                        VodChannelList.this.viewpager.setInterval(VodChannelList.ANIM_VIEWPAGER_DELAY_USER_VIEW);
+                        VodChannelList.this.viewpager.startAutoScroll();
+                        VodChannelList.this.viewpager.setCurrentItem(0);
+                        VodChannelList.this.adapter.notifyDataSetChanged();
+                        VodChannelList.this.viewpager.setStopScrollWhenTouch(false);
+                    }
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            } else {
+                setBannerItems();
+            }
+            if (this.dbHandler.getVodData(Global.getUser().getServerUsername(), "recommended").size() > 0) {
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... voids) {
+                        VodChannelList vodChannelList = VodChannelList.this;
+                        vodChannelList.recommend_array = vodChannelList.dbHandler.getVodData(Global.getUser().getServerUsername(), "recommended");
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void aVoid) {
+                        super.onPostExecute(aVoid);
+                        VodChannelList vodChannelList = VodChannelList.this;
+                        vodChannelList.recommendedAdapter = new GridAdapter(vodChannelList.activity, VodChannelList.this.recommend_array, DemoApplication.getInstance().getRatingId());
+                        VodChannelList.this.recommended_list.setAdapter(VodChannelList.this.recommendedAdapter);
+                    }
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            } else {
+                SuggestedToYouParsing();
+            }
+            if (this.dbHandler.getVodData(Global.getUser().getServerUsername(), "most_view").size() > 0) {
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... voids) {
+                        VodChannelList vodChannelList = VodChannelList.this;
+                        vodChannelList.most_viewed_array = vodChannelList.dbHandler.getVodData(Global.getUser().getServerUsername(), "most_view");
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void aVoid) {
+                        super.onPostExecute(aVoid);
+                        VodChannelList vodChannelList = VodChannelList.this;
+                        vodChannelList.moreLikeAdapter = new GridAdapter(vodChannelList.activity, VodChannelList.this.most_viewed_array, DemoApplication.getInstance().getRatingId());
+                        VodChannelList.this.moreLikeList.setAdapter(VodChannelList.this.moreLikeAdapter);
+                    }
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            } else {
+                MostViewParsing();
+            }
+            if (this.dbHandler.getVodData(Global.getUser().getServerUsername(), "tv_shows").size() > 0) {
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... voids) {
+                        VodChannelList vodChannelList = VodChannelList.this;
+                        vodChannelList.tvshowarray = vodChannelList.dbHandler.getVodData(Global.getUser().getServerUsername(), "tv_shows");
+                        VodChannelList vodChannelList2 = VodChannelList.this;
+                        vodChannelList2.new_relese_array = vodChannelList2.tvShowArray;
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void aVoid) {
+                        super.onPostExecute(aVoid);
+                        VodChannelList vodChannelList = VodChannelList.this;
+                        vodChannelList.tvShowAdapter = new TvShowAdapter(vodChannelList.getContext(), VodChannelList.this.tvshowarray, DemoApplication.getInstance().getRatingId());
+                        VodChannelList.this.tv_grid.setAdapter(VodChannelList.this.tvShowAdapter);
+                    }
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            } else {
+                TvShowsParsing();
+            }
+        }
+    }
+
+    /**
+     * Can be called from any thread and reposts itself to the UI thread. Only one loading dialog
+     * is kept, so a call while it is showing does nothing.
+     */
+    public void showLoadingDialog() {
+        showing = true;
+        if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showLoadingDialog();
+                }
+            });
+        } else if (loadingDialogX == null || !loadingDialogX.isShowing()) {
+            loadingDialogX = ProgressDialog.show(activity, "", getString(R.string.loading_message, showing));
+            loadingDialogX.getWindow().setGravity(Gravity.CENTER);
+        }
+    }
+
+    /**
+     * Thread-safe like showLoadingDialog. Does nothing when no dialog is showing.
+     */
+    public void hideLoadingDialog() {
+        if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideLoadingDialog();
+                }
+            });
+        } else if (loadingDialogX != null && loadingDialogX.isShowing()) {
+            loadingDialogX.dismiss();
+        }
+    }
+
+    /**
+     * Builds, but does not show, the PIN dialog with a masked field. onOk must read
+     * R.id.enterPassword from the returned dialog. The cancel button only dismisses it.
+     */
+    public static Dialog parentalDialog_EnterPass(Activity activity, CharSequence okButton,
+                                                  CharSequence cancelButton, DialogInterface.OnClickListener onOk) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        View parentalView = activity.getLayoutInflater().inflate(R.layout.dialog_parental, null);
+
+        EditText pinEntry = (EditText) parentalView.findViewById(R.id.enterPassword);
+        pinEntry.setTransformationMethod(PasswordTransformationMethod.getInstance());
+
+        builder.setView(parentalView)
+                .setTitle(R.string.parental_title)
+                .setCancelable(true)
+                .setPositiveButton(okButton, onOk)
+                .setNegativeButton(cancelButton, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+
+        return builder.create();
+    }
+
+    /**
+     * Needs the host activity's header views and does nothing when they are absent. The header
+     * button replaces this fragment with SearchFragment, so this page's views are destroyed, not
+     * kept underneath.
+     */
+    public void Search() {
+        if (getActivity() != null) {
+            EditText textView = (EditText) getActivity().findViewById(R.id.search_box);
+            ImageView imageView = (ImageView) getActivity().findViewById(R.id.button_header_back);
+            TextView title = (TextView) getActivity().findViewById(R.id.title);
+            if (title != null) {
+                title.setText(getString(R.string.vod_text));
+            }
+            if (imageView != null && textView != null) {
+                imageView.setVisibility(View.VISIBLE);
+                textView.setVisibility(View.INVISIBLE);
+                imageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (getFragmentManager() != null) {
+                            Fragment fragment = new SearchFragment();
+                            FragmentTransaction ft = getFragmentManager().beginTransaction();
+                            ft.replace(R.id.frame, fragment);
+                            ft.addToBackStack(null);
+                            ft.commit();
+
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Fetches the rating table and stores each rating's name and level. Network errors and
+     * malformed JSON are ignored, which leaves the table empty so the next visit asks again.
+     */
+    public void ratingList() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Apis.vodratinglist + MobileActivity.param, null, new Response.Listener<JSONObject>() {
+
+            @Override
+            public void onResponse(JSONObject response1) {
+                try {
+                    String status = response1.getString("status");
+                    JSONObject object = response1.getJSONObject("data");
+                    JSONArray ratingSystem = object.getJSONArray("ratingSystems");
+                    if (ratingSystem != null) {
+                        // Only the first rating system is read. An empty "ratingSystems" array
+                        // makes getJSONObject(0) throw, and that is swallowed, so no ratings are
+                        // stored.
+                        JSONArray jsonArray = ratingSystem.getJSONObject(0).getJSONArray("ratings");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject object1 = jsonArray.getJSONObject(i);
+                            dbHandler.insertRatings(object1.getString("name"), object1.getString("level"));
+                        }
+                    }
+                } catch (JSONException e) {
+
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+
+        });
+
+        // Set Timeout to 30 seconds
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+                30000,
+                3,
+                1.0f));
+
+        // With DefaultRetryPolicy(30000, 3, 1.0f), Volley makes up to four attempts and adds
+        // timeout × 1.0 after each one. The attempts therefore time out at 30, 60, 120 and 240 s,
+        // about 450 s in all, before the empty error listener runs. Every request in this class
+        // uses the same policy.
+        DemoApplication.getInstance().addToRequestQueue(jsObjRequest);
+    }
+
+    /**
+     * Rebuilds every row adapter with the new rating id so rows reflect a changed parental level.
+     * The genre row is not touched.
+     */
+    public void updatedData(int rating_id, boolean parental) {
+        recommendedAdapter = new GridAdapter(activity, recommend_array, rating_id);
+        recommended_list.setAdapter(recommendedAdapter);
+        recommendedAdapter.notifyDataSetChanged();
+        newReleaseAdapter = new GridAdapter(activity, new_relese_array, rating_id);
+        new_release_list.setAdapter(newReleaseAdapter);
+        newReleaseAdapter.notifyDataSetChanged();
+        moreLikeAdapter = new GridAdapter(activity, most_viewed_array, rating_id);
+        moreLikeList.setAdapter(moreLikeAdapter);
+        moreLikeAdapter.notifyDataSetChanged();
+        cur_playingAdapter = new GridAdapter(activity, cur_play_array, rating_id);
+        cur_playingList.setAdapter(cur_playingAdapter);
+        cur_playingAdapter.notifyDataSetChanged();
+        adapter = new ViewpagerAdapter(this, activity,
+                bannerArray, getActivity(), rating_id);
+        viewpager.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+        tvShowAdapter = new TvShowAdapter(activity, tvshowarray, rating_id);
+        tv_grid.setAdapter(tvShowAdapter);
+        tvShowAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Layout ids map to rows as follows: gridView5 suggested, gridView2 currently watching,
+     * gridView3 most viewed, gridView4 new releases.
+     */
+    public void InitViews(View v) {
+        recommended_list = (HorizontalView) v.findViewById(R.id.gridView5);
+        cur_playingList = (HorizontalView) v.findViewById(R.id.gridView2);
+        moreLikeList = (HorizontalView) v.findViewById(R.id.gridView3);
+        new_release_list = (HorizontalView) v.findViewById(R.id.gridView4);
+        tv_grid = (HorizontalView) v.findViewById(R.id.tv_grid);
+        genre_list = (HorizontalView) v.findViewById(R.id.genre_list);
+        moreLikeList.setVisibility(View.VISIBLE);
+        Cur_Watch_imgforward = (ImageView) v.findViewById(R.id.image_forward1);
+        Most_View_imgforward = (ImageView) v.findViewById(R.id.image_forward2);
+        New_release_imgforward = (ImageView) v.findViewById(R.id.image_forward3);
+        Suggested_u_img_forward = (ImageView) v.findViewById(R.id.image_forward4);
+        genre_image = (ImageView) v.findViewById(R.id.image_genre);
+        image_tv = (ImageView) v.findViewById(R.id.image_tv);
+        text_genre = (TextView) v.findViewById(R.id.text_genre);
+        text_genre.setText(R.string.genre_text);
+        Currently_watching_text = (TextView) v.findViewById(R.id.text1);
+        Currently_watching_text.setText(R.string.currently_watching);
+        Most_Viewed_text = (TextView) v.findViewById(R.id.text2);
+        Most_Viewed_text.setText(R.string.most_view);
+        New_release_text = (TextView) v.findViewById(R.id.text3);
+        New_release_text.setText(R.string.new_release);
+        Suggested_to_you_text = (TextView) v.findViewById(R.id.text5);
+        Suggested_to_you_text.setText(R.string.suggest_to_you);
+        text_tv_show = (TextView) v.findViewById(R.id.tv_text);
+        text_tv_show.setText(R.string.tv_shows);
+        Text_vod_error = (TextView) v.findViewById(R.id.vod_message);
+        Text_vod_error.setText(R.string.error_no_vod);
+        relative_tv = (RelativeLayout) v.findViewById(R.id.relative_tv);
+        cur_watchLayout = (RelativeLayout) v.findViewById(R.id.rr3);
+        relative_genre = (RelativeLayout) v.findViewById(R.id.rr4);
+
+        most_viewed_relative = (RelativeLayout) v.findViewById(R.id.rr2);
+        suggested_relative = (RelativeLayout) v.findViewById(R.id.rr);
+        new_release_Relative = (RelativeLayout) v.findViewById(R.id.rr1);
+        viewpager = (AutoScrollViewPager) v.findViewById(R.id.viewpager);
+        cur_playingList = (HorizontalView) v.findViewById(R.id.gridView2);
+        // cur_playing_array is set here and set again in initArraylist. The listeners see
+        // whichever list is current when they run.
+        cur_playing_array = new ArrayList<GridItems>();
+        cur_watchLayout = (RelativeLayout) v.findViewById(R.id.rr3);
+    }
+
+    public void initAdapters() {
+        adapter2 = new GridAdapter2(activity);
+    }
+
+    public void setCustomFotns() {
+        // Loads assets/fonts/dist.otf. Locale.US keeps the format call from depending on the
+        // device locale. A missing asset makes createFromAsset throw and stops onViewCreated.
+        Typeface monse = Typeface.createFromAsset(activity.getAssets(), String.format(Locale.US, "fonts/%s", "dist.otf"));
+        Currently_watching_text.setTypeface(monse);
+        Most_Viewed_text.setTypeface(monse);
+        New_release_text.setTypeface(monse);
+        Suggested_to_you_text.setTypeface(monse);
+        text_tv_show.setTypeface(monse);
+        text_genre.setTypeface(monse);
+        Text_vod_error.setTypeface(monse);
+    }
+
+    public void initArraylist() {
+        bannerArray = new ArrayList<GridItems>();
+        cur_playing_array = new ArrayList<GridItems>();
+        genre_array = new ArrayList<GridItems>();
+        tvshowarray = new ArrayList<GridItems>();
+        recommend_array = new ArrayList<GridItems>();
+        cur_play_array = new ArrayList<GridItems>();
+        new_relese_array = new ArrayList<GridItems>();
+        view_pager_array = new ArrayList<GridItems>();
+        most_viewed_array = new ArrayList<GridItems>();
+    }
+
+    /**
+     * A null URL sends nothing. The response is turned back into a string and parsed off the UI
+     * thread by JsonParsing.
+     */
+    public void NewReleaseParsing(String url) {
+
+        if (url != null) {
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                        // THREAD_POOL_EXECUTOR lets the section parsers run side by side. From
+                        // Honeycomb on, plain execute() would run them one after another on the
+                        // shared serial executor.
+                        new JsonParsing().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(response));
+                    } else {
+                        new JsonParsing().execute(String.valueOf(response));
+                    }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+
+                }
+
+            });
+
+            // Set Timeout to 30 seconds
+            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+                    30000,
+                    3,
+                    1.0f));
+
+            DemoApplication.getInstance().addToRequestQueue(jsObjRequest);
+        }
+    }
+
+    /**
+     * Requests the first page of ten suggested items and parses it in RecommendedJsonParsing.
+     */
+    public void SuggestedToYouParsing() {
+        String url = Apis.vodrecommendedcontentlist + MobileActivity.param + "&page=1&pageSize=10&shows=1";
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    new RecommendedJsonParsing().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(response));
+                } else {
+                    new RecommendedJsonParsing().execute(String.valueOf(response));
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        });
+
+        // Set Timeout to 30 seconds
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+                30000,
+                3,
+                1.0f));
+
+        DemoApplication.getInstance().addToRequestQueue(jsObjRequest);
+    }
+
+    public void TvShowsParsing() {
+        final String url = Apis.vodtvshowlist + MobileActivity.param + "&page=1&pageSize=10&shows=1";
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+            // Volley delivers this listener on the main thread, so unlike the other rows the
+            // TV-show list is parsed and bound right here.
+            @Override
+            public void onResponse(JSONObject response) {
+                // The list is emptied first so a reload replaces the row instead of adding to it.
+                if (tvshowarray != null) {
+                    tvshowarray.clear();
+                }
+                try {
+                    int status = response.getInt("status");
+
+                    if (status == 0) {
+                        JSONObject data = response.getJSONObject("data");
+                        JSONArray tvShow = data.getJSONArray("contentList");
+                        if (tvShow.length() > 0) {
+                            for (int i = 0; i < tvShow.length(); i++) {
+                                JSONObject tvShows = tvShow.getJSONObject(i);
+                                JSONArray imgs = tvShows.getJSONArray("images");
+                                JSONArray catIds = tvShows.getJSONArray("categoryIds");
+                                GridItems event_items = new GridItems();
+                                // "episode" must be present and numeric. A missing key throws
+                                // JSONException and a non-numeric one throws
+                                // NumberFormatException. Either way the rest of the list is
+                                // skipped, and items parsed so far stay in the list and the DB.
+                                if (Integer.parseInt(tvShows.getString("episode")) > 0) {
+                                    // Every character outside ASCII is removed from the name, for
+                                    // example "Café" becomes "Caf". Synopsis, directors, episode
+                                    // title and intro are stripped the same way.
+                                    String title = tvShows.getString("name").replaceAll("[^\\p{ASCII}]", "");
+                                    event_items.setTitle(title);
+                                } else {
+                                    event_items.setTitle(tvShows.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                                }
+                                event_items.setId(tvShows.getString("id"));
+                                event_items.setDescription(tvShows.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
+                                event_items.setDirector(tvShows.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
+                                event_items.setTime(tvShows.getString("runTime"));
+                                event_items.setYear(tvShows.getString("releaseYear"));
+                                event_items.setCast(tvShows.getString("actors"));
+                                event_items.setTokens(tvShows.getString("tokens"));
+                                event_items.setSub_time(tvShows.getString("subscriptionTime"));
+                                // The JSON key "rated" goes into setRating and the key "rating"
+                                // goes into setRated. Parental checks call
+                                // getRatingLevel(getRated()), so they use the JSON "rating" value.
+                                // The other parsers map these keys the same way.
+                                event_items.setRating(tvShows.getString("rated"));
+                                // Only the exact sizes "1280"x"720" (image_url) and "480"x"720"
+                                // (thumbnail) are recognised, compared as strings. Any other size
+                                // goes to thumbnail2. When several images match the same slot, the
+                                // last one wins.
+                                for (int k = 0; k < imgs.length(); k++) {
+                                    JSONObject ima = imgs.getJSONObject(k);
+                                    String width = ima.getString("width");
+                                    String height = ima.getString("height");
+                                    if (ima.getString("width").equals("1280") && ima.getString("height").equals("720")) {
+                                        String img_path = ima.getString("path");
+                                        event_items.setImage_url(img_path);
+                                    } else if (ima.getString("width").equals("480") && ima.getString("height").equals("720")) {
+                                        String img_path1 = ima.getString("path");
+                                        event_items.setThumnbnail(img_path1);
+                                    } else {
+                                        String img_path2 = ima.getString("path");
+                                        event_items.setThumbnail2(img_path2);
+                                    }
+                                }
+                                event_items.setRated(tvShows.getString("rating"));
+                                event_items.setHasTrailer(tvShows.getString("hasTrailer"));
+                                event_items.setLocked(tvShows.getString("locked"));
+                                if (tvShows.has("season")) {
+                                    event_items.setSeason(tvShows.getString("season"));
+                                }
+                                if (tvShows.has("episode")) {
+                                    event_items.setEpisode(tvShows.getString("episode"));
+                                }
+                                if (tvShows.has("episodeTitle")) {
+                                    event_items.setEpisodetitle(tvShows.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
+                                }
+                                if (tvShows.has("intro")) {
+                                    event_items.setIntro(tvShows.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
+                                }
+                                cat_ids = new String[catIds.length()];
+                                categoryIds = new ArrayList<>();
+                                event_items.setCategories(gson.toJson(categoryIds).toString());
+                                if (cat_ids != null && cat_ids.length > 0) {
+                                    for (int m = 0; m < cat_ids.length; m++) {
+                                        cat_ids[m] = catIds.getString(m);
+                                        CategoryIds catIDs = new CategoryIds();
+                                        catIDs.setId(cat_ids[m]);
+                                        categoryIds.add(catIDs);
+                                    }
+                                }
+                                event_items.setCategoryIds(categoryIds);
+                                tvshowarray.add(event_items);
+                                // Each item is stored in the DB as soon as it is parsed. A failure
+                                // part way through therefore leaves a partial cache that loadVod
+                                // will accept until the timestamp expires.
+                                dbHandler.setVodData(event_items, Global.getUser().getServerUsername(), "tv_shows");
+                            }
+                            // The adapter is replaced only when the response had items. An empty
+                            // list leaves the previous adapter in place and hides the row below.
+                            tvShowAdapter = new TvShowAdapter(getContext(), tvshowarray, DemoApplication.getInstance().
+                                    getRatingId());
+                            tv_grid.setAdapter(tvShowAdapter);
+                        }
+                        if (tvshowarray.size() <= 0) {
+                            tv_grid.setVisibility(View.GONE);
+                            relative_tv.setVisibility(View.GONE);
+                        }
+                    } else if (status == 30) {
+                        // Status 30 shows the dialog whose OK button finishes the host activity.
+                        // Any status other than 0 or 30 is ignored.
+                        createErrorDialog1(getString(R.string.error_toomanyconnections));
+                    }
+                } catch (JSONException e) {
+
+                } catch (ConcurrentModificationException e) {
+
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        });
+
+        // Set Timeout to 30 seconds
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+                30000,
+                3,
+                1.0f));
+
+        DemoApplication.getInstance().addToRequestQueue(jsObjRequest);
+    }
+
+    public void setBannerItems() {
+        // Uses the same new-releases URL as NewReleaseParsing, so the banner and the new-release
+        // row show the same content.
+        final String url = Apis.vodnewreleases + MobileActivity.param + "&page=1&pageSize=10&shows=1";
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    new BannerJsonParsing().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(response));
+                } else {
+                    new BannerJsonParsing().execute(String.valueOf(response));
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        });
+
+        // Set Timeout to 30 seconds
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+                30000,
+                3,
+                1.0f));
+
+        DemoApplication.getInstance().addToRequestQueue(jsObjRequest);
+    }
+
+    /**
+     * Requests the first page of ten most-viewed items. Its parser also records the cache
+     * timestamp.
+     */
+    public void MostViewParsing() {
+        final String url = Apis.vodmostviewed + MobileActivity.param + "&page=1&pageSize=10&shows=1";
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    new MostViewedJsonParsing().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(response));
+                } else {
+                    new MostViewedJsonParsing().execute(String.valueOf(response));
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        });
+
+        // Set Timeout to 30 seconds
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+                30000,
+                3,
+                1.0f));
+
+        DemoApplication.getInstance().addToRequestQueue(jsObjRequest);
+    }
+
+    /**
+     * Reloads the watch history from the DB. It runs at start and on every refresh broadcast.
+     */
+    public void currentWatch() {
+        dbHandler = DatabaseHandler.getHelper(activity);
+        Currently_watching_text.setText(R.string.currently_watching);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            new CurrentPlayingDbParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        } else {
+            new CurrentPlayingDbParser().execute();
+        }
+    }
+
+    /**
+     * Parses new releases on a worker thread. The list the adapter holds is cleared and refilled
+     * in place, and a new adapter is bound only in onPostExecute.
+     */
+    private class JsonParsing extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            if (new_relese_array != null) {
+                // Cleared even if the response turns out to be unusable, in which case the row
+                // ends up empty and hidden.
+                new_relese_array.clear();
+            }
+
+            try {
+                JSONObject response = new JSONObject(params[0]);
+                int status = response.getInt("status");
+                if (status == 0) {
+                    JSONObject data = response.getJSONObject("data");
+                    JSONArray content = data.getJSONArray("contentList");
+                    for (int i = 0; i < content.length(); i++) {
+                        JSONObject cons = content.getJSONObject(i);
+                        JSONArray imgs = cons.getJSONArray("images");
+                        GridItems event_items = new GridItems();
+                        JSONArray catIds = cons.getJSONArray("categoryIds");
+                        if (Integer.parseInt(cons.getString("episode")) > 0) {
+                            String title = cons.getString("name").replaceAll("[^\\p{ASCII}]", "");
+                            event_items.setTitle(title);
+                        } else {
+                            event_items.setTitle(cons.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                        }
+                        for (int k = 0; k < imgs.length(); k++) {
+                            JSONObject ima = imgs.getJSONObject(k);
+                            String width = ima.getString("width");
+                            String height = ima.getString("height");
+                            if (ima.getString("width").equals("1280") && ima.getString("height").equals("720")) {
+                                String img_path = ima.getString("path");
+                                event_items.setImage_url(img_path);
+                            } else if (ima.getString("width").equals("480") && ima.getString("height").equals("720")) {
+                                String img_path1 = ima.getString("path");
+                                event_items.setThumnbnail(img_path1);
+                            } else {
+                                String img_path2 = ima.getString("path");
+                                event_items.setThumbnail2(img_path2);
+
+                            }
+                        }
+                        event_items.setId(cons.getString("id"));
+                        event_items.setDescription(cons.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
+                        event_items.setDirector(cons.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
+                        event_items.setTime(cons.getString("runTime"));
+                        event_items.setYear(cons.getString("releaseYear"));
+                        event_items.setCast(cons.getString("actors"));
+                        event_items.setTokens(cons.getString("tokens"));
+                        event_items.setSub_time(cons.getString("subscriptionTime"));
+                        event_items.setRating(cons.getString("rated"));
+                        event_items.setRated(cons.getString("rating"));
+                        event_items.setHasTrailer(cons.getString("hasTrailer"));
+                        String[] cat_ids1 = new String[catIds.length()];
+                        categoryIds = new ArrayList<>();
+                        if (cat_ids1 != null && cat_ids1.length > 0) {
+                            for (int m = 0; m < cat_ids1.length; m++) {
+                                cat_ids1[m] = catIds.getString(m);
+                                CategoryIds catIDs = new CategoryIds();
+                                catIDs.setId(cat_ids1[m]);
+                                categoryIds.add(catIDs);
+                            }
+                        }
+                        event_items.setCategoryIds(categoryIds);
+                        event_items.setCategories(new Gson().toJson(categoryIds).toString());
+
+                        if (cons.has("season")) {
+                            event_items.setSeason(cons.getString("season"));
+                        }
+                        if (cons.has("episode")) {
+                            event_items.setEpisode(cons.getString("episode"));
+                        }
+                        if (cons.has("episodeTitle")) {
+                            event_items.setEpisodetitle(cons.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
+                        }
+                        if (cons.has("intro")) {
+                            event_items.setIntro(cons.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
+                        }
+                        event_items.setLocked(cons.getString("locked"));
+                        new_relese_array.add(event_items);
+                        dbHandler.setVodData(event_items, Global.getUser().getServerUsername(), "new");
+                    }
+                } else if (status == 30) {
+                    // createErrorDialog1 posts itself to the UI thread, so it may be called from
+                    // doInBackground.
+                    createErrorDialog1(getString(R.string.error_toomanyconnections));
+                }
+            } catch (JSONException e) {
+            } catch (ConcurrentModificationException e) {
+            } catch (OutOfMemoryError o) {
+
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String st) {
+
+            // An empty result hides the row and its header. The adapter is still replaced.
+            if (new_relese_array.size() <= 0) {
+                new_release_list.setVisibility(View.GONE);
+                new_release_Relative.setVisibility(View.GONE);
+            }
+            newReleaseAdapter = new GridAdapter(activity, new_relese_array,
+                    DemoApplication.getInstance().getRatingId());
+            new_release_list.setAdapter(newReleaseAdapter);
+        }
+    }
+
+    /**
+     * Parses suggested items. Each item is written to the DB before it is added to the list.
+     */
+    private class RecommendedJsonParsing extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            if (recommend_array != null) {
+                recommend_array.clear();
+            }
+            try {
+
+                JSONObject response = new JSONObject(params[0]);
+                int status = response.getInt("status");
+                if (status == 0) {
+                    JSONObject data = response.getJSONObject("data");
+                    JSONArray content = data.getJSONArray("contentList");
+
+                    if (content.length() > 0) {
+                        for (int i = 0; i < content.length(); i++) {
+                            JSONObject cons = content.getJSONObject(i);
+                            JSONArray imgs = cons.getJSONArray("images");
+                            JSONArray catIds = cons.getJSONArray("categoryIds");
+                            GridItems event_items = new GridItems();
+                            GridItems et = new GridItems();
+                            GridItems event_items2 = new GridItems();
+                            if (Integer.parseInt(cons.getString("episode")) > 0) {
+                                String title = cons.getString("name").replaceAll("[^\\p{ASCII}]", "");
+                                event_items.setTitle(title);
+                            } else {
+                                event_items.setTitle(cons.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                            }
+
+                            event_items.setId(cons.getString("id"));
+                            event_items.setDescription(cons.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
+                            event_items.setDirector(cons.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
+                            event_items.setTime(cons.getString("runTime"));
+                            event_items.setYear(cons.getString("releaseYear"));
+                            event_items.setCast(cons.getString("actors"));
+                            event_items.setTokens(cons.getString("tokens"));
+                            event_items.setSub_time(cons.getString("subscriptionTime"));
+                            event_items.setRating(cons.getString("rated"));
+
+                            for (int k = 0; k < imgs.length(); k++) {
+                                JSONObject ima = imgs.getJSONObject(k);
+                                String width = ima.getString("width");
+                                String height = ima.getString("height");
+                                if (ima.getString("width").equals("1280") && ima.getString("height").equals("720")) {
+                                    String img_path = ima.getString("path");
+                                    event_items.setImage_url(img_path);
+                                } else if (ima.getString("width").equals("480") && ima.getString("height").equals("720")) {
+                                    String img_path1 = ima.getString("path");
+                                    event_items.setThumnbnail(img_path1);
+                                } else {
+                                    String img_path2 = ima.getString("path");
+                                    event_items.setThumbnail2(img_path2);
+
+                                }
+                            }
+                            event_items.setRated(cons.getString("rating"));
+                            event_items.setHasTrailer(cons.getString("hasTrailer"));
+                            event_items.setLocked(cons.getString("locked"));
+                            if (cons.has("season")) {
+                                event_items.setSeason(cons.getString("season"));
+                            }
+                            if (cons.has("episode")) {
+                                event_items.setEpisode(cons.getString("episode"));
+                            }
+                            if (cons.has("episodeTitle")) {
+                                event_items.setEpisodetitle(cons.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
+                            }
+                            if (cons.has("intro")) {
+                                event_items.setIntro(cons.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
+                            }
+
+
+                            cat_ids = new String[catIds.length()];
+                            categoryIds = new ArrayList<>();
+                            event_items.setCategories(gson.toJson(categoryIds).toString());
+
+                            if (cat_ids != null && cat_ids.length > 0) {
+                                for (int m = 0; m < cat_ids.length; m++) {
+                                    cat_ids[m] = catIds.getString(m);
+                                    CategoryIds catIDs = new CategoryIds();
+                                    catIDs.setId(cat_ids[m]);
+                                    categoryIds.add(catIDs);
+                                }
+                            }
+                            event_items.setCategoryIds(categoryIds);
+                            dbHandler.setVodData(event_items, Global.getUser().getServerUsername(), "recommended");
+                            recommend_array.add(event_items);
+                        }
+                    }
+
+                } else if (status == 30) {
+                    createErrorDialog1(getString(R.string.error_toomanyconnections));
+                }
+            } catch (JSONException e) {
+            } catch (ConcurrentModificationException e) {
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String st) {
+            // The row is shown again when items arrive, so an earlier hide does not stick.
+            if (recommend_array.size() > 0) {
+                recommended_list.setVisibility(View.VISIBLE);
+                suggested_relative.setVisibility(View.VISIBLE);
+                recommendedAdapter = new GridAdapter(activity, recommend_array,
+                        DemoApplication.getInstance().getRatingId());
+                recommended_list.setAdapter(recommendedAdapter);
+            } else {
+                recommended_list.setVisibility(View.GONE);
+                suggested_relative.setVisibility(View.GONE);
+            }
+
+        }
+    }
+
+    /**
+     * Parses the banner from the new-releases response and stores it under "slider".
+     */
+    private class BannerJsonParsing extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            if (bannerArray != null) {
+                bannerArray.clear();
+            }
+            try {
+                JSONObject response = new JSONObject(params[0]);
+                int status = response.getInt("status");
+                if (status == 0) {
+                    JSONObject data = response.getJSONObject("data");
+                    JSONArray content = data.getJSONArray("contentList");
+                    for (int i = 0; i < content.length(); i++) {
+                        JSONObject cons = content.getJSONObject(i);
+
+                        GridItems event_items = new GridItems();
+                        JSONArray catIds = cons.getJSONArray("categoryIds");
+                        if (Integer.parseInt(cons.getString("episode")) > 0) {
+                            String title = cons.getString("name").replaceAll("[^\\p{ASCII}]", "");
+                            event_items.setTitle(title);
+                        } else {
+                            event_items.setTitle(cons.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                        }
+
+
+                        JSONArray imgs = cons.getJSONArray("images");
+                        for (int k = 0; k < imgs.length(); k++) {
+                            JSONObject ima = imgs.getJSONObject(k);
+                            String width = ima.getString("width");
+                            String height = ima.getString("height");
+                            if (ima.getString("width").equals("1280") && ima.getString("height").equals("720")) {
+                                String img_path = ima.getString("path");
+                                event_items.setImage_url(img_path);
+                            } else if (ima.getString("width").equals("480") && ima.getString("height").equals("720")) {
+                                String img_path1 = ima.getString("path");
+                                event_items.setThumnbnail(img_path1);
+                            } else {
+                                String img_path2 = ima.getString("path");
+                                event_items.setThumbnail2(img_path2);
+
+                            }
+                        }
+
+                        event_items.setId(cons.getString("id"));
+                        event_items.setDescription(cons.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
+                        event_items.setDirector(cons.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
+                        event_items.setTime(cons.getString("runTime"));
+                        event_items.setYear(cons.getString("releaseYear"));
+                        event_items.setCast(cons.getString("actors"));
+                        event_items.setTokens(cons.getString("tokens"));
+                        event_items.setSub_time(cons.getString("subscriptionTime"));
+                        event_items.setRating(cons.getString("rated"));
+                        event_items.setRated(cons.getString("rating"));
+                        event_items.setHasTrailer(cons.getString("hasTrailer"));
+                        String[] cat_ids1 = new String[catIds.length()];
+                        categoryIds = new ArrayList<>();
+                        if (cat_ids1 != null && cat_ids1.length > 0) {
+                            for (int m = 0; m < cat_ids1.length; m++) {
+                                cat_ids1[m] = catIds.getString(m);
+                                CategoryIds catIDs = new CategoryIds();
+                                catIDs.setId(cat_ids1[m]);
+                                categoryIds.add(catIDs);
+                            }
+                        }
+                        event_items.setCategoryIds(categoryIds);
+                        event_items.setCategories(new Gson().toJson(categoryIds).toString());
+                        if (cons.has("season")) {
+                            event_items.setSeason(cons.getString("season"));
+                        }
+                        if (cons.has("episode")) {
+                            event_items.setEpisode(cons.getString("episode"));
+                        }
+                        if (cons.has("episodeTitle")) {
+                            event_items.setEpisodetitle(cons.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
+                        }
+                        if (cons.has("intro")) {
+                            event_items.setIntro(cons.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
+                        }
+
+                        event_items.setLocked(cons.getString("locked"));
+                        bannerArray.add(event_items);
+                        dbHandler.setVodData(event_items, Global.getUser().getServerUsername(), "slider");
+                    }
+                } else if (status == 30) {
+                    createErrorDialog1(getString(R.string.error_toomanyconnections));
+
+                }
+            } catch (JSONException e) {
+            } catch (ConcurrentModificationException e) {
+            } catch (OutOfMemoryError o) {
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String st) {
+            // Only the adapter is guarded by the context check. The pager calls below run in any
+            // case.
+            if (activity != null) {
+                adapter = new ViewpagerAdapter(VodChannelList.this, activity,
+                        bannerArray, getActivity(), DemoApplication.getInstance().getRatingId());
+                viewpager.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
+            }
+            viewpager.setVisibility(View.VISIBLE);
+            // Banner pages advance every 10 000 ms (10 s).
+            viewpager.setInterval(ANIM_VIEWPAGER_DELAY_USER_VIEW);
+            viewpager.startAutoScroll();
+            viewpager.setCurrentItem(0);
+            // An empty banner also hides the new-release row and its header, not only the pager.
+            if (bannerArray.size() <= 0) {
+                new_release_list.setVisibility(View.GONE);
+                new_release_Relative.setVisibility(View.GONE);
+                viewpager.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Parses most-viewed items. Unlike the other parsers, intro keeps its non-ASCII characters.
+     */
+    private class MostViewedJsonParsing extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            if (most_viewed_array != null) {
+                most_viewed_array.clear();
+            }
+            try {
+                JSONObject response = new JSONObject(params[0]);
+                int status = response.getInt("status");
+                if (status == 0) {
+                    JSONObject data = response.getJSONObject("data");
+                    JSONArray content = data.getJSONArray("contentList");
+                    if (data.optJSONArray("contentList").length() > 0) {
+                        for (int i = 0; i < content.length(); i++) {
+                            JSONObject cons = content.getJSONObject(i);
+                            JSONArray imgs = cons.getJSONArray("images");
+                            JSONArray catIds = cons.getJSONArray("categoryIds");
+                            GridItems event_items = new GridItems();
+
+                            for (int k = 0; k < imgs.length(); k++) {
+                                JSONObject ima = imgs.getJSONObject(k);
+                                String width = ima.getString("width");
+                                String height = ima.getString("height");
+                                if (ima.getString("width").equals("1280") && ima.getString("height").equals("720")) {
+                                    String img_path = ima.getString("path");
+                                    event_items.setImage_url(img_path);
+                                } else if (ima.getString("width").equals("480") && ima.getString("height").equals("720")) {
+                                    String img_path1 = ima.getString("path");
+                                    event_items.setThumnbnail(img_path1);
+                                } else {
+                                    String img_path2 = ima.getString("path");
+                                    event_items.setThumbnail2(img_path2);
+
+                                }
+                            }
+                            cat_ids = new String[catIds.length()];
+                            categoryIds = new ArrayList<>();
+                            if (cat_ids != null && cat_ids.length > 0) {
+                                for (int m = 0; m < cat_ids.length; m++) {
+                                    cat_ids[m] = catIds.getString(m);
+                                    CategoryIds catIDs = new CategoryIds();
+                                    catIDs.setId(cat_ids[m]);
+                                    categoryIds.add(catIDs);
+                                }
+                            }
+                            event_items.setCategoryIds(categoryIds);
+                            event_items.setCategories(gson.toJson(categoryIds).toString());
+                            if (Integer.parseInt(cons.getString("episode")) > 0) {
+                                String title = cons.getString("name").replaceAll("[^\\p{ASCII}]", "");
+                                event_items.setTitle(title);
+                            } else {
+                                event_items.setTitle(cons.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                            }
+                            event_items.setCast(cons.getString("actors"));
+                            event_items.setId(cons.getString("id"));
+                            event_items.setDescription(cons.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
+                            event_items.setDirector(cons.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
+                            event_items.setTime(cons.getString("runTime"));
+                            event_items.setYear(cons.getString("releaseYear"));
+                            event_items.setTokens(cons.getString("tokens"));
+                            event_items.setSub_time(cons.getString("subscriptionTime"));
+                            event_items.setRating(cons.getString("rated"));
+                            event_items.setRated(cons.getString("rating"));
+                            event_items.setHasTrailer(cons.getString("hasTrailer"));
+                            event_items.setLocked(cons.getString("locked"));
+                            if (cons.has("season")) {
+                                event_items.setSeason(cons.getString("season"));
+                            }
+                            if (cons.has("episode")) {
+                                event_items.setEpisode(cons.getString("episode"));
+                            }
+                            if (cons.has("episodeTitle")) {
+                                event_items.setEpisodetitle(cons.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
+                            }
+                            if (cons.has("intro")) {
+                                event_items.setIntro(cons.getString("intro"));
+                            }
+                            most_viewed_array.add(event_items);
+                            dbHandler.setVodData(event_items, Global.getUser().getServerUsername(), "most_view");
+                        }
+                    }
+
+                } else if (status == 30) {
+                    createErrorDialog1(getString(R.string.error_toomanyconnections));
+
+                }
+            } catch (JSONException e) {
+            } catch (ConcurrentModificationException e) {
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String st) {
+            moreLikeAdapter = new GridAdapter(activity, most_viewed_array,
+                    DemoApplication.getInstance().getRatingId());
+            moreLikeList.setAdapter(moreLikeAdapter);
+
+            // The "no VOD" message is decided when most-viewed finishes. It appears only if every
+            // list is empty at that moment, including rows whose requests may still be in flight.
+            if (bannerArray.size() <= 0 && most_viewed_array.size() <= 0 && new_relese_array.size() <= 0 && tvshowarray.size() <= 0 && recommend_array.size() <= 0 && genre_array.size() <= 0) {
+                Text_vod_error.setVisibility(View.VISIBLE);
+                Text_vod_error.setTextColor(Color.WHITE);
+            }
+            // The freshness timestamp is written only when the most-viewed task finishes, whatever
+            // happened to the other rows. It is written even if parsing threw, because
+            // onPostExecute still runs. If the most-viewed request itself fails, nothing is
+            // written and the next visit refreshes again.
+            dbHandler.insertUpdateTimestamp(String.valueOf(System.currentTimeMillis() / 1000L),Global.getUser().getServerUsername(),"vod");
+        }
+    }
+
+    private class CurrentPlayingDbParser extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            cur_playing_array = dbHandler.getCurrentWatching(Global.getUser().getServerUsername());
+            // When the DB returns no rows, cur_play_array is not rebuilt and keeps its earlier
+            // contents. onPostExecute then hides the row based on cur_playing_array.
+            if (cur_playing_array != null && cur_playing_array.size() > 0) {
+                Map<String, List<GridItems>> mapUnique = new HashMap<String, List<GridItems>>();
+                cur_play_array = new ArrayList<GridItems>();
+                // Splits the watch history into cur_playing_array (every row, kept for episode
+                // lookup) and cur_play_array (the first row seen for each title, in DB order).
+                // Example: rows [A ep1, B, A ep2] give cur_play_array [A ep1, B] and mapUnique {A:
+                // 2 rows, B: 1 row}.
+                for (GridItems items : cur_playing_array) {
+                    if (!mapUnique.containsKey(items.getTitle())) {
+                        mapUnique.put(items.getTitle(), new ArrayList<GridItems>());
+                        cur_play_array.add(items);
+                    }
+                    mapUnique.get(items.getTitle()).add(items);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String st) {
+            // Visibility follows the full history. The adapter shows the one-per-title list.
+            if (cur_playing_array.size() <= 0) {
+                cur_watchLayout.setVisibility(View.GONE);
+                cur_playingList.setVisibility(View.GONE);
+            } else {
+
+                cur_watchLayout.setVisibility(View.VISIBLE);
+                cur_playingList.setVisibility(View.VISIBLE);
+                if (activity != null) {
+                    cur_playingAdapter = new GridAdapter(activity, cur_play_array
+                            , DemoApplication.getInstance().getRatingId());
+                    cur_playingList.setAdapter(cur_playingAdapter);
+                    cur_playingAdapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+
+    /**
+     * Categories come only from the network and are never cached. A null URL does nothing.
+     */
+    public void genre(String url) {
+        if (url != null) {
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    try {
+                        int status = response.getInt("status");
+                        if (status == 0) {
+                            JSONObject data = response.getJSONObject("data");
+                            JSONArray cat = data.getJSONArray("categories");
+                            if (cat.length() > 0) {
+                                for (int i = 0; i < cat.length(); i++) {
+                                    JSONObject ca = cat.getJSONObject(i);
+                                    GridItems items = new GridItems();
+                                    JSONArray img = ca.getJSONArray("images");
+                                    for (int j = 0; j < img.length(); j++) {
+                                        JSONObject ima = img.getJSONObject(j);
+                                        String width = ima.getString("width");
+                                        String height = ima.getString("height");
+                                        if (ima.getString("width").equals("1280") && ima.getString("height").equals("720")) {
+                                            String img_path = ima.getString("path");
+                                            items.setImage_url(img_path);
+                                        } else if (ima.getString("width").equals("480") && ima.getString("height").equals("720")) {
+                                            String img_path1 = ima.getString("path");
+                                            items.setThumnbnail(img_path1);
+                                        } else {
+                                            String img_path2 = ima.getString("path");
+                                            items.setThumbnail2(img_path2);
+
+                                        }
+                                    }
+                                    items.setTitle(ca.getString("name"));
+                                    items.setId(ca.getString("id"));
+                                    // Categories are added to genre_array without emptying it
+                                    // first. Only initArraylist creates a fresh list.
+                                    genre_array.add(items);
+
+                                }
+                                // The adapter is rebuilt after every item has been added. An empty
+                                // category list hides the genre row instead.
+                                genreAdapter = new GenreAdapter(activity, genre_array);
+                                genre_list.setAdapter(genreAdapter);
+                                genreAdapter.notifyDataSetChanged();
+                            } else {
+                                genre_list.setVisibility(View.GONE);
+                                relative_genre.setVisibility(View.GONE);
+                            }
+                        } else if (status == 30) {
+                            createErrorDialog1(getString(R.string.error_toomanyconnections));
+
+                        }
+
+                    } catch (JSONException e) {
+                    }
+
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+
+                }
+            });
+
+            // Set Timeout to 30 seconds
+            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+                    30000,
+                    3,
+                    1.0f));
+
+            DemoApplication.getInstance().addToRequestQueue(jsObjRequest);
+        }
+    }
+
+    /**
+     * Issues every row request at once. They can finish in any order, and each binds its own row
+     * when it does.
+     */
+    public void bindGridview() {
+        setBannerItems();
+        NewReleaseParsing(Apis.vodnewreleases + MobileActivity.param + "&page=1&pageSize=10&shows=1");
+        MostViewParsing();
+        SuggestedToYouParsing();
+        genre(Apis.genre_url + MobileActivity.param);
+        TvShowsParsing();
+    }
+
+    /**
+     * Restarts the banner and registers one receiver for the refresh, rating and language actions
+     * each time the fragment resumes.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (viewpager != null) {
+            viewpager.startAutoScroll();
+        }
+        LocalBroadcastManager.getInstance(activity).registerReceiver(mMessageReceiver,
+                new IntentFilter(VodChannelList.mBroadCastRefreshAction));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(mMessageReceiver,
+                new IntentFilter(VodChannelList.mBroadcastStringAction));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(mMessageReceiver,
+                new IntentFilter("com.matrix.broadcast.changeLang"));
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Clears the arguments once the fragment pauses. The next onViewCreated then finds
+        // getArguments() null and neither redirects to a page nor opens a genre again.
+        setArguments(null);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * Switches to the UI thread when needed. Nothing is shown while the activity is missing or
+     * finishing. OK only closes the dialog.
+     */
+    public void createErrorDialog(final CharSequence msg) {
+        if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        createErrorDialog(msg);
+                    }
+                });
+            }
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(msg).setCancelable(false).setPositiveButton(getText(R.string.error_dialog_confirm),
+                new DialogInterface.OnClickListener() {
+                    public void onClick(final DialogInterface dialog, final int id) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
+                            dialog.cancel();
+                        }
+                    }
+                });
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            errorDialog = builder.create();
+            if (errorDialog.getWindow() != null) {
+                errorDialog.getWindow().setGravity(Gravity.CENTER);
+            }
+            errorDialog.show();
+        }
+    }
+
+    /**
+     * Used for status 30. OK closes the dialog and also finishes the host activity.
+     */
+    public void createErrorDialog1(final CharSequence msg) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            createErrorDialog1(msg);
+
+                        }
+                    });
+                }
+                return;
+            }
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(msg).setCancelable(false).setPositiveButton(getText(R.string.error_dialog_confirm),
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(final DialogInterface dialog, final int id) {
+                            if (getActivity() != null && !getActivity().isFinishing()) {
+                                dialog.cancel();
+                                getActivity().finish();
+                            }
+                        }
+                    });
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                errorDialog = builder.create();
+                if (errorDialog.getWindow() != null) {
+
+                    errorDialog.getWindow().setGravity(Gravity.CENTER);
+                }
+                errorDialog.show();
+            }
+        }
+    }
+
+    /**
+     * The language argument is not read. The texts are reloaded from resources in the current
+     * configuration.
+     */
+    public void changeLang(String language) {
+        text_genre.setText(R.string.genre_text);
+        Currently_watching_text.setText(R.string.currently_watching);
+        Most_Viewed_text.setText(R.string.most_view);
+        New_release_text.setText(R.string.new_release);
+        Suggested_to_you_text.setText(R.string.suggest_to_you);
+        text_tv_show.setText(R.string.tv_shows);
+        Text_vod_error.setText(R.string.error_no_vod);
+    }
+
+    /**
+     * temp is the tapped list. temp_next is where other episodes of the same title are looked for,
+     * and null means the item is opened on its own.
+     */
+    public void ListViewClickListener(int position, final ArrayList<GridItems> temp, final ArrayList<GridItems> temp_next) {
+        final String stream_url = temp.get(position).getImage_url();
+        final String title = temp.get(position).getTitle();
+        final String description = temp.get(position).getDescription();
+        final String year = temp.get(position).getYear();
+        final String duration = temp.get(position).getTime();
+        final String rating = temp.get(position).getCast();
+        final String cast = temp.get(position).getDirector();
+        final String director = temp.get(position).getSub_time();
+        final String tok = temp.get(position).getTokens();
+        final String id_vod = temp.get(position).getId();
+        final String rating_id = temp.get(position).getRating();
+        final String hasTrailer = temp.get(position).getHasTrailer();
+        final String rated = temp.get(position).getRated();
+        final String season = temp.get(position).getSeason();
+        String age = temp.get(position).getEpisodetitle();
+        final String episode = temp.get(position).getEpisode();
+        final String thumbnail = temp.get(position).getThumnbnail();
+        final String thumbnail2 = temp.get(position).getThumbnail2();
+        final ArrayList<CategoryIds> category = temp.get(position).getCategoryIds();
+        // Same lock rule as the currently-watching row. Locked items need a PIN that is checked
+        // off the UI thread. Unlocked items go straight to ShareData.
+        if (DemoApplication.getInstance().isEnabled() && DemoApplication.getInstance().getRatingId()
+                <= Integer.parseInt(dbHandler.getRatingLevel(temp.get(position).getRated()))) {
+            parentalDialog = parentalDialog_EnterPass(getActivity(), getText(R.string.parental_entercode_confirm),
+                    getText(R.string.parental_entercode_cancel),
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // Reads the PIN from the static parentalDialog, which is the dialog
+                            // assigned just before it is shown.
+                            EditText pinEntry = (EditText) parentalDialog.findViewById(R.id.enterPassword);
+                            pCode = pinEntry.getText().toString();
+                            showLoadingDialog();
+
+
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    boolean status = false;
+                                    try {
+                                        // The check runs on its own thread and leaves the UI
+                                        // thread free. Any exception is swallowed and treated as a
+                                        // rejected code.
+                                        status = ParentalUtils.getStatus(pCode, Global.getProvider(), Global.getUser().getServerUsername(), Global.getUser().getServerPassword(), Global.deviceType, Global.deviceId);
+                                    } catch (Exception e) {
+                                    }
+                                    // Dismisses the spinner on both outcomes before either the
+                                    // content or an error dialog is shown.
+                                    hideLoadingDialog();
+                                    if (status) {
+                                        getActivity().runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                try {
+                                                    Map<String, List<GridItems>> mapUnique = new HashMap<String, List<GridItems>>();
+
+                                                    if (temp_next != null) {
+                                                        for (GridItems items : temp_next) {
+                                                            if (!mapUnique.containsKey(items.getTitle())) {
+                                                                mapUnique.put(items.getTitle(), new ArrayList<GridItems>());
+                                                            }
+                                                            mapUnique.get(items.getTitle()).add(items);
+                                                        }
+                                                    }
+
+                                                    // Other episodes are looked up only in temp_next.
+                                                    // When the caller passes null, mapUnique stays empty
+                                                    // and the single-item ShareData constructor is
+                                                    // always used. Integer.parseInt(episode) is reached
+                                                    // only after a title match, so a missing episode
+                                                    // matters only then.
+                                                    if (mapUnique.get(title) != null && mapUnique.get(title).size() >= 1 && Integer.parseInt(episode) > 0) {
+
+                                                        ArrayList<GridItems> al = new ArrayList<GridItems>((List<GridItems>) mapUnique.get(title));
+                                                        ArrayList<GridItems> gridItemses = new ArrayList<>();
+                                                        for (GridItems grid : al) {
+
+                                                            // The copies hold the listed fields only. Fields not
+                                                            // set here keep GridItems defaults.
+                                                            GridItems gridItems = new GridItems();
+                                                            gridItems.setTitle(grid.getTitle());
+                                                            gridItems.setTime(grid.getTime());
+                                                            gridItems.setYear(grid.getYear());
+                                                            gridItems.setTokens(grid.getTokens());
+                                                            gridItems.setId(grid.getId());
+                                                            gridItems.setImage_url(grid.getImage_url());
+                                                            gridItems.setDescription(grid.getDescription());
+                                                            gridItems.setEpisode(grid.getEpisode());
+                                                            gridItems.setEpisodetitle(grid.getEpisodetitle());
+                                                            gridItems.setSeason(grid.getSeason());
+                                                            gridItems.setIntro(grid.getIntro());
+                                                            gridItems.setRated(grid.getRated());
+                                                            gridItems.setRating(grid.getRating());
+                                                            gridItems.setCast(grid.getCast());
+                                                            gridItems.setDirector(grid.getDirector());
+                                                            gridItems.setThumnbnail(grid.getThumnbnail());
+                                                            gridItems.setSub_time(grid.getSub_time());
+                                                            gridItems.setHasTrailer(grid.getHasTrailer());
+                                                            gridItems.setCategoryIds(grid.getCategoryIds());
+                                                            gridItemses.add(gridItems);
+                                                        }
+                                                        new ShareData(getActivity(), bundle, ft, stream_url, title, description, year,
+                                                                rating, cast, duration, tok, director, rating_id, id_vod,
+                                                                hasTrailer, rated, pCode, episode, gridItemses, season, category, thumbnail, thumbnail2);
+
+                                                    } else {
+                                                        new ShareData(getActivity(), bundle, ft, stream_url, title, description, year,
+                                                                rating, cast, duration, tok, director, rating_id, id_vod,
+                                                                hasTrailer, rated, pCode, episode, category, thumbnail, thumbnail2, season);
+                                                    }
+                                                } catch (ConcurrentModificationException e) {
+                                                }
+                                                // Clears the shared static code after it has been
+                                                // handed to ShareData.
+                                                pCode = "";
+                                            }
+                                        });
+                                    } else {
+                                        // Empty code and wrong code show different messages. Both
+                                        // paths end up on the UI thread.
+                                        if (pCode.equals("")) {
+                                            createErrorDialog(getText(R.string.parental_code_empty));
+                                        } else {
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    createErrorDialog(getText(R.string.parental_incorrectcode));
+                                                }
+                                            });
+                                        }
+                                    }
+                                }
+                            }).start();
+                        }
+                    });
+            parentalDialog.show();
+        } else {
+            try {
+                final Map<String, List<GridItems>> mapUnique = new HashMap<String, List<GridItems>>();
+                if (temp_next != null) {
+                    for (GridItems items : temp_next) {
+                        if (!mapUnique.containsKey(items.getTitle())) {
+                            mapUnique.put(items.getTitle(), new ArrayList<GridItems>());
+                        }
+                        mapUnique.get(items.getTitle()).add(items);
+                    }
+                }
+                if (mapUnique.get(title) != null && mapUnique.get(title).size() >= 1 && Integer.parseInt(episode) > 0) {
+                    ArrayList<GridItems> al = new ArrayList<GridItems>(mapUnique.get(title));
+
+
+                    ArrayList<GridItems> gridItemses1 = new ArrayList<GridItems>();
+                    for (GridItems grid2 : al) {
+                        GridItems gridItems = new GridItems();
+                        gridItems.setTitle(grid2.getTitle());
+                        gridItems.setTime(grid2.getTime());
+                        gridItems.setYear(grid2.getYear());
+                        gridItems.setTokens(grid2.getTokens());
+                        gridItems.setId(grid2.getId());
+                        gridItems.setImage_url(grid2.getImage_url());
+                        gridItems.setDescription(grid2.getDescription());
+                        gridItems.setEpisode(grid2.getEpisode());
+                        gridItems.setEpisodetitle(grid2.getEpisodetitle());
+                        gridItems.setSeason(grid2.getSeason());
+                        gridItems.setIntro(grid2.getIntro());
+                        gridItems.setThumnbnail(grid2.getThumnbnail());
+                        gridItems.setRated(grid2.getRated());
+                        gridItems.setRating(grid2.getRating());
+                        gridItems.setCast(grid2.getCast());
+                        gridItems.setDirector(grid2.getDirector());
+                        gridItems.setSub_time(grid2.getSub_time());
+                        gridItems.setHasTrailer(grid2.getHasTrailer());
+                        gridItems.setCategoryIds(grid2.getCategoryIds());
+                        gridItemses1.add(gridItems);
+                    }
+                    new ShareData(getActivity(), bundle, ft, stream_url, title, description, year,
+                            rating, cast, duration, tok, director, rating_id, id_vod,
+                            hasTrailer, rated, pCode, episode, gridItemses1, season, category, thumbnail, thumbnail2);
+                } else {
+
+                    new ShareData(getActivity(), bundle, ft, stream_url, title, description, year,
+                            rating, cast, duration, tok, director, rating_id, id_vod,
+                            hasTrailer, rated, pCode, episode, category, thumbnail, thumbnail2, season);
+                }
+            } catch (ConcurrentModificationException e) {
+            }
+        }
+
+    }
+
+    @Override
+    public void Customclick(int position, final ArrayList<GridItems> temp, final ArrayList<GridItems> temp_next) {
+        ListViewClickListener(position, temp, temp_next);
+    }
+
+    private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            if (intent.getAction().equals(mBroadCastRefreshAction)) {
+                currentWatch();
+            }
+            if (intent.getAction().equals(mBroadcastStringAction)) {
+                // A missing "rating" extra becomes 999 and a missing "parental" becomes false.
+                int prevRating_id = intent.getIntExtra("rating", 999);
+                boolean isParental = intent.getBooleanExtra("parental", false);
+                updatedData(prevRating_id, isParental);
+            }
+            if (intent.getAction().equals("com.matrix.broadcast.changeLang")) {
+                String lang = intent.getStringExtra("lang");
+                changeLang(lang);
+            }
+        }
+    };
+
+    /**
+     * Required by CustomClickListener. This fragment shows nothing here.
+     */
+    @Override
+    public void showDialog() {
+
+    }
+
+
+    /**
+     * Returns 0 for null or non-numeric input, for example "abc" gives 0, which loadVod treats as
+     * a stale cache.
+     */
+    public long convertToLong(String timestamp) {
+        long timestampParsed = 0;
+
+        if (timestamp != null) {
+            try {
+
+                timestampParsed = Long.parseLong(timestamp);
+            } catch (NumberFormatException e) {
+
+            }
+        }
+
+        return timestampParsed;
+    }
+
+
+
+
+}
