@@ -1,0 +1,12 @@
+package splash;
+
+/**
+ * Told by a splash page when the user taps it.
+ */
+public interface WebViewClickListener {
+
+    /**
+     * @param count the zero-based position of the tapped page
+     */
+    void onWebviewclick(int count);
+}

@@ -1,0 +1,134 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Runs the app as a person would: waits for its background work, reads and saves what the screen shows. */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    /** Starts the portal stand-in (once per JVM). */
+    public static void portal() {
+        portal.PortalStub.start();
+    }
+
+    /** Lets the main looper run the app's posted work until the condition holds. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for a while, so that background answers arrive. */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity to start another one and returns its intent. */
+    public static Intent nextStarted(Activity activity, long timeoutMs) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, timeoutMs);
+        return started[0];
+    }
+
+    /** The texts of the visible text views, buttons included, in screen order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0)
+                out.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                collect(group.getChildAt(i), out);
+        }
+    }
+
+    /** Writes the activity's visible texts to DIR/NAME.txt and its picture to DIR/NAME.png. */
+    public static File capture(Activity activity, File dir, String name) throws Exception {
+        dir.mkdirs();
+        View root = activity.getWindow().getDecorView();
+        java.nio.file.Files.write(new File(dir, name + ".txt").toPath(),
+                String.join("\n", texts(root)).concat("\n").getBytes(StandardCharsets.UTF_8));
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    /**
+     * Does the browser's part of the portal's login page shown in the WebView: reads the page's form and
+     * hands the URL it submits to (with subscriber and password filled in) to the WebView's client.
+     */
+    public static void submitLoginForm(WebView webView, String subscriber, String password) throws Exception {
+        String page = shadowOf(webView).getLastLoadedUrl();
+        String html;
+        try (InputStream in = new URL(page).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(html);
+        if (!form.find())
+            throw new AssertionError("no form on " + page);
+        String action = new URL(new URL(page), form.group(1).replace("&amp;", "&")).toString();
+        StringBuilder url = new StringBuilder(action).append(action.contains("?") ? "&" : "?");
+        Matcher hidden = Pattern.compile("<input[^>]*type=\"hidden\"[^>]*name=\"([^\"]*)\"[^>]*value=\"([^\"]*)\"").matcher(html);
+        while (hidden.find())
+            url.append(hidden.group(1)).append('=').append(hidden.group(2)).append('&');
+        url.append("subscriber=").append(subscriber).append("&password=").append(password);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url.toString());
+    }
+}
