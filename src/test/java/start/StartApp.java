@@ -2,7 +2,6 @@ package start;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 
 import com.midatia.calribex.player.launcher.InitializationActivity;
 
@@ -31,9 +30,15 @@ public class StartApp {
     public void start() throws Exception {
         AppRun.portal();
         File dir = new File("target/screen");
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.midatia.calribex.player.launcher", InitializationActivity.class.getName());
-        Activity login = Robolectric.buildActivity(InitializationActivity.class, launcher).setup().get();
+        InitializationActivity login = AppRun.launch();
         System.out.println("wrote " + AppRun.capture(login, dir, "login"));
+        String subscriber = System.getProperty("subscriber");
+        if (subscriber == null || subscriber.isEmpty())
+            return;
+        Intent next = AppRun.login(login, subscriber, System.getProperty("password", ""));
+        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
+        AppRun.settle(Long.getLong("settle", 8000));
+        System.out.println("wrote " + AppRun.capture(screen, dir, "main"));
     }
 }

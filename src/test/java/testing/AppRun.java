@@ -12,6 +12,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.midatia.calribex.player.launcher.InitializationActivity;
+
+import org.calribex.mobile.MobileActivity;
+import org.robolectric.Robolectric;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -108,6 +113,32 @@ public final class AppRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return png;
+    }
+
+    /** Launches the launcher activity as the home screen does. */
+    public static InitializationActivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.midatia.calribex.player.launcher", InitializationActivity.class.getName());
+        return Robolectric.buildActivity(InitializationActivity.class, launcher).setup().get();
+    }
+
+    /**
+     * Logs in as a person does: the login button, the portal's page in the WebView, its form; returns the
+     * intent of the screen the app opens then (the main screen, or the trial page).
+     */
+    public static Intent login(InitializationActivity activity, String subscriber, String password) throws Exception {
+        activity.findViewById(com.midatia.calribex.player.launcher.R.id.loginButton).performClick();
+        WebView webView = activity.findViewById(com.midatia.calribex.player.launcher.R.id.authWebView);
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null, 20000);
+        submitLoginForm(webView, subscriber, password);
+        return nextStarted(activity, 30000);
+    }
+
+    /** Logs in with the stand-in's first subscriber and opens the main screen the login starts. */
+    public static MobileActivity openMain() throws Exception {
+        portal();
+        Intent main = login(launch(), "5551001", "secret1");
+        return Robolectric.buildActivity(MobileActivity.class, main).setup().get();
     }
 
     /**
