@@ -8,7 +8,7 @@ import com.midatia.calribex.player.launcher.InitializationActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -21,7 +21,7 @@ import testing.AppRun;
  * screen shows (visible texts and a PNG) to target/screen/. With -Dsubscriber and -Dpassword it also logs
  * in through the portal stand-in's login page and writes the main screen.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class StartApp {

@@ -28,7 +28,11 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Runs the app as a person would: waits for its background work, reads and saves what the screen shows. */
+/**
+ * Tests run with {@code @RunWith(testing.AppTestRunner.class)} (Robolectric's runner with the served Apache
+ * HttpClient classes, which ParentalUtils' https calls need).
+ *
+ * Runs the app as a person would: waits for its background work, reads and saves what the screen shows. */
 public final class AppRun {
 
     private AppRun() {
@@ -161,5 +165,19 @@ public final class AppRun {
             url.append(hidden.group(1)).append('=').append(hidden.group(2)).append('&');
         url.append("subscriber=").append(subscriber).append("&password=").append(password);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url.toString());
+    }
+
+    /** Does the browser's part of a tap on the link with the given id of the page the WebView shows. */
+    public static void clickLink(WebView webView, String id) throws Exception {
+        String page = shadowOf(webView).getLastLoadedUrl();
+        String html;
+        try (InputStream in = new URL(page).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher link = Pattern.compile("<a[^>]*id=\"" + id + "\"[^>]*href=\"([^\"]*)\"").matcher(html);
+        if (!link.find())
+            throw new AssertionError("no link " + id + " on " + page);
+        String url = new URL(new URL(page), link.group(1).replace("&amp;", "&")).toString();
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
     }
 }

@@ -201,11 +201,6 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
 
     public void onClickParental(View view) {
         mDrawerLayout.closeDrawers();
-        resetHeader();
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.frame, new ParentalFragment());
-        ft.addToBackStack(null);
-        ft.commit();
     }
 
     public void onClickMenu(View view) {
