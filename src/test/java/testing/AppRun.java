@@ -180,4 +180,46 @@ public final class AppRun {
         String url = new URL(new URL(page), link.group(1).replace("&amp;", "&")).toString();
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
     }
+
+    /**
+     * The guide's process-wide state as a fresh process has it: tests in one JVM share static fields, so this
+     * stops an earlier test's EPG collection loop and drops its store and window settings.
+     */
+    public static void freshEpg() {
+        if (tvguide.epgparser.mEPGBackgroundTimer != null)
+            tvguide.epgparser.mEPGBackgroundTimer.cancel();
+        tvguide.epgparser.mEPGBackgroundTimer = null;
+        if (home.HomeFragment.mx3epgDb == null)
+            home.HomeFragment.mx3epgDb = new tvguide.epgdb(org.robolectric.RuntimeEnvironment.getApplication());
+        tvguide.epgparser.clearEPG();
+        home.HomeFragment.mx3epgDb.close();
+        home.HomeFragment.mx3epgDb = null;
+        tvguide.epgparser.epgSetForwardStatus(false);
+        tvguide.epgparser.epgSetBackwardStatus(false);
+        tvguide.epgparser.epgSetCollectionMode(0);
+        tvguide.epgparser.epgSetCollectionDay(0);
+    }
+
+    /**
+     * The device's media player (Robolectric's shadow) opens what a device would: it fetches the address it is
+     * given and plays it when the server answers with an HLS playlist (a VOD one as long as its segments, a live
+     * one with no end); anything else fails to open.
+     */
+    public static void playStreams() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String address = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
+            try (InputStream in = new URL(address).openStream()) {
+                String list = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                if (!list.startsWith("#EXTM3U"))
+                    return null;
+                double seconds = 0;
+                for (Matcher m = Pattern.compile("#EXTINF:([0-9.]+)").matcher(list); m.find(); )
+                    seconds += Double.parseDouble(m.group(1));
+                return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
+                        list.contains("#EXT-X-ENDLIST") ? (int) (seconds * 1000) : -1, 0);
+            } catch (java.io.IOException e) {
+                return null;
+            }
+        });
+    }
 }

@@ -314,7 +314,7 @@ public class RegistrationWebView {
                                 if (SATUS!=0) {
 
                                     final int finalStatus = SATUS;
-                                    mListener.onFailedAuthorization(finalStatus);
+                                    activity.runOnUiThread(() -> mListener.onFailedAuthorization(finalStatus));
                                 } else {
 
                                     JSONObject dataObj = obj.getJSONObject("data");
@@ -337,7 +337,7 @@ public class RegistrationWebView {
 
                                         case 0 :
 
-                                            mListener.onRegistrationComplete();
+                                            activity.runOnUiThread(() -> mListener.onRegistrationComplete());
                                             Log.e(TAG, "doInBackground: 2-0");
 
                                             activity.runOnUiThread(new Runnable() {
