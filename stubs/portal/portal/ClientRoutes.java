@@ -675,14 +675,6 @@ final class ClientRoutes {
         if (c == null) {
             return PortalStub.fail(Store.UNKNOWN_ITEM);
         }
-        boolean trailer = "1".equals(req.p("trailer")) || "true".equalsIgnoreCase(req.p("trailer"));
-        if (trailer) {
-            if (!"true".equalsIgnoreCase(c.hasTrailer)) {
-                return PortalStub.fail(Store.UNKNOWN_ITEM);
-            }
-            String token = store.issuePlayToken(sub, "trailer", c.id, store.streamWindow);
-            return ok(o("url", "/api/client/vodPlayUrls?format=json&contentID=" + c.id + "&trailer=1&token=" + token));
-        }
         synchronized (store) {
             if (store.isContentLocked(sub, c) && !sub.pin.equals(req.p("parentalControlCode"))) {
                 return PortalStub.fail(Store.PARENTAL_CODE_INVALID);
@@ -728,11 +720,10 @@ final class ClientRoutes {
     private Answer vodPlayUrls(Req req) {
         Store.PlayGrant g = store.playGrant(req.p("token"));
         String id = req.p("contentID");
-        boolean trailer = "1".equals(req.p("trailer"));
-        if (g == null || id == null || !id.equals(g.item) || !g.kind.equals(trailer ? "trailer" : "vod")) {
+        if (g == null || id == null || !id.equals(g.item) || !g.kind.equals("vod")) {
             return PortalStub.fail(Store.BAD_ACCESS_TOKEN);
         }
-        String path = (trailer ? "/media/trailer/" : "/media/vod/") + id + "/index.m3u8?token=" + req.p("token");
+        String path = "/media/vod/" + id + "/index.m3u8?token=" + req.p("token");
         JsonArray urls = new JsonArray();
         urls.add(req.abs(path));
         return ok(o("contentID", id, "urls", urls));

@@ -19,7 +19,7 @@ import static portal.PortalStub.text;
 final class MediaRoutes {
 
     private static final Pattern SIZE = Pattern.compile("_(\\d{1,4})x(\\d{1,4})\\.png$");
-    private static final Pattern PLAYLIST = Pattern.compile("^/media/(live|vod|trailer)/([^/]+)/index\\.m3u8$");
+    private static final Pattern PLAYLIST = Pattern.compile("^/media/(live|vod)/([^/]+)/index\\.m3u8$");
     private static final String HLS = "application/vnd.apple.mpegurl";
     private static final int SEGMENT_SECONDS = 6;
 
@@ -77,7 +77,7 @@ final class MediaRoutes {
         }
         int minutes;
         try {
-            minutes = "trailer".equals(kind) ? 2 : Integer.parseInt(c.runTime.trim());
+            minutes = Integer.parseInt(c.runTime.trim());
         } catch (NumberFormatException e) {
             minutes = 1;
         }

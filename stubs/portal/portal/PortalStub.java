@@ -21,6 +21,8 @@ package portal;
  *     channel 1005 locked, VOD from rating R (id 4) locked, 20 tokens, 2 streams.
  *   subscriber 5551002 / password secret2 / PIN 0000: trial flag set (the trial page is asked for),
  *     four channels, parental control off.
+ *   subscriber 5551003 / password secret3 / PIN 0000: no trial page, three channels, no messages.
+ *   subscriber 5551004 / password secret4 / PIN 0000: no trial page, two channels, one stream at a time.
  *   6 channels (numbers 235/236 news, 200/244 sports, 101, 102) whose schedules repeat from 00:00 UTC,
  *   3 banner ads, 5 ratings (id = level), 5 categories, 6 films and one series of 2 x 3 episodes
  *   (episodes carry the series name, season, episode, episodeTitle), messages and splash messages.
@@ -82,7 +84,7 @@ package portal;
  *     vodMoreLikeThisList (&contentID)                                           /   &shows=1 adds episodes
  *   /api/client/vodSeasonList          &contentID -> {data:{seasons:[{season,episodes}]}}
  *   /api/client/vodRegisterHit         &contentID -> {data:{hits}} (feeds "most viewed")
- *   /api/client/vodVerifyContent       &contentID&tokens&time&parentalControlCode[&trailer=1] -> {data:{url}};
+ *   /api/client/vodVerifyContent       &contentID&tokens&time&parentalControlCode -> {data:{url}};
  *                                      40 unknown, 41 PIN needed/wrong, 44 not enough tokens, 30 too many devices
  *   /api/client/vodPlayUrls            &contentID&token -> {data:{urls:[absolute HLS URL]}}
  *   /api/client/echo                   {data:{time}};  /api/client/ispLogo -> PNG

@@ -137,7 +137,7 @@ final class Store {
 
     static final class PlayGrant {
         final String subscriber;
-        final String kind;      // "live" or "vod" or "trailer"
+        final String kind;      // "live" or "vod"
         final String item;
         final long expires;
 

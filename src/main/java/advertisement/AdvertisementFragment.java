@@ -5,13 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import org.calribex.mobile.R;
+import org.calribex.mobile.javascript.MatrixViewerInterface;
 
 /**
  * Shows an advertisement's redirect page inside the app. Callers (HomeFragment, IptvFragment) put
@@ -39,8 +39,9 @@ public class AdvertisementFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         advertisementWebView = view.findViewById(R.id.advertisementWebView);
         advertisementWebView.getSettings().setJavaScriptEnabled(true);
-        // Links of the page open in this view, not in an outside browser.
-        advertisementWebView.setWebViewClient(new WebViewClient());
+        // CustomWebView opens the page's links in this view and hands stream links to the player;
+        // the page's script plays a video through MatrixViewerInterface.
+        advertisementWebView.addJavascriptInterface(new MatrixViewerInterface(), "MatrixViewerInterface");
         if (getArguments() != null && getArguments().getString("url") != null) {
             advertisementWebView.loadUrl(getArguments().getString("url"));
         }

@@ -524,6 +524,7 @@ public class HomeFragment extends Fragment implements
                                 liveTvAdapter = new LiveTvAdapter(getContext(), ipTvChannelsArrayList, HomeFragment.this, ipTvChannelsArrayList.size() <= 10 ? ipTvChannelsArrayList.size() : 10);
                                 ipTvRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                                 ipTvRecyclerView.setAdapter(liveTvAdapter);
+                                getLoaderManager().initLoader(2, null, new homeFragmentEpgLoaderCallbacks());
                             }
                             loadOtherChannels();
                             liveTvText.setVisibility(View.VISIBLE);
@@ -691,9 +692,9 @@ public class HomeFragment extends Fragment implements
                                 tvShowsArray.add(item);
                                 if(!ALREADY_IN_DB){
                                     dbHandler.setVodData(item, Global.getUser().getServerUsername(), "new");
-                                    ALREADY_IN_DB = true;
                                 }
                             }
+                            ALREADY_IN_DB = true;
 
                             tvShowsAdapter = new RecyclerViewAdapter(getContext(), tvShowsArray, HomeFragment.this);
                             tvShowRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -1048,12 +1049,14 @@ entertainmentList.add(item);
             sportsRecyclerView.setVisibility(View.GONE);
             sportsText.setVisibility(View.GONE);
         } else {
+            sportsRecyclerView.setVisibility(View.VISIBLE);
             sportsText.setVisibility(View.VISIBLE);
         }
         if (newsList.size() <= 0) {
             newsRecyclerView.setVisibility(View.GONE);
             newsText.setVisibility(View.GONE);
         } else {
+            newsRecyclerView.setVisibility(View.VISIBLE);
             newsText.setVisibility(View.VISIBLE);
         }
         setOtherChannelAdapter();
@@ -1501,7 +1504,7 @@ entertainmentList.add(item);
                     // Anchors the segment window once the forward pass ends. curSegmentNo is
                     // remembered so that a later load can tell when the wall clock has entered a
                     // new segment.
-                    epgparser.endSegment = (int) (curSegment + (epgparser.epgGetMaxForwardDays() * DAY_IN_SEC % SEGMENT));
+                    epgparser.endSegment = (int) (curSegment + (epgparser.epgGetMaxForwardDays() / SEGMENT));
                     epgparser.epgSetCollectionDay(-SEGMENT);
                     epgparser.curSegment = (int) curSegmentNo;
                     // With no backward days configured, the backward pass is marked done at once,
@@ -1516,7 +1519,7 @@ entertainmentList.add(item);
                 if (epgparser.epgGetCollectionDay() < -epgparser.epgGetMaxBackDays()) {
                     // Closes the backward pass: it fixes the window start and resets the
                     // collection day to 0.
-                    epgparser.startSegment = (int) (curSegment - (epgparser.epgGetMaxBackDays() * DAY_IN_SEC % SEGMENT));
+                    epgparser.startSegment = (int) (curSegment - (epgparser.epgGetMaxBackDays() / SEGMENT));
                     epgparser.epgSetBackwardStatus(true);
                     epgparser.epgSetCollectionDay(0);
                 }

@@ -62,11 +62,8 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
         // channels show the lock icon without fit().
         if (liveTvContentList.get(i).isDeeplink() && liveTvContentList.get(i).getTempIcon() != 0) {
             Picasso.with(mContext).load(liveTvContentList.get(i).getTempIcon()).into(itemHolder.contentImageView);
-        } else if (DemoApplication.getInstance().isEnabled()) {
-
-            if (IptvFragment.isChannelLocked(liveTvContentList.get(i).getId())) {
+        } else if (DemoApplication.getInstance().isEnabled() && IptvFragment.isChannelLocked(liveTvContentList.get(i).getId())) {
                 Picasso.with(mContext).load(R.drawable.ic_lock).into(itemHolder.contentImageView);
-            }
         } else {
 
             // Load the image Priority Wise

@@ -379,7 +379,6 @@ public class ContentVerification {
                                             @Override
                                             public void run() {
                                                 getContentDetail(ids, gItems);
-                                                pCode = "";
                                             }
                                         });
 
@@ -456,7 +455,7 @@ public class ContentVerification {
                         r1, jsonObject.getString("episode"),
                         r2, jsonObject.getString("name"),
                         jsonObject.getString("synopsis"), jsonObject.getString("releaseYear"),
-                        jsonObject.getString("directors"), jsonObject.getString("actors"),
+                        jsonObject.getString("actors"), jsonObject.getString("directors"),
                         jsonObject.getString("runTime"), jsonObject.getString("tokens"),
                         jsonObject.getString("subscriptionTime"), jsonObject.getString("rating"),
                         jsonObject.getString("hasTrailer"), jsonObject.getString("rated"), cid_list);
@@ -504,6 +503,7 @@ public class ContentVerification {
 
 
         final String url = Apis.vodverifycontent + MobileActivity.param + "&contentID=" + c_id + "&tokens=" + t + "&time=" + st + "&parentalControlCode=" + pCode;
+        pCode = "";
         JsonObjectRequest movieVerificationRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -834,7 +834,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                 epgparser.epgSetCollectionDay(epgparser.epgGetCollectionDay() + SEGMENT);
                 if (epgparser.epgGetCollectionDay() >= epgparser.epgGetMaxForwardDays()) {
                     epgparser.epgSetForwardStatus(true);
-                    endTimeofSegment = sHour + ((epgparser.epgGetMaxForwardDays() * 24 * 60 * 60) % SEGMENT);
+                    endTimeofSegment = sHour + (epgparser.epgGetMaxForwardDays() / SEGMENT);
                     epgparser.endSegment = (int) endTimeofSegment;
                     epgparser.epgSetCollectionDay(-SEGMENT);
                     epgparser.curSegment = curSegment;
@@ -845,7 +845,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
             } else if (!epgparser.epgGetBackwardStatus()) {
                 epgparser.epgSetCollectionDay(epgparser.epgGetCollectionDay() - SEGMENT);
                 if (epgparser.epgGetCollectionDay() < -epgparser.epgGetMaxBackDays()) {
-                    epgparser.startSegment = (int) (sHour - ((epgparser.epgGetMaxBackDays() * 24 * 60 * 60) % SEGMENT));
+                    epgparser.startSegment = (int) (sHour - (epgparser.epgGetMaxBackDays() / SEGMENT));
                     epgparser.epgSetBackwardStatus(true);
                     epgparser.epgSetCollectionDay(0);
                 }

@@ -97,14 +97,15 @@ public class epgdb extends SQLiteOpenHelper {
 
     /**
      * The programmes on air at the given time (epoch seconds), one item each: id = channel id,
-     * title = show name, thumbnail = the thumbnail-size image, image_url = the banner-size image.
-     * Missing images come back as "".
+     * title = show name, description = synopsis, time/endTime = start and end (epoch seconds),
+     * thumbnail = the thumbnail-size image, image_url = the banner-size image. Missing texts and
+     * images come back as "".
      */
     public ArrayList<GridItems> getcurrentEpgData(long currentTime) {
         ArrayList<GridItems> items = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         Cursor c = db.rawQuery("SELECT " + KEY_CHANNEL_ID + ", " + KEY_SHOW_NAME + ", " + KEY_IMAGE_URL + ", " + KEY_BG_IMAGE_URL
-                + " FROM " + TABLE_PROGRAMME + " WHERE " + KEY_START_TIME + " <= ? AND " + KEY_END_TIME + " > ? ORDER BY " + KEY_START_TIME,
+                + ", " + KEY_SYNOPSIS + ", " + KEY_START_TIME + ", " + KEY_END_TIME + " FROM " + TABLE_PROGRAMME + " WHERE " + KEY_START_TIME + " <= ? AND " + KEY_END_TIME + " > ? ORDER BY " + KEY_START_TIME,
                 new String[]{String.valueOf(currentTime), String.valueOf(currentTime)});
         try {
             while (c.moveToNext()) {
@@ -113,6 +114,9 @@ public class epgdb extends SQLiteOpenHelper {
                 item.setTitle(c.isNull(1) ? "" : c.getString(1));
                 item.setThumnbnail(c.isNull(2) ? "" : c.getString(2));
                 item.setImage_url(c.isNull(3) ? "" : c.getString(3));
+                item.setDescription(c.isNull(4) ? "" : c.getString(4));
+                item.setTime(String.valueOf(c.getLong(5)));
+                item.setEndTime(String.valueOf(c.getLong(6)));
                 items.add(item);
             }
         } finally {

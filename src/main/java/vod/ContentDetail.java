@@ -1,8 +1,5 @@
 package vod;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,27 +9,16 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.exoplayer2.demo.DemoApplication;
-import com.google.android.exoplayer2.demo.PlayerActivity;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-import org.calribex.Apis;
 import org.calribex.mobile.Global;
-import org.calribex.mobile.MatrixMediaPlayer;
-import org.calribex.mobile.MobileActivity;
 import org.calribex.mobile.R;
 
 import iptv.ContentVerification;
@@ -40,12 +26,10 @@ import iptv.ContentVerification;
 /**
  * The VOD detail screen, opened by ShareData in R.id.frame. It shows the item its arguments
  * carry; Play goes through the VOD path of ContentVerification (rating lock, PIN, verify,
- * player), Trailer plays the trailer when the item has one, and a series lists the episodes
- * passed in "group".
+ * player), and a series lists the episodes passed in "group". The item's "trailer" argument is
+ * only its hasTrailer flag: no trailer address or request exists to play one from.
  */
 public class ContentDetail extends Fragment {
-
-    private static final int doFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
 
     String image_url;
     String title;
@@ -107,7 +91,6 @@ public class ContentDetail extends Fragment {
         TextView timeText = (TextView) view.findViewById(R.id.content_time);
         TextView ratingText = (TextView) view.findViewById(R.id.content_rating);
         Button play = (Button) view.findViewById(R.id.content_play);
-        Button trailerButton = (Button) view.findViewById(R.id.content_trailer);
         TextView episodesLabel = (TextView) view.findViewById(R.id.content_episodes_label);
         ListView episodes = (ListView) view.findViewById(R.id.content_episodes);
 
@@ -151,18 +134,6 @@ public class ContentDetail extends Fragment {
                 playContent(currentItem());
             }
         });
-
-        if (trailer != null && (trailer.equalsIgnoreCase("true") || trailer.equals("1"))) {
-            trailerButton.setVisibility(View.VISIBLE);
-            trailerButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    playTrailer();
-                }
-            });
-        } else {
-            trailerButton.setVisibility(View.GONE);
-        }
 
         if (group != null && group.size() > 0) {
             episodesLabel.setVisibility(View.VISIBLE);
@@ -233,65 +204,6 @@ public class ContentDetail extends Fragment {
 
         ContentVerification contentVerification = new ContentVerification(getActivity(), true);
         contentVerification.checkVodLocked(item.getId(), item.getRated(), item);
-    }
-
-    /**
-     * Asks the verify call for the item's trailer and plays the stream it names.
-     */
-    void playTrailer() {
-        if (getActivity() == null) {
-            return;
-        }
-        Global.mediaPlayerType = Global.MediaPlayerType.MEDIA_PLAYER_TYPE_TRAILER;
-        Global.mediaId = id;
-        Global.hasData = true;
-        Global.hasDataShow = true;
-        Global.hasDataLogo = false;
-        Global.showTitle = title;
-        Global.channelName = title;
-        Global.showDescription = desc;
-
-        String url = Apis.vodverifycontent + MobileActivity.param + "&contentID=" + id + "&trailer=1";
-        JsonObjectRequest trailerRequest = new JsonObjectRequest(url, null,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        try {
-                            if (response.getInt("status") == 0 && getActivity() != null) {
-                                String path = response.getJSONObject("data").getString("url");
-                                Uri video_uri = Uri.parse("https://" + Global.getHostname() + path);
-
-                                if (Build.MODEL.equalsIgnoreCase("ALCATEL ONE TOUCH 7040A")) {
-                                    Intent player = new Intent(getActivity(), PlayerActivity.class);
-                                    player.putExtra("id", id);
-                                    player.setFlags(doFlags);
-                                    player.setData(video_uri);
-                                    player.setAction("com.google.android.exoplayer.demo.action.VIEW");
-                                    startActivity(player);
-                                } else {
-                                    Intent intent = new Intent(getActivity(), MatrixMediaPlayer.class);
-                                    intent.putExtra("id", id);
-                                    intent.setFlags(doFlags);
-                                    intent.setData(video_uri);
-                                    startActivity(intent);
-                                }
-                            } else if (getActivity() != null) {
-                                Toast.makeText(getActivity(), R.string.content_trailer_error, Toast.LENGTH_LONG).show();
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                if (getActivity() != null) {
-                    Toast.makeText(getActivity(), R.string.content_trailer_error, Toast.LENGTH_LONG).show();
-                }
-            }
-        });
-        trailerRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
-        DemoApplication.getInstance().addToRequestQueue(trailerRequest);
     }
 
     private static String plain(String text) {

@@ -2115,6 +2115,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             JSONObject data = response.getJSONObject("data");
                             JSONArray cat = data.getJSONArray("categories");
                             if (cat.length() > 0) {
+                                // A fresh load calls genre() twice; each answer refills the list.
+                                genre_array.clear();
                                 for (int i = 0; i < cat.length(); i++) {
                                     JSONObject ca = cat.getJSONObject(i);
                                     GridItems items = new GridItems();
@@ -2137,8 +2139,6 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                     }
                                     items.setTitle(ca.getString("name"));
                                     items.setId(ca.getString("id"));
-                                    // Categories are added to genre_array without emptying it
-                                    // first. Only initArraylist creates a fresh list.
                                     genre_array.add(items);
 
                                 }

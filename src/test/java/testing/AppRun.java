@@ -141,6 +141,7 @@ public final class AppRun {
     /** Logs in with the stand-in's first subscriber and opens the main screen the login starts. */
     public static MobileActivity openMain() throws Exception {
         portal();
+        freshEpg();
         Intent main = login(launch(), "5551001", "secret1");
         return Robolectric.buildActivity(MobileActivity.class, main).setup().get();
     }
@@ -201,9 +202,17 @@ public final class AppRun {
     }
 
     /**
+     * The app's database as a fresh process has it: DatabaseHandler keeps its helper in a static field, so an
+     * earlier test's database (cached channels, shows, ads) would otherwise still answer.
+     */
+    public static void freshDatabase() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.calribex.mobile.DatabaseHandler.class, "instance", null);
+    }
+
+    /**
      * The device's media player (Robolectric's shadow) opens what a device would: it fetches the address it is
      * given and plays it when the server answers with an HLS playlist (a VOD one as long as its segments, a live
-     * one with no end); anything else fails to open.
+     * one for a day); anything else fails to open.
      */
     public static void playStreams() {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -216,7 +225,7 @@ public final class AppRun {
                 for (Matcher m = Pattern.compile("#EXTINF:([0-9.]+)").matcher(list); m.find(); )
                     seconds += Double.parseDouble(m.group(1));
                 return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
-                        list.contains("#EXT-X-ENDLIST") ? (int) (seconds * 1000) : -1, 0);
+                        list.contains("#EXT-X-ENDLIST") ? (int) (seconds * 1000) : 86400000, 0);
             } catch (java.io.IOException e) {
                 return null;
             }

@@ -46,6 +46,7 @@ import org.json.JSONObject;
 
 import epg.TvGiudeFragment;
 import home.HomeFragment;
+import home.LiveTvListFragment;
 import iptv.ContentVerification;
 import iptv.IptvFragment;
 import iptv.onAdvertisementClick;
@@ -201,6 +202,14 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
 
     public void onClickParental(View view) {
         mDrawerLayout.closeDrawers();
+    }
+
+    /** Home's "All channels" link: the full channel grid over Home; its back button returns. */
+    public void onClickLiveTvList(View view) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.frame, LiveTvListFragment.newInstance());
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     public void onClickMenu(View view) {

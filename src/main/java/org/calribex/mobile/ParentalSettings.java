@@ -10,6 +10,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.exoplayer2.demo.DemoApplication;
 
+import home.LiveTvListFragment;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +24,8 @@ import org.json.JSONObject;
  * Reads the subscriber's parental settings from the portal (on/off, the locked VOD rating level,
  * the locked channels) into DemoApplication, where the PIN checks of channels and VOD read them.
  * When they change, the screens that show locks are told with the broadcast they listen for
- * ("com.matrix.broadcast.string", extras "rating" and "parental").
+ * ("com.matrix.broadcast.string", extras "rating" and "parental"; the full channel grid's
+ * LiveTvListFragment.mLiveTVListStringAction).
  */
 public class ParentalSettings {
 
@@ -47,7 +50,8 @@ public class ParentalSettings {
                     JSONArray vodRatingLocks = data.optJSONArray("vodRatingLocks");
                     if (vodRatingLocks != null) {
                         for (int i = 0; i < vodRatingLocks.length(); i++) {
-                            ratingId = Integer.parseInt(vodRatingLocks.getJSONObject(i).getString("rating"));
+                            // "rating" is the rating's name (e.g. "R"); its level is what the checks compare.
+                            ratingId = vodRatingLocks.getJSONObject(i).getInt("level");
                         }
                     }
 
@@ -71,6 +75,7 @@ public class ParentalSettings {
                         intent.putExtra("rating", ratingId);
                         intent.putExtra("parental", enabled);
                         LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(LiveTvListFragment.mLiveTVListStringAction));
                     }
                 } catch (JSONException e) {
                     // Settings kept as they were.

@@ -44,7 +44,7 @@ public class MatrixViewerInterface
         // and hasData is left as it was.
         try
         {
-            JSONObject jsonData = new JSONObject(strMediaJson);
+            JSONObject jsonData = strMediaJson == null ? null : new JSONObject(strMediaJson);
             // hasData is only ever set to true here; nothing in this class resets it.
             if (setPlayerPropertiesFromJson(jsonData))
                 Global.hasData = true;

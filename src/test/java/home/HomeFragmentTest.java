@@ -1,0 +1,165 @@
+package home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.exoplayer2.demo.DemoApplication;
+
+import org.calribex.mobile.Global;
+import org.calribex.mobile.MatrixMediaPlayer;
+import org.calribex.mobile.MobileActivity;
+import org.calribex.mobile.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import advertisement.AdvertisementFragment;
+import iptv.IptvFragment;
+import testing.AppRun;
+import vod.ContentDetail;
+import vod.VodChannelList;
+
+@RunWith(testing.AppTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class HomeFragmentTest {
+
+    @Before
+    public void freshProcess() {
+        AppRun.freshEpg();
+        AppRun.freshDatabase();
+    }
+
+    static Fragment shown(MobileActivity main, int container) {
+        return main.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    /**
+     * Opens the main screen and waits until Home shows the stand-in's channels and shows (the parental settings'
+     * arrival reloads the rows once).
+     */
+    static MobileActivity openHome() throws Exception {
+        MobileActivity main = AppRun.openMain();
+        AppRun.waitFor(() -> DemoApplication.getInstance().isEnabled(), 10000);
+        AppRun.settle(500);
+        AppRun.waitFor(() -> AppRun.texts(main.findViewById(R.id.tvshowsRecyclerView)).contains("Jungle Jam")
+                && AppRun.texts(main.findViewById(R.id.newsRecyclerView)).contains("World News"), 30000);
+        return main;
+    }
+
+    @Test
+    public void homeShowsTheRowsAndItsTapsPlayOpenAndSwitch() throws Exception {
+        MobileActivity main = openHome();
+        assertEquals(Arrays.asList("News 24", "World News", "Sports One"),
+                AppRun.texts(main.findViewById(R.id.livetvRecyclerView)).subList(0, 3));
+        assertEquals(Arrays.asList("Sports One", "Sports Two"), AppRun.texts(main.findViewById(R.id.sportsRecyclerView)));
+        assertEquals(Arrays.asList("News 24", "World News"), AppRun.texts(main.findViewById(R.id.newsRecyclerView)));
+        assertTrue(AppRun.texts(main.findViewById(R.id.entertainmentRecyclerView)).contains("LOOP"));
+
+        ((RecyclerView) main.findViewById(R.id.livetvRecyclerView)).getChildAt(0).performClick();
+        Intent player = AppRun.nextStarted(main, 10000);
+        assertEquals(MatrixMediaPlayer.class.getName(), player.getComponent().getClassName());
+        assertEquals("1001", player.getStringExtra("id"));
+        assertTrue(player.getDataString(), player.getDataString().contains("&channelID=1001&"));
+        assertEquals("News 24", Global.channelName);
+
+        // Parental control is on for this subscriber: a show asks for the PIN (no rating levels are stored yet).
+        ((RecyclerView) main.findViewById(R.id.tvshowsRecyclerView)).getChildAt(0).performClick();
+        AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.enterPassword)).setText("1234");
+        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> shown(main, R.id.frame) instanceof ContentDetail, 10000);
+        AppRun.settle(200);
+        assertTrue(AppRun.texts(main.findViewById(R.id.frame)).contains("Jungle Jam"));
+        main.onBackPressed();
+        AppRun.waitFor(() -> shown(main, R.id.frame) instanceof HomeFragment, 5000);
+
+        main.findViewById(R.id.liveTvTextView).performClick();
+        AppRun.waitFor(() -> shown(main, R.id.frame) instanceof IptvFragment, 5000);
+        main.onBackPressed();
+        AppRun.waitFor(() -> shown(main, R.id.frame) instanceof HomeFragment, 5000);
+        main.findViewById(R.id.tvShowsTextView).performClick();
+        AppRun.waitFor(() -> shown(main, R.id.frame) instanceof VodChannelList, 5000);
+    }
+
+    @Test
+    public void homeOpenedAgainShowsTheCachedRowsAsFetched() throws Exception {
+        MobileActivity main = openHome();
+        RecyclerView shows = main.findViewById(R.id.tvshowsRecyclerView);
+        int fetched = shows.getAdapter().getItemCount();
+        List<String> live = AppRun.texts(main.findViewById(R.id.livetvRecyclerView));
+
+        main.findViewById(R.id.iptvButton).performClick();
+        AppRun.waitFor(() -> shown(main, R.id.frame) instanceof IptvFragment, 5000);
+        main.onBackPressed();
+        AppRun.waitFor(() -> shown(main, R.id.frame) instanceof HomeFragment, 5000);
+        // The sports and news rows are taken from the cached channels a second later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRun.waitFor(() -> AppRun.texts(main.findViewById(R.id.tvshowsRecyclerView)).contains("Jungle Jam")
+                && AppRun.texts(main.findViewById(R.id.newsRecyclerView)).contains("World News"), 10000);
+        System.out.println("PROBE fetched=" + fetched + " cached=" + ((RecyclerView) main.findViewById(R.id.tvshowsRecyclerView)).getAdapter().getItemCount());
+        assertEquals(10, fetched);
+        assertEquals(fetched, ((RecyclerView) main.findViewById(R.id.tvshowsRecyclerView)).getAdapter().getItemCount());
+        assertEquals(live, AppRun.texts(main.findViewById(R.id.livetvRecyclerView)));
+        assertEquals(Arrays.asList("Sports One", "Sports Two"), AppRun.texts(main.findViewById(R.id.sportsRecyclerView)));
+    }
+
+    /** The page of the banner the user sees. */
+    static View currentPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX())
+                return pager.getChildAt(i);
+        throw new AssertionError("no page shown");
+    }
+
+    @Test
+    public void bannerTapFollowsTheRedirect() throws Exception {
+        MobileActivity main = openHome();
+        // The banners are asked for two seconds after the rows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ViewPager banner = main.findViewById(R.id.autoScrollViewPager);
+        AppRun.waitFor(() -> banner.getAdapter() instanceof AdvertisementBannerAdapter && banner.getAdapter().getCount() == 3, 10000);
+
+        // Method 1: the page inside the app, closed by Back.
+        currentPage(banner).performClick();
+        AppRun.waitFor(() -> shown(main, R.id.fragmentContainer) instanceof AdvertisementFragment, 10000);
+        WebView page = main.findViewById(R.id.advertisementWebView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/portal/ads/7"));
+        main.onBackPressed();
+        AppRun.waitFor(() -> shown(main, R.id.fragmentContainer) == null, 5000);
+
+        // Method 2: the browser.
+        banner.setCurrentItem(1, false);
+        AppRun.settle(100);
+        currentPage(banner).performClick();
+        Intent browser = AppRun.nextStarted(main, 10000);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().endsWith("/portal/ads/8"));
+
+        // Another api: the host opens the link, here channel 1006 in Live TV.
+        banner.setCurrentItem(2, false);
+        AppRun.settle(100);
+        currentPage(banner).performClick();
+        Intent player = AppRun.nextStarted(main, 10000);
+        assertEquals(MatrixMediaPlayer.class.getName(), player.getComponent().getClassName());
+        assertEquals("1006", player.getStringExtra("id"));
+        assertTrue(shown(main, R.id.frame) instanceof IptvFragment);
+    }
+}

@@ -1,0 +1,74 @@
+package home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.demo.DemoApplication;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.calribex.mobile.Global;
+import org.calribex.mobile.MobileActivity;
+import org.calribex.mobile.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testing.AppRun;
+
+/** The full channel grid that Home's "All channels" opens (J12), its reload broadcast, a tap and back. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTvListFragmentTest {
+
+    @Before
+    public void setUp() {
+        AppRun.freshEpg();
+    }
+
+    @Test
+    public void allChannelsFromHomeShowsEveryChannelReloadsAndPlays() throws Exception {
+        MobileActivity main = AppRun.openMain();
+        AppRun.waitFor(() -> DemoApplication.getDatabaseHelper()
+                .getIptvChannels(Global.getUser().getServerUsername(), "table_iptv_channels").size() == 6, 30000);
+        main.findViewById(R.id.liveTvAllTextView).performClick();
+        AppRun.settle(500);
+        LiveTvListFragment list = (LiveTvListFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        RecyclerView grid = list.getView().findViewById(R.id.livetvRecyclerView);
+        assertEquals(Arrays.asList("News 24", "World News", "Sports One", "Sports Two", "Movie Nights", "Kids Fun"),
+                AppRun.texts(grid));
+
+        // the lock on 1005, a picture (or its placeholder) on the others
+        AppRun.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));   // Picasso delivers in batches
+            for (int i = 0; i < grid.getChildCount(); i++)
+                if (((ImageView) grid.getChildAt(i).findViewById(R.id.channelLogo)).getDrawable() == null)
+                    return false;
+            return true;
+        }, 10000);
+
+        RecyclerView.Adapter<?> before = grid.getAdapter();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(LiveTvListFragment.mLiveTVListStringAction));
+        AppRun.settle(500);
+        assertNotSame(before, grid.getAdapter());
+        assertEquals(6, grid.getAdapter().getItemCount());
+
+        grid.getChildAt(2).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals("1003", play.getStringExtra("id"));
+
+        list.getView().findViewById(R.id.backActionImg).performClick();
+        AppRun.settle(500);
+        assertNull(list.getView());
+    }
+}

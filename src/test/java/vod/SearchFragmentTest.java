@@ -1,0 +1,52 @@
+package vod;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.calribex.mobile.MobileActivity;
+import org.calribex.mobile.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.Arrays;
+
+import testing.AppRun;
+import testing.AppTestRunner;
+
+@RunWith(AppTestRunner.class)
+public class SearchFragmentTest {
+
+    /** J18: the header's search button opens the search box; a query lists its results with a count, no match lists none. */
+    @Test
+    public void headerSearchListsResultsAndNoMatchShowsNone() throws Exception {
+        MobileActivity main = VodScreens.openVod();
+        View button = main.findViewById(R.id.button_header_back);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+
+        SearchFragment search = VodScreens.waitTop(main, SearchFragment.class);
+        EditText box = main.findViewById(R.id.search_box);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        TextView count = main.findViewById(R.id.text);
+        GridView grid = search.getView().findViewById(R.id.gridView);
+
+        box.setText("kite festival");
+        button.performClick();
+        AppRun.waitFor(() -> count.getText().toString().equals("1 results found"), 20000);
+        assertEquals(Arrays.asList("Paper Kites"), VodScreens.titles(grid.getAdapter()));
+
+        box.setText("submarine");
+        button.performClick();
+        AppRun.waitFor(() -> count.getText().toString().equals("No result found"), 20000);
+        assertEquals(0, grid.getAdapter().getCount());
+
+        // an empty box asks for text and searches nothing
+        box.setText("");
+        button.performClick();
+        assertEquals("Please enter a title to search for", box.getError().toString());
+    }
+}

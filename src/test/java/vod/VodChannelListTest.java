@@ -1,0 +1,69 @@
+package vod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.calribex.mobile.DatabaseHandler;
+import org.calribex.mobile.Global;
+import org.calribex.mobile.MobileActivity;
+import org.calribex.mobile.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.Arrays;
+import java.util.List;
+
+import testing.AppRun;
+import testing.AppTestRunner;
+
+@RunWith(AppTestRunner.class)
+public class VodChannelListTest {
+
+    /** J16: the menu's On Demand shows the banner and the rows from the stand-in; genres once each; no history, no row. */
+    @Test
+    public void menuOpensVodHomeWithRowsAndGenres() throws Exception {
+        MobileActivity main = VodScreens.openVod();
+
+        assertEquals("On Demand", ((TextView) main.findViewById(R.id.title)).getText().toString());
+        List<String> texts = AppRun.texts(main.findViewById(R.id.frame));
+        assertTrue(texts.containsAll(Arrays.asList("New", "Suggested to you", "Most Viewed", "Tv Shows", "Genre")));
+        // newest first, a page of 10 with the series' episodes
+        List<String> fresh = VodScreens.titles(VodScreens.adapter(main, R.id.gridView4));
+        assertEquals(10, fresh.size());
+        assertEquals("Jungle Jam", fresh.get(0));
+        assertEquals(Arrays.asList("Storm Runner", "Quiet Water", "Jungle Jam"),
+                VodScreens.titles(VodScreens.adapter(main, R.id.gridView5)).subList(0, 3));
+        assertEquals(6, VodScreens.titles(VodScreens.adapter(main, R.id.tv_grid)).size());
+        assertEquals(10, ((AutoScrollViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
+        // a fresh load asks for the categories twice: each is still listed once
+        assertEquals(Arrays.asList("Action", "Comedy", "Drama", "Kids", "TV Series"),
+                VodScreens.titles(VodScreens.adapter(main, R.id.genre_list)));
+        assertEquals(View.GONE, main.findViewById(R.id.rr3).getVisibility());
+    }
+
+    /** J16: a second visit within 15 minutes reads the rows from the subscriber's cache and shows what was watched. */
+    @Test
+    public void secondVisitUsesCacheAndShowsCurrentlyWatching() throws Exception {
+        MobileActivity main = VodScreens.openVod();
+        DatabaseHandler db = DatabaseHandler.getHelper(main);
+        String user = Global.getUser().getServerUsername();
+        db.getWritableDatabase().execSQL("UPDATE vod_home SET title = ? WHERE type = ? AND user_id = ?",
+                new Object[]{"Cached Lights", "tv_shows", user});
+        // what the player stores while a title plays
+        db.currentWatchingInsertUpdate("Storm Runner", "/img/vod/2001_1280x720.png", "/img/vod/2001_480x720.png", "2001",
+                "A courier races a hurricane across the islands.", "Jo Marsh", "Kim Lee, Ray Ford", "2021", "104", "2",
+                "48", "4", "true", "PG-13", "0", "", "0", "", "[]", user, null);
+
+        main.findViewById(R.id.iptvButton).performClick();
+        AppRun.settle(500);
+        main.findViewById(R.id.vodButton).performClick();
+        VodScreens.waitHome(main);
+
+        assertEquals("Cached Lights", VodScreens.titles(VodScreens.adapter(main, R.id.tv_grid)).get(0));
+        AppRun.waitFor(() -> main.findViewById(R.id.rr3).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(Arrays.asList("Storm Runner"), VodScreens.titles(VodScreens.adapter(main, R.id.gridView2)));
+    }
+}
