@@ -482,10 +482,11 @@ public class HomeFragment extends Fragment implements
         liveTvAdapter = new LiveTvAdapter(getContext(), ipTvChannelsArrayList, this, ipTvChannelsArrayList.size() <= 10 ? ipTvChannelsArrayList.size() : 10);
         ipTvRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         ipTvRecyclerView.setAdapter(liveTvAdapter);
-        // initLoader reuses an existing loader with id 2 if one exists. The timer path uses
-        // restartLoader to force a fresh load. The id must match the case in onCreateLoader, which
+        // restartLoader starts a fresh load, as the timer path does: initLoader on the existing
+        // loader with id 2 would hand its last result to onLoadFinished again, moving the
+        // collection window on twice. The id must match the case in onCreateLoader, which
         // returns null for any other id.
-        getLoaderManager().initLoader(2, null, new homeFragmentEpgLoaderCallbacks());
+        getLoaderManager().restartLoader(2, null, new homeFragmentEpgLoaderCallbacks());
     }
 
 
@@ -524,7 +525,7 @@ public class HomeFragment extends Fragment implements
                                 liveTvAdapter = new LiveTvAdapter(getContext(), ipTvChannelsArrayList, HomeFragment.this, ipTvChannelsArrayList.size() <= 10 ? ipTvChannelsArrayList.size() : 10);
                                 ipTvRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                                 ipTvRecyclerView.setAdapter(liveTvAdapter);
-                                getLoaderManager().initLoader(2, null, new homeFragmentEpgLoaderCallbacks());
+                                getLoaderManager().restartLoader(2, null, new homeFragmentEpgLoaderCallbacks());
                             }
                             loadOtherChannels();
                             liveTvText.setVisibility(View.VISIBLE);

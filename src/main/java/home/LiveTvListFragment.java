@@ -87,7 +87,11 @@ public class LiveTvListFragment extends Fragment implements LiveTvGridAdapter.on
         tvRecyclerView.addItemDecoration(itemDecoration);
         ImageView backActionImg = view.findViewById(R.id.backActionImg);
         backActionImg.setOnClickListener((v -> getFragmentManager().popBackStack()));
-        // The receiver is removed in onStop and is added again only when a new view is created.
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter(mLiveTVListStringAction));
     }
 

@@ -114,7 +114,6 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppRun.waitFor(() -> AppRun.texts(main.findViewById(R.id.tvshowsRecyclerView)).contains("Jungle Jam")
                 && AppRun.texts(main.findViewById(R.id.newsRecyclerView)).contains("World News"), 10000);
-        System.out.println("PROBE fetched=" + fetched + " cached=" + ((RecyclerView) main.findViewById(R.id.tvshowsRecyclerView)).getAdapter().getItemCount());
         assertEquals(10, fetched);
         assertEquals(fetched, ((RecyclerView) main.findViewById(R.id.tvshowsRecyclerView)).getAdapter().getItemCount());
         assertEquals(live, AppRun.texts(main.findViewById(R.id.livetvRecyclerView)));

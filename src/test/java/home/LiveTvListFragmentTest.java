@@ -23,11 +23,13 @@ import org.calribex.mobile.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import testing.AppRun;
 
-/** The full channel grid that Home's "All channels" opens (J12), its reload broadcast, a tap and back. */
+/** The full channel grid that Home's "All channels" opens (J12): a tap plays, its broadcast reloads it, back closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvListFragmentTest {
 
@@ -37,8 +39,11 @@ public class LiveTvListFragmentTest {
     }
 
     @Test
-    public void allChannelsFromHomeShowsEveryChannelReloadsAndPlays() throws Exception {
-        MobileActivity main = AppRun.openMain();
+    public void allChannelsFromHomeShowsEveryChannelPlaysAndReloads() throws Exception {
+        AppRun.portal();
+        ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class,
+                AppRun.login(AppRun.launch(), "5551001", "secret1")).setup();
+        MobileActivity main = screen.get();
         AppRun.waitFor(() -> DemoApplication.getDatabaseHelper()
                 .getIptvChannels(Global.getUser().getServerUsername(), "table_iptv_channels").size() == 6, 30000);
         main.findViewById(R.id.liveTvAllTextView).performClick();
@@ -57,15 +62,18 @@ public class LiveTvListFragmentTest {
             return true;
         }, 10000);
 
+        // a tap plays the channel; the player covers the main screen until it is closed
+        grid.getChildAt(2).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals("1003", play.getStringExtra("id"));
+        screen.pause().stop();
+        screen.restart().start().resume();
+
         RecyclerView.Adapter<?> before = grid.getAdapter();
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(LiveTvListFragment.mLiveTVListStringAction));
         AppRun.settle(500);
         assertNotSame(before, grid.getAdapter());
         assertEquals(6, grid.getAdapter().getItemCount());
-
-        grid.getChildAt(2).performClick();
-        Intent play = shadowOf(main).getNextStartedActivity();
-        assertEquals("1003", play.getStringExtra("id"));
 
         list.getView().findViewById(R.id.backActionImg).performClick();
         AppRun.settle(500);

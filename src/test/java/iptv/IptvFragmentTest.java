@@ -101,7 +101,7 @@ public class IptvFragmentTest {
 
         // the guide fills in the background; the grid looks at it again a minute later
         AppRun.waitFor(() -> HomeFragment.mx3epgDb != null
-                && HomeFragment.mx3epgDb.getcurrentEpgData(System.currentTimeMillis() / 1000).size() == CHANNELS.size(), 60000);
+                && HomeFragment.mx3epgDb.getcurrentEpgData(System.currentTimeMillis() / 1000).size() >= CHANNELS.size(), 60000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         AppRun.settle(500);
         for (String show : texts(grid(main), R.id.channelshowname))

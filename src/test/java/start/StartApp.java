@@ -1,20 +1,24 @@
 package start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.midatia.calribex.player.launcher.InitializationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import testing.AppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 import testing.AppRun;
+import testing.AppTestRunner;
 
 /**
  * The README's start command: launches the app's launcher activity under Robolectric and writes what the
@@ -39,6 +43,9 @@ public class StartApp {
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();
         AppRun.settle(Long.getLong("settle", 8000));
+        // the screen's delayed work (Home asks for its banners two seconds after its rows)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppRun.settle(3000);
         System.out.println("wrote " + AppRun.capture(screen, dir, "main"));
     }
 }

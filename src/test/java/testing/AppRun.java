@@ -184,12 +184,16 @@ public final class AppRun {
 
     /**
      * The guide's process-wide state as a fresh process has it: tests in one JVM share static fields, so this
-     * stops an earlier test's EPG collection loop and drops its store and window settings.
+     * stops an earlier test's EPG collection loop and drops its store and window settings. That test's screens
+     * are still alive: a load it had under way restarts the loop's timer when it ends, so this waits for a
+     * quiet second with the timer stopped.
      */
     public static void freshEpg() {
-        if (tvguide.epgparser.mEPGBackgroundTimer != null)
+        while (tvguide.epgparser.mEPGBackgroundTimer != null) {
             tvguide.epgparser.mEPGBackgroundTimer.cancel();
-        tvguide.epgparser.mEPGBackgroundTimer = null;
+            tvguide.epgparser.mEPGBackgroundTimer = null;
+            settle(1000);
+        }
         if (home.HomeFragment.mx3epgDb == null)
             home.HomeFragment.mx3epgDb = new tvguide.epgdb(org.robolectric.RuntimeEnvironment.getApplication());
         tvguide.epgparser.clearEPG();

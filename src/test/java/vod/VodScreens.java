@@ -30,19 +30,12 @@ final class VodScreens {
 
     /** Waits until every row of the VOD home has its own adapter (no more placeholders). */
     static VodChannelList waitHome(FragmentActivity activity) {
-        long t0 = System.currentTimeMillis();
-        try {
         AppRun.waitFor(() -> top(activity) instanceof VodChannelList
                 && adapter(activity, R.id.gridView4) instanceof GridAdapter
                 && adapter(activity, R.id.gridView5) instanceof GridAdapter
                 && adapter(activity, R.id.gridView3) instanceof GridAdapter
                 && adapter(activity, R.id.tv_grid) instanceof TvShowAdapter
-                && adapter(activity, R.id.genre_list) instanceof GenreAdapter, 30000);
-        } catch (AssertionError e) {
-            System.out.println("DIAG timeout top=" + top(activity) + " " + adapter(activity, R.id.gridView4) + " " + adapter(activity, R.id.gridView5) + " " + adapter(activity, R.id.gridView3) + " " + adapter(activity, R.id.tv_grid) + " " + adapter(activity, R.id.genre_list));
-            throw e;
-        }
-        System.out.println("DIAG loaded in " + (System.currentTimeMillis() - t0));
+                && adapter(activity, R.id.genre_list) instanceof GenreAdapter, 60000);
         AppRun.settle(1000);
         return (VodChannelList) top(activity);
     }

@@ -78,6 +78,8 @@ public class MobileActivityTest {
         // VOD's header button opens the search, driven by the header's search box.
         tapAndWait(main, R.id.button_header_back, SearchFragment.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.search_box).getVisibility());
+        // The search page has read the rating lock (a Back before that answer would crash it).
+        AppRun.waitFor(() -> main.getSharedPreferences("New_Prefs", 0).contains("rat"), 10000);
         backTo(main, VodChannelList.class);
         tapAndWait(main, R.id.drawer_item_guide, TvGiudeFragment.class);
         tapAndWait(main, R.id.drawer_item_messages, MessagingFragment.class);
