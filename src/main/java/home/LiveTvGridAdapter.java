@@ -63,7 +63,7 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
         if (liveTvContentList.get(i).isDeeplink() && liveTvContentList.get(i).getTempIcon() != 0) {
             Picasso.with(mContext).load(liveTvContentList.get(i).getTempIcon()).into(itemHolder.contentImageView);
         } else if (DemoApplication.getInstance().isEnabled() && IptvFragment.isChannelLocked(liveTvContentList.get(i).getId())) {
-                Picasso.with(mContext).load(R.drawable.ic_lock).into(itemHolder.contentImageView);
+            Picasso.with(mContext).load(R.drawable.ic_lock).into(itemHolder.contentImageView);
         } else {
 
             // Load the image Priority Wise

@@ -190,7 +190,6 @@ public class epgparser {
         // Set before parsing, because image links found during this build are prefixed with it.
         EPG_PREFIX_URL=Apis.baseurl;
 
-        System.out.println("I6DBG build day=" + currentDay + " mode=" + epgMode + " start=" + start + " t=" + System.currentTimeMillis() + " ctx=" + System.identityHashCode(context));
         return buildEPGList(context, url);
     }
 

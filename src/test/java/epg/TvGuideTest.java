@@ -53,13 +53,9 @@ public class TvGuideTest {
                 boolean next = false;
                 for (GridItems later : HomeFragment.mx3epgDb.getcurrentEpgData(Long.parseLong(show.getEndTime())))
                     next |= later.getId().equals(show.getId());
-                if (!next) {
-                    System.out.println("I6DBG no next " + show.getId() + " end " + show.getEndTime() + " day " + epgparser.epgGetCollectionDay());
+                if (!next)
                     return false;
-                }
             }
-            System.out.println("I6DBG sizes " + onNow.size() + " " + DemoApplication.getDatabaseHelper()
-                    .getIptvChannels(Global.getUser().getServerUsername(), "table_iptv_channels").size());
             return onNow.size() == DemoApplication.getDatabaseHelper()
                     .getIptvChannels(Global.getUser().getServerUsername(), "table_iptv_channels").size();
         }, 30000);

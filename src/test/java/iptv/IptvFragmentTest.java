@@ -96,7 +96,8 @@ public class IptvFragmentTest {
     public void liveTvShowsChannelsSliderAndProgrammeNowOn() throws Exception {
         MobileActivity main = openLiveTv();
         assertEquals(CHANNELS, texts(grid(main), R.id.channelname));
-        assertTrue(((ViewPager) main.findViewById(R.id.channelsviewPager)).getAdapter().getCount() > 0);
+        ViewPager slider = main.findViewById(R.id.channelsviewPager);
+        AppRun.waitFor(() -> slider.getAdapter() != null && slider.getAdapter().getCount() > 0, 20000);
         assertEquals(main.getString(R.string.iptv_text), ((TextView) main.findViewById(R.id.title)).getText().toString());
 
         // the guide fills in the background; the grid looks at it again a minute later
