@@ -1,3 +1,4 @@
+// Stand-in (stubs/swrve) for Swrve's analytics SDK, which is not served: see the class comment.
 package com.swrve.sdk;
 
 import android.util.Log;

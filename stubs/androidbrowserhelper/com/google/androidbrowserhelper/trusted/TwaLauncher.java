@@ -1,3 +1,4 @@
+// Stand-in (stubs/androidbrowserhelper) for Android Browser Helper's TwaLauncher, which is not served: see the class comment.
 package com.google.androidbrowserhelper.trusted;
 
 import android.app.Activity;
