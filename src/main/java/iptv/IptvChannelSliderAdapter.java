@@ -244,9 +244,7 @@ public class IptvChannelSliderAdapter extends PagerAdapter {
                 Global.showTitle = advertisement.getTitle();
                 Global.channelName= advertisement.getTitle();
                 Global.showDescription = advertisement.getDescription();
-                // getWatermark is appended right after the hostname with no separator, so it must
-                // carry its own leading slash.
-                Global.waterMark = "https://" + Global.getHostname() + advertisement.getWatermark();
+                Global.waterMark = advertisement.getWatermark();
                 // The logo comes from the local database for this user and channel id, not from
                 // the URLs tried above.
                 Global.LogoUrl = DemoApplication.getDatabaseHelper().getChannelThumb(Global.getUser().getServerUsername(),"table_iptv_channels",advertisement.getId());

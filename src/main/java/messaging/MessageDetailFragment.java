@@ -57,11 +57,7 @@ public class MessageDetailFragment extends Fragment {
         message_subject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MessagingFragment mf = new MessagingFragment();
-                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.frame, mf);
-                fragmentTransaction.commit();
-
+                getFragmentManager().popBackStackImmediate();
             }
         });
 

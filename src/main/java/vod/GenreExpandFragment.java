@@ -54,7 +54,7 @@ import org.calribex.mobile.ParentalUtils;
 import org.calribex.mobile.R;
 
 public class GenreExpandFragment extends Fragment {
-    MobileActivity activity;
+    Activity activity;
     String TAG = GenreExpandFragment.class.getSimpleName();
     String titles;
     FragmentTransaction ft;
@@ -103,7 +103,7 @@ public class GenreExpandFragment extends Fragment {
 
     @Override
     public void onAttach(Activity activity) {
-        this.activity = (MobileActivity) activity;
+        this.activity = activity;
         super.onAttach(activity);
     }
 

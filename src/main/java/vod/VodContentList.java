@@ -60,11 +60,11 @@ public class VodContentList extends Fragment {
     public VodContentList() {
     }
 
-    MobileActivity activity;
+    Activity activity;
 
     @Override
     public void onAttach(Activity activity) {
-        this.activity = (MobileActivity) activity;
+        this.activity = activity;
         super.onAttach(activity);
     }
 

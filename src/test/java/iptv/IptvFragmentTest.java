@@ -107,6 +107,14 @@ public class IptvFragmentTest {
         AppRun.settle(500);
         for (String show : texts(grid(main), R.id.channelshowname))
             assertFalse("no programme now on", show.isEmpty());
+
+        // a tap on a slider page plays its channel with the channel's own watermark
+        List<vod.GridItems> pages = org.robolectric.util.ReflectionHelpers.getField(slider.getAdapter(), "advertisementsList");
+        int channel = 0;
+        while (pages.get(channel).isAdvertisement() == 1)
+            channel++;
+        ((View) slider.getAdapter().instantiateItem(slider, channel)).performClick();
+        assertTrue(Global.waterMark, Global.waterMark.startsWith("https://" + Global.getHostname() + "/img/channels/"));
     }
 
     @Test

@@ -45,7 +45,16 @@ public class MessagingFragmentTest {
         open(main, list, 2);
         assertEquals("Maintenance", ((TextView) main.findViewById(R.id.message_subject)).getText().toString());
         main.onBackPressed();
-        assertEquals("Maintenance", rowText(listOf(main, 3), 2));
+        list = listOf(main, 3);
+        assertEquals("Maintenance", rowText(list, 2));
+
+        // a tap on the subject returns to the one list too; Back then leaves Messages
+        open(main, list, 1);
+        main.findViewById(R.id.message_subject).performClick();
+        listOf(main, 3);
+        main.onBackPressed();
+        AppRun.settle(500);
+        assertEquals(0, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MessagingFragment).count());
     }
 
     @Test

@@ -41,6 +41,7 @@ import java.io.File;
 import java.util.Stack;
 
 import org.calribex.Apis;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -464,11 +465,48 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
 
     /**
      * Opens Live TV and plays the channel, with the PIN check of a locked channel; the player shows
-     * the channel as stored with the channel list.
+     * the channel as stored with the channel list, or as the channels answer gives it when no list
+     * is stored yet.
      */
-    private void playChannel(String channelId) {
+    private void playChannel(final String channelId) {
         openPage(GuiPage.PAGE_ID_IPTV, null);
         GridItems channel = DatabaseHandler.getHelper(this).getChannelInfo(Global.getUser().getServerUsername(), channelId);
+        if (channel.getTitle() != null) {
+            playChannel(channelId, channel);
+            return;
+        }
+        String url = Apis.iptvChannelsUrl + param + "&network=" + NETWORK;
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                GridItems item = new GridItems();
+                try {
+                    JSONArray channels = new JSONObject(s).getJSONObject("data").getJSONArray("channels");
+                    for (int i = 0; i < channels.length(); i++) {
+                        JSONObject c = channels.getJSONObject(i);
+                        if (c.getString("id").equals(channelId)) {
+                            item.setTitle(c.getString("name"));
+                            item.setDescription(c.optString("description"));
+                            item.setChannelicon("https://" + Global.getHostname() + c.getString("icon"));
+                            item.setWatermark("https://" + Global.getHostname() + c.getString("watermark"));
+                        }
+                    }
+                } catch (JSONException e) {
+                    // No channel list: the channel plays without its name.
+                }
+                if (!isFinishing()) {
+                    playChannel(channelId, item);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+            }
+        });
+        DemoApplication.getInstance().addToRequestQueue(request);
+    }
+
+    private void playChannel(String channelId, GridItems channel) {
         Global.hasData = true;
         Global.mediaPlayerType = Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV;
         Global.hasDataShow = false;

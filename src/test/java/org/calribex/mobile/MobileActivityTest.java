@@ -164,8 +164,12 @@ public class MobileActivityTest {
         main.finish();
 
         // Branch links: 1 plays a channel, 2 opens a page, 3 plays a VOD item, 4 opens a VOD category.
+        // On a first login no channel list is stored: the player still gets the channel's name and logo.
+        DatabaseHandler.getHelper(main).deleteAlltables();
         MobileActivity channel = follow("iptvDeepLink", "1006");
         waitForPlayer(channel, "1006");
+        assertEquals("Kids Fun", Global.channelName);
+        assertTrue(Global.LogoUrl.endsWith("/img/channels/1006_icon_128x128.png"));
         assertTrue(shown(channel) instanceof IptvFragment);
         assertEquals(0, Global.REDIRECTTYPE);
         channel.finish();
