@@ -49,7 +49,6 @@ import org.json.JSONObject;
 import org.calribex.Apis;
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
-import org.calribex.mobile.MobileActivity;
 import org.calribex.mobile.ParentalUtils;
 import org.calribex.mobile.R;
 
