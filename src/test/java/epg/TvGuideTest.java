@@ -122,7 +122,6 @@ public class TvGuideTest {
     public void nextShowIsNotLiveAndLockedChannelAsksThePin() throws Exception {
         MobileActivity main = AppRun.openMain();
         waitForNowAndNextStored();
-        AppRun.waitFor(() -> DemoApplication.getInstance().isEnabled(), 10000);
         openGuide(main);
         tapShow(main, MOVIE_NIGHTS, 1);
         assertEquals(View.GONE, main.findViewById(R.id.live).getVisibility());

@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.exoplayer2.demo.DemoApplication;
 
 import org.calribex.mobile.Global;
 import org.calribex.mobile.MatrixMediaPlayer;
@@ -57,7 +56,6 @@ public class HomeFragmentTest {
      */
     static MobileActivity openHome() throws Exception {
         MobileActivity main = AppRun.openMain();
-        AppRun.waitFor(() -> DemoApplication.getInstance().isEnabled(), 10000);
         AppRun.settle(500);
         AppRun.waitFor(() -> AppRun.texts(main.findViewById(R.id.tvshowsRecyclerView)).contains("Jungle Jam")
                 && AppRun.texts(main.findViewById(R.id.newsRecyclerView)).contains("World News"), 30000);

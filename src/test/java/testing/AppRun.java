@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.demo.DemoApplication;
 import com.midatia.calribex.player.launcher.InitializationActivity;
 
 import org.calribex.mobile.MobileActivity;
@@ -138,12 +139,17 @@ public final class AppRun {
         return nextStarted(activity, 30000);
     }
 
-    /** Logs in with the stand-in's first subscriber and opens the main screen the login starts. */
+    /**
+     * Logs in with the stand-in's first subscriber, opens the main screen the login starts and waits for its
+     * parental settings (PIN on, locked channels), which it loads in the background.
+     */
     public static MobileActivity openMain() throws Exception {
         portal();
         freshEpg();
-        Intent main = login(launch(), "5551001", "secret1");
-        return Robolectric.buildActivity(MobileActivity.class, main).setup().get();
+        Intent login = login(launch(), "5551001", "secret1");
+        MobileActivity main = Robolectric.buildActivity(MobileActivity.class, login).setup().get();
+        waitFor(() -> DemoApplication.getInstance().isEnabled(), 10000);
+        return main;
     }
 
     /**
