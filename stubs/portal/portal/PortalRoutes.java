@@ -20,7 +20,6 @@ import static portal.PortalStub.json;
 import static portal.PortalStub.notFound;
 import static portal.PortalStub.o;
 import static portal.PortalStub.ok;
-import static portal.PortalStub.status;
 
 final class PortalRoutes {
 
@@ -55,8 +54,6 @@ final class PortalRoutes {
                 "<p>Demo service of provider " + esc(store.provider) + " for local testing.</p>"));
         r.onPrefix("/portal/ads/", this::adPage);
         r.onPrefix("/portal/splash/", this::splashPage);
-        r.on("/portal/oauth/login", this::oauthLogin);
-        r.on("/api/client/payment_redirect.ashx", this::paymentRedirect);
     }
 
     // ---- helpers -------------------------------------------------------------------------------
@@ -382,38 +379,5 @@ final class PortalRoutes {
             }
         }
         return notFound(req);
-    }
-
-    // ---- older login calls (code the app keeps but no longer reaches) ---------------------------
-
-    private Answer oauthLogin(Req req) {
-        if (!providerOk(req)) {
-            return fail(Store.INVALID_ISP);
-        }
-        Store.Subscriber sub = store.redeem(store.loginCodes, req.p("code"));
-        if (sub == null) {
-            return fail(Store.BAD_CODE);
-        }
-        String access = store.issueAccessToken(sub);
-        String refresh = store.issueRefreshToken(sub);
-        synchronized (store) {
-            return ok(o("password", sub.password, "userGuid", sub.id, "msisdn", sub.id,
-                    "access_token", access, "refresh_token", refresh, "new_user", sub.trial ? "1" : "0",
-                    "trial_page", req.abs("/portal/trial?subscriber=" + enc(sub.id) + "&access=" + enc(access))));
-        }
-    }
-
-    private Answer paymentRedirect(Req req) {
-        if (!providerOk(req)) {
-            return fail(Store.INVALID_ISP);
-        }
-        Store.Subscriber sub;
-        synchronized (store) {
-            sub = req.p("subscriber") == null ? null : store.subscribers.get(req.p("subscriber"));
-            if (sub == null) {
-                return fail(Store.INVALID_SUBSCRIBER);
-            }
-            return status(Store.OK, o("redirect", sub.trial));
-        }
     }
 }

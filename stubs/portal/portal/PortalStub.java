@@ -50,9 +50,6 @@ package portal;
  *   GET|HEAD /portal/trial/complete    ?subscriber&access clears the trial flag -> {"status":0}
  *   GET  /portal/payment, /portal/privacy, /portal/policy, /portal/ads/{id}, /portal/splash/{id}
  *                                      HTML pages
- *   POST /portal/oauth/login           form provider, code=<login code> -> {data:{password,userGuid,msisdn,
- *                                      access_token,refresh_token,new_user,trial_page}}
- *   POST /api/client/payment_redirect.ashx   form provider, subscriber -> {data:{redirect}}
  *
  * Client API routes (host hostname; credentials &subscriber&provider&password&device&deviceid):
  *   /api/client/iptvChannels           {data:{channels:[{id,name,number,icon,banner,preview,watermark}],
