@@ -24,13 +24,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import testing.AppRun;
+import testing.AppTestRunner;
 
 /** The full channel grid that Home's "All channels" opens (J12): a tap plays, its broadcast reloads it, back closes it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LiveTvListFragmentTest {
 
     @Before

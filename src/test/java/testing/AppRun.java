@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -39,9 +40,38 @@ public final class AppRun {
     private AppRun() {
     }
 
+    /** The packages of the app's own code. */
+    private static final Pattern APP_CODE = Pattern.compile("(advertisement|com\\.google\\.android\\.exoplayer2\\.demo"
+            + "|com\\.midatia|epg|home|iptv|messaging|org\\.calribex|playersettings|splash|tvguide|vod)\\.");
+
     /** Starts the portal stand-in (once per JVM). */
     public static void portal() {
         portal.PortalStub.start();
+    }
+
+    /**
+     * Ends a test as the app's process would end, so that none of its background work answers into the next test
+     * (the tests of one JVM share the main looper, which Robolectric empties after each): drops the app's queued
+     * calls and stops their dispatchers, stops the guide's loop timer and waits until no other thread runs the app's
+     * code. AppTestRunner calls it after each test.
+     */
+    public static void endApp() {
+        com.android.volley.RequestQueue queue = org.robolectric.util.ReflectionHelpers.getField(
+                DemoApplication.getInstance(), "mRequestQueue");
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+        if (tvguide.epgparser.mEPGBackgroundTimer != null)
+            tvguide.epgparser.mEPGBackgroundTimer.cancel();
+        while (Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey() != Thread.currentThread()
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> APP_CODE.matcher(frame.getClassName()).lookingAt()))) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Lets the main looper run the app's posted work until the condition holds. */

@@ -1,5 +1,7 @@
 package testing;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -8,12 +10,24 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric's runner, but with Apache HttpClient's classes taken from the served httpclient/httpcore jars:
  * android-all holds a few old org.apache.http classes that would otherwise win and break the https calls the app
- * makes through DefaultHttpClient.
+ * makes through DefaultHttpClient. After each test it runs AppRun.endApp in the test's sandbox.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("testing.AppRun")
+                    .getMethod("endApp").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            super.afterTest(method, bootstrappedMethod);
+        }
     }
 
     @Override

@@ -21,7 +21,6 @@ import org.calribex.mobile.javascript.MatrixViewerInterface;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -29,8 +28,9 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 
 import testing.AppRun;
+import testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CustomWebViewTest {
 
     private static final String HOST = "https://localhost:18443";

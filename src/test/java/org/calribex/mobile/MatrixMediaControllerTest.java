@@ -20,19 +20,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import testing.AppRun;
+import testing.AppTestRunner;
 
 /**
  * MatrixMediaPlayer driving MatrixMediaController on the device's media player (Robolectric's shadow): the
  * channel controls (play/pause, display mode, refresh after a failed stream) and the VOD ones (seek, position,
  * duration, buffered part).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MatrixMediaControllerTest {
 
     private MediaPlayer device;

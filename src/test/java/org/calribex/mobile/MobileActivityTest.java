@@ -205,7 +205,9 @@ public class MobileActivityTest {
         db.insertUpdateTimestamp(String.valueOf(now - 16 * 60), user, "iptv_timestamp");
         LocalBroadcastManager.getInstance(main).sendBroadcast(
                 new Intent(TimerTaskService.TIMESUBROADCASTRECEIVER).putExtra(TimerTaskService.TIMESUP, true));
-        AppRun.waitFor(() -> db.getUpdateTimeStamp(user, "iptv_timestamp") != null
-                && Long.parseLong(db.getUpdateTimeStamp(user, "iptv_timestamp")) >= now, 20000);
+        AppRun.waitFor(() -> {
+            String stamp = db.getUpdateTimeStamp(user, "iptv_timestamp");
+            return stamp != null && Long.parseLong(stamp) >= now;
+        }, 20000);
     }
 }
