@@ -1018,8 +1018,6 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                     protected Void doInBackground(Void... voids) {
                         VodChannelList vodChannelList = VodChannelList.this;
                         vodChannelList.tvshowarray = vodChannelList.dbHandler.getVodData(Global.getUser().getServerUsername(), "tv_shows");
-                        VodChannelList vodChannelList2 = VodChannelList.this;
-                        vodChannelList2.new_relese_array = vodChannelList2.tvShowArray;
                         return null;
                     }
 

@@ -12,9 +12,12 @@ import org.calribex.mobile.MobileActivity;
 import org.calribex.mobile.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import testing.AppRun;
 import testing.AppTestRunner;
@@ -59,11 +62,21 @@ public class VodChannelListTest {
 
         main.findViewById(R.id.iptvButton).performClick();
         AppRun.settle(500);
+        // each row's cache read ends, its answer shown, before the next row's begins
+        Queue<Runnable> reads = new ConcurrentLinkedQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
         main.findViewById(R.id.vodButton).performClick();
+        AppRun.settle(0);
+        for (Runnable read; (read = reads.poll()) != null; AppRun.settle(0))
+            read.run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
         VodScreens.waitHome(main);
 
         assertEquals("Cached Lights", VodScreens.titles(VodScreens.adapter(main, R.id.tv_grid)).get(0));
         AppRun.waitFor(() -> main.findViewById(R.id.rr3).getVisibility() == View.VISIBLE, 10000);
         assertEquals(Arrays.asList("Storm Runner"), VodScreens.titles(VodScreens.adapter(main, R.id.gridView2)));
+        // the cached New row still opens its list
+        main.findViewById(R.id.text3).performClick();
+        VodScreens.waitTop(main, VodContentList.class);
     }
 }
