@@ -220,19 +220,14 @@ public final class AppRun {
 
     /**
      * The guide's process-wide state as a fresh process has it: tests in one JVM share static fields, so this
-     * stops an earlier test's EPG collection loop and drops its store and window settings. That test's screens
+     * drops an earlier test's EPG loop timer (endApp stopped it), store and window settings. That test's screens
      * are still alive: their receivers stay registered with the local broadcast manager (a singleton), which is
-     * dropped for a new one, and a load they had under way restarts the loop's timer when it ends, so this waits
-     * for a quiet second with the timer stopped.
+     * dropped for a new one.
      */
     public static void freshEpg() {
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
-        while (tvguide.epgparser.mEPGBackgroundTimer != null) {
-            tvguide.epgparser.mEPGBackgroundTimer.cancel();
-            tvguide.epgparser.mEPGBackgroundTimer = null;
-            settle(1000);
-        }
+        tvguide.epgparser.mEPGBackgroundTimer = null;
         if (home.HomeFragment.mx3epgDb == null)
             home.HomeFragment.mx3epgDb = new tvguide.epgdb(org.robolectric.RuntimeEnvironment.getApplication());
         tvguide.epgparser.clearEPG();
