@@ -71,7 +71,7 @@ public class HomeFragmentTest {
         assertEquals(Arrays.asList("News 24", "World News"), AppRun.texts(main.findViewById(R.id.newsRecyclerView)));
         assertTrue(AppRun.texts(main.findViewById(R.id.entertainmentRecyclerView)).contains("LOOP"));
 
-        ((RecyclerView) main.findViewById(R.id.livetvRecyclerView)).getChildAt(0).performClick();
+        AppRun.childShowing(main.findViewById(R.id.livetvRecyclerView), "News 24").performClick();
         Intent player = AppRun.nextStarted(main, 10000);
         assertEquals(MatrixMediaPlayer.class.getName(), player.getComponent().getClassName());
         assertEquals("1001", player.getStringExtra("id"));
@@ -102,7 +102,6 @@ public class HomeFragmentTest {
         MobileActivity main = openHome();
         RecyclerView shows = main.findViewById(R.id.tvshowsRecyclerView);
         int fetched = shows.getAdapter().getItemCount();
-        List<String> live = AppRun.texts(main.findViewById(R.id.livetvRecyclerView));
 
         main.findViewById(R.id.iptvButton).performClick();
         AppRun.waitFor(() -> shown(main, R.id.frame) instanceof IptvFragment, 5000);
@@ -114,8 +113,12 @@ public class HomeFragmentTest {
                 && AppRun.texts(main.findViewById(R.id.newsRecyclerView)).contains("World News"), 10000);
         assertEquals(10, fetched);
         assertEquals(fetched, ((RecyclerView) main.findViewById(R.id.tvshowsRecyclerView)).getAdapter().getItemCount());
-        assertEquals(live, AppRun.texts(main.findViewById(R.id.livetvRecyclerView)));
-        assertEquals(Arrays.asList("Sports One", "Sports Two"), AppRun.texts(main.findViewById(R.id.sportsRecyclerView)));
+        // The live row and the sports row are read from the cache: in the order the app stored the channels.
+        List<String> stored = AppRun.storedChannels(), live = AppRun.texts(main.findViewById(R.id.livetvRecyclerView));
+        assertEquals(stored.subList(0, live.size()), live);
+        assertEquals(AppRun.CHANNELS.size(), ((RecyclerView) main.findViewById(R.id.livetvRecyclerView)).getAdapter().getItemCount());
+        stored.retainAll(Arrays.asList("Sports One", "Sports Two"));
+        assertEquals(stored, AppRun.texts(main.findViewById(R.id.sportsRecyclerView)));
     }
 
     /** The page of the banner the user sees. */

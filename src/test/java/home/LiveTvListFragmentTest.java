@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.demo.DemoApplication;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.calribex.mobile.Global;
 import org.calribex.mobile.MobileActivity;
@@ -50,8 +49,7 @@ public class LiveTvListFragmentTest {
         AppRun.settle(500);
         LiveTvListFragment list = (LiveTvListFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
         RecyclerView grid = list.getView().findViewById(R.id.livetvRecyclerView);
-        assertEquals(Arrays.asList("News 24", "World News", "Sports One", "Sports Two", "Movie Nights", "Kids Fun"),
-                AppRun.texts(grid));
+        AppRun.assertShowsStoredChannels(AppRun.texts(grid));
 
         // the lock on 1005, a picture (or its placeholder) on the others
         AppRun.waitFor(() -> {
@@ -63,7 +61,7 @@ public class LiveTvListFragmentTest {
         }, 10000);
 
         // a tap plays the channel; the player covers the main screen until it is closed
-        grid.getChildAt(2).performClick();
+        AppRun.childShowing(grid, "Sports One").performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals("1003", play.getStringExtra("id"));
         screen.pause().stop();

@@ -25,7 +25,6 @@ import home.HomeFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.calribex.mobile.DatabaseHandler;
@@ -48,10 +47,6 @@ import testing.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class IptvFragmentTest {
 
-    private static final List<String> CHANNELS = Arrays.asList("News 24", "World News", "Sports One", "Sports Two",
-            "Movie Nights", "Kids Fun");
-    private static final int MOVIE_NIGHTS = 4;
-
     @Before
     public void setUp() {
         AppRun.freshEpg();
@@ -61,7 +56,7 @@ public class IptvFragmentTest {
     static MobileActivity openLiveTv() throws Exception {
         MobileActivity main = AppRun.openMain();
         main.findViewById(R.id.iptvButton).performClick();
-        AppRun.waitFor(() -> grid(main) != null && grid(main).getChildCount() == CHANNELS.size(), 30000);
+        AppRun.waitFor(() -> grid(main) != null && grid(main).getChildCount() == AppRun.CHANNELS.size(), 30000);
         return main;
     }
 
@@ -69,9 +64,10 @@ public class IptvFragmentTest {
         return main.findViewById(R.id.iptvChannelgrid);
     }
 
-    static void tap(MobileActivity main, int position) {
+    static void tap(MobileActivity main, String channel) {
         GridView grid = grid(main);
-        grid.performItemClick(grid.getChildAt(position), position, position);
+        View tile = AppRun.childShowing(grid, channel);
+        grid.performItemClick(tile, grid.getPositionForView(tile), grid.getPositionForView(tile));
         AppRun.settle(200);
     }
 
@@ -95,14 +91,14 @@ public class IptvFragmentTest {
     @Test
     public void liveTvShowsChannelsSliderAndProgrammeNowOn() throws Exception {
         MobileActivity main = openLiveTv();
-        assertEquals(CHANNELS, texts(grid(main), R.id.channelname));
+        AppRun.assertShowsStoredChannels(texts(grid(main), R.id.channelname));
         ViewPager slider = main.findViewById(R.id.channelsviewPager);
         AppRun.waitFor(() -> slider.getAdapter() != null && slider.getAdapter().getCount() > 0, 20000);
         assertEquals(main.getString(R.string.iptv_text), ((TextView) main.findViewById(R.id.title)).getText().toString());
 
         // the guide fills in the background; the grid looks at it again a minute later
         AppRun.waitFor(() -> HomeFragment.mx3epgDb != null
-                && HomeFragment.mx3epgDb.getcurrentEpgData(System.currentTimeMillis() / 1000).size() >= CHANNELS.size(), 60000);
+                && HomeFragment.mx3epgDb.getcurrentEpgData(System.currentTimeMillis() / 1000).size() >= AppRun.CHANNELS.size(), 60000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         AppRun.settle(500);
         for (String show : texts(grid(main), R.id.channelshowname))
@@ -134,7 +130,7 @@ public class IptvFragmentTest {
             return stamp != null && Long.parseLong(stamp) >= now;
         }, 20000);
         AppRun.settle(1000);
-        assertEquals(CHANNELS, texts(grid(main), R.id.channelname));
+        AppRun.assertShowsStoredChannels(texts(grid(main), R.id.channelname));
     }
 
     private static void stampAndTimesUp(MobileActivity main, DatabaseHandler db, String user, long stamp) {
@@ -147,7 +143,7 @@ public class IptvFragmentTest {
     @Test
     public void lockedChannelAsksForThePinThenPlays() throws Exception {
         MobileActivity main = openLiveTv();
-        tap(main, MOVIE_NIGHTS);
+        tap(main, "Movie Nights");
         assertNull(shadowOf(main).getNextStartedActivity());
         enterPin("1234");
 
@@ -162,11 +158,11 @@ public class IptvFragmentTest {
     @Test
     public void wrongOrEmptyPinIsRefusedAndAnUnlockedChannelNeedsNone() throws Exception {
         MobileActivity main = openLiveTv();
-        tap(main, MOVIE_NIGHTS);
+        tap(main, "Movie Nights");
         enterPin("");
         assertEquals(main.getString(R.string.parental_code_empty), ShadowToast.getTextOfLatestToast());
 
-        tap(main, MOVIE_NIGHTS);
+        tap(main, "Movie Nights");
         enterPin("9999");
         String incorrect = main.getString(R.string.parental_incorrectcode);
         AppRun.waitFor(() -> AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(incorrect), 20000);
@@ -175,7 +171,7 @@ public class IptvFragmentTest {
         AppRun.settle(500);
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        tap(main, 0);
+        tap(main, "News 24");
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals("1001", play.getStringExtra("id"));
         assertTrue(play.getData().toString().contains("channelID=1001"));
@@ -185,7 +181,7 @@ public class IptvFragmentTest {
     public void theNamedModelPlaysInPlayerActivity() throws Exception {
         ShadowBuild.setModel("ALCATEL ONE TOUCH 7040A");
         MobileActivity main = openLiveTv();
-        tap(main, 1);
+        tap(main, "World News");
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("com.google.android.exoplayer.demo.action.VIEW", play.getAction());

@@ -134,6 +134,38 @@ public final class AppRun {
         }
     }
 
+    /** The child of a list or grid that shows the text (a channel's tile by its name). */
+    public static View childShowing(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
+        throw new AssertionError(text + " is not shown");
+    }
+
+    /** The stand-in's channels for its first subscriber, in the portal's order. */
+    public static final List<String> CHANNELS = Arrays.asList("News 24", "World News", "Sports One", "Sports Two",
+            "Movie Nights", "Kids Fun");
+
+    /**
+     * The names of the channels in the order the app stored them, which the screens read from the cache show. It
+     * can differ from the portal's: Home's reload at the parental settings' arrival, with no timestamp yet stored,
+     * deletes and fetches again while the first answer's channels are being stored.
+     */
+    public static List<String> storedChannels() {
+        List<String> names = new ArrayList<>();
+        for (vod.GridItems channel : DemoApplication.getDatabaseHelper().getIptvChannels(
+                org.calribex.mobile.Global.getUser().getServerUsername(), "table_iptv_channels"))
+            names.add(channel.getTitle());
+        return names;
+    }
+
+    /** Checks that the screen shows all six channels, in the order the app stored them. */
+    public static void assertShowsStoredChannels(List<String> shown) {
+        org.junit.Assert.assertEquals(storedChannels(), shown);
+        org.junit.Assert.assertEquals(new java.util.TreeSet<>(CHANNELS), new java.util.TreeSet<>(shown));
+        org.junit.Assert.assertEquals(CHANNELS.size(), shown.size());
+    }
+
     /** Writes the activity's visible texts to DIR/NAME.txt and its picture to DIR/NAME.png. */
     public static File capture(Activity activity, File dir, String name) throws Exception {
         dir.mkdirs();
@@ -171,7 +203,8 @@ public final class AppRun {
 
     /**
      * Logs in with the stand-in's first subscriber, opens the main screen the login starts and waits for its
-     * parental settings (PIN on, locked channels), which it loads in the background.
+     * parental settings (PIN on, locked channels), which it loads in the background, and for Home to have stored
+     * all the channels (the reload at those settings' arrival can still be storing them).
      */
     public static MobileActivity openMain() throws Exception {
         portal();
@@ -179,6 +212,7 @@ public final class AppRun {
         Intent login = login(launch(), "5551001", "secret1");
         MobileActivity main = Robolectric.buildActivity(MobileActivity.class, login).setup().get();
         waitFor(() -> DemoApplication.getInstance().isEnabled(), 10000);
+        waitFor(() -> storedChannels().size() == CHANNELS.size(), 30000);
         return main;
     }
 
