@@ -12,11 +12,8 @@ import android.widget.ImageView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.demo.DemoApplication;
-
 import java.time.Duration;
 
-import org.calribex.mobile.Global;
 import org.calribex.mobile.MobileActivity;
 import org.calribex.mobile.R;
 import org.junit.Before;
@@ -43,8 +40,7 @@ public class LiveTvListFragmentTest {
         ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class,
                 AppRun.login(AppRun.launch(), "5551001", "secret1")).setup();
         MobileActivity main = screen.get();
-        AppRun.waitFor(() -> DemoApplication.getDatabaseHelper()
-                .getIptvChannels(Global.getUser().getServerUsername(), "table_iptv_channels").size() == 6, 30000);
+        AppRun.waitFor(() -> AppRun.storedChannels().size() == AppRun.CHANNELS.size(), 30000);
         main.findViewById(R.id.liveTvAllTextView).performClick();
         AppRun.settle(500);
         LiveTvListFragment list = (LiveTvListFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
