@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.demo.DemoApplication;
-import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -61,6 +60,7 @@ public class ChannelAdapter extends BaseAdapter {
 
             // inflate the layout
             v = li.inflate(R.layout.channel_items, null);
+        }
             TextView textView = v.findViewById(R.id.channelname);
             ImageView img = v.findViewById(R.id.channelLogo);
 
@@ -71,6 +71,7 @@ public class ChannelAdapter extends BaseAdapter {
             //check if PIN is enabled
             if ((rating != null) && DemoApplication.getInstance().isEnabled() && Integer.parseInt(rating) <= Integer.parseInt(handler.getRatingLevel(item.getRated()))) {
                 //show a lock since the user application parental rating is less than channel parental rating or set a default if nothing is allocated
+                Picasso.with(context).cancelRequest(img);
                 img.setImageResource(R.drawable.ic_lock);
             } else {
                     Picasso.with(context)
@@ -78,14 +79,12 @@ public class ChannelAdapter extends BaseAdapter {
                             .fit()
                             .centerCrop()
                             .placeholder(R.drawable.grey)
-                            .networkPolicy(NetworkPolicy.OFFLINE)
                             .error(R.drawable.grey)
                             .into(img);
             }
 
             Typeface type = Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format(Locale.US, "fonts/%s", "dist.otf"));
             textView.setTypeface(type);
-        }
         return v;
     }
 
