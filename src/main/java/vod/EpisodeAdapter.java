@@ -123,6 +123,7 @@ public class EpisodeAdapter extends BaseAdapter {
             // or below the level stored for the item's rated value. A non-numeric level throws
             // NumberFormatException.
             if (DemoApplication.getInstance().isEnabled() && rating <= Integer.parseInt(db.getRatingLevel(items.getRated()))) {
+                Picasso.with(context).cancelRequest(viewHolder.image);
                 viewHolder.image.setImageResource(R.drawable.ic_lock);
             } else {
                 // Tries the thumbnail twice, then thumbnail2, then image_url, each on the previous

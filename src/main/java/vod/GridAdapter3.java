@@ -97,6 +97,7 @@ public class GridAdapter3 extends BaseAdapter {
 
 					// The lock icon is loaded with Glide, while thumbnails use Picasso, both into
 					// the same ImageView.
+					Picasso.with(convertView.getContext()).cancelRequest(viewHolder.image);
 					Glide.with(convertView.getContext()).load(R.drawable.ic_lock).centerCrop().fitCenter().into(viewHolder.image);
 					viewHolder.progressBar.setVisibility(View.GONE);
 

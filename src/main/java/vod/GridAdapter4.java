@@ -100,6 +100,7 @@ public class GridAdapter4 extends BaseAdapter {
         // of "2" shows the artwork.
         if(!rating.equals("") && Integer.parseInt(rating) <= Integer.parseInt(handler.getRatingLevel(currentItem.getRated())) && DemoApplication.getInstance().isEnabled())
         {
+            Picasso.with(context).cancelRequest(holder.image);
             Glide.with(context).load(R.drawable.ic_lock).centerCrop().fitCenter().into(holder.image);
 
             holder.progressBar.setVisibility(View.GONE);

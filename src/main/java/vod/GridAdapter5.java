@@ -103,6 +103,7 @@ public class GridAdapter5 extends BaseAdapter {
         // and "4" does not.
         if(!rate.equals("") && Integer.parseInt(rate) <= Integer.parseInt(handler.getRatingLevel(currentItem.getRated())) && DemoApplication.getInstance().isEnabled())
         {
+            Picasso.with(context).cancelRequest(holder.image);
             Glide.with(context).load(R.drawable.ic_lock).centerCrop().fitCenter().into(holder.image);
 
             holder.progressBar.setVisibility(View.GONE);
