@@ -56,6 +56,10 @@ public class VodContentAdapter extends BaseAdapter {
         textview.setText(gridItems.get(i).getTitle().replace("\"",""));
         if( gridItems.get(i).getImage_url() != null ){
             Picasso.with(context).load( gridItems.get(i).getImage_url()).fit().centerCrop().into(agentIcon);}
+        else {
+            Picasso.with(context).cancelRequest(agentIcon);
+            agentIcon.setImageDrawable(null);
+        }
 
         textview.setTypeface( Typeface.createFromAsset(context.getAssets(), "fonts/DistProTh.otf"));
 
