@@ -48,6 +48,7 @@ public class ImageFragmentPagerAdapter extends FragmentPagerAdapter {
 		bundle.putString("rated", newReleasesItems.get(position).getRated());
 		bundle.putString("season", newReleasesItems.get(position).getSeason());
 		bundle.putString("isEpisode", newReleasesItems.get(position).getEpisode());
+		fragment.setArguments(bundle);
 		return fragment;
 	    }
 	}
