@@ -40,7 +40,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        if (gridItems.get(position).equals(HEADER)) {
+        if (position == HEADER) {
             return HEADER;
         } else {
             return OTHER;
@@ -83,11 +83,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == HEADER) {
+        if (viewType == OTHER) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.grid_items, parent, false);
             return new MyHolder(view);
-        } else if (viewType == OTHER) {
+        } else if (viewType == HEADER) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.recycler_header, parent, false);
             return new MyHolder2(view);
