@@ -19,7 +19,7 @@ public class JSONParser {
 	HttpURLConnection conn;
 	DataOutputStream wr;
 	/**
-	 * Never cleared, so each call on the same instance appends to earlier responses.
+	 * Emptied at the start of each call, so it holds only that call's response.
 	 */
 	StringBuilder result = new StringBuilder();
 	URL urlObj;
@@ -30,10 +30,11 @@ public class JSONParser {
 	
   /**
    * Sends an empty POST body to url, then parses the whole response as one JSON object. Returns
-   * null when the text is not valid JSON.
+   * null when the request cannot be sent or the text is not valid JSON.
    */
   public JSONObject getJSONFromUrl(String url) {
         sbParams = new StringBuilder();
+        result = new StringBuilder();
         try {
         	
         	 urlObj = new URL(url);
@@ -61,6 +62,7 @@ public class JSONParser {
 			wr.close();
 			
     } catch (IOException e1) {
+			return null;
 		}
 	        
 	        try {
