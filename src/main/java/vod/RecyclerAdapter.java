@@ -40,7 +40,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        if (position == HEADER) {
+        if (gridItems.get(position).equals(HEADER)) {
             return HEADER;
         } else {
             return OTHER;
