@@ -323,6 +323,9 @@ public class epgparser {
                     // No recording list is passed, so the recording fields are always zero here.
                     programme programInfo =  buildProgrammeInfo(channelId, programId, scheduleId,
                             startTime, endTime, showName, synopsis, resPath, cropPath, null);
+                    if (showList != null) {
+                        showList.add(programInfo);
+                    }
 
                     if(HomeFragment.mx3epgDb != null) {
                         // Mode 1 replaces rows that already exist for this scheduleId. Mode 0 only

@@ -83,6 +83,12 @@ public class EpgLoadTest {
             String show = ((TextView) grid.getChildAt(i).findViewById(R.id.channelshowname)).getText().toString();
             assertTrue(channelId + " shows " + show, onAir.get(channelId).contains(show));
         }
+        // the loads keep what they parse in the guide's map as well
+        Set<String> parsed = new HashSet<>();
+        for (programme show : epgparser.getMovieItems(null))
+            parsed.add(show.getchannelid() + " " + show.getshowName());
+        for (vod.GridItems show : HomeFragment.mx3epgDb.getcurrentEpgData(from))
+            assertTrue(show.getTitle(), parsed.contains(show.getId() + " " + show.getTitle()));
     }
 
     /**
