@@ -205,8 +205,12 @@ public class TvGuideDetailFragment extends Fragment {
                                     }
 
                                     hideLoading();
+                                    final Activity activity = getActivity();
+                                    if (activity == null) {
+                                        return;
+                                    }
                                     if (verified == true) {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
 
@@ -232,7 +236,7 @@ public class TvGuideDetailFragment extends Fragment {
                                         if (pCode.equals("")) {
                                             createErrorDialog(getText(R.string.parental_code_empty));
                                         } else {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     createErrorDialog(getText(R.string.parental_incorrectcode));
@@ -403,6 +407,7 @@ public class TvGuideDetailFragment extends Fragment {
                                     startActivity(intent);
                                 }
                             } else {
+                                hideLoading();
                                 if (object.getInt("status") == 30) {
                                     createErrorDialog_ExitPlayer(getString(R.string.error_toomanyconnections));
 
@@ -416,7 +421,7 @@ public class TvGuideDetailFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                hideLoading();
             }
 
         }) ;

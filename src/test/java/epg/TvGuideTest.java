@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -141,6 +142,26 @@ public class TvGuideTest {
             }
         }
         assertPlays(main, MOVIE_NIGHTS);
+
+        // leaving the screen while the right PIN is checked plays nothing, and the check ends without a crash
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            main.findViewById(R.id.live_button).performClick();
+            AlertDialog pinDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            ((EditText) pinDialog.findViewById(R.id.enterPassword)).setText("1234");
+            pinDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Dialog loading = ShadowAlertDialog.getLatestDialog();
+            main.getSupportFragmentManager().popBackStackImmediate();
+            AppRun.waitFor(() -> !loading.isShowing(), 20000);
+            AppRun.endApp();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(null, crash[0]);
+        AppRun.settle(500);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
