@@ -146,10 +146,13 @@ public class programme implements Parcelable {
     public programme() {}
 
     /**
-     * Returns null when the stored link is not valid URI syntax. An empty link parses as an empty
-     * relative URI.
+     * Returns null when there is no stored link or it is not valid URI syntax. An empty link parses
+     * as an empty relative URI.
      */
     public URI getProgrammeImageURI() {
+        if (getimageurl() == null) {
+            return null;
+        }
         try {
             return new URI(getimageurl());
         } catch (URISyntaxException e) {
