@@ -615,8 +615,11 @@ public class ContentVerification {
 
 
                             } else if (response.getInt("status") == 30) {
+                                mProgressDialog.dismiss();
                                 String error = context.getString(R.string.error_toomanyconnections);
                                 createErrorDialog_ExitPlayer(error);
+                            } else {
+                                mProgressDialog.dismiss();
                             }
                         } catch (JSONException j) {
                             mProgressDialog.dismiss();

@@ -1,6 +1,7 @@
 package iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -67,6 +68,13 @@ public class ContentVerificationTest {
                 && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(tooMany), 20000);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.exit_text), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+        // a film asked for meanwhile gets the same answer, and its loading dialog closes
+        ContentVerification film = new ContentVerification(main, true);
+        film.checkVodLocked("2004", "4", null);
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() != film.mProgressDialog
+                && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(tooMany), 20000);
+        assertFalse(film.mProgressDialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.settle(200);
         assertTrue(main.isFinishing());
