@@ -278,6 +278,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
     }
 
     void startRepeatingTask() {
+        stopRepeatingTask();
         if (dbHandler.getRefreshTimes(Global.getUser().getServerUsername()) != null && dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).size() > 0) {
             bannerRefreshTimer.run();
             previewRefreshTimer.run();
@@ -418,7 +419,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                hideLoading();
             }
         });
         jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
@@ -469,6 +470,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                                         Text_iptv_error.setVisibility(View.GONE);
                                         dbHandler.delete(Global.getUser().getServerUsername(), "table_iptv_channels", "iptv");
                                         dbHandler.insertIptvChannelsList(tablelist3, "table_iptv_channels", Global.getUser().getServerUsername(), "iptv");
+                                        iptvchannelsArraylist.clear();
                                         iptvchannelsArraylist.addAll(tablelist3);
                                         iptvchannelAdapter.notifyDataSetChanged();
                                         iptvChannelSliderAdapter.notifyDataSetChanged();
@@ -1203,6 +1205,10 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
     public void onDestroy() {
         super.onDestroy();
         hideLoading();
+        stopRepeatingTask();
+        if (epg24hrshandler != null) {
+            epg24hrshandler.removeCallbacks(epg24hrsrunnable);
+        }
     }
 
     @Override
@@ -1427,7 +1433,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                hideLoading();
             }
         });
         jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));

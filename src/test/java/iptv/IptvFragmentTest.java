@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.calribex.Apis;
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
 import org.calribex.mobile.MatrixMediaPlayer;
@@ -111,6 +113,19 @@ public class IptvFragmentTest {
             channel++;
         ((View) slider.getAdapter().instantiateItem(slider, channel)).performClick();
         assertTrue(Global.waterMark, Global.waterMark.startsWith("https://" + Global.getHostname() + "/img/channels/"));
+
+        // a tap on an advertisement whose redirect call cannot reach the portal leaves no loading dialog up
+        IptvFragment live = (IptvFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        String redirect = Apis.redirect;
+        Apis.redirect = "https://localhost:1/api/client/redirect?";
+        try {
+            assertEquals(1, pages.get(0).isAdvertisement());
+            ((View) slider.getAdapter().instantiateItem(slider, 0)).performClick();
+            AppRun.settle(2000);
+        } finally {
+            Apis.redirect = redirect;
+        }
+        assertFalse(live.mProgressDialog.isShowing());
     }
 
     @Test
@@ -131,6 +146,26 @@ public class IptvFragmentTest {
         }, 20000);
         AppRun.settle(1000);
         AppRun.assertShowsStoredChannels(texts(grid(main), R.id.channelname));
+
+        // a fetch that cannot reach the portal closes its loading dialog
+        IptvFragment live = (IptvFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        String channels = Apis.iptvChannelsUrl;
+        Apis.iptvChannelsUrl = "https://localhost:1/api/client/iptvChannels?";
+        try {
+            stampAndTimesUp(main, db, user, now - 16 * 60);
+            AppRun.waitFor(() -> db.getIptvChannels(user, "table_iptv_channels").isEmpty(), 20000);
+            AppRun.settle(2000);
+        } finally {
+            Apis.iptvChannelsUrl = channels;
+        }
+        assertFalse(live.mProgressDialog.isShowing());
+
+        // leaving Live TV ends the banner refresh that its loads started
+        Handler handler = org.robolectric.util.ReflectionHelpers.getField(live, "handler");
+        assertTrue(handler.hasCallbacks(live.bannerRefreshTimer));
+        main.findViewById(R.id.guideButton).performClick();
+        AppRun.settle(200);
+        assertFalse(handler.hasCallbacks(live.bannerRefreshTimer));
     }
 
     private static void stampAndTimesUp(MobileActivity main, DatabaseHandler db, String user, long stamp) {
