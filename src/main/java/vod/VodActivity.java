@@ -119,7 +119,7 @@ resetMenuHighlight(1);
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if(keyCode==KeyEvent.KEYCODE_BACK) {handleBackButton();}
+        if(keyCode==KeyEvent.KEYCODE_BACK && mDrawerLayout.isDrawerOpen(GravityCompat.START)) {handleBackButton(); return true;}
         return super.onKeyDown(keyCode, event);
     }
 

@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.android.exoplayer2.demo.DemoApplication;
 
 import java.util.ArrayList;
 
@@ -28,12 +29,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.calribex.Apis;
+import org.calribex.mobile.Global;
 import org.calribex.mobile.R;
 
 public class VodCategoriesFragment extends Fragment{
     String TAG=VodCategoriesFragment.class.getSimpleName();
-    String param="&subscriber=test&provider=us-demo&password=PASSWORD_PLACEHOLDER&device=2&deviceid=001eef9461ab";
-    String url=Apis.genre_url+param;
+    String param;
+    String url;
 
     ProgressBar pd;
     GridView gridView;
@@ -67,6 +69,8 @@ public class VodCategoriesFragment extends Fragment{
         usernm=bundle.getString("username");
         pass=bundle.getString("pass");
         provider=bundle.getString("provider");
+        param="&subscriber="+usernm+"&provider="+provider+"&password="+pass+"&device=8&deviceid="+Global.deviceId;
+        url=Apis.genre_url+param;
         gridList = new ArrayList<>();
 
         gridView=(GridView)view.findViewById(R.id.gridView);
@@ -76,6 +80,7 @@ public class VodCategoriesFragment extends Fragment{
 
         AddGridItems(url);
 
+        gridAdapter = new GridAdapter(getContext(), gridList, DemoApplication.getInstance().getRatingId());
         gridView.setAdapter(gridAdapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -88,8 +93,9 @@ public class VodCategoriesFragment extends Fragment{
 
                 Bundle bundle = new Bundle();
                 bundle.putString("url", url);
+                bundle.putString("title", gridList.get(position).getTitle());
 
-                VodContentList f2=new VodContentList();
+                GenreExpandFragment f2=new GenreExpandFragment();
                 f2.setArguments(bundle);
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.frame,f2);
