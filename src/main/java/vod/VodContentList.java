@@ -138,7 +138,7 @@ public class VodContentList extends Fragment {
 
         count = view.findViewById(R.id.text);
         gridItems = new ArrayList<>();
-        new_relese_array = new ArrayList<>();
+        new_relese_array = gridItems;
         dbHandler = DatabaseHandler.getHelper(getContext());
         for (int i = 0; i < imgas.length; i++)
             imarray.add(imgas[i]);
@@ -257,6 +257,9 @@ public class VodContentList extends Fragment {
                                                         isCorrect = ParentalUtils.getStatus(pCode, Global.getProvider(), Global.getUser().getServerUsername(), Global.getUser().getServerPassword(),Global.deviceType, Global.deviceId);
                                                     }
                                                     catch (Exception ex) {}
+                                                    if (getActivity() == null) {
+                                                        return;
+                                                    }
 
                                                     hideLoadingDialog();
 
@@ -273,7 +276,7 @@ public class VodContentList extends Fragment {
                                                                     }
                                                                     map1.get(key).add(groChannel);
                                                                 }
-                                                                if (map1.get(title) != null && map1.get(title).size() >= 1 && Integer.parseInt(episode_count) > 0) {
+                                                                if (map1.get(title) != null && map1.get(title).size() >= 1 && episode_count != null && Integer.parseInt(episode_count) > 0) {
                                                                     ArrayList<GridItems> items = new ArrayList<>(map1.get(title));
 
                                                                     ArrayList<GridItems> count = new ArrayList<>();
@@ -331,7 +334,7 @@ public class VodContentList extends Fragment {
                                 }
                                 map1.get(key).add(groChannel);
                             }
-                            if (map1.get(title) != null && map1.get(title).size() >= 1 && Integer.parseInt(episode_count) > 0) {
+                            if (map1.get(title) != null && map1.get(title).size() >= 1 && episode_count != null && Integer.parseInt(episode_count) > 0) {
                                 ArrayList<GridItems> items = new ArrayList<>(map1.get(title));
 
                                 ArrayList<GridItems> count = new ArrayList<>();
@@ -432,7 +435,7 @@ public class VodContentList extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                mProgressDialog.dismiss();
             }
         });
         cont.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
@@ -441,6 +444,7 @@ public class VodContentList extends Fragment {
     }
 
     private class ContentlistParser extends AsyncTask<String, String, String> {
+        ArrayList<GridItems> page = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -471,7 +475,7 @@ public class VodContentList extends Fragment {
                         }
                     }
 
-                    if (Integer.parseInt(obj.getString("episode")) > 0){
+                    if (Integer.parseInt(obj.optString("episode", "0")) > 0){
                         post.setTitle(obj.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                     } else
                         post.setTitle(obj.getString("name").replaceAll("[^\\p{ASCII}]", ""));
@@ -486,8 +490,8 @@ public class VodContentList extends Fragment {
                     post.setSub_time(obj.getString("subscriptionTime"));
                     post.setRating(obj.getString("rated"));
                     post.setRated(obj.getString("rating"));
-                    cat_ids = new String[jsonArray.length()];
-                    categoryIds = new ArrayList<>();
+                    String[] cat_ids = new String[jsonArray.length()];
+                    ArrayList<CategoryIds> categoryIds = new ArrayList<>();
                     if (cat_ids != null && cat_ids.length > 0) {
                         for (int k = 0; k < cat_ids.length; k++) {
                             cat_ids[k] = jsonArray.getString(k);
@@ -513,9 +517,8 @@ public class VodContentList extends Fragment {
                         post.setIntro(obj.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
 
                     }
-                    gridItems.add(post);
+                    page.add(post);
                 }
-                size = gridItems.size();
 
             } catch (JSONException | ConcurrentModificationException e) {
             }
@@ -525,6 +528,8 @@ public class VodContentList extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             mProgressDialog.dismiss();
+            gridItems.addAll(page);
+            size = gridItems.size();
             if (titles.equals("New")) {
                 count.setText(size + " " + activity.getString(R.string.text_filter) + " / " + activity.getString(R.string.new_release));
             } else if (titles.equals("Most Viewed")) {
@@ -685,10 +690,15 @@ public class VodContentList extends Fragment {
     public void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
-        pageCount = 1;
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pageCount = 1;
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
