@@ -147,7 +147,7 @@ public class GenreExpandFragment extends Fragment {
         }
         this.bundle = new Bundle();
         gridView.setNumColumns(getResources().getInteger(R.integer.vod_column_count));
-        new_relese_array = new ArrayList<>();
+        new_relese_array = gridItems;
         channelAdapter = new ContentAdapter(activity, gridItems, DemoApplication.getInstance().getRatingId());
         gridView.setAdapter(channelAdapter);
         new GenreListParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(pageCount));
@@ -203,6 +203,9 @@ public class GenreExpandFragment extends Fragment {
                                             status = ParentalUtils.getStatus(pCode, Global.getProvider(), Global.getUser().getServerUsername(), Global.getUser().getServerPassword(), Global.deviceType, Global.deviceId);
                                         } catch (Exception e) {///< Code is false or any exception Occurred when Checking
                                         }
+                                        if (getActivity() == null) {///< The screen was left meanwhile
+                                            return;
+                                        }
                                         hideLoadingDialog();
                                         if (status) {
                                             getActivity().runOnUiThread(new Runnable() {
@@ -218,7 +221,7 @@ public class GenreExpandFragment extends Fragment {
                                                     }
                                                     Log.e("Level", "A2");
                                                     if (map.get(title) != null && map.get(title).size() >= 1) {
-                                                        if (Integer.parseInt(episode_count) > 0) {
+                                                        if (episode_count != null && Integer.parseInt(episode_count) > 0) {
                                                             ArrayList<GridItems> myModelArrayList = new ArrayList<>(map.get(title));
                                                             ArrayList<GridItems> list = new ArrayList<>();
                                                             for (GridItems item : myModelArrayList) {
@@ -276,7 +279,7 @@ public class GenreExpandFragment extends Fragment {
                         }
                         Log.e("Level", "2");
                         if (map.get(title) != null && map.get(title).size() >= 1) {
-                            if (Integer.parseInt(episode_count) > 0) {
+                            if (episode_count != null && Integer.parseInt(episode_count) > 0) {
                                 ArrayList<GridItems> myModelArrayList = new ArrayList<>(map.get(title));
                                 ArrayList<GridItems> list = new ArrayList<>();
                                 for (GridItems item : myModelArrayList) {
@@ -474,8 +477,15 @@ public class GenreExpandFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pageCount = 1;
+    }
+
 
     private class GenreListParser extends AsyncTask<String, String, String> {
+        ArrayList<GridItems> page = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -509,7 +519,7 @@ public class GenreExpandFragment extends Fragment {
                                 item.setThumbnail2(json_img.getString("path"));
                             }
                         }
-                        if (Integer.parseInt(catgory.getString("episode")) > 0) {
+                        if (Integer.parseInt(catgory.optString("episode", "0")) > 0) {
                             item.setTitle(catgory.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                         } else {
                             item.setTitle(catgory.getString("name").replaceAll("[^\\p{ASCII}]", ""));
@@ -524,8 +534,8 @@ public class GenreExpandFragment extends Fragment {
                         item.setSub_time(catgory.getString("subscriptionTime"));
                         item.setRating(catgory.getString("rated"));
                         item.setRated(catgory.getString("rating"));
-                        cat_ids = new String[jsonArrayCategory.length()];
-                        categoryIds = new ArrayList<>();
+                        String[] cat_ids = new String[jsonArrayCategory.length()];
+                        ArrayList<CategoryIds> categoryIds = new ArrayList<>();
                         for (int mn = 0; mn < jsonArrayCategory.length(); mn++) {
                             cat_ids[mn] = jsonArrayCategory.getString(mn);
                             CategoryIds ids = new CategoryIds();
@@ -543,7 +553,7 @@ public class GenreExpandFragment extends Fragment {
                         if (catgory.has("intro"))
                             item.setIntro(catgory.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
 
-                        gridItems.add(item);
+                        page.add(item);
                     }
                 }
             } catch (JSONException e) {
@@ -555,6 +565,7 @@ public class GenreExpandFragment extends Fragment {
         @Override
         protected void onPostExecute(String n) {
             mProgressDialog.dismiss();
+            gridItems.addAll(page);
             if (titles != null) {
                 count.setText(gridItems.size() + " " + activity.getString(R.string.text_filter) + " / " + titles);
             } else {
