@@ -276,6 +276,9 @@ public class SearchFragment extends Fragment {
                                                 } catch (Exception e) {
                                                     status = false;
                                                 }
+                                                if (getActivity() == null) {
+                                                    return;
+                                                }
 
                                                 hideLoadingDialog();
                                                 if (status) {
@@ -293,7 +296,7 @@ public class SearchFragment extends Fragment {
                                                                 categories.add(dataModel);
                                                             }
                                                             List<GridItems> categories = groupData.get(title);
-                                                            if (categories.size() >= 1 && Integer.parseInt(episode_count) > 0) {
+                                                            if (categories.size() >= 1 && episode_count != null && Integer.parseInt(episode_count) > 0) {
                                                                 ArrayList<GridItems> someList = new ArrayList<>(groupData.get(title));
                                                                 ArrayList<GridItems> someList2 = new ArrayList<>();
                                                                 for (GridItems someItem : someList) {
@@ -360,7 +363,7 @@ public class SearchFragment extends Fragment {
                                 }
                                 Log.e("Level", "A2");
                                 List<GridItems> categories = groupData.get(title);
-                                if (categories.size() >= 1 && Integer.parseInt(episode_count) > 0) {
+                                if (categories.size() >= 1 && episode_count != null && Integer.parseInt(episode_count) > 0) {
                                     ArrayList<GridItems> someList = new ArrayList<>(groupData.get(title));
                                     ArrayList<GridItems> someList2 = new ArrayList<>();
                                     for (GridItems someItem : someList) {
@@ -405,7 +408,7 @@ public class SearchFragment extends Fragment {
                             }
                             Log.e("Level", "A2");
                             List<GridItems> categories = groupData.get(title);
-                            if (categories.size() >= 1 && Integer.parseInt(episode_count) > 0) {
+                            if (categories.size() >= 1 && episode_count != null && Integer.parseInt(episode_count) > 0) {
                                 ArrayList<GridItems> someList = new ArrayList<>(groupData.get(title));
                                 ArrayList<GridItems> someList2 = new ArrayList<>();
                                 for (GridItems someItem : someList) {
@@ -542,6 +545,7 @@ public class SearchFragment extends Fragment {
     public void encodeJson(String jsonString) {
         try {
             itemsArray.clear();
+            gridItems.clear();
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONObject jsonObject1 = jsonObject.getJSONObject("data");
             JSONArray jsonArray = jsonObject1.getJSONArray("contentList");
@@ -570,7 +574,7 @@ public class SearchFragment extends Fragment {
                     }
                 }
                 itemSample.setCategoryIds(categoryIds);
-                int count = Integer.parseInt(jsonObject2.getString("episode"));
+                int count = Integer.parseInt(jsonObject2.optString("episode", "0"));
                 if (count > 0)
                     itemSample.setTitle(jsonObject2.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                 else itemSample.setTitle(jsonObject2.getString("name").replaceAll("[^\\p{ASCII}]", ""));
@@ -768,13 +772,13 @@ public class SearchFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            encodeJson(strings[0]);
-            return null;
+            return strings[0];
         }
 
         @Override
         protected void onPostExecute(String s) {
             if(getContext() !=null){
+                encodeJson(s);
                 gridAdapter = new ContentAdapter(getContext(), gridItems, DemoApplication.getInstance().getRatingId());
                 grid.setAdapter(gridAdapter);
                 if(gridItems.size() > 0){

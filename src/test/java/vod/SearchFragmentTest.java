@@ -34,9 +34,13 @@ public class SearchFragmentTest {
         TextView count = main.findViewById(R.id.text);
         GridView grid = search.getView().findViewById(R.id.gridView);
 
+        // a second tap before the answer: the results are listed once
         box.setText("kite festival");
         button.performClick();
+        button.performClick();
         AppRun.waitFor(() -> count.getText().toString().equals("1 results found"), 20000);
+        AppRun.settle(1000);
+        assertEquals("1 results found", count.getText().toString());
         assertEquals(Arrays.asList("Paper Kites"), VodScreens.titles(grid.getAdapter()));
 
         box.setText("submarine");
