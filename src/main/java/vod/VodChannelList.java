@@ -693,6 +693,11 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                                         status = ParentalUtils.getStatus(pCode, Global.getProvider(), Global.getUser().getServerUsername(), Global.getUser().getServerPassword(), Global.deviceType, Global.deviceId);
                                                     } catch (Exception e) {
                                                     }
+                                                    // Nothing is left to show once the user has left
+                                                    // the screen (the fragment has no activity).
+                                                    if (getActivity() == null) {
+                                                        return;
+                                                    }
                                                     // hideLoadingDialog posts itself to the UI thread,
                                                     // so calling it from this worker is allowed. It runs
                                                     // before the result is acted on, whatever that
@@ -719,11 +724,11 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                                                     // episode number is above 0. Example: history
                                                                     // holding "Show A" episodes 1, 2 and 3 and tapping
                                                                     // episode "2" sends three copies. A film with
-                                                                    // episode "0" takes the single-item branch. A null
-                                                                    // or non-numeric episode makes Integer.parseInt
+                                                                    // episode "0" or none takes the single-item branch.
+                                                                    // A non-numeric episode makes Integer.parseInt
                                                                     // throw, which the ConcurrentModificationException
                                                                     // handler does not catch.
-                                                                    if (mapUnique.get(title) != null && mapUnique.get(title).size() >= 1 && Integer.parseInt(episode) > 0) {
+                                                                    if (mapUnique.get(title) != null && mapUnique.get(title).size() >= 1 && episode != null && Integer.parseInt(episode) > 0) {
 
                                                                         ArrayList<GridItems> al = new ArrayList<GridItems>((List<GridItems>) mapUnique.get(title));
                                                                         ArrayList<GridItems> gridItemses = new ArrayList<>();
@@ -804,7 +809,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                         mapUnique.get(items.getTitle()).add(items);
                                     }
                                 }
-                                if (mapUnique.get(title) != null && mapUnique.get(title).size() >= 1 && Integer.parseInt(episode) > 0) {
+                                if (mapUnique.get(title) != null && mapUnique.get(title).size() >= 1 && episode != null && Integer.parseInt(episode) > 0) {
                                     ArrayList<GridItems> al = new ArrayList<GridItems>(mapUnique.get(title));
 
 
@@ -1369,11 +1374,9 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                 JSONArray imgs = tvShows.getJSONArray("images");
                                 JSONArray catIds = tvShows.getJSONArray("categoryIds");
                                 GridItems event_items = new GridItems();
-                                // "episode" must be present and numeric. A missing key throws
-                                // JSONException and a non-numeric one throws
-                                // NumberFormatException. Either way the rest of the list is
-                                // skipped, and items parsed so far stay in the list and the DB.
-                                if (Integer.parseInt(tvShows.getString("episode")) > 0) {
+                                // A missing "episode" reads as 0; a non-numeric one throws
+                                // NumberFormatException.
+                                if (Integer.parseInt(tvShows.optString("episode", "0")) > 0) {
                                     // Every character outside ASCII is removed from the name, for
                                     // example "Café" becomes "Caf". Synopsis, directors, episode
                                     // title and intro are stripped the same way.
@@ -1587,7 +1590,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         JSONArray imgs = cons.getJSONArray("images");
                         GridItems event_items = new GridItems();
                         JSONArray catIds = cons.getJSONArray("categoryIds");
-                        if (Integer.parseInt(cons.getString("episode")) > 0) {
+                        if (Integer.parseInt(cons.optString("episode", "0")) > 0) {
                             String title = cons.getString("name").replaceAll("[^\\p{ASCII}]", "");
                             event_items.setTitle(title);
                         } else {
@@ -1621,7 +1624,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         event_items.setRated(cons.getString("rating"));
                         event_items.setHasTrailer(cons.getString("hasTrailer"));
                         String[] cat_ids1 = new String[catIds.length()];
-                        categoryIds = new ArrayList<>();
+                        ArrayList<CategoryIds> categoryIds = new ArrayList<>();
                         if (cat_ids1 != null && cat_ids1.length > 0) {
                             for (int m = 0; m < cat_ids1.length; m++) {
                                 cat_ids1[m] = catIds.getString(m);
@@ -1707,7 +1710,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             GridItems event_items = new GridItems();
                             GridItems et = new GridItems();
                             GridItems event_items2 = new GridItems();
-                            if (Integer.parseInt(cons.getString("episode")) > 0) {
+                            if (Integer.parseInt(cons.optString("episode", "0")) > 0) {
                                 String title = cons.getString("name").replaceAll("[^\\p{ASCII}]", "");
                                 event_items.setTitle(title);
                             } else {
@@ -1757,8 +1760,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             }
 
 
-                            cat_ids = new String[catIds.length()];
-                            categoryIds = new ArrayList<>();
+                            String[] cat_ids = new String[catIds.length()];
+                            ArrayList<CategoryIds> categoryIds = new ArrayList<>();
                             event_items.setCategories(gson.toJson(categoryIds).toString());
 
                             if (cat_ids != null && cat_ids.length > 0) {
@@ -1827,7 +1830,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
 
                         GridItems event_items = new GridItems();
                         JSONArray catIds = cons.getJSONArray("categoryIds");
-                        if (Integer.parseInt(cons.getString("episode")) > 0) {
+                        if (Integer.parseInt(cons.optString("episode", "0")) > 0) {
                             String title = cons.getString("name").replaceAll("[^\\p{ASCII}]", "");
                             event_items.setTitle(title);
                         } else {
@@ -1865,7 +1868,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         event_items.setRated(cons.getString("rating"));
                         event_items.setHasTrailer(cons.getString("hasTrailer"));
                         String[] cat_ids1 = new String[catIds.length()];
-                        categoryIds = new ArrayList<>();
+                        ArrayList<CategoryIds> categoryIds = new ArrayList<>();
                         if (cat_ids1 != null && cat_ids1.length > 0) {
                             for (int m = 0; m < cat_ids1.length; m++) {
                                 cat_ids1[m] = catIds.getString(m);
@@ -1972,8 +1975,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
 
                                 }
                             }
-                            cat_ids = new String[catIds.length()];
-                            categoryIds = new ArrayList<>();
+                            String[] cat_ids = new String[catIds.length()];
+                            ArrayList<CategoryIds> categoryIds = new ArrayList<>();
                             if (cat_ids != null && cat_ids.length > 0) {
                                 for (int m = 0; m < cat_ids.length; m++) {
                                     cat_ids[m] = catIds.getString(m);
@@ -1984,7 +1987,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             }
                             event_items.setCategoryIds(categoryIds);
                             event_items.setCategories(gson.toJson(categoryIds).toString());
-                            if (Integer.parseInt(cons.getString("episode")) > 0) {
+                            if (Integer.parseInt(cons.optString("episode", "0")) > 0) {
                                 String title = cons.getString("name").replaceAll("[^\\p{ASCII}]", "");
                                 event_items.setTitle(title);
                             } else {
@@ -2190,7 +2193,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
 
     /**
      * Restarts the banner and registers one receiver for the refresh, rating and language actions
-     * each time the fragment resumes.
+     * each time the fragment resumes, in place of the registrations of an earlier resume. It stays
+     * registered while paused and is released with the view.
      */
     @Override
     public void onResume() {
@@ -2198,6 +2202,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         if (viewpager != null) {
             viewpager.startAutoScroll();
         }
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(activity).registerReceiver(mMessageReceiver,
                 new IntentFilter(VodChannelList.mBroadCastRefreshAction));
         LocalBroadcastManager.getInstance(activity).registerReceiver(mMessageReceiver,
@@ -2218,6 +2223,12 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mMessageReceiver);
     }
 
     /**
@@ -2357,6 +2368,11 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                         status = ParentalUtils.getStatus(pCode, Global.getProvider(), Global.getUser().getServerUsername(), Global.getUser().getServerPassword(), Global.deviceType, Global.deviceId);
                                     } catch (Exception e) {
                                     }
+                                    // Nothing is left to show once the user has left the
+                                    // screen (the fragment has no activity).
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     // Dismisses the spinner on both outcomes before either the
                                     // content or an error dialog is shown.
                                     hideLoadingDialog();
@@ -2379,10 +2395,9 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                                     // Other episodes are looked up only in temp_next.
                                                     // When the caller passes null, mapUnique stays empty
                                                     // and the single-item ShareData constructor is
-                                                    // always used. Integer.parseInt(episode) is reached
-                                                    // only after a title match, so a missing episode
-                                                    // matters only then.
-                                                    if (mapUnique.get(title) != null && mapUnique.get(title).size() >= 1 && Integer.parseInt(episode) > 0) {
+                                                    // always used. An item without an episode number
+                                                    // opens on its own as well.
+                                                    if (mapUnique.get(title) != null && mapUnique.get(title).size() >= 1 && episode != null && Integer.parseInt(episode) > 0) {
 
                                                         ArrayList<GridItems> al = new ArrayList<GridItems>((List<GridItems>) mapUnique.get(title));
                                                         ArrayList<GridItems> gridItemses = new ArrayList<>();
@@ -2458,7 +2473,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         mapUnique.get(items.getTitle()).add(items);
                     }
                 }
-                if (mapUnique.get(title) != null && mapUnique.get(title).size() >= 1 && Integer.parseInt(episode) > 0) {
+                if (mapUnique.get(title) != null && mapUnique.get(title).size() >= 1 && episode != null && Integer.parseInt(episode) > 0) {
                     ArrayList<GridItems> al = new ArrayList<GridItems>(mapUnique.get(title));
 
 

@@ -3,8 +3,13 @@ package vod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -25,7 +30,7 @@ import testing.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class VodChannelListTest {
 
-    /** J16: the menu's On Demand shows the banner and the rows from the stand-in; genres once each; no history, no row. */
+    /** J16: the menu's On Demand shows the banner and the rows from the stand-in; genres once each; no history, no row; one reload a broadcast. */
     @Test
     public void menuOpensVodHomeWithRowsAndGenres() throws Exception {
         MobileActivity main = VodScreens.openVod();
@@ -45,6 +50,19 @@ public class VodChannelListTest {
         assertEquals(Arrays.asList("Action", "Comedy", "Drama", "Kids", "TV Series"),
                 VodScreens.titles(VodScreens.adapter(main, R.id.genre_list)));
         assertEquals(View.GONE, main.findViewById(R.id.rr3).getVisibility());
+
+        // paused and resumed, the page still reloads the watch history once a broadcast
+        VodChannelList home = (VodChannelList) VodScreens.top(main);
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().setMaxLifecycle(home, Lifecycle.State.STARTED).commitNow();
+        fm.beginTransaction().setMaxLifecycle(home, Lifecycle.State.RESUMED).commitNow();
+        Queue<Runnable> reloads = new ConcurrentLinkedQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(reloads::add);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(VodChannelList.mBroadCastRefreshAction));
+        AppRun.settle(0);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(1, reloads.size());
+        reloads.poll().run();
     }
 
     /** J16: a second visit within 15 minutes reads the rows from the subscriber's cache and shows what was watched. */
