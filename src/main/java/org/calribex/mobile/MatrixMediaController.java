@@ -137,7 +137,8 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
             controls = new RelativeLayout(ctx);
             controls.setId(ID_BAR);
 
-            playbackControls = (RelativeLayout) controls.findViewById(ID_PLAYBACKCONTROL);
+            // Built in code, the bar itself is the part that show() and hide() switch.
+            playbackControls = controls;
             playbackControls.setId(ID_PLAYBACKCONTROL);
 
             controls.setBackgroundColor(CONTROLS_BACK_COLOR);

@@ -115,5 +115,14 @@ public class MatrixMediaControllerTest {
         assertFalse(player.isPlaying());
         assertEquals(700, seek.getSecondaryProgress());
         assertNotEquals(0, seek.getProgress());
+
+        // without the page's data the bar is built in code; a tap shows it, the next hides it
+        Global.hasData = false;
+        MatrixMediaController inCode = new MatrixMediaController(player);
+        inCode.enable();
+        inCode.performClick();
+        assertEquals(View.VISIBLE, inCode.findViewById(R.id.control).getVisibility());
+        inCode.performClick();
+        assertEquals(View.INVISIBLE, inCode.findViewById(R.id.control).getVisibility());
     }
 }
