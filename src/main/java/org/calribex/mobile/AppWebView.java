@@ -25,6 +25,7 @@ public class AppWebView extends WebView {
     private boolean hasMoved = false;
 
 	private int mRetries;
+	private boolean mFailed;
 
 	private final static int MAX_RETRIES = 3;
 	
@@ -45,6 +46,7 @@ public class AppWebView extends WebView {
 
 	public void loadAppPage(String appPage){
 		mAppPage = appPage;
+		mRetries = 0;
 		final WebSettings settings = this.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setAppCacheEnabled(true);
@@ -73,6 +75,11 @@ public class AppWebView extends WebView {
 		@Override
 		public void onPageFinished(WebView wView, String url){
 			super.onPageFinished(wView, url);
+			// A load that failed finishes too: it is no page loaded.
+			if(mFailed){
+				mFailed = false;
+				return;
+			}
 			mRetries = 0;
 			mOwner.onAppWebViewLoaded();
 		}
@@ -80,6 +87,7 @@ public class AppWebView extends WebView {
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl){
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			mFailed = true;
 			
 			if(mRetries++ < MAX_RETRIES){
 				postUrl(mAppPage, EncodingUtils.getBytes(mPostParams, "Base64"));

@@ -51,8 +51,10 @@ public class AppWebViewTest {
         client.onPageFinished(web, PAGE);
         assertEquals(Arrays.asList("loaded"), owner);
 
-        for (int i = 0; i < 4; i++)
+        for (int i = 0; i < 4; i++) {
             client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", PAGE);
+            client.onPageFinished(web, PAGE);   // a failed load finishes too
+        }
         assertEquals(4, posts.size());
         assertEquals(PAGE + " subscriber=5551001&device=8", posts.get(3));
         assertEquals(Arrays.asList("loaded", "error " + WebViewClient.ERROR_HOST_LOOKUP), owner);
