@@ -65,6 +65,7 @@ public class TimerTaskService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(mStatusChecker);
         stopSelf();
     }
 }

@@ -188,6 +188,12 @@ public class MobileActivityTest {
 
     @Test
     public void timerTickRefreshesTheChannels() throws Exception {
+        // the minute check stops with its service
+        TimerTaskService timer = Robolectric.buildService(TimerTaskService.class).create().get();
+        assertTrue(timer.handler.hasCallbacks(timer.mStatusChecker));
+        timer.onDestroy();
+        assertFalse(timer.handler.hasCallbacks(timer.mStatusChecker));
+
         MobileActivity main = AppRun.openMain();
         Intent started;
         do {
