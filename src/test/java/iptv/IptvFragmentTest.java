@@ -139,6 +139,13 @@ public class IptvFragmentTest {
         AppRun.settle(3000);
         assertEquals(String.valueOf(now - 14 * 60), db.getUpdateTimeStamp(user, "iptv_timestamp"));
 
+        // a stored banner row goes with the channels when they are fetched again
+        vod.GridItems banner = new vod.GridItems();
+        banner.setId("1001");
+        banner.setChannelicon("/img/channels/1001_banner.png");
+        db.insertIptvChannels(banner, DatabaseHandler.TABLE_IPTV_BANNER, user, "iptv_banner");
+        assertEquals("/img/channels/1001_banner.png", db.getChannelThumb(user, DatabaseHandler.TABLE_IPTV_BANNER, "1001"));
+
         stampAndTimesUp(main, db, user, now - 16 * 60);
         AppRun.waitFor(() -> {
             String stamp = db.getUpdateTimeStamp(user, "iptv_timestamp");
@@ -146,6 +153,7 @@ public class IptvFragmentTest {
         }, 20000);
         AppRun.settle(1000);
         AppRun.assertShowsStoredChannels(texts(grid(main), R.id.channelname));
+        assertEquals("", db.getChannelThumb(user, DatabaseHandler.TABLE_IPTV_BANNER, "1001"));
 
         // a fetch that cannot reach the portal closes its loading dialog
         IptvFragment live = (IptvFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);

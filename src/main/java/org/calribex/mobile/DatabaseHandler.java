@@ -274,16 +274,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             cv.put(KEY_CHANNEL_ID, items.getId());
             cv.put(KEY_TITLE, items.getTitle());
-            // Only table_iptv_channels has a channel_number column, so the value is written for
-            // that table alone.
+            // Only table_iptv_channels has the channel_number, iptv_banner and iptv_preview
+            // columns, so those values are written for that table alone.
             if (table.equals(TABLE_IPTV)) {
                 cv.put(KEY_CHANNEL_NUMBER, Integer.valueOf(items.getChannelNumber()));
             }
             cv.put(KEY_THUMBNAIL, items.getThumnbnail());
             cv.put(KEY_CHANNEL_ICON, items.getChannelicon());
             cv.put(KEY_WATERMARK, items.getWatermark());
-            cv.put(KEY_IPTV_BANNER, items.getBanner());
-            cv.put(KEY_IPTV_PREVIEW, items.getPreview());
+            if (table.equals(TABLE_IPTV)) {
+                cv.put(KEY_IPTV_BANNER, items.getBanner());
+                cv.put(KEY_IPTV_PREVIEW, items.getPreview());
+            }
             cv.put(KEY_USER_ID, userId);
             cv.put(KEY_TYPE, type);
             if (db2.update(table, cv, "channel_id = ? AND user_id=?", new String[]{items.getId(), userId}) == 0) {
