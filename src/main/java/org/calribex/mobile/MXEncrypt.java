@@ -1,10 +1,11 @@
 package org.calribex.mobile;
 
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 public class MXEncrypt
 {
@@ -59,13 +60,13 @@ public class MXEncrypt
    //
    private static SecretKey getKey(final byte[] userkey)
    throws Exception {
-      byte[] key = new byte[64];
+      byte[] key = new byte[userkey.length + USERKEY.length];
 
       System.arraycopy(userkey, 0, key, 0, userkey.length);
       System.arraycopy(USERKEY, 0, key, userkey.length, USERKEY.length);
 
-      KeyGenerator kgen = KeyGenerator.getInstance(ALGORITHM);
-      kgen.init(BITS, new SecureRandom(key));
-      return kgen.generateKey();
+      // The same bytes give the same key on every platform, which a seeded SecureRandom does not.
+      final byte[] hash = MessageDigest.getInstance("SHA-256").digest(key);
+      return new SecretKeySpec(Arrays.copyOf(hash, BITS / 8), ALGORITHM);
    }
 }
