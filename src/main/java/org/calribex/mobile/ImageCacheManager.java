@@ -41,8 +41,9 @@ public class ImageCacheManager
          client.getParams().setParameter("http.connection.timeout",
                                          Integer.valueOf(30000));
 
-         while (m_awaitingDownload.isEmpty() == false) {
-            final DownloadInformation download = m_awaitingDownload.removeFirst();
+         DownloadInformation download;
+
+         while ((download = nextDownload()) != null) {
 
             try {
                HttpGet get = new HttpGet(download.url);
@@ -148,7 +149,18 @@ public class ImageCacheManager
       return result;
    }
 
-   public void downloadImageToCache(final DownloadListener listener,
+   // Queue and worker are taken under one lock, so a request queued as the worker finds the
+   // queue empty starts a new worker.
+   private synchronized DownloadInformation nextDownload() {
+      if (m_awaitingDownload.isEmpty()) {
+         m_downloadThread = null;
+         return null;
+      }
+
+      return m_awaitingDownload.removeFirst();
+   }
+
+   public synchronized void downloadImageToCache(final DownloadListener listener,
                                     final String           name,
                                     final String           url) {
       m_awaitingDownload.add(new DownloadInformation(listener, name, url));
