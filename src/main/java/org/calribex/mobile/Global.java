@@ -215,9 +215,9 @@ public class Global {
    		FileOutputStream out = null;
    		
    		try{
-   			// Write into the file the user information.
+   			// Write into the file the user name; the password is not written out.
    			out = context.openFileOutput(DATA_FILE_NAME, Context.MODE_PRIVATE);
-   			out.write((savedUser.getUsername()+"?"+savedUser.getPassword()).getBytes());
+   			out.write(savedUser.getUsername().getBytes());
    		}catch(Exception e){
    			// Nothing
    		}finally{

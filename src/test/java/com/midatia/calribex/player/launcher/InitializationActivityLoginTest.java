@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+
 import testing.AppRun;
 import testing.AppTestRunner;
 
@@ -65,6 +67,7 @@ public class InitializationActivityLoginTest {
         assertTrue(activity.isFinishing());
         assertEquals("5551001", Global.getUser().getServerUsername());
         assertEquals("secret1", Global.getUser().getServerPassword());
+        assertEquals("5551001", new String(Files.readAllBytes(activity.getFileStreamPath("CalriBex_Mobile_Player_App_Data").toPath())));
         assertFalse(DemoApplication.getInstance().getRefreshToken().isEmpty());
         assertEquals(BundleSyncingService.class.getName(),
                 shadowOf(activity).getNextStartedService().getComponent().getClassName());
