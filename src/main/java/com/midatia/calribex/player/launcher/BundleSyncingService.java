@@ -27,6 +27,7 @@ import com.google.android.exoplayer2.demo.DemoApplication;
 import com.google.gson.Gson;
 import com.swrve.sdk.SwrveSDK;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -107,7 +108,7 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
 
                 break;
             case 4:
-                new Handler().postDelayed(mStatusChecker, 100);
+                handler.postDelayed(mStatusChecker, 100);
                 break;
         }
     }
@@ -274,10 +275,10 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
         int deviceID = Integer.parseInt(getString(R.string.deviceID));
 
         String url = "https://" + portalHostname + refreshTokenAPIVersion +
-                "&provider=" + provider + "&refresh=" + refreshToken + "&login=1&device="
+                "&provider=" + provider + "&refresh=" + URLEncoder.encode(refreshToken) + "&login=1&device="
                 + deviceID +  "&deviceID="  + DemoApplication.id(this)
                 + "&playerVersion=" +  getString(R.string.version_code)
-                + "&model=" + Build.MODEL+ "&osVersion=" + Build.VERSION.RELEASE
+                + "&model=" + URLEncoder.encode(Build.MODEL)+ "&osVersion=" + Build.VERSION.RELEASE
                 + "&network=" + MobileActivity.NETWORK;
 
         Response.Listener<String> response = new Response.Listener<String>() {
@@ -562,6 +563,9 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
     public void onDestroy() {
         super.onDestroy();
         didBundleCalledFirstTime = false ;
+        refreshTokenTimer.cancel();
+        bundletimer.cancel();
+        handler.removeCallbacks(mStatusChecker);
         try {
             unregisterReceiver(lifeCycleReceiver);
             lifeCycleReceiver.unsetStateChangeListener();
@@ -571,7 +575,8 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
     }
 
     private void showErrorDialog(String title, String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        // a dialog needs an activity's window: it is shown on the main screen
+        AlertDialog.Builder builder = new AlertDialog.Builder(MobileActivity.ctx);
         builder.setTitle(title)
                 .setMessage(message).setCancelable(true)
                 .setPositiveButton(R.string.error_dialog_confirm, new DialogInterface.OnClickListener() {

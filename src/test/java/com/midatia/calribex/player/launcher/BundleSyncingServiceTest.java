@@ -1,9 +1,13 @@
 package com.midatia.calribex.player.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.exoplayer2.demo.DemoApplication;
 
@@ -13,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.TimerTask;
 
 import testing.AppRun;
 import testing.AppTestRunner;
@@ -71,5 +78,15 @@ public class BundleSyncingServiceTest {
         Intent trial = AppRun.nextStarted(main.get(), 30000);
         assertEquals(PaymentActivity.class.getName(), trial.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, trial.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        // the system ends the service: its timer and its next check end with it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        service.onDestroy();
+        assertFalse(service.handler.hasCallbacks(service.mStatusChecker));
+        assertThrows(IllegalStateException.class, () -> service.refreshTokenTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
     }
 }
