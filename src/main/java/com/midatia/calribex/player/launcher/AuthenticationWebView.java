@@ -42,8 +42,8 @@ public class AuthenticationWebView {
     Activity activity;
     FrameLayout dismissLayout;
     /**
-     * Code passed to onFailedAuthorization when a probe fails with an I/O error or the WebView
-     * reports error -8.
+     * Code passed to onFailedAuthorization when a probe or request fails without an HTTP status or
+     * the WebView reports error -8.
      */
     private final static int ERROR_CODE = 8;
     private final AuthenticationListener mListener;
@@ -107,8 +107,9 @@ public class AuthenticationWebView {
                         });
                     }else if(type!=null &&  !type.contains("text/html")){
                         // For a non-HTML response, the body's "status" field is reported as the
-                        // failure code. If the body is not JSON, or the request fails, nothing is
-                        // reported and the WebView stays hidden.
+                        // failure code; a failed request reports its HTTP status, or ERROR_CODE
+                        // without one. If the body is not JSON, nothing is reported and the
+                        // WebView stays hidden.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -129,6 +130,8 @@ public class AuthenticationWebView {
                                 }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                hideLoading();
+                                mListener.onFailedAuthorization(error.networkResponse != null ? error.networkResponse.statusCode : ERROR_CODE);
                             }
                         });
                         // The timeout grows by itself on each retry, because the multiplier is 1.
@@ -150,12 +153,16 @@ public class AuthenticationWebView {
 
                     }
                 } catch (MalformedURLException e) {
-                    // These errors are only printed. No failure is reported, and the loading
-                    // dialog stays up.
+                    // A bad URL or a failed connection hides the loading dialog and reports
+                    // ERROR_CODE.
+                    hideLoading();
+                    activity.runOnUiThread(() -> mListener.onFailedAuthorization(ERROR_CODE));
                     e.printStackTrace();
                 } catch (ProtocolException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
+                    hideLoading();
+                    activity.runOnUiThread(() -> mListener.onFailedAuthorization(ERROR_CODE));
                     e.printStackTrace();
                 }
 
@@ -165,9 +172,9 @@ public class AuthenticationWebView {
     }
 
     /**
-     * Fetches the authorization result. The raw body always goes to onAuthorizationComplete. If
-     * the body is not JSON, the URL is also loaded into the WebView and a new client is installed
-     * first.
+     * Fetches the authorization result. A JSON body goes to onAuthorizationComplete. If the body is
+     * not JSON, the URL is loaded into the WebView instead and a new client is installed. A failed
+     * request reports its HTTP status, or ERROR_CODE without one, to onFailedAuthorization.
      */
     private  void getCode(final String url){
         StringRequest stringRequest = new StringRequest(url,
@@ -179,14 +186,14 @@ public class AuthenticationWebView {
                         } catch (JSONException e) {
                             mWebView.loadUrl(url);
                             mWebView.setWebViewClient(new AuthenticationWebViewClient());
+                            return;
                         }
-                        // This runs even after a JSON parse failure, so the listener must handle
-                        // non-JSON bodies.
                         mListener.onAuthorizationComplete(res);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mListener.onFailedAuthorization(error.networkResponse != null ? error.networkResponse.statusCode : ERROR_CODE);
             }
         }) {
             @Override
@@ -257,8 +264,6 @@ public class AuthenticationWebView {
                     } catch (ProtocolException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
-                        // Only in this probe does an I/O error report ERROR_CODE. The probe in
-                        // startAuthentication just prints it.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

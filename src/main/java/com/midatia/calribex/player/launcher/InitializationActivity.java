@@ -262,7 +262,8 @@ public class InitializationActivity extends Activity implements AuthenticationLi
                     Global.REDIRECTTYPE = 4;
                     linkId = referringParams.getString("vodCategoryDeepLink");
                 }
-                onClickLogin(content_main);
+                if (mWebView != null)
+                    onClickLogin(content_main);
             }
         } catch (JSONException e) {
             //ignore
@@ -435,8 +436,10 @@ public class InitializationActivity extends Activity implements AuthenticationLi
 
         boolean isDismissVisible = savedInstanceState.getBoolean("isDismissVisible");
         boolean isWebViewVisible = savedInstanceState.getBoolean("isWebViewVisible");
-        dismissLayout.setVisibility(isDismissVisible ? View.VISIBLE : View.GONE);
-        dismissLayout.setVisibility(isWebViewVisible ? View.VISIBLE : View.GONE);
+        if (dismissLayout != null) {
+            dismissLayout.setVisibility(isDismissVisible ? View.VISIBLE : View.GONE);
+            dismissLayout.setVisibility(isWebViewVisible ? View.VISIBLE : View.GONE);
+        }
 
         String lastWebViewUrl = savedInstanceState.getString("lastWebViewUrl");
         if (mWebView != null) {
@@ -576,7 +579,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
 
     void refreshAccessToken() {
 
-        String url = "https://" + getString(R.string.portalHostname) + getString(R.string.refresh_api_v4) + "&provider=" + getString(R.string.provider) + "&refresh=" + DemoApplication.getInstance().getRefreshToken() + "&login=1&device=" + Integer.parseInt(getString(R.string.deviceID)) + "&deviceID=" + DemoApplication.getInstance().id(this) + "&playerVersion=" + getString(R.string.version_code) + "&model=" + Build.MODEL + "&osVersion=" + Build.VERSION.RELEASE + "&network=" + NETWORK;
+        String url = "https://" + getString(R.string.portalHostname) + getString(R.string.refresh_api_v4) + "&provider=" + getString(R.string.provider) + "&refresh=" + URLEncoder.encode(DemoApplication.getInstance().getRefreshToken()) + "&login=1&device=" + Integer.parseInt(getString(R.string.deviceID)) + "&deviceID=" + DemoApplication.getInstance().id(this) + "&playerVersion=" + getString(R.string.version_code) + "&model=" + URLEncoder.encode(Build.MODEL) + "&osVersion=" + Build.VERSION.RELEASE + "&network=" + NETWORK;
         Response.Listener<String> stringListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -610,6 +613,8 @@ public class InitializationActivity extends Activity implements AuthenticationLi
                     if (error.networkResponse.statusCode != HttpURLConnection.HTTP_OK || error.networkResponse.statusCode != HttpURLConnection.HTTP_MOVED_TEMP || error.networkResponse.statusCode != 0 || error.networkResponse.statusCode != HttpURLConnection.HTTP_NOT_MODIFIED) {
                         onErrorOccured(error.networkResponse.statusCode, null);
                     }
+                } else {
+                    onErrorOccured(8, null);
                 }
             }
         };
@@ -1471,11 +1476,13 @@ public class InitializationActivity extends Activity implements AuthenticationLi
 
         WebStorage.getInstance().deleteAllData();
 
-        mWebView.clearFormData();
-        mWebView.clearHistory();
-        mWebView.clearMatches();
-        mWebView.clearSslPreferences();
-        mWebView.clearCache(true);
+        if (mWebView != null) {
+            mWebView.clearFormData();
+            mWebView.clearHistory();
+            mWebView.clearMatches();
+            mWebView.clearSslPreferences();
+            mWebView.clearCache(true);
+        }
         deleteCache(getApplicationContext());
         trimCache(this);
     }

@@ -10,6 +10,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.exoplayer2.demo.DemoApplication;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,8 +34,8 @@ public class RefreshTokenApi {
         DeviceId = Integer.parseInt(context.getString(R.string.deviceID));
 
         // Every parameter begins with "&", so the endpoint string must already contain the "?".
-        // Values are appended without encoding.
-        Url="https://"+PortalHostname+Endpoint+"&provider="+Provider+"&refresh="+refreshtoken+"&login="+ "1" +"&device="+DeviceId+"&deviceID="+DemoApplication.getInstance().id(context)+"&playerVersion="+context.getString(R.string.version_code)+"&model="+Build.MODEL+"&osVersion="+Build.VERSION.RELEASE+"&network="+currentNetwork;
+        // The refresh token and the model are encoded; the other values are appended as they are.
+        Url="https://"+PortalHostname+Endpoint+"&provider="+Provider+"&refresh="+URLEncoder.encode(refreshtoken)+"&login="+ "1" +"&device="+DeviceId+"&deviceID="+DemoApplication.getInstance().id(context)+"&playerVersion="+context.getString(R.string.version_code)+"&model="+URLEncoder.encode(Build.MODEL)+"&osVersion="+Build.VERSION.RELEASE+"&network="+currentNetwork;
 
         Response.Listener<String> successListener = new Response.Listener<String>() {
             @Override
@@ -70,8 +72,8 @@ public class RefreshTokenApi {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // With no error or no network response, such as a timeout, the listener is never
-                // called. Every status code that does arrive goes to onError.
+                // Every status code that does arrive goes to onError. With no network response,
+                // such as a timeout, onError gets 8, the code of a connection error.
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == 200) {
 
@@ -86,6 +88,8 @@ public class RefreshTokenApi {
                     }
 
                     mListener.onError(error.networkResponse.statusCode);
+                } else {
+                    mListener.onError(8);
                 }
             }
         };

@@ -174,7 +174,7 @@ public class RegistrationWebView {
 
                                     case 0 :
 
-                                        mListener.onRegistrationComplete();
+                                        activity.runOnUiThread(() -> mListener.onRegistrationComplete());
                                         Log.e(TAG, "doInBackground: 1-0");
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
@@ -232,6 +232,8 @@ public class RegistrationWebView {
                 } catch (ProtocolException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
+                    hideLoading();
+                    activity.runOnUiThread(() -> mListener.onFailedAuthorization(ERROR_CODE));
                     e.printStackTrace();
                 }
                 return null;
@@ -470,6 +472,7 @@ public class RegistrationWebView {
 
                     mWebView.loadUrl(url);
                     mWebView.setWebViewClient(new AuthenticationWebViewClient());
+                    return;
                 }
 
                 mListener.onAuthorizationComplete(response);

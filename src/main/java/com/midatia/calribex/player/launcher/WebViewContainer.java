@@ -21,6 +21,8 @@ import org.json.JSONObject;
 
 public class WebViewContainer {
 
+    // status passed to onFailedAuthorization when a request gets no HTTP answer
+    private final static int ERROR_CODE = 8;
     private AuthenticationListener mListener;
     WebViewClientImpl webViewClient;
     private WebView webView;
@@ -100,6 +102,7 @@ public class WebViewContainer {
             mListener.onAuthorizationComplete(response);
         }, error -> {
 
+            mListener.onFailedAuthorization(error.networkResponse != null ? error.networkResponse.statusCode : ERROR_CODE);
         });
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -210,6 +213,7 @@ public class WebViewContainer {
                 } catch (Exception exception) {
 
                     Log.e("Exception : ",""+exception);
+                    WebViewContainer.this.activity.runOnUiThread(() -> mListener.onFailedAuthorization(ERROR_CODE));
                 } finally {
 
                     if (connection != null) {

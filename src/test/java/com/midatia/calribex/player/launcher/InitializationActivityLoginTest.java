@@ -10,16 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
 import com.google.android.exoplayer2.demo.DemoApplication;
 
 import org.calribex.mobile.Global;
 import org.calribex.mobile.MobileActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 
@@ -51,6 +59,27 @@ public class InitializationActivityLoginTest {
 
     static long now() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    /** Holds the app's calls from here on, as a network that does not answer would. */
+    static RequestQueue holdCalls() {
+        RequestQueue queue = ReflectionHelpers.callInstanceMethod(DemoApplication.getInstance(), "getRequestQueue");
+        queue.stop();
+        return queue;
+    }
+
+    /** Waits for the held call whose address contains the text. */
+    static Request<?> heldCall(RequestQueue queue, String text) {
+        Request<?>[] found = new Request<?>[1];
+        AppRun.waitFor(() -> {
+            queue.cancelAll(request -> {
+                if (request.getUrl().contains(text))
+                    found[0] = request;
+                return false;
+            });
+            return found[0] != null;
+        }, 20000);
+        return found[0];
     }
 
     @Test
@@ -101,6 +130,53 @@ public class InitializationActivityLoginTest {
 
         dialog(activity.getString(R.string.error_midatia_portal_http_400_599));
         assertEquals(View.GONE, page.getVisibility());
+    }
+
+    @Test
+    public void unreachedPageAndUnansweredCodeRequestShowConnectionError() throws Exception {
+        AppRun.portal();
+        InitializationActivity activity = pressLogin();
+        WebView page = activity.findViewById(R.id.authWebView);
+        AppRun.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null, 20000);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://localhost:1/portal/v4/login");
+        dialog(activity.getString(R.string.error_midatia_portal_8)).dismiss();
+
+        RequestQueue queue = holdCalls();
+        AppRun.submitLoginForm(page, "5551001", "secret1");
+        heldCall(queue, "/portal/v4/login/submit").deliverError(new TimeoutError());
+        dialog(activity.getString(R.string.error_midatia_portal_8));
+    }
+
+    @Test
+    public void tokenRefreshSendsTheTokenAsItIsAndReportsNoAnswer() throws Exception {
+        DemoApplication.getInstance().storeTokens("old", "a+b/c=");
+        RequestQueue queue = holdCalls();
+        int[] status = {-1};
+        RefreshTokenApi.refreshToken(RuntimeEnvironment.getApplication(), "wifi", new RefreshTokenApi.RefreshTokenApiListener() {
+            @Override
+            public void onSuccess(String accessToken, String refreshToken) {
+            }
+
+            @Override
+            public void onError(int error) {
+                status[0] = error;
+            }
+        });
+        Request<?> refresh = heldCall(queue, "grant=refresh_token");
+        assertEquals("a+b/c=", Uri.parse(refresh.getUrl()).getQueryParameter("refresh"));
+        refresh.deliverError(new TimeoutError());
+        assertEquals(8, status[0]);
+    }
+
+    @Test
+    public void recreatedDuringTheTrialCheckOpensTheTrialPage() throws Exception {
+        AppRun.portal();
+        AppRun.login(AppRun.launch(), "5551002", "secret2");
+        Bundle saved = new Bundle();
+        saved.putInt("state.enum.viewstate", 3);
+
+        InitializationActivity again = Robolectric.buildActivity(InitializationActivity.class).setup(saved).get();
+        assertEquals(PaymentActivity.class.getName(), AppRun.nextStarted(again, 30000).getComponent().getClassName());
     }
 
     @Test

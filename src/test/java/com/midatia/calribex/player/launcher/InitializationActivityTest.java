@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.view.View;
 
@@ -21,6 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+
+import org.calribex.mobile.Global;
+import org.json.JSONObject;
 
 import testing.AppRun;
 
@@ -54,6 +58,16 @@ public class InitializationActivityTest {
         assertTrue(texts.toString(), texts.contains(activity.getString(R.string.register_button)));
         assertTrue(texts.toString(), texts.contains("14.0.5 build 4"));
         assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void deepLinkArrivingAfterLaunchWithoutNetworkKeepsTheAppOpen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        InitializationActivity activity = Robolectric.buildActivity(InitializationActivity.class, launcherIntent()).setup().get();
+
+        activity.branchCallback.onInitFinished(new JSONObject().put("+clicked_branch_link", true).put("vodDeepLink", "7"), null);
+        Global.REDIRECTTYPE = 0;
+        assertTrue(!activity.isFinishing());
     }
 
     @Test

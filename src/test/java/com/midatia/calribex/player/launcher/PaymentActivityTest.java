@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -11,6 +12,7 @@ import org.calribex.mobile.MobileActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import testing.AppRun;
 import testing.AppTestRunner;
@@ -40,5 +42,13 @@ public class PaymentActivityTest {
         Intent main = AppRun.nextStarted(payment, 30000);
         assertEquals(MobileActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(payment.isFinishing());
+    }
+
+    @Test
+    public void trialPageThatDoesNotAnswerClosesTheLoadingDialog() {
+        Intent trial = new Intent().putExtra("trial_url", "https://localhost:1/portal/trial");
+        Robolectric.buildActivity(PaymentActivity.class, trial).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppRun.waitFor(() -> !loading.isShowing(), 20000);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -49,6 +50,37 @@ public class RegistrationWebViewTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString().contains("/portal/v4/register/welcome"));
         AppRun.waitFor(() -> again.getVisibility() == View.GONE, 5000);
+    }
+
+    @Test
+    public void startAddressAnsweringMethod0OrNothingIsHandled() throws Exception {
+        AppRun.portal();
+        InitializationActivity activity = AppRun.launch();
+        WebView page = activity.findViewById(R.id.authWebView);
+
+        // the start address answers method 0 at once: the completion comes on the main thread
+        Thread[] completedOn = new Thread[1];
+        new RegistrationWebView(activity, page, new AuthenticationListener() {
+            @Override
+            public void onAuthorizationComplete(String result) {
+            }
+
+            @Override
+            public void onFailedAuthorization(int status) {
+            }
+
+            @Override
+            public void onRegistrationComplete() {
+                completedOn[0] = Thread.currentThread();
+            }
+        }, activity, null).startAuthentication("https://" + activity.getString(R.string.portalHostname)
+                + "/portal/v4/register/result?method=0&provider=" + activity.getString(R.string.provider));
+        AppRun.waitFor(() -> completedOn[0] != null, 20000);
+        assertEquals(Looper.getMainLooper().getThread(), completedOn[0]);
+
+        // the start address does not answer: the connection error is shown
+        new RegistrationWebView(activity, page, activity, activity, null).startAuthentication("https://localhost:1/portal/v4/register");
+        InitializationActivityLoginTest.dialog(activity.getString(R.string.error_midatia_portal_8));
     }
 
     @Test
