@@ -496,12 +496,12 @@ public class HomeFragment extends Fragment implements
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, Apis.iptvChannelsUrl + MobileActivity.param + "&network=" + MobileActivity.NETWORK, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                ipTvChannelsArrayList.clear();
                 try {
                     JSONObject data = response.getJSONObject("data");
                     // Status 0 is success. Statuses 30, 31 and 32 each show their own error
-                    // message; other statuses change nothing.
+                    // message; other statuses change nothing but close the loading dialog.
                     if (response.getInt("status") == 0) {
+                        ipTvChannelsArrayList.clear();
                         JSONArray channels = data.getJSONArray("channels");
                         if (channels.length() > 0) {
                             for (int i = 0; i < channels.length(); i++) {
@@ -557,6 +557,8 @@ public class HomeFragment extends Fragment implements
                     } else if (response.getInt("status") == 32) {
                         hideLoading();
                         createErrorDialog_ExitPlayer(getString(R.string.error_channellist_32));
+                    } else {
+                        hideLoading();
                     }
                 } catch (JSONException e) {
                     hideLoading();
@@ -565,8 +567,7 @@ public class HomeFragment extends Fragment implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                hideLoading();
             }
         });
         // 30 s timeout, up to 3 retries, with Volley's default backoff multiplier.
@@ -997,9 +998,11 @@ entertainmentList.add(item);
 
     /**
      * Runs the refresh at once and starts its reschedule chain, but only when refresh times have
-     * been stored by getIptvChannels.
+     * been stored by getIptvChannels. A chain already running is dropped first, so one runs at a
+     * time; onStop drops it too.
      */
     void startRepeatingTask() {
+        handler.removeCallbacks(previewRefreshTimer);
         if (dbHandler.getRefreshTimes(Global.getUser().getServerUsername()) != null &&
                 dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).size() > 0)
             previewRefreshTimer.run();
@@ -1125,8 +1128,7 @@ entertainmentList.add(item);
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                hideLoading();
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1196,6 +1198,8 @@ entertainmentList.add(item);
 
         // Unregister since the fragment is not visible
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+        // onStart's reload starts the preview refresh again.
+        handler.removeCallbacks(previewRefreshTimer);
 
     }
 
@@ -1531,8 +1535,8 @@ entertainmentList.add(item);
                 epgparser.epgSetCollectionMode(1);
 
                 // Falls back to a 60 s delay. When the earliest-ending programme has both times
-                // set, the delay is instead the seconds left until that programme ends. For
-                // example, end 5000 and now 4700 give 300.
+                // set, the delay is instead the seconds left until that programme ends, and 0 once
+                // it has ended. For example, end 5000 and now 4700 give 300.
                 int timer = 60;
                 Cursor results = mx3epgDb.getLeastEndTime();
                 if (results.getCount() != 0) {
@@ -1542,7 +1546,7 @@ entertainmentList.add(item);
                         epgparser.endTimeInsec = results.getInt(0);
                         epgparser.startTimeInsec = results.getInt(1);
                         if ((epgparser.endTimeInsec != 0) && (epgparser.startTimeInsec != 0))
-                            timer = (int) (epgparser.endTimeInsec - curTime);
+                            timer = (int) Math.max(epgparser.endTimeInsec - curTime, 0);
                     }
                 }
                 results.close();

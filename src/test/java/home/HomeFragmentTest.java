@@ -5,17 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.demo.DemoApplication;
 
+import org.calribex.Apis;
 import org.calribex.mobile.Global;
 import org.calribex.mobile.MatrixMediaPlayer;
 import org.calribex.mobile.MobileActivity;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -153,6 +159,15 @@ public class HomeFragmentTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString().endsWith("/portal/ads/8"));
 
+        // A tap while the portal cannot be reached: the loading dialog closes again.
+        String redirect = Apis.redirect;
+        try {
+            Apis.redirect = "https://localhost:1/api/client/redirect?";
+            whileLoading((HomeFragment) shown(main, R.id.frame), () -> currentPage(banner).performClick());
+        } finally {
+            Apis.redirect = redirect;
+        }
+
         // Another api: the host opens the link, here channel 1006 in Live TV.
         banner.setCurrentItem(2, false);
         AppRun.settle(100);
@@ -161,5 +176,57 @@ public class HomeFragmentTest {
         assertEquals(MatrixMediaPlayer.class.getName(), player.getComponent().getClassName());
         assertEquals("1006", player.getStringExtra("id"));
         assertTrue(shown(main, R.id.frame) instanceof IptvFragment);
+    }
+
+    /** Does the step, which shows Home's loading dialog, and waits until the dialog has closed again. */
+    static void whileLoading(HomeFragment home, Runnable step) {
+        ProgressDialog loading = ReflectionHelpers.getField(home, "mProgressDialog");
+        boolean[] shown = new boolean[1];
+        loading.setOnShowListener(dialog -> shown[0] = true);
+        step.run();
+        AppRun.waitFor(() -> shown[0] && !loading.isShowing(), 10000);
+    }
+
+    /** How many runs of Home's preview refresh wait on the main looper. */
+    static int pendingPreviewRefreshes(HomeFragment home) {
+        int pending = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next"))
+            if (m.getCallback() == home.previewRefreshTimer)
+                pending++;
+        return pending;
+    }
+
+    @Test
+    public void channelReloadsThatFailKeepTheRowAndCloseTheLoadingDialog() throws Exception {
+        MobileActivity main = openHome();
+        HomeFragment home = (HomeFragment) shown(main, R.id.frame);
+        RecyclerView live = main.findViewById(R.id.livetvRecyclerView);
+        List<String> channels = AppRun.texts(live);
+        String param = MobileActivity.param, channelsUrl = Apis.iptvChannelsUrl;
+        // Each reload asks the portal again: the stored channels' time is dropped first.
+        Runnable reload = () -> {
+            DemoApplication.getDatabaseHelper().delete(Global.getUser().getServerUsername(), "table_update_timestamp", "iptv_timestamp");
+            LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("org.calribex.iptv_lock.broadcast_message"));
+        };
+        try {
+            // The portal no longer takes the password (status 33), then it cannot be reached.
+            MobileActivity.param = param.replace("&password=secret1", "&password=changed");
+            whileLoading(home, reload);
+            MobileActivity.param = param;
+            Apis.iptvChannelsUrl = "https://localhost:1/api/client/iptvChannels?";
+            whileLoading(home, reload);
+        } finally {
+            MobileActivity.param = param;
+            Apis.iptvChannelsUrl = channelsUrl;
+        }
+        live.getAdapter().notifyDataSetChanged();
+        AppRun.settle(200);
+        assertEquals(channels, AppRun.texts(live));
+        // One preview refresh runs however often Home reloads, and none while Home is hidden.
+        assertEquals(1, pendingPreviewRefreshes(home));
+        main.findViewById(R.id.iptvButton).performClick();
+        AppRun.waitFor(() -> shown(main, R.id.frame) instanceof IptvFragment, 5000);
+        assertEquals(0, pendingPreviewRefreshes(home));
     }
 }
