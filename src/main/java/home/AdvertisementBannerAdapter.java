@@ -74,19 +74,19 @@ public class AdvertisementBannerAdapter extends PagerAdapter {
 
             final String finalbanner;
 
-            if (obj.getBanner() != null && !obj.getBanner().isEmpty()) {
+            if (obj.getBanner() != null && obj.getBanner().contains(":")) {
                 String prefix = obj.getBanner().substring(obj.getBanner().indexOf(":"));
                 finalbanner = "https" + prefix;
             } else {
-                // A missing or empty banner falls back to the host name. The same rule applies to
-                // the three sources below.
+                // A missing banner, or one without a colon (no scheme to replace), falls back to the
+                // host name. The same rule applies to the three sources below.
                 finalbanner = Global.getHostname();
             }
 
 
             final String finalimage_url;
 
-            if (obj.getImage_url() != null && !obj.getImage_url().isEmpty()) {
+            if (obj.getImage_url() != null && obj.getImage_url().contains(":")) {
                 String prefix = obj.getImage_url().substring(obj.getImage_url().indexOf(":"));
                 finalimage_url = "https" + prefix;
             } else {
@@ -96,7 +96,7 @@ public class AdvertisementBannerAdapter extends PagerAdapter {
 
             final String finalthumnbnail;
 
-            if (obj.getThumnbnail() != null && !obj.getThumnbnail().isEmpty()) {
+            if (obj.getThumnbnail() != null && obj.getThumnbnail().contains(":")) {
                 String prefix = obj.getThumnbnail().substring(obj.getThumnbnail().indexOf(":"));
                 finalthumnbnail = "https" + prefix;
             } else {
@@ -105,7 +105,7 @@ public class AdvertisementBannerAdapter extends PagerAdapter {
 
             final String finalChannelIcon;
 
-            if (obj.getChannelicon() != null && !obj.getChannelicon().isEmpty()) {
+            if (obj.getChannelicon() != null && obj.getChannelicon().contains(":")) {
                 String prefix = obj.getChannelicon().substring(obj.getChannelicon().indexOf(":"));
                 finalChannelIcon = "https" + prefix;
             } else {

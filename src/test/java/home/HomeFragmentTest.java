@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -40,6 +41,7 @@ import advertisement.AdvertisementFragment;
 import iptv.IptvFragment;
 import testing.AppRun;
 import vod.ContentDetail;
+import vod.GridItems;
 import vod.VodChannelList;
 
 @RunWith(testing.AppTestRunner.class)
@@ -176,6 +178,14 @@ public class HomeFragmentTest {
         assertEquals(MatrixMediaPlayer.class.getName(), player.getComponent().getClassName());
         assertEquals("1006", player.getStringExtra("id"));
         assertTrue(shown(main, R.id.frame) instanceof IptvFragment);
+
+        // An ad whose picture has no scheme still gets its page.
+        GridItems ad = new GridItems();
+        ad.setAdvertisement(1);
+        ad.setImage_url("ads/banner.png");
+        FrameLayout pages = new FrameLayout(main);
+        new AdvertisementBannerAdapter(main, Arrays.asList(ad), null).instantiateItem(pages, 0);
+        assertEquals(1, pages.getChildCount());
     }
 
     /** Does the step, which shows Home's loading dialog, and waits until the dialog has closed again. */
