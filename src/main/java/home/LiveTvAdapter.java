@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso;
 
 import iptv.IptvFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -86,7 +87,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<LiveTvAdapter.ItemHolder
         boolean previewFlag = false;
         String finalpreview = hostname;
 
-        if (liveTvContentList.get(i).getBanner() != null && !liveTvContentList.get(i).getBanner().isEmpty()) {
+        if (liveTvContentList.get(i).getPreview() != null && !liveTvContentList.get(i).getPreview().isEmpty()) {
             String prefix = liveTvContentList.get(i).getPreview();
             finalpreview = prefix;
             previewFlag = true;
@@ -121,25 +122,32 @@ public class LiveTvAdapter extends RecyclerView.Adapter<LiveTvAdapter.ItemHolder
         }
 
         // The preview is fetched with the normal network policy. The later candidates try the
-        // local cache first.
-        if (!previewFlag || !loadImage(itemHolder, finalpreview, false)) {
-            if (!thumbnailFlag || !loadImage(itemHolder, finalthumnbnail, true)) {
-                if (!imageUrlFlag || !loadImage(itemHolder, finalimage_url, true)) {
-                    if (channelIconFlag) {
-                        loadImage(itemHolder, finalChannelIcon, true);
-                    }
-                }
-            }
+        // local cache first, and each one is asked for only when the one before it has failed.
+        List<String> candidates = new ArrayList<>();
+        if (previewFlag) {
+            candidates.add(finalpreview);
+        }
+        if (thumbnailFlag) {
+            candidates.add(finalthumnbnail);
+        }
+        if (imageUrlFlag) {
+            candidates.add(finalimage_url);
+        }
+        if (channelIconFlag) {
+            candidates.add(finalChannelIcon);
+        }
+        if (!candidates.isEmpty()) {
+            loadImage(itemHolder, candidates.get(0), !previewFlag, candidates.subList(1, candidates.size()));
         }
     }
 
     /**
      * With offlineloading set, the image is read only from the local cache
      * (NetworkPolicy.OFFLINE). On a cache miss, the same URL is requested again over the network.
-     * The grey drawable shows while loading and after a final failure, and noFade skips the
-     * fade-in.
+     * A final failure starts the first of the next candidates. The grey drawable shows while
+     * loading and after a final failure, and noFade skips the fade-in.
      */
-    private boolean loadImage(ItemHolder itemHolder, final String finalimageurl, boolean offlineloading) {
+    private boolean loadImage(ItemHolder itemHolder, final String finalimageurl, boolean offlineloading, final List<String> next) {
         // Clears the adapter-wide flag before the request, and a success callback sets it again.
         // The flag is one field shared by every row.
         setimgloadstatus(false);
@@ -161,7 +169,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<LiveTvAdapter.ItemHolder
 
                         @Override
                         public void onError() {
-
+                            loadNext(itemHolder, next);
                         }
                     });
                 }
@@ -176,13 +184,20 @@ public class LiveTvAdapter extends RecyclerView.Adapter<LiveTvAdapter.ItemHolder
 
                 @Override
                 public void onError() {
-
+                    loadNext(itemHolder, next);
                 }
             });
         }
 
         return isImageLoaded;
 
+    }
+
+    /** Starts the first of the remaining candidates, if any, after the one before it failed. */
+    private void loadNext(ItemHolder itemHolder, List<String> next) {
+        if (!next.isEmpty()) {
+            loadImage(itemHolder, next.get(0), true, next.subList(1, next.size()));
+        }
     }
 
     void setimgloadstatus(boolean isloaded) {

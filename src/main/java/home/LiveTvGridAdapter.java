@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso;
 
 import iptv.IptvFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -73,7 +74,7 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
             boolean previewFlag = false;
             String finalpreview = hostname;
 
-            if (liveTvContentList.get(i).getBanner() != null && !liveTvContentList.get(i).getBanner().isEmpty()) {
+            if (liveTvContentList.get(i).getPreview() != null && !liveTvContentList.get(i).getPreview().isEmpty()) {
                 String prefix = liveTvContentList.get(i).getPreview();
                 finalpreview = prefix;
                 previewFlag = true;
@@ -110,15 +111,22 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
             // Candidates are tried in the order preview, thumbnail, image URL, channel icon. A
             // candidate is used only when its flag is set, so the host-name default itself is
             // never requested. The preview goes straight to the network, and the others try the
-            // cache first.
-            if (!previewFlag || !loadImage(itemHolder, finalpreview, false)) {
-                if (!thumbnailFlag || !loadImage(itemHolder, finalthumnbnail, true)) {
-                    if (!imageUrlFlag || !loadImage(itemHolder, finalimage_url, true)) {
-                        if (channelIconFlag) {
-                            loadImage(itemHolder, finalChannelIcon, true);
-                        }
-                    }
-                }
+            // cache first. Each one is asked for only when the one before it has failed.
+            List<String> candidates = new ArrayList<>();
+            if (previewFlag) {
+                candidates.add(finalpreview);
+            }
+            if (thumbnailFlag) {
+                candidates.add(finalthumnbnail);
+            }
+            if (imageUrlFlag) {
+                candidates.add(finalimage_url);
+            }
+            if (channelIconFlag) {
+                candidates.add(finalChannelIcon);
+            }
+            if (!candidates.isEmpty()) {
+                loadImage(itemHolder, candidates.get(0), !previewFlag, candidates.subList(1, candidates.size()));
             }
 
         }
@@ -126,10 +134,11 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
 
     /**
      * With offlineloading set, the image is read only from the local cache
-     * (NetworkPolicy.OFFLINE), and a cache miss retries the same URL over the network. The grey
-     * drawable shows while loading and after a final failure.
+     * (NetworkPolicy.OFFLINE), and a cache miss retries the same URL over the network. A final
+     * failure starts the first of the next candidates. The grey drawable shows while loading and
+     * after a final failure.
      */
-    private boolean loadImage(ItemHolder itemHolder, final String finalimageurl, boolean offlineloading) {
+    private boolean loadImage(ItemHolder itemHolder, final String finalimageurl, boolean offlineloading, final List<String> next) {
         // Clears the adapter-wide flag before the request, and a success callback sets it again.
         // The field is shared by every row in the grid.
         setimgloadstatus(false);
@@ -151,7 +160,7 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
 
                         @Override
                         public void onError() {
-
+                            loadNext(itemHolder, next);
                         }
                     });
                 }
@@ -166,7 +175,7 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
 
                 @Override
                 public void onError() {
-
+                    loadNext(itemHolder, next);
                 }
             });
         }
@@ -175,6 +184,13 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
 
     }
 
+
+    /** Starts the first of the remaining candidates, if any, after the one before it failed. */
+    private void loadNext(ItemHolder itemHolder, List<String> next) {
+        if (!next.isEmpty()) {
+            loadImage(itemHolder, next.get(0), true, next.subList(1, next.size()));
+        }
+    }
 
     void setimgloadstatus(boolean isloaded) {
         isImageLoaded = isloaded;

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -20,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.demo.DemoApplication;
+import com.squareup.picasso.Picasso;
 
 import org.calribex.Apis;
 import org.calribex.mobile.Global;
@@ -78,6 +82,18 @@ public class HomeFragmentTest {
         assertEquals(Arrays.asList("Sports One", "Sports Two"), AppRun.texts(main.findViewById(R.id.sportsRecyclerView)));
         assertEquals(Arrays.asList("News 24", "World News"), AppRun.texts(main.findViewById(R.id.newsRecyclerView)));
         assertTrue(AppRun.texts(main.findViewById(R.id.entertainmentRecyclerView)).contains("LOOP"));
+        // A live tile shows its channel's preview (480 x 270), the first of its pictures, also when it is bound
+        // with none of them in memory.
+        for (GridItems channel : DemoApplication.getDatabaseHelper().getIptvChannels(Global.getUser().getServerUsername(), "table_iptv_channels"))
+            for (String picture : Arrays.asList(channel.getPreview(), channel.getBanner(), channel.getChannelicon()))
+                Picasso.with(main).invalidate(picture);
+        RecyclerView live = main.findViewById(R.id.livetvRecyclerView);
+        live.getAdapter().notifyDataSetChanged();
+        AppRun.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));   // Picasso delivers in batches
+            Drawable logo = ((ImageView) AppRun.childShowing(live, "News 24").findViewById(R.id.channelLogo)).getDrawable();
+            return logo instanceof BitmapDrawable && ((BitmapDrawable) logo).getBitmap().getWidth() == 480;
+        }, 10000);
 
         AppRun.childShowing(main.findViewById(R.id.livetvRecyclerView), "News 24").performClick();
         Intent player = AppRun.nextStarted(main, 10000);
