@@ -131,7 +131,7 @@ public class LiveTvListFragment extends Fragment implements LiveTvGridAdapter.on
                     "table_iptv_channels");
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("iptv", temp);
-            liveTvListFragment.setArguments(bundle);
+            setArguments(bundle);
             tvList = getArguments().getParcelableArrayList("iptv");
             tvAdapter = new LiveTvGridAdapter(getContext(), tvList, this, tvList.size());
             tvRecyclerView.setLayoutManager(new GridLayoutManager(getContext(),

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -47,12 +49,15 @@ public class LiveTvListFragmentTest {
         RecyclerView grid = list.getView().findViewById(R.id.livetvRecyclerView);
         AppRun.assertShowsStoredChannels(AppRun.texts(grid));
 
-        // the lock on 1005, a picture (or its placeholder) on the others
+        // the lock on 1005 (Movie Nights), the channel's preview (480 x 270) on the others
         AppRun.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));   // Picasso delivers in batches
-            for (int i = 0; i < grid.getChildCount(); i++)
-                if (((ImageView) grid.getChildAt(i).findViewById(R.id.channelLogo)).getDrawable() == null)
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                Drawable logo = ((ImageView) grid.getChildAt(i).findViewById(R.id.channelLogo)).getDrawable();
+                if (AppRun.texts(grid.getChildAt(i)).contains("Movie Nights") ? logo == null
+                        : !(logo instanceof BitmapDrawable) || ((BitmapDrawable) logo).getBitmap().getWidth() != 480)
                     return false;
+            }
             return true;
         }, 10000);
 
@@ -68,6 +73,13 @@ public class LiveTvListFragmentTest {
         AppRun.settle(500);
         assertNotSame(before, grid.getAdapter());
         assertEquals(6, grid.getAdapter().getItemCount());
+
+        // the system recreates the screen: the grid it restores reloads as well
+        screen.recreate();
+        list = (LiveTvListFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.frame);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(LiveTvListFragment.mLiveTVListStringAction));
+        AppRun.settle(500);
+        AppRun.assertShowsStoredChannels(AppRun.texts(list.getView().findViewById(R.id.livetvRecyclerView)));
 
         list.getView().findViewById(R.id.backActionImg).performClick();
         AppRun.settle(500);
