@@ -18,6 +18,9 @@ import android.webkit.WebView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.TimeoutError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.google.android.exoplayer2.demo.DemoApplication;
 
 import org.calribex.mobile.Global;
@@ -63,8 +66,12 @@ public class InitializationActivityLoginTest {
 
     /** Holds the app's calls from here on, as a network that does not answer would. */
     static RequestQueue holdCalls() {
-        RequestQueue queue = ReflectionHelpers.callInstanceMethod(DemoApplication.getInstance(), "getRequestQueue");
-        queue.stop();
+        RequestQueue running = ReflectionHelpers.getField(DemoApplication.getInstance(), "mRequestQueue");
+        if (running != null)
+            running.stop();
+        // never started, so it keeps every call (stopping a queue just started can race its dispatchers' start)
+        RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+        ReflectionHelpers.setField(DemoApplication.getInstance(), "mRequestQueue", queue);
         return queue;
     }
 
