@@ -24,8 +24,8 @@ public class MessagesAdapter extends BaseAdapter {
 
     LayoutInflater inflater;
 
-    public MessagesAdapter(Context paramContext, ArrayList<GridItems> messagesArrayList) {
-        this.context = paramContext;
+    public MessagesAdapter(Context context, ArrayList<GridItems> messagesArrayList) {
+        this.context = context;
         this.messagesArrayList = messagesArrayList;
         inflater = LayoutInflater.from(context);
 
@@ -36,14 +36,14 @@ public class MessagesAdapter extends BaseAdapter {
         return this.messagesArrayList.size();
     }
 
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
-        return this.messagesArrayList.get(paramInt);
+        return this.messagesArrayList.get(position);
     }
 
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
-        return paramInt;
+        return position;
     }
 
     public View getView(int position, View view, ViewGroup parent)
@@ -52,7 +52,7 @@ public class MessagesAdapter extends BaseAdapter {
         if (view == null) {
             viewholder = new ViewHolder();
             view= inflater.inflate(R.layout.message_list_items, parent, false);
-            viewholder.msgSubject = (TextView) view.findViewById(R.id.message_subject);
+            viewholder.msgSubject = view.findViewById(R.id.message_subject);
             view.setTag(viewholder);
 
         } else {
