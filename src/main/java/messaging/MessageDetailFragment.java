@@ -35,8 +35,7 @@ public class MessageDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_message_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_message_detail, container, false);
     }
 
     @Override
@@ -45,7 +44,7 @@ public class MessageDetailFragment extends Fragment {
         initView(view);
         setMessageText();
         ButtonListener();
-        menuButton = (Button) view.findViewById(R.id.menu_button);
+        menuButton = view.findViewById(R.id.menu_button);
             menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -66,8 +65,8 @@ public class MessageDetailFragment extends Fragment {
     }
 
     void initView(View view){
-        message_subject = (TextView) view.findViewById(R.id.message_subject);
-        message_text = (TextView) view.findViewById(R.id.message_text);
+        message_subject = view.findViewById(R.id.message_subject);
+        message_text = view.findViewById(R.id.message_text);
         back_button = view.findViewById(R.id.back_button);
     }
 
@@ -94,7 +93,7 @@ public class MessageDetailFragment extends Fragment {
 
     public void setTextView(String text, View view){
         try {
-            menuButton = (Button) view.findViewById(R.id.menu_button);
+            menuButton = view.findViewById(R.id.menu_button);
             menuButton.setText(text);
         }catch (Exception e){
             e.printStackTrace();
