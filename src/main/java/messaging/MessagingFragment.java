@@ -83,11 +83,11 @@ public class MessagingFragment extends Fragment {
     }
 
 
-    private void ViewInit(View v1){
+    private void ViewInit(View view){
 
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(getString(R.string.loading_message));
-        messageListview = (ListView) v1.findViewById(R.id.messageList);
+        messageListview = view.findViewById(R.id.messageList);
         messageArrayList = new ArrayList<>();
         listAdapter = new MessagesAdapter(getContext(), messageArrayList);
         messageListview.setAdapter(listAdapter);
@@ -103,10 +103,10 @@ public class MessagingFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("Subject",messageArrayList.get(position).getTitle());
                 bundle.putString("Message",messageArrayList.get(position).getDescription());
-                MessageDetailFragment mdf = new MessageDetailFragment();
-                mdf.setArguments(bundle);
+                MessageDetailFragment messageDetailFragment = new MessageDetailFragment();
+                messageDetailFragment.setArguments(bundle);
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.frame, mdf);
+                fragmentTransaction.replace(R.id.frame, messageDetailFragment);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
 
@@ -122,9 +122,9 @@ public class MessagingFragment extends Fragment {
                     public void onResponse(NetworkResponse response) {
                         JSONObject messagesObject;
                         try {
-                            String cacheEntry = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                            String responseBody = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                             messageArrayList.clear();
-                            JSONObject dataObject=(new JSONObject(cacheEntry)).getJSONObject("data");
+                            JSONObject dataObject=(new JSONObject(responseBody)).getJSONObject("data");
                             JSONArray jsonArray = dataObject.getJSONArray("messages");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 messagesObject = jsonArray.getJSONObject(i);
