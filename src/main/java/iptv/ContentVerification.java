@@ -57,14 +57,14 @@ public class ContentVerification {
     String[] play_url;
     boolean isHls;
 
-    public ContentVerification(Context context, boolean contentverifyreq_e) {
+    public ContentVerification(Context context, boolean verifyContent) {
         this.context = context;
-        contentverifyreq = contentverifyreq_e;
+        contentverifyreq = verifyContent;
         mProgressDialog = new ProgressDialog(this.context);
     }
 
-    public static Dialog parentalDialog_EnterPass(final Activity activity, final CharSequence title,
-                                                  final CharSequence cancel, final DialogInterface.OnClickListener positiveButtonListener) {
+    public static Dialog parentalDialog_EnterPass(final Activity activity, final CharSequence positiveButtonText,
+                                                  final CharSequence negativeButtonText, final DialogInterface.OnClickListener positiveButtonListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.dialog_parental, null);
@@ -76,8 +76,8 @@ public class ContentVerification {
         builder.setView(dialogView)
                 .setTitle(R.string.parental_title)
                 .setCancelable(true)
-                .setPositiveButton(title, positiveButtonListener)
-                .setNegativeButton(cancel, new DialogInterface.OnClickListener() {
+                .setPositiveButton(positiveButtonText, positiveButtonListener)
+                .setNegativeButton(negativeButtonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -133,7 +133,7 @@ public class ContentVerification {
                                             });
 
                                         } else {
-                                            if (((Activity) context) != null) {
+                                            if (context != null) {
                                                 ((Activity) context).runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -214,7 +214,7 @@ public class ContentVerification {
                                 createErrorDialog_ExitPlayer(error);
                             }
 
-                        } catch (JSONException j) {
+                        } catch (JSONException e) {
                             hideLoading();
                         }
                     }
@@ -346,7 +346,7 @@ public class ContentVerification {
         }
     }
 
-    public void checkVodLocked(String ids, String ratingId, GridItems gItems) {
+    public void checkVodLocked(String contentId, String ratingId, GridItems gridItems) {
         if (DemoApplication.getInstance().isEnabled() && DemoApplication.getInstance().getRatingId() <= Integer.parseInt(DemoApplication.getDatabaseHelper().getRatingLevel(ratingId))) {
             parentalDialog = parentalDialog_EnterPass((Activity) context,
                     context.getText(R.string.parental_entercode_confirm),
@@ -378,7 +378,7 @@ public class ContentVerification {
                                         ((Activity) context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                getContentDetail(ids, gItems);
+                                                getContentDetail(contentId, gridItems);
                                             }
                                         });
 
@@ -401,7 +401,7 @@ public class ContentVerification {
 
 
         } else {
-            getContentDetail(ids, gItems);
+            getContentDetail(contentId, gridItems);
 
         }
 
@@ -424,43 +424,43 @@ public class ContentVerification {
                     JSONObject jsonObject = content.getJSONObject(0);
 
 
-                    JSONArray j = jsonObject.getJSONArray("images");
-                    String r1 = "", r2 = "";
+                    JSONArray images = jsonObject.getJSONArray("images");
+                    String imageUrl = "", thumbnailUrl = "";
 
-                    for (int y = 0; y < j.length(); y++) {
-                        JSONObject j_obj = j.getJSONObject(y);
-                        if (j_obj.getString("height").equals("720")) {
-                            r1 = j_obj.getString("path");
+                    for (int y = 0; y < images.length(); y++) {
+                        JSONObject image = images.getJSONObject(y);
+                        if (image.getString("height").equals("720")) {
+                            imageUrl = image.getString("path");
                         } else {
-                            r2 = j_obj.getString("path");
+                            thumbnailUrl = image.getString("path");
                         }
                     }
-                    JSONArray j1 = jsonObject.getJSONArray("categoryIds");
+                    JSONArray categoryIds = jsonObject.getJSONArray("categoryIds");
 
 
-                    int n = j1.length();
-                    String[] q = new String[n];
+                    int n = categoryIds.length();
+                    String[] categoryIdValues = new String[n];
 
                     if (n > 0) {
                         for (int x = 0; x < n; x++) {
-                            q[x] = j1.getString(x);
-                            CategoryIds cids = new CategoryIds();
-                            cids.setId(q[x]);
-                            cid_list.add(cids);
+                            categoryIdValues[x] = categoryIds.getString(x);
+                            CategoryIds categoryId = new CategoryIds();
+                            categoryId.setId(categoryIdValues[x]);
+                            cid_list.add(categoryId);
                         }
                     }
 
                     VerifyVodContent(jsonObject.getString("id"), jsonObject.getString("episodeTitle"),
                         jsonObject.getString("intro"), jsonObject.getString("season"),
-                        r1, jsonObject.getString("episode"),
-                        r2, jsonObject.getString("name"),
+                        imageUrl, jsonObject.getString("episode"),
+                        thumbnailUrl, jsonObject.getString("name"),
                         jsonObject.getString("synopsis"), jsonObject.getString("releaseYear"),
                         jsonObject.getString("actors"), jsonObject.getString("directors"),
                         jsonObject.getString("runTime"), jsonObject.getString("tokens"),
                         jsonObject.getString("subscriptionTime"), jsonObject.getString("rating"),
                         jsonObject.getString("hasTrailer"), jsonObject.getString("rated"), cid_list);
-                } catch (JSONException s1) {
-                    s1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
@@ -478,31 +478,31 @@ public class ContentVerification {
     }
 
 
-    public void VerifyVodContent(final String c_id, final String et, final String ei, final String s, final String r1,final String es, final String r2, final String n, final String de, final String ry, final String cas, final String dir, final String run, final String t, final String st, final String rat, final String tr, final String rated, final ArrayList<CategoryIds> cid_list) {
+    public void VerifyVodContent(final String contentId, final String episodeTitle, final String intro, final String season, final String imageUrl,final String episode, final String thumbnailUrl, final String name, final String synopsis, final String releaseYear, final String actors, final String directors, final String runTime, final String tokens, final String subscriptionTime, final String rating, final String hasTrailer, final String rated, final ArrayList<CategoryIds> cid_list) {
         showLoadingDialog();
         final Bundle bundle = new Bundle();
-        bundle.putString("image_url", r1);
-        bundle.putString("title", n);
-        bundle.putString("desc", de);
-        bundle.putString("year", ry);
-        bundle.putString("cast", cas);
-        bundle.putString("director", dir);
-        bundle.putString("time", run);
-        bundle.putString("token", t);
-        bundle.putString("sub_time", st);
-        bundle.putString("rating", rat);
-        bundle.putString("id", c_id);
-        bundle.putString("trailer", tr);
+        bundle.putString("image_url", imageUrl);
+        bundle.putString("title", name);
+        bundle.putString("desc", synopsis);
+        bundle.putString("year", releaseYear);
+        bundle.putString("cast", actors);
+        bundle.putString("director", directors);
+        bundle.putString("time", runTime);
+        bundle.putString("token", tokens);
+        bundle.putString("sub_time", subscriptionTime);
+        bundle.putString("rating", rating);
+        bundle.putString("id", contentId);
+        bundle.putString("trailer", hasTrailer);
         bundle.putString("rated", rated);
-        bundle.putString("season",s);
-        bundle.putString("isEpisode", es);
-        bundle.putString("episode_title",et);
-        bundle.putString("intro",ei);
+        bundle.putString("season",season);
+        bundle.putString("isEpisode", episode);
+        bundle.putString("episode_title",episodeTitle);
+        bundle.putString("intro",intro);
         bundle.putSerializable("categories", cid_list);
-        bundle.putString("thumbnail", r2);
+        bundle.putString("thumbnail", thumbnailUrl);
 
 
-        final String url = Apis.vodverifycontent + MobileActivity.param + "&contentID=" + c_id + "&tokens=" + t + "&time=" + st + "&parentalControlCode=" + pCode;
+        final String url = Apis.vodverifycontent + MobileActivity.param + "&contentID=" + contentId + "&tokens=" + tokens + "&time=" + subscriptionTime + "&parentalControlCode=" + pCode;
         pCode = "";
         JsonObjectRequest movieVerificationRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
@@ -528,11 +528,10 @@ public class ContentVerification {
                                                 try {
                                                     if (response.length() != 0 && response != null) {
                                                         JSONObject json_response = response.getJSONObject("data");
-                                                        JSONArray urlJsonObject = json_response.getJSONArray("urls");
-                                                        GridItems gridItems = new GridItems();
-                                                        play_url = new String[urlJsonObject.length()];
-                                                        for (int i = 0; i < urlJsonObject.length(); i++) {
-                                                            play_url[i] = urlJsonObject.getString(i);
+                                                        JSONArray urlArray = json_response.getJSONArray("urls");
+                                                        play_url = new String[urlArray.length()];
+                                                        for (int i = 0; i < urlArray.length(); i++) {
+                                                            play_url[i] = urlArray.getString(i);
 
                                                         }
 
@@ -546,7 +545,7 @@ public class ContentVerification {
                                                             Intent player = new Intent(context, PlayerActivity.class);
                                                             player.setFlags(doFlags);
                                                             player.setData(video);
-                                                            player.putExtra("id", c_id);
+                                                            player.putExtra("id", contentId);
                                                             player.putExtra("check", "vod");
                                                             player.putExtras(bundle);
                                                             player.setExtrasClassLoader(GridItems.class.getClassLoader());
@@ -556,7 +555,7 @@ public class ContentVerification {
                                                             Intent intent = new Intent(context, MatrixMediaPlayer.class);
                                                             intent.setFlags(doFlags);
                                                             intent.setData(video);
-                                                            intent.putExtra("id", c_id);
+                                                            intent.putExtra("id", contentId);
                                                             intent.putExtra("check", "vod");
                                                             intent.putExtras(bundle);
                                                             intent.setExtrasClassLoader(GridItems.class.getClassLoader());
@@ -565,7 +564,7 @@ public class ContentVerification {
                                                         }
 
                                                     }
-                                                } catch (JSONException s1) {
+                                                } catch (JSONException e) {
                                                     mProgressDialog.dismiss();
                                                 }
                                             }
@@ -576,14 +575,14 @@ public class ContentVerification {
                                         mProgressDialog.dismiss();
                                         if (play_uri != null && !play_uri.isEmpty()) {
 
-                                            Uri uriSting = Uri.parse(play_uri + ".m3u8");
+                                            Uri hlsUri = Uri.parse(play_uri + ".m3u8");
 
-                                            if (uriSting != null) {
+                                            if (hlsUri != null) {
                                                 if (Build.MODEL.equalsIgnoreCase("ALCATEL ONE TOUCH 7040A")) {
                                                     Intent player = new Intent(context, PlayerActivity.class);
-                                                    player.setData(uriSting);
+                                                    player.setData(hlsUri);
                                                     player.setFlags(doFlags);
-                                                    player.putExtra("id", c_id);
+                                                    player.putExtra("id", contentId);
                                                     player.setExtrasClassLoader(GridItems.class.getClassLoader());
                                                     player.putExtra("check", "vod");
                                                     player.putExtras(bundle);
@@ -591,9 +590,9 @@ public class ContentVerification {
                                                     context.startActivity(player);
                                                 } else if (context != null) {
                                                     Intent intent = new Intent(context, MatrixMediaPlayer.class);
-                                                    intent.setData(uriSting);
+                                                    intent.setData(hlsUri);
                                                     intent.setFlags(doFlags);
-                                                    intent.putExtra("id", c_id);
+                                                    intent.putExtra("id", contentId);
                                                     intent.putExtra("check", "vod");
                                                     intent.putExtras(bundle);
                                                     intent.setExtrasClassLoader(GridItems.class.getClassLoader());
@@ -621,7 +620,7 @@ public class ContentVerification {
                             } else {
                                 mProgressDialog.dismiss();
                             }
-                        } catch (JSONException j) {
+                        } catch (JSONException e) {
                             mProgressDialog.dismiss();
                         }
                     }
