@@ -65,7 +65,7 @@ public class IptvChannelSliderAdapter extends PagerAdapter {
         // attachToRoot is false because the page is added to the container explicitly further
         // down.
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.image_slider_layout, container, false);
-        final ImageView imageView = (ImageView) view.findViewById(R.id.channelLogo);
+        final ImageView imageView = view.findViewById(R.id.channelLogo);
         final TextView channelname=view.findViewById(R.id.channelname);
         final ProgressBar progressbar=view.findViewById(R.id.progress);
 
@@ -118,10 +118,10 @@ public class IptvChannelSliderAdapter extends PagerAdapter {
 
             }
             // Fallback chain: image, thumbnail, banner, channel icon; each tried from cache first, then from network
-            final String finalChannel1 = finalChannel;
-            final String finalImage1 = finalImage;
-            final String finalThumbnail1 = finalThumbnail;
-            final String finalbanner1 = finalbanner;
+            final String channelIconUrl = finalChannel;
+            final String imageUrl = finalImage;
+            final String thumbnailUrl = finalThumbnail;
+            final String bannerUrl = finalbanner;
             // Cache-only attempt. On a miss it fails without touching the network, and the next
             // stage fetches the same URL from the network. Grey shows while loading and after each
             // failure.
@@ -138,7 +138,7 @@ public class IptvChannelSliderAdapter extends PagerAdapter {
                         public void onError() {
 
                             // Same URL again, this time allowed to use the network.
-                            Picasso.with(container.getContext()).load(finalImage1)
+                            Picasso.with(container.getContext()).load(imageUrl)
                                     .noFade().fit().placeholder(R.drawable.grey)
                                     .error(R.drawable.grey)
                                     .into(imageView, new Callback() {
@@ -150,7 +150,7 @@ public class IptvChannelSliderAdapter extends PagerAdapter {
                                         public void onError() {
                                             // Thumbnail pair, first from cache and then from the
                                             // network.
-                                            Picasso.with(container.getContext()).load(finalThumbnail1).noFade().fit().networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.grey)
+                                            Picasso.with(container.getContext()).load(thumbnailUrl).noFade().fit().networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.grey)
                                                     .error(R.drawable.grey).into(imageView, new Callback() {
                                                 @Override
                                                 public void onSuccess() {
@@ -159,7 +159,7 @@ public class IptvChannelSliderAdapter extends PagerAdapter {
 
                                                 @Override
                                                 public void onError() {
-                                                    Picasso.with(container.getContext()).load(finalThumbnail1)
+                                                    Picasso.with(container.getContext()).load(thumbnailUrl)
                                                             .noFade().fit().placeholder(R.drawable.grey)
                                                             .error(R.drawable.grey)
                                                             .into(imageView, new Callback() {
@@ -171,7 +171,7 @@ public class IptvChannelSliderAdapter extends PagerAdapter {
                                                                 public void onError() {
                                                                     // Banner pair, first from cache and then from the
                                                                     // network.
-                                                                    Picasso.with(container.getContext()).load(finalbanner1).networkPolicy(NetworkPolicy.OFFLINE).noFade().fit().placeholder(R.drawable.grey)
+                                                                    Picasso.with(container.getContext()).load(bannerUrl).networkPolicy(NetworkPolicy.OFFLINE).noFade().fit().placeholder(R.drawable.grey)
                                                                             .error(R.drawable.grey).into(imageView, new Callback() {
                                                                         @Override
                                                                         public void onSuccess() {
@@ -180,7 +180,7 @@ public class IptvChannelSliderAdapter extends PagerAdapter {
 
                                                                         @Override
                                                                         public void onError() {
-                                                                            Picasso.with(container.getContext()).load(finalbanner1)
+                                                                            Picasso.with(container.getContext()).load(bannerUrl)
                                                                                     .noFade().fit().placeholder(R.drawable.grey)
                                                                                     .error(R.drawable.grey)
                                                                                     .into(imageView, new Callback() {
@@ -193,7 +193,7 @@ public class IptvChannelSliderAdapter extends PagerAdapter {
                                                                                         public void onError() {
 
                                                                                             // Channel icon pair, the last source in the chain.
-                                                                                            Picasso.with(container.getContext()).load(finalChannel1)
+                                                                                            Picasso.with(container.getContext()).load(channelIconUrl)
                                                                                                     .noFade().fit().placeholder(R.drawable.grey).networkPolicy(NetworkPolicy.OFFLINE)
                                                                                                     .error(R.drawable.grey)
                                                                                                     .into(imageView, new Callback() {
@@ -206,7 +206,7 @@ public class IptvChannelSliderAdapter extends PagerAdapter {
                                                                                                         public void onError() {
                                                                                                             // The final stage has no callback, so if it fails
                                                                                                             // the grey error drawable stays.
-                                                                                                            Picasso.with(container.getContext()).load(finalChannel1)
+                                                                                                            Picasso.with(container.getContext()).load(channelIconUrl)
                                                                                                                     .noFade().fit().placeholder(R.drawable.grey)
                                                                                                                     .error(R.drawable.grey)
                                                                                                                     .into(imageView);

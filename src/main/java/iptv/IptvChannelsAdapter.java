@@ -88,20 +88,20 @@ public class IptvChannelsAdapter extends BaseAdapter {
             rowView=convertView;
         }
 
-        GridItems advertisement = iptvchannelsArray.get(position);
+        GridItems channel = iptvchannelsArray.get(position);
 
         Typeface typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format(Locale.US, "fonts/%s", "dist.otf"));
         viewholder.title.setTypeface(typeface);
 
-        if (advertisement.getTitle() != null) {
+        if (channel.getTitle() != null) {
 
-            viewholder.title.setText(advertisement.getTitle());
+            viewholder.title.setText(channel.getTitle());
         }
 
         // Both branches set visibility because a recycled row may still show the previous item's
         // description.
-        if (advertisement.getDescription() != null && !advertisement.getDescription().equals("" )) {
-            viewholder.channelshowname.setText(advertisement.getDescription());
+        if (channel.getDescription() != null && !channel.getDescription().equals("" )) {
+            viewholder.channelshowname.setText(channel.getDescription());
             viewholder.channelshowname.setTypeface(typeface);
             viewholder.channelshowname.setVisibility(View.VISIBLE);
         }
@@ -112,7 +112,7 @@ public class IptvChannelsAdapter extends BaseAdapter {
 
         // Unlike the slider, advertisements are not exempt here. Any locked channel shows the lock
         // icon when the application reports enabled.
-        if(DemoApplication.getInstance().isEnabled() && (IptvFragment.isChannelLocked(advertisement.getId()))){
+        if(DemoApplication.getInstance().isEnabled() && (IptvFragment.isChannelLocked(channel.getId()))){
 
             viewholder.image.setImageResource(R.drawable.ic_lock);
 
@@ -131,30 +131,30 @@ public class IptvChannelsAdapter extends BaseAdapter {
 
 
 
-            if (advertisement.getBanner() != null && !advertisement.getBanner().isEmpty()) {
-                finalthumbnailhigh = advertisement.getPreview();
+            if (channel.getBanner() != null && !channel.getBanner().isEmpty()) {
+                finalthumbnailhigh = channel.getPreview();
 
             }
-            if (advertisement.getThumnbnail() != null && !advertisement.getThumnbnail().isEmpty()) {
-                finalthumbnail = advertisement.getThumnbnail();
-
-            }
-
-            if (advertisement.getImage_url() != null && !advertisement.getImage_url().isEmpty()) {
-                finalImage = advertisement.getImage_url();
+            if (channel.getThumnbnail() != null && !channel.getThumnbnail().isEmpty()) {
+                finalthumbnail = channel.getThumnbnail();
 
             }
 
+            if (channel.getImage_url() != null && !channel.getImage_url().isEmpty()) {
+                finalImage = channel.getImage_url();
 
-            if (advertisement.getChannelicon() != null && !advertisement.getChannelicon().isEmpty()) {
-                finalChannel = advertisement.getChannelicon();
+            }
+
+
+            if (channel.getChannelicon() != null && !channel.getChannelicon().isEmpty()) {
+                finalChannel = channel.getChannelicon();
 
             }
 
             // These copies are for the callbacks: finalthumbnail and finalChannel are reassigned
             // above, so they are not effectively final.
-            final String finalthumb=finalthumbnail;
-            final String finalChannel1=finalChannel;
+            final String thumbnailUrl=finalthumbnail;
+            final String channelIconUrl=finalChannel;
             ViewHolder finalViewholder = viewholder;
             // The order is thumbnail from cache, thumbnail from network, channel icon from cache,
             // then channel icon from network. Every stage is resized to 480x270, a 16:9 box.
@@ -168,40 +168,40 @@ public class IptvChannelsAdapter extends BaseAdapter {
                 @Override
                 public void onSuccess() {
                     // The number in each log message marks which of the four stages succeeded.
-                    Log.e(TAG,"Picasso_1_"+ finalthumb);
+                    Log.e(TAG,"Picasso_1_"+ thumbnailUrl);
                 }
 
                 @Override
                 public void onError() {
-                    Picasso.with(context).load(finalthumb).resize(480,270).noFade()
+                    Picasso.with(context).load(thumbnailUrl).resize(480,270).noFade()
                             .placeholder(R.drawable.grey)
                             .error(R.drawable.grey).into(finalViewholder.image, new Callback() {
                         @Override
                         public void onSuccess() {
-                            Log.e(TAG,"Picasso_2_"+finalthumb);
+                            Log.e(TAG,"Picasso_2_"+thumbnailUrl);
                         }
 
                         @Override
                         public void onError() {
-                            Picasso.with(context).load(finalChannel1).resize(480,270).noFade().
+                            Picasso.with(context).load(channelIconUrl).resize(480,270).noFade().
                                     networkPolicy(NetworkPolicy.OFFLINE)
                                     .placeholder(R.drawable.grey)
                                     .error(R.drawable.grey)
                                     .into(finalViewholder.image, new Callback() {
                                         @Override
                                         public void onSuccess() {
-                                            Log.e(TAG,"Picasso_3_"+finalChannel1);
+                                            Log.e(TAG,"Picasso_3_"+channelIconUrl);
                                         }
 
                                         @Override
                                         public void onError() {
-                                            Picasso.with(context).load(finalChannel1).resize(480,270)
+                                            Picasso.with(context).load(channelIconUrl).resize(480,270)
                                                     .error(R.drawable.grey).
                                                     placeholder(R.drawable.grey).noFade()
                                                     .into(finalViewholder.image, new Callback() {
                                                         @Override
                                                         public void onSuccess() {
-                                                            Log.e(TAG,"Picasso_4_"+finalChannel1);
+                                                            Log.e(TAG,"Picasso_4_"+channelIconUrl);
                                                         }
 
                                                         // All four stages failed, so the grey error drawable
