@@ -134,7 +134,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                 }
             } finally {
                 if (dbHandler.getRefreshTimes(Global.getUser().getServerUsername()) != null && dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).size() > 0) {
-                    handler.postDelayed(bannerRefreshTimer, ((IptvImageRefreshTime) dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).get(0)).getBannerRefreshTime() * 1000);
+                    handler.postDelayed(bannerRefreshTimer, dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).get(0).getBannerRefreshTime() * 1000);
                 }
 
             }
@@ -150,7 +150,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                 }
             } finally {
                 if (dbHandler.getRefreshTimes(Global.getUser().getServerUsername()) != null && dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).size() > 0) {
-                    Log.e(TAG, "previewRefreshTimer" + ((IptvImageRefreshTime) dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).get(0)).getPreviewRefreshTime());
+                    Log.e(TAG, "previewRefreshTimer" + dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).get(0).getPreviewRefreshTime());
                 }
             }
         }
@@ -168,10 +168,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_iptv, container, false);
-
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_iptv, container, false);
     }
 
     @Override
@@ -252,10 +249,10 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
     }
 
     public void initView(View view) {
-        Text_iptv_error = (TextView) view.findViewById(R.id.iptv_message);
+        Text_iptv_error = view.findViewById(R.id.iptv_message);
         Text_iptv_error.setLinkTextColor(Color.RED);
         Text_iptv_error.setMovementMethod(LinkMovementMethod.getInstance());
-        iptvChannelgrid = (IptvCustomGridView) view.findViewById(R.id.iptvChannelgrid);
+        iptvChannelgrid = view.findViewById(R.id.iptvChannelgrid);
         iptvchannelsArraylist = new ArrayList<>();
         epgShowsList = new ArrayList<>();
         if (context != null) {
@@ -266,7 +263,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
         iptvchannelAdapter = new IptvChannelsAdapter(context, iptvchannelsArraylist);
         iptvChannelgrid.setAdapter(iptvchannelAdapter);
 
-        iptvChannelSliderPager = (AutoScrollViewPager) view.findViewById(R.id.channelsviewPager);
+        iptvChannelSliderPager = view.findViewById(R.id.channelsviewPager);
         if (context != null) {
             iptvChannelSliderAdapter = new IptvChannelSliderAdapter(context, advertisementList, this);
             iptvChannelSliderPager.setAdapter(iptvChannelSliderAdapter);
@@ -462,8 +459,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                                         // all channels from the response
                                         tablelist3.add(gridItems);
                                     }
-                                    ArrayList<GridItems> tablelist2 = new ArrayList<>();
-                                    tablelist2 = dbHandler.getIptvChannels(Global.getUser().getServerUsername(), "table_iptv_channels");
+                                    ArrayList<GridItems> tablelist2 = dbHandler.getIptvChannels(Global.getUser().getServerUsername(), "table_iptv_channels");
                                     tablelist.removeAll(tablelist2);
 
                                     if (tablelist.size() > 0 && tablelist2.size() > 0) {
@@ -687,9 +683,9 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                         }
                         if (epglocalmx3List.get(j).getThumnbnail() != null) {
 
-                            if (epglocalmx3List.get(j).getThumnbnail().toString().length() > 0) {
+                            if (epglocalmx3List.get(j).getThumnbnail().length() > 0) {
                                 channel.setThumnbnail(epglocalmx3List.get(j).getThumnbnail());
-                            }else if(epglocalmx3List.get(j).getImage_url().toString().length() > 0){
+                            }else if(epglocalmx3List.get(j).getImage_url().length() > 0){
                                 channel.setThumnbnail(epglocalmx3List.get(j).getImage_url());
 
                             }else{
@@ -822,15 +818,9 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
             long endTimeofSegment = 0;
 
-            int dayInSec = 24 * 60 * 60;
-            long currentTime2 = System.currentTimeMillis() / 1000L;
-            int DaysegmentStart = (int) (dayInSec);
-            int tempstart;
-
-            tempstart = (int) currentTime2;
-            int sDay = tempstart / DaysegmentStart;
+            int sDay = (int) (System.currentTimeMillis() / 1000L) / DAY_IN_SEC;
             // segment index at the start of the current day
-            int sHour = sDay * (DaysegmentStart / SEGMENT);
+            int sHour = sDay * (DAY_IN_SEC / SEGMENT);
 
             if (!epgparser.epgGetForwardStatus()) {
                 epgparser.epgSetCollectionDay(epgparser.epgGetCollectionDay() + SEGMENT);
@@ -922,13 +912,12 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
         return false;
     }
 
-    private void createErrorDialog_ExitPlayer(final String Errormessage) {
+    private void createErrorDialog_ExitPlayer(final String message) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                    String message = Errormessage;
 
                     builder.setMessage(message)
                             .setCancelable(false)
@@ -969,7 +958,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
 
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_parental, null);
-        EditText pCodeEditText = ((EditText) view.findViewById(R.id.enterPassword));
+        EditText pCodeEditText = view.findViewById(R.id.enterPassword);
         pCodeEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         builder.setView(view)
@@ -997,7 +986,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            EditText passedcode = (EditText) parentalDialog.findViewById(R.id.enterPassword);
+                            EditText passedcode = parentalDialog.findViewById(R.id.enterPassword);
                             //receive code
                             if (passedcode != null && !passedcode.getText().toString().trim().equals("")) {
                                 pCode = passedcode.getText().toString().trim();
