@@ -423,9 +423,9 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
         DemoApplication.getInstance().addToRequestQueue(jsonObjRequest, IPTVREQUEST);
     }
 
-    public void getIptvChannels2() {
-        ArrayList<GridItems> tablelist = new ArrayList<>();
-        ArrayList<GridItems> tablelist3 = new ArrayList<>();
+    public void refreshIptvChannels() {
+        ArrayList<GridItems> newChannels = new ArrayList<>();
+        ArrayList<GridItems> responseChannels = new ArrayList<>();
         String url = Apis.iptvChannelsUrl + MobileActivity.param + "&network=" + MobileActivity.NETWORK;
         JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET,
                 url, null,
@@ -454,30 +454,30 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                                         gridItems.setWatermark("https://" + Global.getHostname() + jsonObject.getString("watermark"));
                                         gridItems.setChannelNumber(jsonObject.getInt("number"));
                                         // compared against the stored channels below
-                                        tablelist.add(gridItems);
+                                        newChannels.add(gridItems);
 
                                         // all channels from the response
-                                        tablelist3.add(gridItems);
+                                        responseChannels.add(gridItems);
                                     }
-                                    ArrayList<GridItems> tablelist2 = dbHandler.getIptvChannels(Global.getUser().getServerUsername(), "table_iptv_channels");
-                                    tablelist.removeAll(tablelist2);
+                                    ArrayList<GridItems> storedChannels = dbHandler.getIptvChannels(Global.getUser().getServerUsername(), "table_iptv_channels");
+                                    newChannels.removeAll(storedChannels);
 
-                                    if (tablelist.size() > 0 && tablelist2.size() > 0) {
+                                    if (newChannels.size() > 0 && storedChannels.size() > 0) {
                                         Text_iptv_error.setVisibility(View.GONE);
                                         dbHandler.delete(Global.getUser().getServerUsername(), "table_iptv_channels", "iptv");
-                                        dbHandler.insertIptvChannelsList(tablelist3, "table_iptv_channels", Global.getUser().getServerUsername(), "iptv");
+                                        dbHandler.insertIptvChannelsList(responseChannels, "table_iptv_channels", Global.getUser().getServerUsername(), "iptv");
                                         iptvchannelsArraylist.clear();
-                                        iptvchannelsArraylist.addAll(tablelist3);
+                                        iptvchannelsArraylist.addAll(responseChannels);
                                         iptvchannelAdapter.notifyDataSetChanged();
                                         iptvChannelSliderAdapter.notifyDataSetChanged();
 
 
                                         dbHandler.insertUpdateTimestamp(String.valueOf(System.currentTimeMillis() / 1000L), Global.getUser().getServerUsername(), "iptv_timestamp");
                                         get24HourEpgData();
-                                    } else if (tablelist2.size() <= 0) {
+                                    } else if (storedChannels.size() <= 0) {
                                         Text_iptv_error.setVisibility(View.GONE);
-                                        dbHandler.insertIptvChannelsList(tablelist, "table_iptv_channels", Global.getUser().getServerUsername(), "iptv");
-                                        iptvchannelsArraylist.addAll(tablelist);
+                                        dbHandler.insertIptvChannelsList(newChannels, "table_iptv_channels", Global.getUser().getServerUsername(), "iptv");
+                                        iptvchannelsArraylist.addAll(newChannels);
                                         iptvchannelAdapter.notifyDataSetChanged();
                                         iptvChannelSliderAdapter.notifyDataSetChanged();
 
@@ -580,7 +580,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
         @Override
         protected String doInBackground(String... strings) {
-            JSONArray jsonArray;
+            JSONArray imagesArray;
             List<GridItems> epgList = new ArrayList<>();
             if (isCancelled()) {
                 return null;
@@ -593,18 +593,18 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                         for (int i = 0; i < channelsArray.length(); i++) {
                             GridItems event = new GridItems();
                             JSONObject channelsObject = channelsArray.getJSONObject(i);
-                            JSONArray EventArray = channelsObject.getJSONArray("showTimes");
+                            JSONArray showTimesArray = channelsObject.getJSONArray("showTimes");
                             event.setId(channelsObject.getString("id"));
-                            if (EventArray.length() > 0) {
-                                for (int j = 0; j < EventArray.length(); j++) {
-                                    JSONObject eventObject = EventArray.getJSONObject(j);
+                            if (showTimesArray.length() > 0) {
+                                for (int j = 0; j < showTimesArray.length(); j++) {
+                                    JSONObject eventObject = showTimesArray.getJSONObject(j);
                                     event.setTitle(eventObject.getString("showName"));
                                     event.setDescription(eventObject.getString("synopsis"));
                                     event.setTime(String.valueOf(eventObject.getLong("startTime")));
                                     event.setEndTime(String.valueOf(eventObject.getLong("endTime")));
-                                    jsonArray = eventObject.getJSONArray("images");
-                                    for (int k = 0; context != null && k < jsonArray.length(); k++) {
-                                        JSONObject imagesObject = jsonArray.getJSONObject(k);
+                                    imagesArray = eventObject.getJSONArray("images");
+                                    for (int k = 0; context != null && k < imagesArray.length(); k++) {
+                                        JSONObject imagesObject = imagesArray.getJSONObject(k);
                                         if(imagesObject!=null && imagesObject.getString("width").equals(Integer.toString(img_width))) {
                                             event.setImage_url("https://" + Global.getHostname() + imagesObject.getString("url"));
                                         }else if(imagesObject!=null && imagesObject.getString("width").equals(Integer.toString(thumb_img_width))) {
@@ -654,39 +654,39 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
             Log.e("IptvFragment", "Local_mx3epgDb is NULL");
             return;
         }
-        ArrayList<GridItems> epglocalmx3List = HomeFragment.mx3epgDb.getcurrentEpgData(currentTime);
+        ArrayList<GridItems> currentEpgList = HomeFragment.mx3epgDb.getcurrentEpgData(currentTime);
         if (iptvchannelsArraylist.size() > 0) {
             iptvchannelsArraylist.clear();
         }
         iptvchannelsArraylist = dbHandler.getIptvChannels(Global.getUser().getServerUsername(), "table_iptv_channels");
         iptvchannelAdapter.notifyDataSetChanged();
-        List<GridItems> finalEventVods = new ArrayList<>();
+        List<GridItems> epgChannels = new ArrayList<>();
 
-        if (epglocalmx3List.size() > 0) {
+        if (currentEpgList.size() > 0) {
             for (int i = 0; i < iptvchannelsArraylist.size(); i++) {
                 GridItems channel = new GridItems();
                 channel.setId(iptvchannelsArraylist.get(i).getId());
                 channel.setTitle(iptvchannelsArraylist.get(i).getTitle());
 
-                for (int j = 0; j < epglocalmx3List.size(); j++) {
-                    if (iptvchannelsArraylist.get(i).getId().equals(epglocalmx3List.get(j).getId())) {
+                for (int j = 0; j < currentEpgList.size(); j++) {
+                    if (iptvchannelsArraylist.get(i).getId().equals(currentEpgList.get(j).getId())) {
 
-                        if (epglocalmx3List.get(j).getTitle() != null) {
-                            channel.setDescription(epglocalmx3List.get(j).getTitle());
+                        if (currentEpgList.get(j).getTitle() != null) {
+                            channel.setDescription(currentEpgList.get(j).getTitle());
                         }
 
-                        if (epglocalmx3List.get(j).getImage_url() != null) {
-                            channel.setImage_url(epglocalmx3List.get(j).getImage_url());
+                        if (currentEpgList.get(j).getImage_url() != null) {
+                            channel.setImage_url(currentEpgList.get(j).getImage_url());
                         } else {
 
                             channel.setImage_url(" ");
                         }
-                        if (epglocalmx3List.get(j).getThumnbnail() != null) {
+                        if (currentEpgList.get(j).getThumnbnail() != null) {
 
-                            if (epglocalmx3List.get(j).getThumnbnail().length() > 0) {
-                                channel.setThumnbnail(epglocalmx3List.get(j).getThumnbnail());
-                            }else if(epglocalmx3List.get(j).getImage_url().length() > 0){
-                                channel.setThumnbnail(epglocalmx3List.get(j).getImage_url());
+                            if (currentEpgList.get(j).getThumnbnail().length() > 0) {
+                                channel.setThumnbnail(currentEpgList.get(j).getThumnbnail());
+                            }else if(currentEpgList.get(j).getImage_url().length() > 0){
+                                channel.setThumnbnail(currentEpgList.get(j).getImage_url());
 
                             }else{
                                 channel.setThumnbnail(iptvchannelsArraylist.get(i).getChannelicon());
@@ -711,10 +711,10 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                 channel.setPreview(iptvchannelsArraylist.get(i).getPreview());
                 channel.setBanner(iptvchannelsArraylist.get(i).getBanner());
 
-                finalEventVods.add(channel);
+                epgChannels.add(channel);
             }
             iptvchannelsArraylist.clear();
-            iptvchannelsArraylist = (ArrayList<GridItems>) finalEventVods;
+            iptvchannelsArraylist = (ArrayList<GridItems>) epgChannels;
             if (context != null) {
                 iptvchannelAdapter = new IptvChannelsAdapter(context, iptvchannelsArraylist);
                 iptvChannelgrid.setAdapter(iptvchannelAdapter);
@@ -739,17 +739,17 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
         List<Times> timeList = dbHandler.timesList(Global.getUser().getServerUsername());
 
 
-        long currentTime2 = System.currentTimeMillis() / 1000L;
+        long now = System.currentTimeMillis() / 1000L;
 
         if (!isDeleted) {
             isDeleted = true;
             if (timeList.size() > 0) {
-                int timeDifference = (int) ((timeList.get(0).getEnd_time() - currentTime2) / 3600);  // 3600 = 60 * 60
+                int timeDifference = (int) ((timeList.get(0).getEnd_time() - now) / 3600);  // 3600 = 60 * 60
 
                 if (timeDifference < 12) {
                     Calendar cal = Calendar.getInstance();
                     cal.add(Calendar.HOUR_OF_DAY, 0);
-                    long currentTime1 = TimeUnit.MILLISECONDS.toSeconds(cal.getTimeInMillis());
+                    long calendarTime = TimeUnit.MILLISECONDS.toSeconds(cal.getTimeInMillis());
 
                     cal.setTimeInMillis(timeList.get(0).getEnd_time() * 1000L);
                     cal.set(Calendar.HOUR_OF_DAY, 12);
@@ -818,15 +818,15 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
             long endTimeofSegment = 0;
 
-            int sDay = (int) (System.currentTimeMillis() / 1000L) / DAY_IN_SEC;
+            int dayIndex = (int) (System.currentTimeMillis() / 1000L) / DAY_IN_SEC;
             // segment index at the start of the current day
-            int sHour = sDay * (DAY_IN_SEC / SEGMENT);
+            int dayStartSegment = dayIndex * (DAY_IN_SEC / SEGMENT);
 
             if (!epgparser.epgGetForwardStatus()) {
                 epgparser.epgSetCollectionDay(epgparser.epgGetCollectionDay() + SEGMENT);
                 if (epgparser.epgGetCollectionDay() >= epgparser.epgGetMaxForwardDays()) {
                     epgparser.epgSetForwardStatus(true);
-                    endTimeofSegment = sHour + (epgparser.epgGetMaxForwardDays() / SEGMENT);
+                    endTimeofSegment = dayStartSegment + (epgparser.epgGetMaxForwardDays() / SEGMENT);
                     epgparser.endSegment = (int) endTimeofSegment;
                     epgparser.epgSetCollectionDay(-SEGMENT);
                     epgparser.curSegment = curSegment;
@@ -837,29 +837,29 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
             } else if (!epgparser.epgGetBackwardStatus()) {
                 epgparser.epgSetCollectionDay(epgparser.epgGetCollectionDay() - SEGMENT);
                 if (epgparser.epgGetCollectionDay() < -epgparser.epgGetMaxBackDays()) {
-                    epgparser.startSegment = (int) (sHour - (epgparser.epgGetMaxBackDays() / SEGMENT));
+                    epgparser.startSegment = (int) (dayStartSegment - (epgparser.epgGetMaxBackDays() / SEGMENT));
                     epgparser.epgSetBackwardStatus(true);
                     epgparser.epgSetCollectionDay(0);
                 }
             }
             if (epgparser.epgGetForwardStatus() && epgparser.epgGetBackwardStatus()) {
                 epgparser.epgSetCollectionMode(1);
-                int curTime = 60;
+                int timerSeconds = 60;
                 long tempTime = 0;
 
 
                 Cursor c = HomeFragment.mx3epgDb.getLeastEndTime();
 
                 if (c.getCount() != 0 && c.moveToNext()) {
-                    long currentTime1 = System.currentTimeMillis() / 1000L;
+                    long now = System.currentTimeMillis() / 1000L;
                     epgparser.endTimeInsec = c.getInt(0);
                     epgparser.startTimeInsec = c.getInt(1);
 
 
                     if (epgparser.endTimeInsec == 0 || epgparser.startTimeInsec == 0) {
-                        curTime = 60;
+                        timerSeconds = 60;
                     } else {
-                        curTime = (int) (epgparser.endTimeInsec - currentTime1);
+                        timerSeconds = (int) (epgparser.endTimeInsec - now);
                     }
                 }
                 c.close();
@@ -875,10 +875,10 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                     epgparser.curSegment = curSegment;
                     epgparser.startSegment += 1;
                     epgparser.endSegment += 1;
-                    curTime = 1;
+                    timerSeconds = 1;
                 }
-                Log.e(TAG, "EPG Timer: " + curTime + "Start : " + epgparser.startTimeInsec + "End : " + epgparser.endTimeInsec);
-                startBackgroundTimer(curTime);
+                Log.e(TAG, "EPG Timer: " + timerSeconds + "Start : " + epgparser.startTimeInsec + "End : " + epgparser.endTimeInsec);
+                startBackgroundTimer(timerSeconds);
                 return;
             }
             startBackgroundTimer(1);
@@ -1069,22 +1069,22 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
         }
 
     }
-    public  void VerifyingContent(String URL, String id) {
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(URL, null, new Response.Listener<JSONObject>() {
+    public  void VerifyingContent(String url, String id) {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
                     if (response.getInt("status") == 0) {
                         JSONObject responseObject = response.getJSONObject("data");
                         play_uri = "https://" + Global.getHostname() + responseObject.getString("url") + "&links=1.m3u8";
-                        Uri mp4VideoUri = Uri.parse(play_uri);
+                        Uri videoUri = Uri.parse(play_uri);
 
                         if (Build.MODEL.equalsIgnoreCase("ALCATEL ONE TOUCH 7040A")) {
                             Intent intent = new Intent(getContext(),
                                     PlayerActivity.class);
                             intent.putExtra("id", id);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent.setData(mp4VideoUri);
+                            intent.setData(videoUri);
                             intent.setExtrasClassLoader(GridItems.class.getClassLoader());
                             intent.setAction("com.google.android.exoplayer.demo.action.VIEW");
                             startActivity(intent);
@@ -1093,7 +1093,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                                     MatrixMediaPlayer.class);
                             intent.putExtra("id", id);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent.setData(mp4VideoUri);
+                            intent.setData(videoUri);
                             intent.setExtrasClassLoader(GridItems.class.getClassLoader());
                             startActivity(intent);
 
@@ -1124,14 +1124,14 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
         String data = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + Global.getUser().getServerPassword() + "&device=8&deviceid=" + Global.deviceId + "&network=" + MobileActivity.NETWORK;
 
-        Uri mp4VideoUri = Uri.parse(Apis.iptvverificationurl2 + "&channelID=" + id + data + "&links=1&m3u8=yes");
+        Uri videoUri = Uri.parse(Apis.iptvverificationurl2 + "&channelID=" + id + data + "&links=1&m3u8=yes");
 
 
         if (Build.MODEL.equalsIgnoreCase("ALCATEL ONE TOUCH 7040A")) {
             Intent intent = new Intent(getContext(), PlayerActivity.class);
             intent.putExtra("id", id);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.setData(mp4VideoUri);
+            intent.setData(videoUri);
             intent.setExtrasClassLoader(GridItems.class.getClassLoader());
             intent.setAction("com.google.android.exoplayer.demo.action.VIEW");
             startActivity(intent);
@@ -1139,7 +1139,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
             Intent intent = new Intent(getContext(), MatrixMediaPlayer.class);
             intent.putExtra("id", id);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.setData(mp4VideoUri);
+            intent.setData(videoUri);
             intent.setExtrasClassLoader(GridItems.class.getClassLoader());
             startActivity(intent);
         }
@@ -1213,9 +1213,9 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
 
             if (intent.getAction() != null && intent.getAction().equals("org.calribex.times_up.broadcast.receiver") && intent.getExtras() != null) {
-                boolean bVal = intent.getExtras().getBoolean(
+                boolean timesUp = intent.getExtras().getBoolean(
                         "org.calribex.times_up");
-                if (bVal) {
+                if (timesUp) {
                     loadIptv();
                 }
             }
@@ -1228,7 +1228,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
             if (intent.getAction() != null && intent.getAction().equals(CLEARIPTVCHANNELS)) {
 
                 DemoApplication.getInstance().cancelPendingRequests(IPTVREQUEST);
-                getIptvChannels2();
+                refreshIptvChannels();
 
             }
         }
@@ -1265,19 +1265,19 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
         long startTime = DemoApplication.getInstance().getLong("startTime");
 
         long currentTime = System.currentTimeMillis() / 1000L;
-        long _timeElapsed = TimeUnit.SECONDS.toHours(currentTime - curTime);
-        Log.e("loadAdvertisements", "_timeElapsed(hrs)_" + _timeElapsed);
+        long hoursElapsed = TimeUnit.SECONDS.toHours(currentTime - curTime);
+        Log.e("loadAdvertisements", "_timeElapsed(hrs)_" + hoursElapsed);
 
-        List<GridItems> epgList = dbHandler.getAds(Global.getUser().getServerUsername());
-        if (epgList.size() > 0) {
-            if (_timeElapsed > 12L) {
+        List<GridItems> adsList = dbHandler.getAds(Global.getUser().getServerUsername());
+        if (adsList.size() > 0) {
+            if (hoursElapsed > 12L) {
                 dbHandler.deleteAdvertisement(Global.getUser().getServerUsername(), (System.currentTimeMillis() / 1000L));
                 getAdvertisements((System.currentTimeMillis() / 1000L), endTime, endTime + 172800);
             } else {
                 getAdvertisementFromLocal();
             }
         } else {
-            getAdvertisements(System.currentTimeMillis() / 1000L, getStartOfDayInMillis(), getEndOfDayInMillis());
+            getAdvertisements(System.currentTimeMillis() / 1000L, getStartOfDayInSeconds(), getEndOfDayInSeconds());
         }
     }
 
@@ -1345,23 +1345,23 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
     private void getAdvertisementFromLocal() {
 
         advertisementList = dbHandler.getAds(Global.getUser().getServerUsername());
-        List<GridItems> list2 = new ArrayList<>();
+        List<GridItems> channelsWithoutAds = new ArrayList<>();
 
         if (advertisementList.size() > 0) {
 
             // Add only the channels that have no advertisement of their own
             for (GridItems channelItems : iptvchannelsArraylist) {
-                Boolean isEventAvailable = false;
+                Boolean hasAdvertisement = false;
                 for (GridItems advertiseItems : advertisementList) {
                     if (advertiseItems.getIptvID() == Integer.parseInt(channelItems.getId())) {
-                        isEventAvailable = true;
+                        hasAdvertisement = true;
                         break;
                     }
                 }
-                if (!isEventAvailable)
-                    list2.add(channelItems);
+                if (!hasAdvertisement)
+                    channelsWithoutAds.add(channelItems);
             }
-            advertisementList.addAll(list2);
+            advertisementList.addAll(channelsWithoutAds);
         } else {
             advertisementList.addAll(iptvchannelsArraylist);
         }
@@ -1370,7 +1370,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
         iptvChannelSliderPager.setAdapter(iptvChannelSliderAdapter);
     }
 
-    public long getStartOfDayInMillis() {
+    public long getStartOfDayInSeconds() {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -1380,9 +1380,8 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
         return calendar.getTimeInMillis() / 1000L;
     }
 
-    public long getEndOfDayInMillis() {
-        long startOfDayInMillis = getStartOfDayInMillis();
-        return startOfDayInMillis + 172800;
+    public long getEndOfDayInSeconds() {
+        return getStartOfDayInSeconds() + 172800;
     }
 
     private void getRedirectUrl(String id, String parameter) {
