@@ -117,7 +117,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
     public static final String ADVERTISEMENTAPIREQUEST = "org.calribex.advertisementRequest";
     public static final String CLEARIPTVCHANNELS = "clear_iptv_channels";
     public static final int SEGMENT=10800;
-    TextView Text_iptv_error;
+    TextView iptvErrorText;
     private Handler epg24hrshandler;
     private Handler handler;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -249,9 +249,9 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
     }
 
     public void initView(View view) {
-        Text_iptv_error = view.findViewById(R.id.iptv_message);
-        Text_iptv_error.setLinkTextColor(Color.RED);
-        Text_iptv_error.setMovementMethod(LinkMovementMethod.getInstance());
+        iptvErrorText = view.findViewById(R.id.iptv_message);
+        iptvErrorText.setLinkTextColor(Color.RED);
+        iptvErrorText.setMovementMethod(LinkMovementMethod.getInstance());
         iptvChannelgrid = view.findViewById(R.id.iptvChannelgrid);
         iptvchannelsArraylist = new ArrayList<>();
         epgShowsList = new ArrayList<>();
@@ -385,7 +385,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                                 } else {
                                     if (getActivity() != null && !getActivity().isFinishing() && !isRemoving()) {
                                         hideLoading();
-                                        Text_iptv_error.setVisibility(View.VISIBLE);
+                                        iptvErrorText.setVisibility(View.VISIBLE);
                                         String url_payment = "https://" + getString(R.string.portalHostname) + getString(R.string.payment_url);
                                         Boolean paymentlogin = getResources().getBoolean(R.bool.payment_login);
                                         if (url_payment.length() > 0 && URLUtil.isValidUrl(url_payment) && paymentlogin) {
@@ -463,7 +463,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                                     newChannels.removeAll(storedChannels);
 
                                     if (newChannels.size() > 0 && storedChannels.size() > 0) {
-                                        Text_iptv_error.setVisibility(View.GONE);
+                                        iptvErrorText.setVisibility(View.GONE);
                                         dbHandler.delete(Global.getUser().getServerUsername(), "table_iptv_channels", "iptv");
                                         dbHandler.insertIptvChannelsList(responseChannels, "table_iptv_channels", Global.getUser().getServerUsername(), "iptv");
                                         iptvchannelsArraylist.clear();
@@ -475,7 +475,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                                         dbHandler.insertUpdateTimestamp(String.valueOf(System.currentTimeMillis() / 1000L), Global.getUser().getServerUsername(), "iptv_timestamp");
                                         get24HourEpgData();
                                     } else if (storedChannels.size() <= 0) {
-                                        Text_iptv_error.setVisibility(View.GONE);
+                                        iptvErrorText.setVisibility(View.GONE);
                                         dbHandler.insertIptvChannelsList(newChannels, "table_iptv_channels", Global.getUser().getServerUsername(), "iptv");
                                         iptvchannelsArraylist.addAll(newChannels);
                                         iptvchannelAdapter.notifyDataSetChanged();
@@ -581,7 +581,6 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
         @Override
         protected String doInBackground(String... strings) {
             JSONArray imagesArray;
-            List<GridItems> epgList = new ArrayList<>();
             if (isCancelled()) {
                 return null;
             } else {
