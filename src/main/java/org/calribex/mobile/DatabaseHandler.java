@@ -104,7 +104,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public static final String TABLE_PARENTAL = "parental_table";
     public static final String KEY_P_STATUS = "parental_status";
     private static final String TABLE_ADVERTISEMENT = "tbl_advertisement";
-    private static final String isAdvertisement = "isAdvertisement";
+    private static final String KEY_IS_ADVERTISEMENT = "isAdvertisement";
     private static SQLiteDatabase db;
     public static int time;
     DatabaseListener.DataDeleteLisener listener;
@@ -113,11 +113,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Lazily creates one shared helper. It is synchronized so that concurrent first calls cannot
      * build two instances. Only the context of the first call is used.
      */
-    public static synchronized org.calribex.mobile.DatabaseHandler getHelper(Context context) {
+    public static synchronized DatabaseHandler getHelper(Context context) {
 
         if (instance == null) {
 
-            instance = new org.calribex.mobile.DatabaseHandler(context);
+            instance = new DatabaseHandler(context);
 
         }
 
@@ -135,40 +135,40 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper
-    public void onCreate(SQLiteDatabase db2) {
-        db2.execSQL("CREATE TABLE vod(_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT NOT NULL, content_id TEXT NOT NULL, content_position TEXT NOT NULL, total_length TEXT NOT NULL)");
-        db2.execSQL("CREATE TABLE table_currently_watching(_id INTEGER PRIMARY KEY AUTOINCREMENT, content_id TEXT, title TEXT, image TEXT,thumbnail TEXT, thumbnail2 TEXT, description TEXT, year TEXT, cast TEXT, director TEXT, time TEXT, token TEXT, sub_time TEXT, rating TEXT, trailer TEXT, rated TEXT, episode TEXT, episode_title TEXT, season TEXT, intro TEXT, categories TEXT, user_id TEXT )");
-        db2.execSQL("CREATE TABLE table_search_content(_id INTEGER PRIMARY KEY AUTOINCREMENT, content_id TEXT, title TEXT, image TEXT, thumbnail TEXT, description TEXT, year TEXT, cast TEXT, director TEXT, time TEXT, token TEXT, sub_time TEXT, rating TEXT, trailer TEXT, rated TEXT, episode TEXT, episode_title TEXT, season TEXT, intro TEXT, categories TEXT, user_id TEXT, locked TEXT, search_key TEXT, timestamp TEXT)");
-        db2.execSQL("CREATE TABLE table_rating(_id INTEGER PRIMARY KEY AUTOINCREMENT, rating TEXT, level TEXT)");
-        db2.execSQL("CREATE TABLE table_search_keys(_id INTEGER PRIMARY KEY AUTOINCREMENT, search_key TEXT, user_id TEXT, timestamp TEXT)");
-        db2.execSQL("CREATE TABLE table_iptv_channels(_id INTEGER PRIMARY KEY AUTOINCREMENT, channel_id TEXT, title TEXT, channel_number INTEGER , description TEXT, image TEXT, thumbnail TEXT, channel_icon TEXT, iptv_banner TEXT, iptv_preview TEXT, watermark  TEXT, type TEXT, user_id TEXT)");
-        db2.execSQL("CREATE TABLE table_iptv_banner(_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, channel_id TEXT, description TEXT, image TEXT, thumbnail TEXT, channel_icon TEXT, watermark  TEXT, type TEXT, user_id TEXT)");
-        db2.execSQL("CREATE TABLE table_update_timestamp(_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, type TEXT, timestamp TEXT)");
-        db2.execSQL("CREATE TABLE vod_home(_id INTEGER PRIMARY KEY AUTOINCREMENT, content_id TEXT, title TEXT, image TEXT,thumbnail TEXT, thumbnail2 TEXT, description TEXT, year TEXT, cast TEXT, director TEXT, time TEXT, token TEXT, sub_time TEXT, rating TEXT, trailer TEXT, rated TEXT, episode TEXT, episode_title TEXT, season TEXT, intro TEXT, categories TEXT, locked TEXT, type TEXT, user_id TEXT )");
-        db2.execSQL("CREATE TABLE epg_cache_hours(_id INTEGER PRIMARY KEY AUTOINCREMENT, cur_hour LONG, from_hour LONG, to_hour LONG, user_id TEXT)");
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE vod(_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT NOT NULL, content_id TEXT NOT NULL, content_position TEXT NOT NULL, total_length TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE table_currently_watching(_id INTEGER PRIMARY KEY AUTOINCREMENT, content_id TEXT, title TEXT, image TEXT,thumbnail TEXT, thumbnail2 TEXT, description TEXT, year TEXT, cast TEXT, director TEXT, time TEXT, token TEXT, sub_time TEXT, rating TEXT, trailer TEXT, rated TEXT, episode TEXT, episode_title TEXT, season TEXT, intro TEXT, categories TEXT, user_id TEXT )");
+        db.execSQL("CREATE TABLE table_search_content(_id INTEGER PRIMARY KEY AUTOINCREMENT, content_id TEXT, title TEXT, image TEXT, thumbnail TEXT, description TEXT, year TEXT, cast TEXT, director TEXT, time TEXT, token TEXT, sub_time TEXT, rating TEXT, trailer TEXT, rated TEXT, episode TEXT, episode_title TEXT, season TEXT, intro TEXT, categories TEXT, user_id TEXT, locked TEXT, search_key TEXT, timestamp TEXT)");
+        db.execSQL("CREATE TABLE table_rating(_id INTEGER PRIMARY KEY AUTOINCREMENT, rating TEXT, level TEXT)");
+        db.execSQL("CREATE TABLE table_search_keys(_id INTEGER PRIMARY KEY AUTOINCREMENT, search_key TEXT, user_id TEXT, timestamp TEXT)");
+        db.execSQL("CREATE TABLE table_iptv_channels(_id INTEGER PRIMARY KEY AUTOINCREMENT, channel_id TEXT, title TEXT, channel_number INTEGER , description TEXT, image TEXT, thumbnail TEXT, channel_icon TEXT, iptv_banner TEXT, iptv_preview TEXT, watermark  TEXT, type TEXT, user_id TEXT)");
+        db.execSQL("CREATE TABLE table_iptv_banner(_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, channel_id TEXT, description TEXT, image TEXT, thumbnail TEXT, channel_icon TEXT, watermark  TEXT, type TEXT, user_id TEXT)");
+        db.execSQL("CREATE TABLE table_update_timestamp(_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, type TEXT, timestamp TEXT)");
+        db.execSQL("CREATE TABLE vod_home(_id INTEGER PRIMARY KEY AUTOINCREMENT, content_id TEXT, title TEXT, image TEXT,thumbnail TEXT, thumbnail2 TEXT, description TEXT, year TEXT, cast TEXT, director TEXT, time TEXT, token TEXT, sub_time TEXT, rating TEXT, trailer TEXT, rated TEXT, episode TEXT, episode_title TEXT, season TEXT, intro TEXT, categories TEXT, locked TEXT, type TEXT, user_id TEXT )");
+        db.execSQL("CREATE TABLE epg_cache_hours(_id INTEGER PRIMARY KEY AUTOINCREMENT, cur_hour LONG, from_hour LONG, to_hour LONG, user_id TEXT)");
         // start_time and end_time are declared LONG, which gives them NUMERIC affinity in SQLite.
         // They therefore compare as numbers in the range queries, not as text.
-        db2.execSQL("CREATE TABLE table_epg(_id INTEGER PRIMARY KEY AUTOINCREMENT , show_id INTEGER, title TEXT, description TEXT, shows_object TEXT, start_time LONG, end_time LONG, image TEXT, thumbnail TEXT, user_id TEXT)");
-        db2.execSQL("CREATE TABLE tbl_advertisement(_id INTEGER PRIMARY KEY AUTOINCREMENT, ad_id INTEGER , channel_id INTEGER, image TEXT, thumbnail TEXT, isAdvertisement INTEGER, start_time INTEGER, parameter TEXT, user_id TEXT)");
-        db2.execSQL("CREATE TABLE table_iptv_banner_preview_refresh(_id INTEGER PRIMARY KEY AUTOINCREMENT, bannerRefresh INTEGER, previewRefresh INTEGER, user_id TEXT )");
+        db.execSQL("CREATE TABLE table_epg(_id INTEGER PRIMARY KEY AUTOINCREMENT , show_id INTEGER, title TEXT, description TEXT, shows_object TEXT, start_time LONG, end_time LONG, image TEXT, thumbnail TEXT, user_id TEXT)");
+        db.execSQL("CREATE TABLE tbl_advertisement(_id INTEGER PRIMARY KEY AUTOINCREMENT, ad_id INTEGER , channel_id INTEGER, image TEXT, thumbnail TEXT, isAdvertisement INTEGER, start_time INTEGER, parameter TEXT, user_id TEXT)");
+        db.execSQL("CREATE TABLE table_iptv_banner_preview_refresh(_id INTEGER PRIMARY KEY AUTOINCREMENT, bannerRefresh INTEGER, previewRefresh INTEGER, user_id TEXT )");
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper
-    public void onUpgrade(SQLiteDatabase db2, int oldVersion, int newVersion) {
-        db2.execSQL("DROP TABLE IF EXISTS vod");
-        db2.execSQL("DROP TABLE IF EXISTS table_currently_watching");
-        db2.execSQL("DROP TABLE IF EXISTS table_search_content");
-        db2.execSQL("DROP TABLE IF EXISTS table_rating");
-        db2.execSQL("DROP TABLE IF EXISTS table_search_keys");
-        db2.execSQL("DROP TABLE IF EXISTS table_iptv_channels");
-        db2.execSQL("DROP TABLE IF EXISTS table_iptv_banner");
-        db2.execSQL("DROP TABLE IF EXISTS table_update_timestamp");
-        db2.execSQL("DROP TABLE IF EXISTS vod_home");
-        db2.execSQL("DROP TABLE IF EXISTS epg_cache_hours");
-        db2.execSQL("DROP TABLE IF EXISTS table_epg");
-        db2.execSQL("DROP TABLE IF EXISTS tbl_advertisement");
-        db2.execSQL("DROP TABLE IF EXISTS table_iptv_banner_preview_refresh");
-        onCreate(db2);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS vod");
+        db.execSQL("DROP TABLE IF EXISTS table_currently_watching");
+        db.execSQL("DROP TABLE IF EXISTS table_search_content");
+        db.execSQL("DROP TABLE IF EXISTS table_rating");
+        db.execSQL("DROP TABLE IF EXISTS table_search_keys");
+        db.execSQL("DROP TABLE IF EXISTS table_iptv_channels");
+        db.execSQL("DROP TABLE IF EXISTS table_iptv_banner");
+        db.execSQL("DROP TABLE IF EXISTS table_update_timestamp");
+        db.execSQL("DROP TABLE IF EXISTS vod_home");
+        db.execSQL("DROP TABLE IF EXISTS epg_cache_hours");
+        db.execSQL("DROP TABLE IF EXISTS table_epg");
+        db.execSQL("DROP TABLE IF EXISTS tbl_advertisement");
+        db.execSQL("DROP TABLE IF EXISTS table_iptv_banner_preview_refresh");
+        onCreate(db);
     }
 
     /**
@@ -176,17 +176,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * them.
      */
     public void insertBannerRefreshTime(int bannerRefresh, int previewRefresh, String userId) {
-        SQLiteDatabase db2 = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues cv = new ContentValues();
-        db2.beginTransaction();
+        db.beginTransaction();
         try {
-            cv.put(KEY_BANNER_REFRESH_TIME, Integer.valueOf(bannerRefresh));
-            cv.put(KEY_PREVIEW_REFRESH_TIME, Integer.valueOf(previewRefresh));
+            cv.put(KEY_BANNER_REFRESH_TIME, bannerRefresh);
+            cv.put(KEY_PREVIEW_REFRESH_TIME, previewRefresh);
             cv.put(KEY_USER_ID, userId);
-            db2.insert(TABLE_IPTV_BANNER_REFRESH, null, cv);
-            db2.setTransactionSuccessful();
+            db.insert(TABLE_IPTV_BANNER_REFRESH, null, cv);
+            db.setTransactionSuccessful();
         } finally {
-            db2.endTransaction();
+            db.endTransaction();
         }
     }
 
@@ -195,8 +195,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public List<IptvImageRefreshTime> getRefreshTimes(String userId) {
         List<IptvImageRefreshTime> items = new ArrayList<>();
-        SQLiteDatabase db2 = getWritableDatabase();
-        Cursor c = db2.rawQuery("SELECT * FROM table_iptv_banner_preview_refresh WHERE user_id = ? ", new String[]{userId});
+        SQLiteDatabase db = getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT * FROM table_iptv_banner_preview_refresh WHERE user_id = ? ", new String[]{userId});
         try {
             if (c.getCount() > 0) {
                 while (c.moveToNext()) {
@@ -209,28 +209,28 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
     }
 
-    public void insertAds(GridItems items, String userId) {
-        SQLiteDatabase db2 = getWritableDatabase();
+    public void insertAds(GridItems item, String userId) {
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues cv = new ContentValues();
-        db2.beginTransaction();
+        db.beginTransaction();
         try {
-            cv.put(KEY_AD_ID, items.getId());
-            cv.put(KEY_CHANNEL_ID, Integer.valueOf(items.getIptvID()));
-            cv.put(KEY_IMAGE, items.getImage_url());
-            cv.put(KEY_PARAMETER, items.getParameter());
-            cv.put(isAdvertisement, Integer.valueOf(items.isAdvertisement()));
-            cv.put(KEY_THUMBNAIL, items.getThumnbnail());
-            cv.put(KEY_START_TIME, items.getTime());
+            cv.put(KEY_AD_ID, item.getId());
+            cv.put(KEY_CHANNEL_ID, item.getIptvID());
+            cv.put(KEY_IMAGE, item.getImage_url());
+            cv.put(KEY_PARAMETER, item.getParameter());
+            cv.put(KEY_IS_ADVERTISEMENT, item.isAdvertisement());
+            cv.put(KEY_THUMBNAIL, item.getThumnbnail());
+            cv.put(KEY_START_TIME, item.getTime());
             cv.put(KEY_USER_ID, userId);
             // The ad is stored only when exactly one channel row matches this user and channel.
             // With no match or with duplicate channel rows the insert is skipped, yet the
             // transaction is still committed.
-            if (checkIptvId(userId, String.valueOf(items.getIptvID())) == 1) {
-                db2.insert(TABLE_ADVERTISEMENT, null, cv);
+            if (checkIptvId(userId, String.valueOf(item.getIptvID())) == 1) {
+                db.insert(TABLE_ADVERTISEMENT, null, cv);
             }
-            db2.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         } finally {
-            db2.endTransaction();
+            db.endTransaction();
         }
     }
 
@@ -240,8 +240,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public List<GridItems> getAds(String userId) {
         List<GridItems> items = new ArrayList<>();
-        SQLiteDatabase db2 = getWritableDatabase();
-        Cursor c = db2.rawQuery("SELECT * FROM tbl_advertisement WHERE user_id = ? ", new String[]{userId});
+        SQLiteDatabase db = getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT * FROM tbl_advertisement WHERE user_id = ? ", new String[]{userId});
         try {
             if (c.getCount() > 0) {
                 while (c.moveToNext()) {
@@ -252,14 +252,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     item.setId(String.valueOf(c.getInt(c.getColumnIndex(KEY_AD_ID))));
                     item.setImage_url(c.getString(c.getColumnIndex(KEY_IMAGE)));
                     item.setThumnbnail(c.getString(c.getColumnIndex(KEY_THUMBNAIL)));
-                    item.setAdvertisement(c.getInt(c.getColumnIndex(isAdvertisement)));
+                    item.setAdvertisement(c.getInt(c.getColumnIndex(KEY_IS_ADVERTISEMENT)));
                     item.setParameter(c.getString(c.getColumnIndex(KEY_PARAMETER)));
                     items.add(item);
                 }
             }
             return items;
         } finally {
-            db2.close();
+            db.close();
         }
     }
 
@@ -267,33 +267,33 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Upserts on channel_id and user_id. If the update touches no row, the same values are
      * inserted.
      */
-    public void insertIptvChannels(GridItems items, String table, String userId, String type) {
-        SQLiteDatabase db2 = getWritableDatabase();
+    public void insertIptvChannels(GridItems item, String table, String userId, String type) {
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues cv = new ContentValues();
-        db2.beginTransaction();
+        db.beginTransaction();
         try {
-            cv.put(KEY_CHANNEL_ID, items.getId());
-            cv.put(KEY_TITLE, items.getTitle());
+            cv.put(KEY_CHANNEL_ID, item.getId());
+            cv.put(KEY_TITLE, item.getTitle());
             // Only table_iptv_channels has the channel_number, iptv_banner and iptv_preview
             // columns, so those values are written for that table alone.
             if (table.equals(TABLE_IPTV)) {
-                cv.put(KEY_CHANNEL_NUMBER, Integer.valueOf(items.getChannelNumber()));
+                cv.put(KEY_CHANNEL_NUMBER, item.getChannelNumber());
             }
-            cv.put(KEY_THUMBNAIL, items.getThumnbnail());
-            cv.put(KEY_CHANNEL_ICON, items.getChannelicon());
-            cv.put(KEY_WATERMARK, items.getWatermark());
+            cv.put(KEY_THUMBNAIL, item.getThumnbnail());
+            cv.put(KEY_CHANNEL_ICON, item.getChannelicon());
+            cv.put(KEY_WATERMARK, item.getWatermark());
             if (table.equals(TABLE_IPTV)) {
-                cv.put(KEY_IPTV_BANNER, items.getBanner());
-                cv.put(KEY_IPTV_PREVIEW, items.getPreview());
+                cv.put(KEY_IPTV_BANNER, item.getBanner());
+                cv.put(KEY_IPTV_PREVIEW, item.getPreview());
             }
             cv.put(KEY_USER_ID, userId);
             cv.put(KEY_TYPE, type);
-            if (db2.update(table, cv, "channel_id = ? AND user_id=?", new String[]{items.getId(), userId}) == 0) {
-                db2.insert(table, null, cv);
+            if (db.update(table, cv, "channel_id = ? AND user_id=?", new String[]{item.getId(), userId}) == 0) {
+                db.insert(table, null, cv);
             }
-            db2.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         } finally {
-            db2.endTransaction();
+            db.endTransaction();
         }
     }
 
@@ -301,8 +301,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Returns the number of matching rows, not a boolean.
      */
     private int checkIptvId(String userId, String channelId) {
-        SQLiteDatabase db2 = getWritableDatabase();
-        return db2.rawQuery("SELECT * FROM table_iptv_channels WHERE user_id= ? AND channel_id= ?", new String[]{userId, channelId}).getCount();
+        SQLiteDatabase db = getWritableDatabase();
+        return db.rawQuery("SELECT * FROM table_iptv_channels WHERE user_id= ? AND channel_id= ?", new String[]{userId, channelId}).getCount();
     }
 
     /**
@@ -312,8 +312,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public GridItems getChannelInfo(String userId, String channelId) {
         GridItems item = new GridItems();
-        SQLiteDatabase db2 = getWritableDatabase();
-        Cursor c = db2.rawQuery("SELECT * FROM table_iptv_channels WHERE user_id= ? AND channel_id= ?", new String[]{userId, channelId});
+        SQLiteDatabase db = getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT * FROM table_iptv_channels WHERE user_id= ? AND channel_id= ?", new String[]{userId, channelId});
         try {
             if (c.getCount() > 0) {
                 while (c.moveToNext()) {
@@ -334,7 +334,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * when this returns.
      */
     public void insertIptvChannelsList(ArrayList<GridItems> iptvItems, String table, String userId, String type) {
-        SQLiteDatabase db2 = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         try {
             for (int i = 0; i < iptvItems.size(); i++) {
                 ContentValues cv = new ContentValues();
@@ -342,7 +342,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 cv.put(KEY_TITLE, iptvItems.get(i).getTitle());
                 // channel_number is put unconditionally here, so the target table must have that
                 // column.
-                cv.put(KEY_CHANNEL_NUMBER, Integer.valueOf(iptvItems.get(i).getChannelNumber()));
+                cv.put(KEY_CHANNEL_NUMBER, iptvItems.get(i).getChannelNumber());
                 cv.put(KEY_THUMBNAIL, iptvItems.get(i).getThumnbnail());
                 cv.put(KEY_CHANNEL_ICON, iptvItems.get(i).getChannelicon());
                 cv.put(KEY_WATERMARK, iptvItems.get(i).getWatermark());
@@ -350,31 +350,31 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 cv.put(KEY_IPTV_PREVIEW, iptvItems.get(i).getPreview());
                 cv.put(KEY_USER_ID, userId);
                 cv.put(KEY_TYPE, type);
-                db2.insert(table, null, cv);
+                db.insert(table, null, cv);
             }
         } finally {
-            db2.close();
+            db.close();
         }
     }
 
-    public void insertEpgData(GridItems items, String table, String userId) {
-        SQLiteDatabase db2 = getWritableDatabase();
+    public void insertEpgData(GridItems item, String table, String userId) {
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put(KEY_SHOW_ID, items.getId());
-        cv.put(KEY_TITLE, items.getTitle());
-        cv.put("description", items.getDescription());
-        cv.put(KEY_THUMBNAIL, items.getThumnbnail() != null ? items.getThumnbnail() : "");
-        cv.put(KEY_IMAGE, items.getImage_url() != null ? items.getImage_url() : "");
+        cv.put(KEY_SHOW_ID, item.getId());
+        cv.put(KEY_TITLE, item.getTitle());
+        cv.put("description", item.getDescription());
+        cv.put(KEY_THUMBNAIL, item.getThumnbnail() != null ? item.getThumnbnail() : "");
+        cv.put(KEY_IMAGE, item.getImage_url() != null ? item.getImage_url() : "");
         cv.put(KEY_USER_ID, userId);
         // getTime and getEndTime must hold decimal digits. Long.parseLong throws
         // NumberFormatException on null or non-numeric text, and then nothing is written.
-        cv.put(KEY_START_TIME, Long.valueOf(Long.parseLong(items.getTime())));
-        cv.put(KEY_END_TIME, Long.valueOf(Long.parseLong(items.getEndTime())));
+        cv.put(KEY_START_TIME, Long.parseLong(item.getTime()));
+        cv.put(KEY_END_TIME, Long.parseLong(item.getEndTime()));
         // Upserts on show_id, user_id and start_time, so the same show at another start time
         // becomes a separate row. The column's numeric affinity is applied to the text argument,
         // so a start time of "1700000000" matches the stored number 1700000000.
-        if (db2.update(table, cv, "show_id = ? AND user_id=? AND start_time=?", new String[]{items.getId(), userId, items.getTime()}) == 0) {
-            db2.insert(table, null, cv);
+        if (db.update(table, cv, "show_id = ? AND user_id=? AND start_time=?", new String[]{item.getId(), userId, item.getTime()}) == 0) {
+            db.insert(table, null, cv);
         }
     }
 
@@ -384,8 +384,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public ArrayList<GridItems> getIptvChannels(String userId, String table) {
         ArrayList<GridItems> items = new ArrayList<>();
-        SQLiteDatabase db2 = getWritableDatabase();
-        Cursor c = db2.rawQuery("SELECT * FROM " + table + " WHERE user_id= ? ", new String[]{userId});
+        SQLiteDatabase db = getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT * FROM " + table + " WHERE user_id= ? ", new String[]{userId});
         if (c.getCount() > 0) {
             while (c.moveToNext()) {
                 GridItems item = new GridItems();
@@ -404,15 +404,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return items;
     }
 
-    public ArrayList<GridItems> getEpgData(String userId, String table, long time2) {
+    public ArrayList<GridItems> getEpgData(String userId, String table, long time) {
         ArrayList<GridItems> items = new ArrayList<>();
-        SQLiteDatabase db2 = getWritableDatabase();
-        // Selects shows on air at time2. The start must be below time2-1 and the end above time2.
-        // For time2=1000 that means start<999 and end>1000, so a show starting at 999 or 1000 is
+        SQLiteDatabase db = getWritableDatabase();
+        // Selects shows on air at time. The start must be below time-1 and the end above time.
+        // For time=1000 that means start<999 and end>1000, so a show starting at 999 or 1000 is
         // not returned. The table name is concatenated into the SQL, so it must be one of this
         // class's table constants.
-        Cursor c = db2.rawQuery("SELECT * FROM " + table + " WHERE user_id= ?  AND start_time<" + (time2 - 1) + " AND end_time>" + time2, new String[]{userId});
-        new ArrayList();
+        Cursor c = db.rawQuery("SELECT * FROM " + table + " WHERE user_id= ?  AND start_time<" + (time - 1) + " AND end_time>" + time, new String[]{userId});
         if (c.moveToNext()) {
             do {
                 GridItems item = new GridItems();
@@ -428,7 +427,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public ArrayList<ChannelItem> getChannelsWithShows(String userId, long startTime, long endTime) {
-        SQLiteDatabase db2 = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         // Returns one ChannelItem per channel with the shows that touch the window. AND binds
         // tighter than OR, so a show qualifies if it covers the whole window, or starts strictly
         // inside it, or ends strictly inside it. For startTime=100 and endTime=200 that is
@@ -436,41 +435,41 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // channels with no matching show, and their show columns come back NULL. Shows attach to a
         // channel by show_id equal to channel_id. The user_id filter is the channel's, because the
         // show subquery selects no user_id.
-        Cursor cursor2 = db2.rawQuery("SELECT * FROM ( SELECT channel_id, title AS channel_title, channel_number, channel_icon,iptv_preview,iptv_banner,user_id FROM table_iptv_channels ) LEFT JOIN ( SELECT show_id, title, description, start_time, end_time, thumbnail, image FROM table_epg WHERE start_time<" + (startTime + 1) + " AND end_time>" + (endTime - 1) + " OR start_time BETWEEN " + (startTime + 1) + " AND " + (endTime - 1) + " OR end_time BETWEEN " + (startTime + 1) + " AND " + (endTime - 1) + ") ON channel_id = show_id WHERE user_id = ? ORDER BY channel_number", new String[]{userId});
+        Cursor cursor = db.rawQuery("SELECT * FROM ( SELECT channel_id, title AS channel_title, channel_number, channel_icon,iptv_preview,iptv_banner,user_id FROM table_iptv_channels ) LEFT JOIN ( SELECT show_id, title, description, start_time, end_time, thumbnail, image FROM table_epg WHERE start_time<" + (startTime + 1) + " AND end_time>" + (endTime - 1) + " OR start_time BETWEEN " + (startTime + 1) + " AND " + (endTime - 1) + " OR end_time BETWEEN " + (startTime + 1) + " AND " + (endTime - 1) + ") ON channel_id = show_id WHERE user_id = ? ORDER BY channel_number", new String[]{userId});
         ArrayList<ChannelItem> epgItems = new ArrayList<>();
         ArrayList<GridItems> itemList = new ArrayList<>();
         try {
             // Rows come ordered by channel number; consecutive rows of one channel form one ChannelItem.
-            int tmpId = Integer.MIN_VALUE;
-            while (cursor2.moveToNext()) {
+            int groupChannelNumber = Integer.MIN_VALUE;
+            while (cursor.moveToNext()) {
                 GridItems epgItem = new GridItems();
-                epgItem.setId(cursor2.getString(cursor2.getColumnIndex(KEY_CHANNEL_ID)));
-                epgItem.setTitle(cursor2.getString(cursor2.getColumnIndex(KEY_TITLE)) != null ? cursor2.getString(cursor2.getColumnIndex(KEY_TITLE)) : "");
-                epgItem.setDescription(cursor2.getString(cursor2.getColumnIndex("description")) != null ? cursor2.getString(cursor2.getColumnIndex("description")) : "");
-                epgItem.setThumnbnail(cursor2.getString(cursor2.getColumnIndex(KEY_THUMBNAIL)) != null ? cursor2.getString(cursor2.getColumnIndex(KEY_THUMBNAIL)) : "");
-                epgItem.setImage_url(cursor2.getString(cursor2.getColumnIndex(KEY_IMAGE)) != null ? cursor2.getString(cursor2.getColumnIndex(KEY_IMAGE)) : "");
-                if (cursor2.getString(cursor2.getColumnIndex(KEY_IPTV_BANNER)) != null) {
-                    epgItem.setBanner(cursor2.getString(cursor2.getColumnIndex(KEY_IPTV_BANNER)));
+                epgItem.setId(cursor.getString(cursor.getColumnIndex(KEY_CHANNEL_ID)));
+                epgItem.setTitle(cursor.getString(cursor.getColumnIndex(KEY_TITLE)) != null ? cursor.getString(cursor.getColumnIndex(KEY_TITLE)) : "");
+                epgItem.setDescription(cursor.getString(cursor.getColumnIndex("description")) != null ? cursor.getString(cursor.getColumnIndex("description")) : "");
+                epgItem.setThumnbnail(cursor.getString(cursor.getColumnIndex(KEY_THUMBNAIL)) != null ? cursor.getString(cursor.getColumnIndex(KEY_THUMBNAIL)) : "");
+                epgItem.setImage_url(cursor.getString(cursor.getColumnIndex(KEY_IMAGE)) != null ? cursor.getString(cursor.getColumnIndex(KEY_IMAGE)) : "");
+                if (cursor.getString(cursor.getColumnIndex(KEY_IPTV_BANNER)) != null) {
+                    epgItem.setBanner(cursor.getString(cursor.getColumnIndex(KEY_IPTV_BANNER)));
                 }
-                if (cursor2.getString(cursor2.getColumnIndex(KEY_IPTV_PREVIEW)) != null) {
-                    epgItem.setPreview(cursor2.getString(cursor2.getColumnIndex(KEY_IPTV_PREVIEW)));
+                if (cursor.getString(cursor.getColumnIndex(KEY_IPTV_PREVIEW)) != null) {
+                    epgItem.setPreview(cursor.getString(cursor.getColumnIndex(KEY_IPTV_PREVIEW)));
                 }
                 // A channel with no show in the window has a NULL start_time, and getLong reads it
                 // as 0, so the time becomes "0".
-                epgItem.setTime(String.valueOf(cursor2.getLong(cursor2.getColumnIndex(KEY_START_TIME))) != null ? String.valueOf(cursor2.getLong(cursor2.getColumnIndex(KEY_START_TIME))) : "");
-                epgItem.setChannelicon(cursor2.getString(cursor2.getColumnIndex(KEY_CHANNEL_ICON)) != null ? cursor2.getString(cursor2.getColumnIndex(KEY_CHANNEL_ICON)) : "");
-                epgItem.setChannelNumber(cursor2.getInt(cursor2.getColumnIndex(KEY_CHANNEL_NUMBER)));
-                epgItem.setEndTime(String.valueOf(cursor2.getLong(cursor2.getColumnIndex(KEY_END_TIME))) != null ? String.valueOf(cursor2.getLong(cursor2.getColumnIndex(KEY_END_TIME))) : "");
+                epgItem.setTime(String.valueOf(cursor.getLong(cursor.getColumnIndex(KEY_START_TIME))) != null ? String.valueOf(cursor.getLong(cursor.getColumnIndex(KEY_START_TIME))) : "");
+                epgItem.setChannelicon(cursor.getString(cursor.getColumnIndex(KEY_CHANNEL_ICON)) != null ? cursor.getString(cursor.getColumnIndex(KEY_CHANNEL_ICON)) : "");
+                epgItem.setChannelNumber(cursor.getInt(cursor.getColumnIndex(KEY_CHANNEL_NUMBER)));
+                epgItem.setEndTime(String.valueOf(cursor.getLong(cursor.getColumnIndex(KEY_END_TIME))) != null ? String.valueOf(cursor.getLong(cursor.getColumnIndex(KEY_END_TIME))) : "");
                 // Rows are grouped by channel number, not channel id, so two channels that share a
                 // number end up in one ChannelItem. Integer.MIN_VALUE marks that no group has been
                 // started yet.
-                if (tmpId != epgItem.getChannelNumber()) {
-                    if (tmpId != Integer.MIN_VALUE) {
+                if (groupChannelNumber != epgItem.getChannelNumber()) {
+                    if (groupChannelNumber != Integer.MIN_VALUE) {
                         epgItems.add(new ChannelItem(itemList.get(0).getId(), itemList.get(0).getChannelicon(), itemList.get(0).getChannelNumber(), itemList));
                         itemList = new ArrayList<>();
                     }
                     itemList.add(epgItem);
-                    tmpId = epgItem.getChannelNumber();
+                    groupChannelNumber = epgItem.getChannelNumber();
                 } else {
                     itemList.add(epgItem);
                 }
@@ -481,8 +480,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (cursor2 != null) {
-                cursor2.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return epgItems;
@@ -493,8 +492,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * row's value if there are several.
      */
     public String getChannelThumb(String userId, String table, String channelId) {
-        SQLiteDatabase db2 = getWritableDatabase();
-        Cursor c = db2.rawQuery("SELECT channel_icon FROM " + table + " WHERE user_id= ? AND channel_id= ?", new String[]{userId, channelId});
+        SQLiteDatabase db = getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT channel_icon FROM " + table + " WHERE user_id= ? AND channel_id= ?", new String[]{userId, channelId});
         String channelImage = "";
         try {
             if (c.getCount() > 0) {
@@ -514,16 +513,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Returns 0 when the channel is not found.
      */
     public int getChannelNumber(String userId, String table, String channelId) {
-        SQLiteDatabase db2 = getWritableDatabase();
-        Cursor c = db2.rawQuery("SELECT channel_number FROM " + table + " WHERE user_id= ? AND channel_id= ?", new String[]{userId, channelId});
-        int chaNum = 0;
+        SQLiteDatabase db = getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT channel_number FROM " + table + " WHERE user_id= ? AND channel_id= ?", new String[]{userId, channelId});
+        int channelNumber = 0;
         try {
             if (c.getCount() > 0) {
                 while (c.moveToNext()) {
-                    chaNum = c.getInt(c.getColumnIndex(KEY_CHANNEL_NUMBER));
+                    channelNumber = c.getInt(c.getColumnIndex(KEY_CHANNEL_NUMBER));
                 }
             }
-            return chaNum;
+            return channelNumber;
         } finally {
             if (c != null) {
                 c.close();
@@ -536,12 +535,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * refreshing a timestamp needs a delete of that user and type first.
      */
     public void insertUpdateTimestamp(String timeStamp, String userId, String type) {
-        SQLiteDatabase db2 = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(KEY_TIMESTAMP, timeStamp);
         cv.put(KEY_USER_ID, userId);
         cv.put(KEY_TYPE, type);
-        db2.insert(TABLE_UPDATE_TIMESTAMP, null, cv);
+        db.insert(TABLE_UPDATE_TIMESTAMP, null, cv);
     }
 
     /**
@@ -549,19 +548,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * table_update_timestamp and vod_home.
      */
     public void delete(String userId, String table, String type) {
-        SQLiteDatabase db2 = getWritableDatabase();
-        db2.delete(table, "user_id=? AND type=?", new String[]{userId, type});
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete(table, "user_id=? AND type=?", new String[]{userId, type});
     }
 
     /**
      * Removes this user's ads whose start_time is earlier than timeCode, then closes the database.
      */
     public void deleteAdvertisement(String userId, long timeCode) {
-        SQLiteDatabase db2 = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         try {
-            db2.delete(TABLE_ADVERTISEMENT, "user_id=? AND start_time<" + timeCode, new String[]{userId});
+            db.delete(TABLE_ADVERTISEMENT, "user_id=? AND start_time<" + timeCode, new String[]{userId});
         } finally {
-            db2.close();
+            db.close();
         }
     }
 
@@ -569,9 +568,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Returns null when no timestamp is stored, and the first row when there are several.
      */
     public String getUpdateTimeStamp(String userId, String type) {
-        SQLiteDatabase db2 = getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
         String timeStamp = null;
-        Cursor c = db2.rawQuery("SELECT timestamp FROM table_update_timestamp WHERE user_id= ? AND type=?", new String[]{userId, type});
+        Cursor c = db.rawQuery("SELECT timestamp FROM table_update_timestamp WHERE user_id= ? AND type=?", new String[]{userId, type});
         try {
             if (c.getCount() > 0) {
                 c.moveToFirst();
@@ -584,19 +583,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public void insertRatings(String rating, String ratingLevel) {
-        SQLiteDatabase db2 = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(KEY_RATING, rating);
         cv.put(KEY_LEVEL, ratingLevel);
-        db2.insert(TABLE_RATINGS, null, cv);
+        db.insert(TABLE_RATINGS, null, cv);
     }
 
     /**
      * A rating with no stored level falls back to "111".
      */
     public String getRatingLevel(String rating) {
-        SQLiteDatabase db2 = getWritableDatabase();
-        Cursor cursor = db2.rawQuery("SELECT level FROM table_rating WHERE rating= ?", new String[]{rating});
+        SQLiteDatabase db = getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT level FROM table_rating WHERE rating= ?", new String[]{rating});
         String ratingLevel = "111";
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -610,8 +609,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public int RatingEmpty() {
         String countQuery = "SELECT COUNT(*) FROM table_rating";
-        SQLiteDatabase db2 = getWritableDatabase();
-        Cursor cursor = db2.rawQuery(countQuery, null);
+        SQLiteDatabase db = getWritableDatabase();
+        Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
         return cursor.getInt(0);
     }
@@ -621,18 +620,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * text.
      */
     public void updateIfExistsElseInsert(String userId, String id, String position, String duration) {
-        SQLiteDatabase db2 = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(KEY_CONTENT_ID, id);
         cv.put(KEY_CONTENT_POSITION, position);
         cv.put(KEY_TOTAL_LENGTH, duration);
         cv.put(KEY_USER_ID, userId);
-        if (db2.update("vod", cv, "content_id = ? AND user_id=?", new String[]{id, userId}) == 0) {
+        if (db.update("vod", cv, "content_id = ? AND user_id=?", new String[]{id, userId}) == 0) {
             cv.put(KEY_CONTENT_ID, id);
             cv.put(KEY_CONTENT_POSITION, position);
             cv.put(KEY_TOTAL_LENGTH, duration);
             cv.put(KEY_USER_ID, userId);
-            db2.insert("vod", null, cv);
+            db.insert("vod", null, cv);
         }
     }
 
@@ -640,8 +639,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Returns "0" when no position is saved for this title and user.
      */
     public String getLastPosition(String id, String userId) {
-        SQLiteDatabase db2 = getWritableDatabase();
-        Cursor cursor = db2.rawQuery("SELECT content_position FROM vod WHERE content_id= ? AND user_id= ?", new String[]{id, userId});
+        SQLiteDatabase db = getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT content_position FROM vod WHERE content_id= ? AND user_id= ?", new String[]{id, userId});
         String position = "0";
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -654,71 +653,68 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Returns "0" when no length is saved for this title and user.
      */
     public String getTotalLength(String id, String userId) {
-        SQLiteDatabase db2 = getWritableDatabase();
-        Cursor cursor = db2.rawQuery("SELECT total_length FROM vod WHERE content_id= ? AND user_id= ?", new String[]{id, userId});
-        String position = "0";
+        SQLiteDatabase db = getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT total_length FROM vod WHERE content_id= ? AND user_id= ?", new String[]{id, userId});
+        String totalLength = "0";
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            position = cursor.getString(cursor.getColumnIndex(KEY_TOTAL_LENGTH));
+            totalLength = cursor.getString(cursor.getColumnIndex(KEY_TOTAL_LENGTH));
         }
         cursor.close();
-        return position;
+        return totalLength;
     }
 
     /**
-     * thumbnail22 goes to the thumbnail2 column and thumbnail2 to thumbnail, so the argument order
-     * does not follow the column names.
+     * thumbnail2 is the last argument, after userId, not next to thumbnail.
      */
-    public void currentWatchingInsertUpdate(String title2, String image2, String thumbnail2, String id, String description2, String director2, String cast2, String year2, String time2, String token2, String subTime, String rating2, String trailer2, String rated2, String episode2, String episodeTitle, String season2, String intro2, String categories, String userId, String thumbnail22) {
-        SQLiteDatabase db2 = getWritableDatabase();
+    public void currentWatchingInsertUpdate(String title, String image, String thumbnail, String id, String description, String director, String cast, String year, String time, String token, String subTime, String rating, String trailer, String rated, String episode, String episodeTitle, String season, String intro, String categories, String userId, String thumbnail2) {
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues cv = new ContentValues();
-        String str = title2;
-        cv.put(KEY_TITLE, str);
-        cv.put(KEY_IMAGE, image2);
-        cv.put(KEY_THUMBNAIL, thumbnail2);
-        cv.put(KEY_THUMBNAIL2, thumbnail22);
+        cv.put(KEY_TITLE, title);
+        cv.put(KEY_IMAGE, image);
+        cv.put(KEY_THUMBNAIL, thumbnail);
+        cv.put(KEY_THUMBNAIL2, thumbnail2);
         cv.put(KEY_CONTENT_ID, id);
-        cv.put("description", description2);
-        cv.put(KEY_DIRECTOR, director2);
-        cv.put(KEY_CAST, cast2);
-        cv.put(KEY_YEAR, year2);
-        cv.put(KEY_TIME, time2);
-        cv.put(KEY_TOKEN, token2);
+        cv.put("description", description);
+        cv.put(KEY_DIRECTOR, director);
+        cv.put(KEY_CAST, cast);
+        cv.put(KEY_YEAR, year);
+        cv.put(KEY_TIME, time);
+        cv.put(KEY_TOKEN, token);
         cv.put(KEY_SUB_TIME, subTime);
-        cv.put(KEY_RATING, rating2);
-        cv.put(KEY_TRAILER, trailer2);
-        cv.put(KEY_RATED, rated2);
-        cv.put(KEY_EPISODE, episode2);
+        cv.put(KEY_RATING, rating);
+        cv.put(KEY_TRAILER, trailer);
+        cv.put(KEY_RATED, rated);
+        cv.put(KEY_EPISODE, episode);
         cv.put(KEY_EPISODE_TITLE, episodeTitle);
-        cv.put(KEY_SEASON, season2);
-        cv.put(KEY_INTRO, intro2);
+        cv.put(KEY_SEASON, season);
+        cv.put(KEY_INTRO, intro);
         cv.put(KEY_CATEGORY_LIST, categories);
         cv.put(KEY_USER_ID, userId);
         // An update keeps the row's _id. getCurrentWatching orders by _id, so a title keeps the
         // position of its first insert, not its latest update.
-        if (db2.update(TABLE_CURRENT_WATCHING, cv, "content_id = ? AND user_id=?", new String[]{id, userId}) == 0) {
-            db2.insert(TABLE_CURRENT_WATCHING, null, cv);
+        if (db.update(TABLE_CURRENT_WATCHING, cv, "content_id = ? AND user_id=?", new String[]{id, userId}) == 0) {
+            db.insert(TABLE_CURRENT_WATCHING, null, cv);
         }
     }
 
     public ArrayList<GridItems> getCurrentWatching(String userId) {
         ArrayList<GridItems> items = new ArrayList<>();
-        SQLiteDatabase db2 = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         // Newest first by _id, which follows insertion order, not update order.
-        Cursor c = db2.rawQuery("SELECT * FROM table_currently_watching WHERE user_id= ?  ORDER BY _id DESC", new String[]{userId});
+        Cursor c = db.rawQuery("SELECT * FROM table_currently_watching WHERE user_id= ?  ORDER BY _id DESC", new String[]{userId});
         if (c.getCount() > 0) {
             while (c.moveToNext()) {
                 GridItems item = new GridItems();
                 item.setTitle(c.getString(c.getColumnIndex(KEY_TITLE)));
                 item.setId(c.getString(c.getColumnIndex(KEY_CONTENT_ID)));
                 item.setCast(c.getString(c.getColumnIndex(KEY_CAST)));
-                String str = c.getString(c.getColumnIndex(KEY_CATEGORY_LIST));
-                new Gson();
+                String categories = c.getString(c.getColumnIndex(KEY_CATEGORY_LIST));
                 // categories holds a JSON array of CategoryIds. A NULL column makes Gson return
                 // null, which leaves the item's category ids null.
                 Type type = new TypeToken<ArrayList<CategoryIds>>() {
                 }.getType();
-                item.setCategoryIds(new Gson().fromJson(str, type));
+                item.setCategoryIds(new Gson().fromJson(categories, type));
                 item.setThumnbnail(c.getString(c.getColumnIndex(KEY_THUMBNAIL)));
                 // thumbnail2 is only set when present, so a NULL column leaves the item's own
                 // default in place.
@@ -750,8 +746,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * categories is stored as given, and the readers parse it as a JSON array of CategoryIds.
      */
     public void setVodData(GridItems item, String userId, String type) {
-        SQLiteDatabase db2 = getWritableDatabase();
-        db2.beginTransaction();
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
         ContentValues cv = new ContentValues();
         cv.put(KEY_TITLE, item.getTitle());
         cv.put(KEY_IMAGE, item.getImage_url());
@@ -776,25 +772,24 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         cv.put(KEY_USER_ID, userId);
         cv.put(KEY_LOCKED, item.getLocked());
         cv.put(KEY_TYPE, type);
-        db2.insert(TABLE_VOD_HOME, null, cv);
-        db2.setTransactionSuccessful();
-        db2.endTransaction();
+        db.insert(TABLE_VOD_HOME, null, cv);
+        db.setTransactionSuccessful();
+        db.endTransaction();
     }
 
     public ArrayList<GridItems> getVodData(String userId, String type) {
         ArrayList<GridItems> items = new ArrayList<>();
-        SQLiteDatabase db2 = getWritableDatabase();
-        Cursor c = db2.rawQuery("SELECT * FROM vod_home WHERE user_id= ? AND type= ?", new String[]{userId, type});
+        SQLiteDatabase db = getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT * FROM vod_home WHERE user_id= ? AND type= ?", new String[]{userId, type});
         while (c.moveToNext()) {
             GridItems item = new GridItems();
             item.setTitle(c.getString(c.getColumnIndex(KEY_TITLE)));
             item.setId(c.getString(c.getColumnIndex(KEY_CONTENT_ID)));
             item.setCast(c.getString(c.getColumnIndex(KEY_CAST)));
-            String str = c.getString(c.getColumnIndex(KEY_CATEGORY_LIST));
-            new Gson();
-            Type type2 = new TypeToken<ArrayList<CategoryIds>>() {
+            String categories = c.getString(c.getColumnIndex(KEY_CATEGORY_LIST));
+            Type categoriesType = new TypeToken<ArrayList<CategoryIds>>() {
             }.getType();
-            item.setCategoryIds(new Gson().fromJson(str, type2));
+            item.setCategoryIds(new Gson().fromJson(categories, categoriesType));
             item.setThumnbnail(c.getString(c.getColumnIndex(KEY_THUMBNAIL)));
             item.setThumbnail2(c.getString(c.getColumnIndex(KEY_THUMBNAIL2)));
             item.setDescription(c.getString(c.getColumnIndex("description")));
@@ -822,14 +817,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * refresh times are kept. The database is closed afterwards.
      */
     public void deleteAlltables() {
-        SQLiteDatabase db2 = getWritableDatabase();
-        db2.delete(TABLE_IPTV, null, null);
-        db2.delete(TABLE_CURRENT_WATCHING, null, null);
-        db2.delete(TABLE_IPTV_BANNER, null, null);
-        db2.delete(TABLE_RATINGS, null, null);
-        db2.delete(TABLE_VOD_HOME, null, null);
-        db2.delete(TABLE_UPDATE_TIMESTAMP, null, null);
-        db2.close();
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete(TABLE_IPTV, null, null);
+        db.delete(TABLE_CURRENT_WATCHING, null, null);
+        db.delete(TABLE_IPTV_BANNER, null, null);
+        db.delete(TABLE_RATINGS, null, null);
+        db.delete(TABLE_VOD_HOME, null, null);
+        db.delete(TABLE_UPDATE_TIMESTAMP, null, null);
+        db.close();
     }
 
     /**
@@ -837,16 +832,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * rows.
      */
     public void insertCacheExpiryHours(String userId, long currentHour, long fromHour, long toHour) {
-        SQLiteDatabase db2 = getWritableDatabase();
-        db2.beginTransaction();
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
         ContentValues cv = new ContentValues();
         cv.put(KEY_USER_ID, userId);
-        cv.put(KEY_CUR_HOUR, Long.valueOf(currentHour));
-        cv.put(KEY_FROM_HOUR, Long.valueOf(fromHour));
-        cv.put(KEY_TO_HOUR, Long.valueOf(toHour));
-        db2.insert(TABLE_EPG_CACHE_HOURS, null, cv);
-        db2.setTransactionSuccessful();
-        db2.endTransaction();
+        cv.put(KEY_CUR_HOUR, currentHour);
+        cv.put(KEY_FROM_HOUR, fromHour);
+        cv.put(KEY_TO_HOUR, toHour);
+        db.insert(TABLE_EPG_CACHE_HOURS, null, cv);
+        db.setTransactionSuccessful();
+        db.endTransaction();
     }
 
     /**
@@ -854,8 +849,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public List<Times> timesList(String userId) {
         List<Times> times = new ArrayList<>();
-        SQLiteDatabase db2 = getWritableDatabase();
-        Cursor c = db2.rawQuery("SELECT * FROM epg_cache_hours WHERE user_id=?", new String[]{userId});
+        SQLiteDatabase db = getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT * FROM epg_cache_hours WHERE user_id=?", new String[]{userId});
         if (c.getCount() > 0) {
             c.moveToFirst();
             Times t = new Times();
@@ -894,16 +889,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public GridItems getVodChannelInfo(String userId, String channelId) {
         GridItems item = new GridItems();
-        SQLiteDatabase db2 = getWritableDatabase();
-        Cursor c = db2.rawQuery("SELECT * FROM vod_home WHERE user_id= ? AND content_id= ?", new String[]{userId, channelId});
+        SQLiteDatabase db = getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT * FROM vod_home WHERE user_id= ? AND content_id= ?", new String[]{userId, channelId});
         while (c.moveToNext()) {
             item.setTitle(c.getString(c.getColumnIndex(KEY_TITLE)));
             item.setId(c.getString(c.getColumnIndex(KEY_CONTENT_ID)));
             item.setCast(c.getString(c.getColumnIndex(KEY_CAST)));
-            String str = c.getString(c.getColumnIndex(KEY_CATEGORY_LIST));
+            String categories = c.getString(c.getColumnIndex(KEY_CATEGORY_LIST));
             Type type = new TypeToken<ArrayList<CategoryIds>>() {
             }.getType();
-            item.setCategoryIds(new Gson().fromJson(str, type));
+            item.setCategoryIds(new Gson().fromJson(categories, type));
             item.setThumnbnail(c.getString(c.getColumnIndex(KEY_THUMBNAIL)));
             item.setDescription(c.getString(c.getColumnIndex("description")));
             item.setDirector(c.getString(c.getColumnIndex(KEY_DIRECTOR)));
