@@ -860,7 +860,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         currentWatch();
         // Ratings are downloaded only while the local rating table is empty. Parental checks read
         // their levels from that table through getRatingLevel.
-        if (dbHandler.RatingEmpty() <= 0) {
+        if (dbHandler.getRatingCount() <= 0) {
             ratingList();
         }
         Search();

@@ -607,7 +607,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Returns the row count of table_rating, and 0 means it is empty.
      */
-    public int RatingEmpty() {
+    public int getRatingCount() {
         String countQuery = "SELECT COUNT(*) FROM table_rating";
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
