@@ -93,7 +93,6 @@ public class Global {
 
    	public static void initialize(Context context) {
         Resources res = context.getResources();
-        DemoApplication.getInstance();
         deviceId = DemoApplication.id(context);
         deviceType = Integer.parseInt(res.getString(R.string.deviceID));
         hostname = res.getString(R.string.hostname);
@@ -159,9 +158,9 @@ public class Global {
     		reader = new BufferedReader(new InputStreamReader(context.openFileInput(DATA_FILE_NAME)));
     		
     		// Get the user information.
-    		String[] _userData = reader.readLine().split("\\?");
+    		String[] userData = reader.readLine().split("\\?");
 
-    		if(_userData.length < 2) throw new IOException();
+    		if(userData.length < 2) throw new IOException();
     	}catch(Exception e){
     		// Nothing
     	}finally{
