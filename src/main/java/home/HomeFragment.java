@@ -1151,7 +1151,7 @@ entertainmentList.add(item);
             Global.channelName = item.getTitle();
             Global.showDescription = item.getDescription();
             Global.LogoUrl = item.getChannelicon();
-            Global.LogoUrl2 = item.getChannelicon();
+            Global.channelIconUrl = item.getChannelicon();
             Global.waterMark = item.getWatermark();
             ContentVerification contentVerification = new ContentVerification(getContext(), false);
             contentVerification.checkParentalLock(item.getId());

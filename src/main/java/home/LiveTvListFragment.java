@@ -114,7 +114,7 @@ public class LiveTvListFragment extends Fragment implements LiveTvGridAdapter.on
         Global.showDescription = item.getDescription();
         // The channel icon is used for both logo values.
         Global.LogoUrl = item.getChannelicon();
-        Global.LogoUrl2 = item.getChannelicon();
+        Global.channelIconUrl = item.getChannelicon();
         Global.waterMark = item.getWatermark();
 
         ContentVerification contentVerification

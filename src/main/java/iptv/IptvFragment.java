@@ -330,7 +330,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                 }else{
                     Global.LogoUrl = gridItems.getChannelicon();
                 }
-                Global.LogoUrl2 =gridItems.getChannelicon();
+                Global.channelIconUrl =gridItems.getChannelicon();
                 Global.waterMark = gridItems.getWatermark();
 
                 checkParentalLock(gridItems.getId(), false);

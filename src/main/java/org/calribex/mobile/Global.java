@@ -52,7 +52,7 @@ public class Global {
     public static String telephonySimOperatorName;
     public static String waterMark;
     public static String LogoUrl;
-    public static String LogoUrl2;
+    public static String channelIconUrl;
     public static boolean hasData = false;
     public static boolean hasDataShow = false;
     public static boolean hasDataLogo = false;
