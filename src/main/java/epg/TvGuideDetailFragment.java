@@ -274,7 +274,7 @@ public class TvGuideDetailFragment extends Fragment {
                 .getServerPassword() + "&device=8"
                 + "&deviceid=" +Global.deviceId+"&network="+MobileActivity.NETWORK;
 
-        String verificationurl = Apis.iptvverificationurl2 + "&channelID="
+        String verificationurl = Apis.iptvPlayChannelUrl + "&channelID="
                 + id + param + "&links="+1+"&m3u8=yes";
 
 

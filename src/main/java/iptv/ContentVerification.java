@@ -254,7 +254,7 @@ public class ContentVerification {
     void playiptvchannel(String id) {
 
         String par = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + Global.getUser().getServerPassword() + "&device=8&deviceid=" + Global.deviceId + "&network=" + MobileActivity.NETWORK;
-        String url = Apis.iptvverificationurl2 + "&channelID=" + id + par + "&links=1&m3u8=yes";
+        String url = Apis.iptvPlayChannelUrl + "&channelID=" + id + par + "&links=1&m3u8=yes";
         Uri video_uri = Uri.parse(url);
 
 

@@ -1123,7 +1123,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
         String data = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + Global.getUser().getServerPassword() + "&device=8&deviceid=" + Global.deviceId + "&network=" + MobileActivity.NETWORK;
 
-        Uri videoUri = Uri.parse(Apis.iptvverificationurl2 + "&channelID=" + id + data + "&links=1&m3u8=yes");
+        Uri videoUri = Uri.parse(Apis.iptvPlayChannelUrl + "&channelID=" + id + data + "&links=1&m3u8=yes");
 
 
         if (Build.MODEL.equalsIgnoreCase("ALCATEL ONE TOUCH 7040A")) {

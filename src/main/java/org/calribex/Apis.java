@@ -39,7 +39,7 @@ public class Apis {
     public static String iptvshowtimelist = baseurl + DemoApplication.getInstance().getResources().getString(R.string.api_client_iptvshowtimelist);
 
     public static String iptvverificationurl = baseurl+ DemoApplication.getInstance().getResources().getString(R.string.api_client_iptvverifychannel);
-    public static String iptvverificationurl2 = baseurl+ DemoApplication.getInstance().getResources().getString(R.string.api_client_iptvplaychannel);
+    public static String iptvPlayChannelUrl = baseurl+ DemoApplication.getInstance().getResources().getString(R.string.api_client_iptvplaychannel);
 
     public static String splashMessageUrl = baseurl + DemoApplication.getInstance().getResources().getString(R.string.api_client_getsubscribersplashscreens);
 
