@@ -83,9 +83,9 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
      */
     private static final int CONTROLS_BACK_COLOR = Color.argb(164, 0, 0, 0);
 
-    public MatrixMediaController(Context cxt, AttributeSet attrs) {
-        super(cxt, attrs);
-        this.ctx = cxt;
+    public MatrixMediaController(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.ctx = context;
         formatBuilder = new StringBuilder();
         // stringForTime writes into formatBuilder through this Formatter, so the two are always
         // used together.
@@ -152,11 +152,11 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
             initSeek();
 
             // Fixed height of 120 px, pinned to the bottom.
-            LayoutParams adsLp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 120);
-            adsLp.addRule(ALIGN_PARENT_BOTTOM);
+            LayoutParams controlsLp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 120);
+            controlsLp.addRule(ALIGN_PARENT_BOTTOM);
 
             if (Global.mediaPlayerType != Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV) {
-                addView(controls, adsLp);
+                addView(controls, controlsLp);
             }
         } else {
             LayoutInflater inflater;
@@ -184,8 +184,8 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
 
             });
 
-            ImageView exit_button = (ImageView) controls.findViewById(R.id.action_exit);
-            exit_button.setOnClickListener(new OnClickListener() {
+            ImageView exitButton = (ImageView) controls.findViewById(R.id.action_exit);
+            exitButton.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -205,8 +205,8 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
                 text.setText(Global.channelName);
             }
 
-            TextView text2 = (TextView) controls.findViewById(R.id.playback_control_txtDescription);
-            text2.setText(Global.showDescription);
+            TextView detailText = (TextView) controls.findViewById(R.id.playback_control_txtDescription);
+            detailText.setText(Global.showDescription);
 
             if (Global.hasDataLogo) {
                 if (Global.LogoUrl != null) {
@@ -220,8 +220,8 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
             if (Global.mediaPlayerType == Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV) {
 
                 if (Global.hasDataShow) {
-                    text2 = (TextView) controls.findViewById(R.id.playback_control_txtName);
-                    text2.setText(Global.channelName);
+                    detailText = (TextView) controls.findViewById(R.id.playback_control_txtName);
+                    detailText.setText(Global.channelName);
                 }
 
                 playPauseButton = (ImageView) controls.findViewById(R.id.playback_control_imgPlayPause);
@@ -322,11 +322,11 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
 
                 });
             }
-            LayoutParams adsLp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            adsLp.addRule(ALIGN_PARENT_BOTTOM);
+            LayoutParams controlsLp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            controlsLp.addRule(ALIGN_PARENT_BOTTOM);
 
 
-            addView(controls, adsLp);
+            addView(controls, controlsLp);
 
         }
 
@@ -363,12 +363,12 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
 
         });
 
-        LayoutParams btnPlayPauseLp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        btnPlayPauseLp.setMargins(0, 30, 30, 0);
-        btnPlayPauseLp.addRule(ALIGN_PARENT_TOP);
-        btnPlayPauseLp.addRule(ALIGN_PARENT_RIGHT);
+        LayoutParams btnScaleLp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        btnScaleLp.setMargins(0, 30, 30, 0);
+        btnScaleLp.addRule(ALIGN_PARENT_TOP);
+        btnScaleLp.addRule(ALIGN_PARENT_RIGHT);
 
-        addView(scaleButton, btnPlayPauseLp);
+        addView(scaleButton, btnScaleLp);
 
     }
 
@@ -800,7 +800,7 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
 
         public int getCurrentPosition();
 
-        public int setCurrentPosition();
+        public int saveCurrentPosition();
 
         public int getDuration();
 

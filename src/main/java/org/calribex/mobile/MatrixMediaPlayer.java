@@ -92,7 +92,7 @@ public class MatrixMediaPlayer extends Activity implements MatrixMediaController
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The activity is single-top: a new title replaces the one playing.
-        setCurrentPosition();
+        saveCurrentPosition();
         releasePlayer();
         resumePosition = 0;
         setIntent(intent);
@@ -108,7 +108,7 @@ public class MatrixMediaPlayer extends Activity implements MatrixMediaController
 
     @Override
     protected void onStop() {
-        resumePosition = setCurrentPosition();
+        resumePosition = saveCurrentPosition();
         releasePlayer();
         super.onStop();
     }
@@ -326,7 +326,7 @@ public class MatrixMediaPlayer extends Activity implements MatrixMediaController
      * position.
      */
     @Override
-    public int setCurrentPosition() {
+    public int saveCurrentPosition() {
         int position = getCurrentPosition();
         int duration = getDuration();
         if (isVod && contentId != null && duration > 0) {
