@@ -125,10 +125,10 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
             }
 
             @Override
-            public void onDrawerOpened(View arg0) {}
+            public void onDrawerOpened(View drawerView) {}
 
             @Override
-            public void onDrawerClosed(View arg0) {}
+            public void onDrawerClosed(View drawerView) {}
         });
 
         registerReceiver(errorDialogReceiver, new IntentFilter(BundleSyncingService.ERRROR_DIALOG));
@@ -141,7 +141,7 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
             showPage(null);
             openDeepLink(getIntent());
         } else {
-            resetMenuHighlight(pageStack.isEmpty() ? -1 : pageStack.peek().type);
+            resetMenuHighlight(pageStack.isEmpty() ? GuiPage.PAGE_TYPE_INVALID : pageStack.peek().type);
         }
     }
 
@@ -260,7 +260,7 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
      */
     private void showPage(GuiPage page, Bundle args) {
         Fragment fragment;
-        int pageType = (page == null) ? -1 : page.type;
+        int pageType = (page == null) ? GuiPage.PAGE_TYPE_INVALID : page.type;
         switch (pageType) {
             case GuiPage.PAGE_TYPE_IPTV:
                 fragment = new IptvFragment();
@@ -329,19 +329,19 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
         ViewGroup menuItemContainer;
 
         menuItemContainer = (ViewGroup) findViewById(R.id.iptvButton);
-        setMenuItemHighlight(menuItemContainer, (activeMenuItem == 0?R.drawable.icon_television_selected:R.drawable.icon_television), (activeMenuItem == 0?R.color.menuItemSelected:R.color.menuItemUnselected), (ViewGroup)findViewById(R.id.drawer_item_television));
+        setMenuItemHighlight(menuItemContainer, (activeMenuItem == GuiPage.PAGE_TYPE_IPTV?R.drawable.icon_television_selected:R.drawable.icon_television), (activeMenuItem == GuiPage.PAGE_TYPE_IPTV?R.color.menuItemSelected:R.color.menuItemUnselected), (ViewGroup)findViewById(R.id.drawer_item_television));
 
         menuItemContainer = (ViewGroup) findViewById(R.id.vodButton);
-        setMenuItemHighlight(menuItemContainer, (activeMenuItem == 1?R.drawable.icon_video_selected:R.drawable.icon_video), (activeMenuItem == 1?R.color.menuItemSelected:R.color.menuItemUnselected), (ViewGroup)findViewById(R.id.drawer_item_video));
+        setMenuItemHighlight(menuItemContainer, (activeMenuItem == GuiPage.PAGE_TYPE_VOD?R.drawable.icon_video_selected:R.drawable.icon_video), (activeMenuItem == GuiPage.PAGE_TYPE_VOD?R.color.menuItemSelected:R.color.menuItemUnselected), (ViewGroup)findViewById(R.id.drawer_item_video));
 
         menuItemContainer = (ViewGroup) findViewById(R.id.guideButton);
-        setMenuItemHighlight(menuItemContainer, (activeMenuItem == 2?R.drawable.icon_guide_selected:R.drawable.icon_guide), (activeMenuItem == 2?R.color.menuItemSelected:R.color.menuItemUnselected), (ViewGroup)findViewById(R.id.drawer_item_guide));
+        setMenuItemHighlight(menuItemContainer, (activeMenuItem == GuiPage.PAGE_TYPE_GUIDE?R.drawable.icon_guide_selected:R.drawable.icon_guide), (activeMenuItem == GuiPage.PAGE_TYPE_GUIDE?R.color.menuItemSelected:R.color.menuItemUnselected), (ViewGroup)findViewById(R.id.drawer_item_guide));
 
         menuItemContainer = (ViewGroup) findViewById(R.id.messagesButton);
-        setMenuItemHighlight(menuItemContainer, (activeMenuItem == 3?R.drawable.icon_mail_selected:R.drawable.icon_mail), (activeMenuItem == 3?R.color.menuItemSelected:R.color.menuItemUnselected), (ViewGroup)findViewById(R.id.drawer_item_messages));
+        setMenuItemHighlight(menuItemContainer, (activeMenuItem == GuiPage.PAGE_TYPE_MESSAGING?R.drawable.icon_mail_selected:R.drawable.icon_mail), (activeMenuItem == GuiPage.PAGE_TYPE_MESSAGING?R.color.menuItemSelected:R.color.menuItemUnselected), (ViewGroup)findViewById(R.id.drawer_item_messages));
     }
 
-    private void setMenuItemHighlight(ViewGroup container, int iconResourceId, int labelColorResourceId, ViewGroup container2) {
+    private void setMenuItemHighlight(ViewGroup container, int iconResourceId, int labelColorResourceId, ViewGroup drawerItem) {
         ImageView icon;
         TextView label;
 
@@ -352,8 +352,8 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
         label.setTextColor(getResources().getColor(labelColorResourceId));
 
         // drawer item
-        icon = (ImageView) container2.getChildAt(0);
-        label = (TextView) container2.getChildAt(1);
+        icon = (ImageView) drawerItem.getChildAt(0);
+        label = (TextView) drawerItem.getChildAt(1);
         icon.setImageResource(iconResourceId);
         label.setTextColor(getResources().getColor(labelColorResourceId));
     }
