@@ -21,7 +21,7 @@ import org.calribex.mobile.data.IptvChannel;
  * This class represents a Channel row with icon, title and lock indicator; checking it locks the channel.
  *
  */
-public class Parental_ChannelRowLayout extends RelativeLayout implements OnClickListener, Checkable
+public class Parental_ChannelRowLayout extends RelativeLayout implements View.OnClickListener, Checkable
 {
 	private IptvChannel		iptvChannel;
 	Context                 context;
