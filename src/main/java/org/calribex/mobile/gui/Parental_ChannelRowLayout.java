@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
-import java.util.Random;
-
 import org.calribex.mobile.Global;
 import org.calribex.mobile.R;
 import org.calribex.mobile.data.IptvChannel;
@@ -66,7 +64,6 @@ public class Parental_ChannelRowLayout extends RelativeLayout implements View.On
 		initTitle();
 		initLock();
 		
-		new Random();
 		if (iptvChannel.isLocked())
 			this.setBackgroundColor(Color.rgb(48, 48, 48));
 		else

@@ -136,11 +136,6 @@ public class MatrixViewerInterface
             Global.waterMark = jsonObject.getString("watermark");
         }
 
-
-        jsonObject.has("format");
-
-
-
         return true;
     }
 }
