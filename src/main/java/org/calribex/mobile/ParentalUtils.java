@@ -253,7 +253,7 @@ public abstract class ParentalUtils {
      * Locks or unlocks channel numbers
      * Here we send channel numbers that we are locking and unlocking, not entire list
      */
-    public static boolean lockUnlockChannels(String pin, String ChannelsToLock, String ChannelsToUnlock, String ispId, String subscriberId, String password, int deviceType, String deviceId) {
+    public static boolean lockUnlockChannels(String pin, String channelsToLock, String channelsToUnlock, String ispId, String subscriberId, String password, int deviceType, String deviceId) {
     	String xml = new String();	 
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(Global.getParentalPage());
@@ -267,8 +267,8 @@ public abstract class ParentalUtils {
             // The pin is checked by the server for this change. Both channel strings are passed
             // through unchanged, with no formatting done here.
             nameValuePairs.add(new BasicNameValuePair("parentalPassword", pin));
-            nameValuePairs.add(new BasicNameValuePair("parentalControlChannelLock", ChannelsToLock));
-            nameValuePairs.add(new BasicNameValuePair("parentalControlChannelUnLock", ChannelsToUnlock));
+            nameValuePairs.add(new BasicNameValuePair("parentalControlChannelLock", channelsToLock));
+            nameValuePairs.add(new BasicNameValuePair("parentalControlChannelUnLock", channelsToUnlock));
             nameValuePairs.add(new BasicNameValuePair("deviceType", String.valueOf(deviceType)));
             nameValuePairs.add(new BasicNameValuePair("deviceId", deviceId));
              

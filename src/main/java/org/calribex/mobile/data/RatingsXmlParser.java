@@ -94,9 +94,9 @@ public abstract class RatingsXmlParser
 		throws XmlPullParserException, IOException
 	{
 		parser.require(XmlPullParser.START_TAG, NAMESPACE, "name");
-		String title = getElementText(parser);
+		String name = getElementText(parser);
 		parser.require(XmlPullParser.END_TAG, NAMESPACE, "name");
-		return title;
+		return name;
 	}
 
 	private static int getRatingData_Level(XmlPullParser parser)
@@ -113,9 +113,9 @@ public abstract class RatingsXmlParser
 	{
 		parser.require(XmlPullParser.START_TAG, NAMESPACE, "parental");
 		// Any text other than exactly "0", including empty text, marks the rating as set.
-		boolean locked = !getElementText(parser).equals("0");
+		boolean isSet = !getElementText(parser).equals("0");
 		parser.require(XmlPullParser.END_TAG, NAMESPACE, "parental");
-		return locked;
+		return isSet;
 	}
 
 	// Return the text stored in element e.g. <tag>text</tag>
