@@ -23,10 +23,7 @@ public class SplashViewpagerFragment extends Fragment implements WebViewClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.viewpager_fragment, container, false);
-
-
-        return view;
+        return inflater.inflate(R.layout.viewpager_fragment, container, false);
     }
 
     @Override
@@ -45,12 +42,12 @@ public class SplashViewpagerFragment extends Fragment implements WebViewClickLis
 
 
     @Override
-    public void onWebviewclick(int count) {
+    public void onWebviewclick(int position) {
 
 
-        // count is the zero-based index of the clicked page. With 3 messages, a click on page 2
+        // position is the zero-based index of the clicked page. With 3 messages, a click on page 2
         // closes the splash; clicks on pages 0 and 1 go to the next page.
-        if (count + 1 == DemoApplication.getInstance().getSplashMessage().size()) {
+        if (position + 1 == DemoApplication.getInstance().getSplashMessage().size()) {
             DemoApplication.getInstance().clearSplashMessage();
             if (getContext() != null) {
                 // The broadcast is skipped if the fragment is already detached and has no context.

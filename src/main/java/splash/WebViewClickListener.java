@@ -6,7 +6,7 @@ package splash;
 public interface WebViewClickListener {
 
     /**
-     * @param count the zero-based position of the tapped page
+     * @param position the zero-based position of the tapped page
      */
-    void onWebviewclick(int count);
+    void onWebviewclick(int position);
 }
