@@ -43,7 +43,7 @@ public class AuthenticationWebView {
     FrameLayout dismissLayout;
     /**
      * Code passed to onFailedAuthorization when a probe or request fails without an HTTP status or
-     * the WebView reports error -8.
+     * the WebView reports ERROR_TIMEOUT.
      */
     private final static int ERROR_CODE = 8;
     private final AuthenticationListener mListener;
@@ -76,21 +76,18 @@ public class AuthenticationWebView {
      * NetworkOnMainThreadException.
      */
     @JavascriptInterface
-    public final void startAuthentication(final String uri) {
+    public final void startAuthentication(final String url) {
         showLoading();
         if (dismissLayout != null) {
             dismissLayout.setVisibility(View.VISIBLE);
         }
         mWebView.setVisibility(View.VISIBLE);
-        final String url=uri;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
                     // HEAD request decides whether the URL is a web page or an API response
-                    URL url1= null;
-                    url1 = new URL(url);
-                    HttpURLConnection huc = (HttpURLConnection) url1.openConnection();
+                    HttpURLConnection huc = (HttpURLConnection) new URL(url).openConnection();
                     huc.setRequestMethod("HEAD");
                     huc.connect();
                     final String type=huc.getContentType();
@@ -121,8 +118,8 @@ public class AuthenticationWebView {
                                     @Override
                                     public void onResponse(String res) {
                                         try {
-                                            JSONObject res1 = new JSONObject(res);
-                                            mListener.onFailedAuthorization(res1.getInt("status"));
+                                            JSONObject json = new JSONObject(res);
+                                            mListener.onFailedAuthorization(json.getInt("status"));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -182,7 +179,7 @@ public class AuthenticationWebView {
                     @Override
                     public void onResponse(String res) {
                         try {
-                            JSONObject res1 = new JSONObject(res);
+                            JSONObject json = new JSONObject(res);
                         } catch (JSONException e) {
                             mWebView.loadUrl(url);
                             mWebView.setWebViewClient(new AuthenticationWebViewClient());
@@ -218,7 +215,6 @@ public class AuthenticationWebView {
             mWebView.clearHistory();
             mWebView.clearCache(true);
             mWebView.loadUrl(url);
-            final String url1=url;
             // The cookie is read on the calling thread, before the background task starts.
             final String urlCookie = CookieManager.getInstance().getCookie(url);
             new AsyncTask<Void, Void, Void>() {
@@ -226,8 +222,7 @@ public class AuthenticationWebView {
                 protected Void doInBackground(Void... voids) {
                     try {
                         // HEAD request decides whether the URL is a web page or the authorization result
-                        URL url2= new URL(url1);
-                        HttpURLConnection huc = (HttpURLConnection)url2.openConnection();
+                        HttpURLConnection huc = (HttpURLConnection) new URL(url).openConnection();
                         huc.setRequestMethod("HEAD");
                         if (urlCookie != null) {
                             huc.setRequestProperty("Cookie", urlCookie);
@@ -293,7 +288,7 @@ public class AuthenticationWebView {
             // recent URL only.
             cookie = CookieManager.getInstance().getCookie(url);
 
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 hideLoading();
             }
             hideLoading();
@@ -318,9 +313,9 @@ public class AuthenticationWebView {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            // Only error -8 is reported to the listener. All other load errors get the default
+            // Only ERROR_TIMEOUT is reported to the listener. All other load errors get the default
             // handling only.
-            if (errorCode == -8) {
+            if (errorCode == WebViewClient.ERROR_TIMEOUT) {
                 mListener.onFailedAuthorization(ERROR_CODE);
             }
         }
@@ -328,7 +323,7 @@ public class AuthenticationWebView {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (error.getErrorCode() == -8) {
+            if (error.getErrorCode() == WebViewClient.ERROR_TIMEOUT) {
                 mListener.onFailedAuthorization(ERROR_CODE);
             }
         }
