@@ -137,22 +137,21 @@ public class RegistrationWebView {
 
                             try {
                                 Log.e(TAG, "doInBackground: JSON-Response : "+ sb.toString());
-                                JSONObject obj = new JSONObject(sb.toString());
-                                int STATUS = obj.getInt("status");
+                                JSONObject json = new JSONObject(sb.toString());
+                                int status = json.getInt("status");
 
-                                if (STATUS!=0) {
-                                    final int finalStatus = STATUS;
+                                if (status!=0) {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mListener.onFailedAuthorization(finalStatus);
+                                            mListener.onFailedAuthorization(status);
                                         }
                                     });
 
                                     return null;
                                 }
 
-                                JSONObject dataObj = obj.getJSONObject("data");
+                                JSONObject dataObj = json.getJSONObject("data");
                                 int method = dataObj.getInt("method");
                                 switch (method){
                                     case 1 :
@@ -197,9 +196,7 @@ public class RegistrationWebView {
                                         });
 
                                         if (mCtx != null) {
-                                            String launchUrl = "";
-
-                                            launchUrl += dataObj.getString("url");
+                                            String launchUrl = dataObj.getString("url");
 
                                             TwaLauncher twaLauncher = new TwaLauncher(mCtx);
                                             twaLauncher.launch(Uri.parse(launchUrl));
@@ -310,16 +307,15 @@ public class RegistrationWebView {
                             reader.close();
 
                             try {
-                                JSONObject obj = new JSONObject(sb.toString());
-                                int SATUS = obj.getInt("status");
+                                JSONObject json = new JSONObject(sb.toString());
+                                int status = json.getInt("status");
 
-                                if (SATUS!=0) {
+                                if (status!=0) {
 
-                                    final int finalStatus = SATUS;
-                                    activity.runOnUiThread(() -> mListener.onFailedAuthorization(finalStatus));
+                                    activity.runOnUiThread(() -> mListener.onFailedAuthorization(status));
                                 } else {
 
-                                    JSONObject dataObj = obj.getJSONObject("data");
+                                    JSONObject dataObj = json.getJSONObject("data");
                                     int method = dataObj.getInt("method");
                                     switch (method){
                                         case 1 :
@@ -355,9 +351,7 @@ public class RegistrationWebView {
 
                                             Log.e(TAG, "doInBackground: 2-2");
                                             if (mCtx != null) {
-                                                String viewUrl = "";
-
-                                                viewUrl += dataObj.getString("url");
+                                                String viewUrl = dataObj.getString("url");
 
                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                                 intent.setData(Uri.parse(viewUrl));
@@ -467,7 +461,7 @@ public class RegistrationWebView {
             public void onResponse(String response) {
 
                 try {
-                    JSONObject errorjson  = new JSONObject(response);
+                    JSONObject json  = new JSONObject(response);
                 } catch (JSONException e) {
 
                     mWebView.loadUrl(url);
