@@ -34,14 +34,14 @@ public class WebViewContainer {
 
     // constructor
     public WebViewContainer(   Activity activity
-                ,WebView webView_
+                ,WebView webView
                 ,AuthenticationListener mAuthListener
                 ,WebViewContainerListener webViewContainerListener,
                 FrameLayout dismissLayout)
     {
         this.activity = activity;
         webViewClient = new WebViewClientImpl();
-        this.webView = webView_;
+        this.webView = webView;
         this.mListener = mAuthListener;
         this.mDismissLayout = dismissLayout;
         webView.setWebViewClient(webViewClient);
@@ -171,7 +171,7 @@ public class WebViewContainer {
 
                 try {
 
-                    connection = (HttpURLConnection) (new URL("" + url).openConnection());
+                    connection = (HttpURLConnection) (new URL(url).openConnection());
 
                     String contentType = "text/html";
 
