@@ -131,7 +131,7 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
             public void onDrawerClosed(View drawerView) {}
         });
 
-        registerReceiver(errorDialogReceiver, new IntentFilter(BundleSyncingService.ERRROR_DIALOG));
+        registerReceiver(errorDialogReceiver, new IntentFilter(BundleSyncingService.ERROR_DIALOG));
         LocalBroadcastManager.getInstance(this).registerReceiver(splashMessageReceiver, new IntentFilter(SHOWSPLASHMESSAGE));
 
         startService(new Intent(this, TimerTaskService.class));

@@ -74,7 +74,7 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
     boolean background = false;
      AlertDialog mAlertDialog;
      public static String FLAG = "FLAG";
-    public static final String ERRROR_DIALOG = "com.midatia.calribex.com.midatia.errorDialog";
+    public static final String ERROR_DIALOG = "com.midatia.calribex.com.midatia.errorDialog";
     @Override
     public void onStateChange(int state) {
         switch (state) {
@@ -114,13 +114,13 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
     }
 
     @Override
-    public void onError(String id, String msg, PortalApiActionOnError action) {
-        Intent intent = new Intent(ERRROR_DIALOG);
+    public void onError(String title, String msg, PortalApiActionOnError action) {
+        Intent intent = new Intent(ERROR_DIALOG);
 
-        intent.putExtra("title", id);
+        intent.putExtra("title", title);
         intent.putExtra("message", msg);
         intent.putExtra("action", String.valueOf(action));
-        Log.e("SENT_BROADCAST ", id + " msg " +msg + " action "+ action);
+        Log.e("SENT_BROADCAST ", title + " msg " +msg + " action "+ action);
 
         sendBroadcast(intent);
     }

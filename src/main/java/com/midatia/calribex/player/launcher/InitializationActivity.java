@@ -90,7 +90,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
         ApiErrorHandler.ApiErrorHandlerListener {
 
     public static String LOGINPAGE = "LOGINPAGE";
-    public static final String ERRROR_DIALOG = "com.midatia.calribex.com.midatia.errorDialog";
+    public static final String ERROR_DIALOG = "com.midatia.calribex.com.midatia.errorDialog";
     public static String FLAG = "FLAG";
     private final int REQUEST_READ_PHONE_STATE = 1;
     private static final String STATE_ENUM_VIEWSTATE = "state.enum.viewstate";
@@ -1067,7 +1067,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
 
     @Override
     public void onError(String title, String message, PortalApiActionOnError action) {
-        Intent localIntent = new Intent(ERRROR_DIALOG);
+        Intent localIntent = new Intent(ERROR_DIALOG);
         localIntent.putExtra("title", title);
         localIntent.putExtra("message", message);
         localIntent.putExtra("action", String.valueOf(action));
