@@ -551,8 +551,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
             JSONObject resultJSON = new JSONObject(result);
             JSONObject dataJSON = resultJSON.getJSONObject("data");
             if (resultJSON.getInt("status") == 0) {
-                String accesCodeJSON = dataJSON.getString("code");
-                CODE = accesCodeJSON;
+                CODE = dataJSON.getString("code");
                 mCurrentState = VIEWSTATE_AUTHENTICATION;
                 mWebView.setVisibility(View.INVISIBLE);
                 setContentView(R.layout.splash);
@@ -634,8 +633,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
                     JSONObject respObj = new JSONObject(response);
                     if (respObj.getInt("status") == 0) {
                         JSONObject data = respObj.getJSONObject("data");
-                        String access_code = data.getString("code");
-                        accessApiTask(access_code);
+                        accessApiTask(data.getString("code"));
                     } else {
                         initInitialisation();
                         mCurrentState = VIEWSTATE_NONE;
@@ -1489,7 +1487,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
 
     private void initInitialisation() {
         Boolean animated_login = getResources().getBoolean(R.bool.animated_login);
-        if ((Boolean) animated_login)
+        if (animated_login)
             setContentView(R.layout.initialization);
         else
             setContentView(R.layout.initialization_legacy);
@@ -1527,7 +1525,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
         settings.setDomStorageEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
-        if ((Boolean) animated_login)
+        if (animated_login)
         {
             TypedArray uris = getResources().obtainTypedArray(R.array.login_videos);
             LinearLayout buttonlayout = (LinearLayout) findViewById(R.id.vidoebuttonlayout);
