@@ -178,7 +178,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
         mSharedPreference = getSharedPreferences("CalriBex", MODE_PRIVATE);
 
         if (Utility.isRooted()) {
-            showChangeLangDialog();
+            showRootedDevicePopup();
         }
 
         if (activeNetwork != null) {
@@ -1179,7 +1179,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
     }
 
 
-    public void showChangeLangDialog() {
+    public void showRootedDevicePopup() {
         final Dialog dialog = new Dialog(InitializationActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
