@@ -63,53 +63,53 @@ public class AdvertisementBannerAdapter extends PagerAdapter {
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_advertisement_banner, container, false);
         ImageView imageView = view.findViewById(R.id.channelLogo);
 
-        GridItems obj = advertisementsList.get(position);
+        GridItems item = advertisementsList.get(position);
 
         // A deeplink with a bundled icon resource takes precedence over remote images and over the
         // lock check. Otherwise remote images are shown for advertisements (flag 1), when the lock
         // feature is off, or for unlocked channels. Every other item gets the lock icon.
-        if (obj.isDeeplink() && obj.getTempIcon() != 0) {
-            Picasso.with(container.getContext()).load(obj.getTempIcon()).into(imageView);
-        } else if (obj.isAdvertisement() == 1 || !DemoApplication.getInstance().isEnabled() || !IptvFragment.isChannelLocked(obj.getId())) {
+        if (item.isDeeplink() && item.getTempIcon() != 0) {
+            Picasso.with(container.getContext()).load(item.getTempIcon()).into(imageView);
+        } else if (item.isAdvertisement() == 1 || !DemoApplication.getInstance().isEnabled() || !IptvFragment.isChannelLocked(item.getId())) {
 
-            final String finalbanner;
+            final String bannerUrl;
 
-            if (obj.getBanner() != null && obj.getBanner().contains(":")) {
-                String prefix = obj.getBanner().substring(obj.getBanner().indexOf(":"));
-                finalbanner = "https" + prefix;
+            if (item.getBanner() != null && item.getBanner().contains(":")) {
+                String prefix = item.getBanner().substring(item.getBanner().indexOf(":"));
+                bannerUrl = "https" + prefix;
             } else {
                 // A missing banner, or one without a colon (no scheme to replace), falls back to the
                 // host name. The same rule applies to the three sources below.
-                finalbanner = Global.getHostname();
+                bannerUrl = Global.getHostname();
             }
 
 
-            final String finalimage_url;
+            final String imageUrl;
 
-            if (obj.getImage_url() != null && obj.getImage_url().contains(":")) {
-                String prefix = obj.getImage_url().substring(obj.getImage_url().indexOf(":"));
-                finalimage_url = "https" + prefix;
+            if (item.getImage_url() != null && item.getImage_url().contains(":")) {
+                String prefix = item.getImage_url().substring(item.getImage_url().indexOf(":"));
+                imageUrl = "https" + prefix;
             } else {
-                finalimage_url = Global.getHostname();
+                imageUrl = Global.getHostname();
             }
 
 
-            final String finalthumnbnail;
+            final String thumbnailUrl;
 
-            if (obj.getThumnbnail() != null && obj.getThumnbnail().contains(":")) {
-                String prefix = obj.getThumnbnail().substring(obj.getThumnbnail().indexOf(":"));
-                finalthumnbnail = "https" + prefix;
+            if (item.getThumnbnail() != null && item.getThumnbnail().contains(":")) {
+                String prefix = item.getThumnbnail().substring(item.getThumnbnail().indexOf(":"));
+                thumbnailUrl = "https" + prefix;
             } else {
-                finalthumnbnail = Global.getHostname();
+                thumbnailUrl = Global.getHostname();
             }
 
-            final String finalChannelIcon;
+            final String channelIconUrl;
 
-            if (obj.getChannelicon() != null && obj.getChannelicon().contains(":")) {
-                String prefix = obj.getChannelicon().substring(obj.getChannelicon().indexOf(":"));
-                finalChannelIcon = "https" + prefix;
+            if (item.getChannelicon() != null && item.getChannelicon().contains(":")) {
+                String prefix = item.getChannelicon().substring(item.getChannelicon().indexOf(":"));
+                channelIconUrl = "https" + prefix;
             } else {
-                finalChannelIcon = Global.getHostname();
+                channelIconUrl = Global.getHostname();
             }
 
             // Fall back banner -> image url -> thumbnail -> channel icon
@@ -117,46 +117,46 @@ public class AdvertisementBannerAdapter extends PagerAdapter {
                 // A failed load starts the next source in the order banner, image URL, thumbnail,
                 // channel icon, and a success ends the chain. The grey drawable shows while
                 // loading and after each failure, and every source is resized to 1280x720.
-                Picasso.with(container.getContext()).load("" + finalbanner).resize(1280, 720).placeholder(R.drawable.grey).error(R.drawable.grey).into(imageView, new com.squareup.picasso.Callback() {
+                Picasso.with(container.getContext()).load("" + bannerUrl).resize(1280, 720).placeholder(R.drawable.grey).error(R.drawable.grey).into(imageView, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
-                        Log.e("HomeAds", "Success_" + finalbanner);
+                        Log.e("HomeAds", "Success_" + bannerUrl);
                     }
 
                     @Override
                     public void onError() {
-                        Log.e("HomeAds", "Error_" + finalbanner);
+                        Log.e("HomeAds", "Error_" + bannerUrl);
                         if (container != null && container.getContext() != null) {
-                            Picasso.with(container.getContext()).load("" + finalimage_url).resize(1280, 720).placeholder(R.drawable.grey).error(R.drawable.grey).into(imageView, new com.squareup.picasso.Callback() {
+                            Picasso.with(container.getContext()).load("" + imageUrl).resize(1280, 720).placeholder(R.drawable.grey).error(R.drawable.grey).into(imageView, new com.squareup.picasso.Callback() {
                                 @Override
                                 public void onSuccess() {
-                                    Log.e("HomeAds", "Success_" + finalimage_url);
+                                    Log.e("HomeAds", "Success_" + imageUrl);
                                 }
 
                                 @Override
                                 public void onError() {
-                                    Log.e("HomeAds", "Error_" + finalimage_url);
+                                    Log.e("HomeAds", "Error_" + imageUrl);
                                     if (container != null && container.getContext() != null) {
 
-                                        Picasso.with(container.getContext()).load("" + finalthumnbnail).resize(1280, 720).placeholder(R.drawable.grey).error(R.drawable.grey).into(imageView, new com.squareup.picasso.Callback() {
+                                        Picasso.with(container.getContext()).load("" + thumbnailUrl).resize(1280, 720).placeholder(R.drawable.grey).error(R.drawable.grey).into(imageView, new com.squareup.picasso.Callback() {
                                             @Override
                                             public void onSuccess() {
-                                                Log.e("HomeAds", "Success_" + finalthumnbnail);
+                                                Log.e("HomeAds", "Success_" + thumbnailUrl);
                                             }
 
                                             @Override
                                             public void onError() {
-                                                Log.e("HomeAds", "Error_" + finalthumnbnail);
+                                                Log.e("HomeAds", "Error_" + thumbnailUrl);
                                                 if (container != null && container.getContext() != null) {
-                                                    Picasso.with(container.getContext()).load("" + finalChannelIcon).resize(1280, 720).placeholder(R.drawable.grey).error(R.drawable.grey).into(imageView, new com.squareup.picasso.Callback() {
+                                                    Picasso.with(container.getContext()).load("" + channelIconUrl).resize(1280, 720).placeholder(R.drawable.grey).error(R.drawable.grey).into(imageView, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
-                                                            Log.e("HomeAds", "Success_" + finalChannelIcon);
+                                                            Log.e("HomeAds", "Success_" + channelIconUrl);
                                                         }
 
                                                         @Override
                                                         public void onError() {
-                                                            Log.e("HomeAds", "Error_" + finalChannelIcon);
+                                                            Log.e("HomeAds", "Error_" + channelIconUrl);
                                                         }
                                                     });
                                                 }
