@@ -39,7 +39,7 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
     private DatabaseHandler databaseHandler;
     boolean isImageLoaded = false;
 
-    public LiveTvGridAdapter(Context mContext, List<GridItems> liveTvContentList, onChannelsClickListener mChannelListener, int isFullView) {
+    public LiveTvGridAdapter(Context mContext, List<GridItems> liveTvContentList, onChannelsClickListener mChannelListener, int size) {
         this.mContext = mContext;
         this.liveTvContentList = liveTvContentList;
         this.mChannelListener = mChannelListener;
@@ -72,39 +72,35 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
             String hostname = Global.getHostname();
 
             boolean previewFlag = false;
-            String finalpreview = hostname;
+            String previewUrl = hostname;
 
             if (liveTvContentList.get(i).getPreview() != null && !liveTvContentList.get(i).getPreview().isEmpty()) {
-                String prefix = liveTvContentList.get(i).getPreview();
-                finalpreview = prefix;
+                previewUrl = liveTvContentList.get(i).getPreview();
                 previewFlag = true;
             }
 
 
             boolean thumbnailFlag = false;
-            String finalthumnbnail = hostname;
+            String thumbnailUrl = hostname;
 
             if (liveTvContentList.get(i).getThumnbnail() != null && !liveTvContentList.get(i).getThumnbnail().isEmpty()) {
-                String prefix = liveTvContentList.get(i).getThumnbnail();
-                finalthumnbnail = prefix;
+                thumbnailUrl = liveTvContentList.get(i).getThumnbnail();
                 thumbnailFlag = true;
             }
 
             boolean imageUrlFlag = false;
-            String finalimage_url = hostname;
+            String imageUrl = hostname;
 
             if (liveTvContentList.get(i).getImage_url() != null && !liveTvContentList.get(i).getImage_url().isEmpty()) {
-                String prefix = liveTvContentList.get(i).getImage_url();
-                finalimage_url = prefix;
+                imageUrl = liveTvContentList.get(i).getImage_url();
                 imageUrlFlag = true;
             }
 
             boolean channelIconFlag = false;
-            String finalChannelIcon = hostname;
+            String channelIconUrl = hostname;
 
             if (liveTvContentList.get(i).getChannelicon() != null && !liveTvContentList.get(i).getChannelicon().isEmpty()) {
-                String prefix = liveTvContentList.get(i).getChannelicon();
-                finalChannelIcon = prefix;
+                channelIconUrl = liveTvContentList.get(i).getChannelicon();
                 channelIconFlag = true;
             }
 
@@ -114,16 +110,16 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
             // cache first. Each one is asked for only when the one before it has failed.
             List<String> candidates = new ArrayList<>();
             if (previewFlag) {
-                candidates.add(finalpreview);
+                candidates.add(previewUrl);
             }
             if (thumbnailFlag) {
-                candidates.add(finalthumnbnail);
+                candidates.add(thumbnailUrl);
             }
             if (imageUrlFlag) {
-                candidates.add(finalimage_url);
+                candidates.add(imageUrl);
             }
             if (channelIconFlag) {
-                candidates.add(finalChannelIcon);
+                candidates.add(channelIconUrl);
             }
             if (!candidates.isEmpty()) {
                 loadImage(itemHolder, candidates.get(0), !previewFlag, candidates.subList(1, candidates.size()));
@@ -133,29 +129,29 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
     }
 
     /**
-     * With offlineloading set, the image is read only from the local cache
+     * With offlineLoading set, the image is read only from the local cache
      * (NetworkPolicy.OFFLINE), and a cache miss retries the same URL over the network. A final
      * failure starts the first of the next candidates. The grey drawable shows while loading and
      * after a final failure.
      */
-    private boolean loadImage(ItemHolder itemHolder, final String finalimageurl, boolean offlineloading, final List<String> next) {
+    private boolean loadImage(ItemHolder itemHolder, final String imageUrl, boolean offlineLoading, final List<String> next) {
         // Clears the adapter-wide flag before the request, and a success callback sets it again.
         // The field is shared by every row in the grid.
-        setimgloadstatus(false);
-        if (offlineloading) {
-            Picasso.with(mContext).load(finalimageurl).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.grey).error(R.drawable.grey).noFade().into(itemHolder.contentImageView, new com.squareup.picasso.Callback() {
+        setImageLoaded(false);
+        if (offlineLoading) {
+            Picasso.with(mContext).load(imageUrl).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.grey).error(R.drawable.grey).noFade().into(itemHolder.contentImageView, new com.squareup.picasso.Callback() {
 
                 @Override
                 public void onSuccess() {
-                    setimgloadstatus(true);
+                    setImageLoaded(true);
                 }
 
                 @Override
                 public void onError() {
-                    Picasso.with(mContext).load(finalimageurl).placeholder(R.drawable.grey).error(R.drawable.grey).noFade().into(itemHolder.contentImageView, new com.squareup.picasso.Callback() {
+                    Picasso.with(mContext).load(imageUrl).placeholder(R.drawable.grey).error(R.drawable.grey).noFade().into(itemHolder.contentImageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
-                            setimgloadstatus(true);
+                            setImageLoaded(true);
                         }
 
                         @Override
@@ -166,11 +162,11 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
                 }
             });
         } else {
-            Picasso.with(mContext).load(finalimageurl).placeholder(R.drawable.grey).error(R.drawable.grey).noFade().into(itemHolder.contentImageView, new com.squareup.picasso.Callback() {
+            Picasso.with(mContext).load(imageUrl).placeholder(R.drawable.grey).error(R.drawable.grey).noFade().into(itemHolder.contentImageView, new com.squareup.picasso.Callback() {
 
                 @Override
                 public void onSuccess() {
-                    setimgloadstatus(true);
+                    setImageLoaded(true);
                 }
 
                 @Override
@@ -192,8 +188,8 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
         }
     }
 
-    void setimgloadstatus(boolean isloaded) {
-        isImageLoaded = isloaded;
+    void setImageLoaded(boolean loaded) {
+        isImageLoaded = loaded;
     }
 
     @Override
