@@ -57,10 +57,10 @@ public class LiveTvListFragment extends Fragment implements LiveTvGridAdapter.on
     public static LiveTvListFragment newInstance(){
         liveTvListFragment = new LiveTvListFragment();
         dbHandler = DemoApplication.getDatabaseHelper();
-        ArrayList<GridItems> temp = dbHandler.getIptvChannels(Global.getUser().getServerUsername(),
+        ArrayList<GridItems> channels = dbHandler.getIptvChannels(Global.getUser().getServerUsername(),
                 "table_iptv_channels");
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("iptv", temp);
+        bundle.putParcelableArrayList("iptv", channels);
         liveTvListFragment.setArguments(bundle);
         return liveTvListFragment;
     }
@@ -127,10 +127,10 @@ public class LiveTvListFragment extends Fragment implements LiveTvGridAdapter.on
             // Reload from the database, store the result back as the arguments, then rebuild the
             // adapter and layout manager around the new list.
             tvList.clear();
-            ArrayList<GridItems> temp = dbHandler.getIptvChannels(Global.getUser().getServerUsername(),
+            ArrayList<GridItems> channels = dbHandler.getIptvChannels(Global.getUser().getServerUsername(),
                     "table_iptv_channels");
             Bundle bundle = new Bundle();
-            bundle.putParcelableArrayList("iptv", temp);
+            bundle.putParcelableArrayList("iptv", channels);
             setArguments(bundle);
             tvList = getArguments().getParcelableArrayList("iptv");
             tvAdapter = new LiveTvGridAdapter(getContext(), tvList, this, tvList.size());
