@@ -36,10 +36,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     private DatabaseHandler databaseHandler;
 
 
-    protected RecyclerViewAdapter(Context context, List<GridItems> contentList, onTvShowClickListener channelListener) {
+    protected RecyclerViewAdapter(Context context, List<GridItems> contentList, onTvShowClickListener tvShowListener) {
         mContext = context;
         vodContentList = contentList;
-        mTvShowListener = channelListener;
+        mTvShowListener = tvShowListener;
         // The font is loaded only when a context is given. Without one, titles keep the default
         // typeface.
         if (context!=null){
@@ -75,7 +75,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     Integer.parseInt(databaseHandler.getRatingLevel(vodContentList.get(position).getRated()));
                 if (isRatingLess){
                     Picasso.with(mContext).load(R.drawable.ic_lock).fit()
-                            .into(holder.contentimageView);
+                            .into(holder.contentImageView);
                 }else{
                     loadImageWithPicasso(holder, position);
                 }
@@ -113,7 +113,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 .load(thumbnail)
                 .placeholder(R.drawable.grey)
                 .error(R.drawable.grey)
-                .into(holder.contentimageView, new Callback() {
+                .into(holder.contentImageView, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -126,7 +126,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                                 .load(finalthumbnail)
                                 .placeholder(R.drawable.grey)
                                 .error(R.drawable.grey)
-                                .into(holder.contentimageView, new Callback() {
+                                .into(holder.contentImageView, new Callback() {
                                     @Override
                                     public void onSuccess() {
 
@@ -138,7 +138,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                                                 .load(finalthumbnail2)
                                                 .placeholder(R.drawable.grey)
                                                 .error(R.drawable.grey)
-                                                .into(holder.contentimageView, new Callback() {
+                                                .into(holder.contentImageView, new Callback() {
                                                     @Override
                                                     public void onSuccess() {
 
@@ -151,7 +151,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                                                                 .load(finalimage)
                                                                 .placeholder(R.drawable.grey)
                                                                 .error(R.drawable.grey)
-                                                                .into(holder.contentimageView);
+                                                                .into(holder.contentImageView);
                                                     }
                                                 });
                                     }
@@ -168,12 +168,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     }
 
     protected class ItemHolder extends RecyclerView.ViewHolder {
-        ImageView contentimageView;
+        ImageView contentImageView;
         TextView contentTitleText;
 
         private ItemHolder(View itemView) {
             super(itemView);
-            contentimageView = itemView.findViewById(R.id.icon);
+            contentImageView = itemView.findViewById(R.id.icon);
             contentTitleText = itemView.findViewById(R.id.titl);
             // getAdapterPosition is read at click time, so the click reports the item currently
             // bound to this holder rather than the one bound when the holder was created.
