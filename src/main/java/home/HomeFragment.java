@@ -486,7 +486,7 @@ public class HomeFragment extends Fragment implements
         // loader with id 2 would hand its last result to onLoadFinished again, moving the
         // collection window on twice. The id must match the case in onCreateLoader, which
         // returns null for any other id.
-        getLoaderManager().restartLoader(2, null, new homeFragmentEpgLoaderCallbacks());
+        getLoaderManager().restartLoader(epgparser.EPG_ITEM_LOADER_ID, null, new homeFragmentEpgLoaderCallbacks());
     }
 
 
@@ -525,7 +525,7 @@ public class HomeFragment extends Fragment implements
                                 liveTvAdapter = new LiveTvAdapter(getContext(), ipTvChannelsArrayList, HomeFragment.this, ipTvChannelsArrayList.size() <= 10 ? ipTvChannelsArrayList.size() : 10);
                                 ipTvRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                                 ipTvRecyclerView.setAdapter(liveTvAdapter);
-                                getLoaderManager().restartLoader(2, null, new homeFragmentEpgLoaderCallbacks());
+                                getLoaderManager().restartLoader(epgparser.EPG_ITEM_LOADER_ID, null, new homeFragmentEpgLoaderCallbacks());
                             }
                             loadOtherChannels();
                             liveTvText.setVisibility(View.VISIBLE);
@@ -1471,7 +1471,7 @@ entertainmentList.add(item);
         public Loader<LinkedHashMap<String, List<programme>>> onCreateLoader(int id, Bundle args) {
             // Only id 2 builds a programme loader.
             switch (id) {
-                case 2:
+                case epgparser.EPG_ITEM_LOADER_ID:
                     return new programmemanager(getContext());
                 default:
                     return null;
@@ -1596,7 +1596,7 @@ entertainmentList.add(item);
                     if (activity != null) {
                         Log.i("Info", "UpdateBackgroundTask- restartLoader");
 
-                        getLoaderManager().restartLoader(2, null, new homeFragmentEpgLoaderCallbacks());
+                        getLoaderManager().restartLoader(epgparser.EPG_ITEM_LOADER_ID, null, new homeFragmentEpgLoaderCallbacks());
                     }
                 }
             });
