@@ -52,7 +52,6 @@ import com.google.android.exoplayer2.demo.DemoApplication;
 import com.google.gson.Gson;
 
 import iptv.ContentVerification;
-import iptv.IptvImageRefreshTime;
 import iptv.onAdvertisementClick;
 
 import java.lang.reflect.Field;
@@ -680,7 +679,7 @@ public class HomeFragment extends Fragment implements
                                 int length = categoryIds.length();
                                 String[] category = new String[length];
                                 ArrayList<CategoryIds> categories = new ArrayList<>();
-                                item.setCategories(gson.toJson(categories).toString());
+                                item.setCategories(gson.toJson(categories));
                                 if (length > 0) {
                                     for (int k = 0; k < length; k++) {
                                         category[k] = categoryIds.getString(k);
@@ -990,7 +989,7 @@ entertainmentList.add(item);
                 }
             } finally {
                 if (dbHandler.getRefreshTimes(Global.getUser().getServerUsername()) != null && dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).size() > 0) {
-                    handler.postDelayed(previewRefreshTimer, ((IptvImageRefreshTime) dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).get(0)).getPreviewRefreshTime() * 1000);
+                    handler.postDelayed(previewRefreshTimer, dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).get(0).getPreviewRefreshTime() * 1000);
                 }
             }
         }
@@ -1311,7 +1310,7 @@ entertainmentList.add(item);
                                                             clonedItem.setCategoryIds(epItem.getCategoryIds());
                                                             clonedList.add(clonedItem);
                                                         }
-                                                        new ShareData(getActivity(), null, null, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, clonedList,season, (ArrayList<CategoryIds>) categoryIdList,thumbnail, thumbnail2);
+                                                        new ShareData(getActivity(), null, null, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, clonedList,season, categoryIdList,thumbnail, thumbnail2);
                                                     }
                                                 } catch (ConcurrentModificationException c) {
                                                 }
@@ -1366,7 +1365,7 @@ entertainmentList.add(item);
                         clonedItem.setCategoryIds(epItem.getCategoryIds());
                         clonedList.add(clonedItem);
                     }
-                    new ShareData(getActivity(), null, null, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, clonedList, season, (ArrayList<CategoryIds>) categoryIdList,thumbnail, thumbnail2);
+                    new ShareData(getActivity(), null, null, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, clonedList, season, categoryIdList,thumbnail, thumbnail2);
                 }
             } catch (ConcurrentModificationException c) {
             }
@@ -1435,7 +1434,7 @@ entertainmentList.add(item);
             }
         });
 
-        Button yesButton = (Button) customDialogView.findViewById(R.id.yesButton);
+        Button yesButton = customDialogView.findViewById(R.id.yesButton);
 
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1449,7 +1448,7 @@ entertainmentList.add(item);
                     }
         });
 
-        Button noButton = (Button) customDialogView.findViewById(R.id.noButton);
+        Button noButton = customDialogView.findViewById(R.id.noButton);
 
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1626,7 +1625,6 @@ entertainmentList.add(item);
     private void applyPlayerSettings() {
         String percent = DemoApplication.getInstance().getPlayerSetting();
         if (percent != null && !percent.isEmpty()) {
-            Gson gson = new Gson();
             // Takes the child features of the first feature named "home". Any later "home" entries
             // are ignored.
             for (Feature f : gson.fromJson(percent, PlayerSettings.class).getData().getUi().getFeatures()) {
@@ -1640,7 +1638,6 @@ entertainmentList.add(item);
 
     private void processUiUsingSettings() {
         if (subFeatures == null || subFeatures.size() <= 0) return;
-        List<String> LANGUAGES = Arrays.asList("entertainment");
 
         try {
             for (Feature feature: subFeatures) {
