@@ -427,9 +427,9 @@ public class HomeFragment extends Fragment implements
         long timeElapsed = System.currentTimeMillis() / 1000 - timeSaved;
         // Converts elapsed seconds to whole minutes. For example, saved at 1000 and now 3000 gives
         // 2000 s, which is 33 min, so the cache is past 30 minutes and is dropped.
-        long _timeElapsed = TimeUnit.MILLISECONDS.toMinutes(timeElapsed * 1000);
+        long minutesElapsed = TimeUnit.MILLISECONDS.toMinutes(timeElapsed * 1000);
 
-        if (_timeElapsed > 30) {
+        if (minutesElapsed > 30) {
             // The stale channels and their timestamp are deleted off the main thread. The fetch
             // starts only in onPostExecute, so new rows are never mixed with the old ones.
             new AsyncTask<Void, Void, Void>() {
@@ -777,34 +777,34 @@ entertainmentList.add(item);
     private void loadAdvertisements() {
         // curTime, startTime and endTime are epoch seconds saved by the last successful ad fetch.
         // If none has been saved yet, the elapsed time is large.
-        long _currentTime = DemoApplication.getInstance().getLong("curTime");
-        long _endTime = DemoApplication.getInstance().getLong("endTime");
-        long _startTime = DemoApplication.getInstance().getLong("startTime");
-        long timeElapsed = System.currentTimeMillis() / 1000 - _currentTime;
+        long curTime = DemoApplication.getInstance().getLong("curTime");
+        long endTime = DemoApplication.getInstance().getLong("endTime");
+        long startTime = DemoApplication.getInstance().getLong("startTime");
+        long timeElapsed = System.currentTimeMillis() / 1000 - curTime;
         // Converts elapsed seconds to whole hours. For example, 50000 s gives 13 h, which is past
         // the 12-hour limit.
-        long _timeElapsed = TimeUnit.MILLISECONDS.toHours(timeElapsed * 1000);
-        Log.e("loadAdvertisements", "_timeElapsed(hrs)_" + _timeElapsed);
+        long hoursElapsed = TimeUnit.MILLISECONDS.toHours(timeElapsed * 1000);
+        Log.e("loadAdvertisements", "_timeElapsed(hrs)_" + hoursElapsed);
 
         if (dbHandler.getAds(Global.getUser().getServerUsername()).size() > 0) {
             /* check if time elapsed is 12 hours since 1st insertion into db, if true, then get ads */
-            if (_timeElapsed > 12) {
+            if (hoursElapsed > 12) {
                 // Cached ads older than 12 hours are dropped. The next window starts at the
                 // previous endTime and runs two days (172800 s) further.
                 dbHandler.deleteAdvertisement(Global.getUser().getServerUsername(), System.currentTimeMillis()/1000);
-                getAdvertisements(System.currentTimeMillis()/1000, _endTime, _endTime + (60 * 60 * 24 * 2));
+                getAdvertisements(System.currentTimeMillis()/1000, endTime, endTime + (60 * 60 * 24 * 2));
             } else {
                 getAdvertisementFromLocal();
             }
 
         } else {
             /* get advertisements for current day */
-            getAdvertisements(System.currentTimeMillis() / 1000, getStartOfDayInMillis(), getEndOfDayInMillis());
+            getAdvertisements(System.currentTimeMillis() / 1000, getStartOfDayInSeconds(), getEndOfDayInSeconds());
         }
     }
 
 
-    public long getStartOfDayInMillis() {
+    public long getStartOfDayInSeconds() {
         // Returns epoch seconds, not milliseconds, at 00:00 UTC today. For example, 1700000000
         // becomes 1699920000.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -818,16 +818,16 @@ entertainmentList.add(item);
     }
 
 
-    public long getEndOfDayInMillis() {
+    public long getEndOfDayInSeconds() {
         // Start of the UTC day plus 172800 s, which is two days. For example, 1699920000 gives
         // 1700092800.
-        return getStartOfDayInMillis() + (60 * 60 * 24 * 2);
+        return getStartOfDayInSeconds() + (60 * 60 * 24 * 2);
     }
 
     private void getAdvertisements(long curTime, long startTime, long endTime) {
-        String advertisementsUtil = Apis.advertisementApi + MobileActivity.param + "&startTime=" + startTime + "&endTime=" + endTime;
-        Log.e("loadAdvertisements", "_API_" + advertisementsUtil);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, advertisementsUtil, null, new Response.Listener<JSONObject>() {
+        String advertisementsUrl = Apis.advertisementApi + MobileActivity.param + "&startTime=" + startTime + "&endTime=" + endTime;
+        Log.e("loadAdvertisements", "_API_" + advertisementsUrl);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, advertisementsUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Existing ads are deleted before the new ones are inserted, so the database holds
@@ -844,20 +844,20 @@ entertainmentList.add(item);
                         JSONArray banners = urls.getJSONArray("banners");
                         if (banners.length() > 0) {
                             for (int k = 0; k < banners.length(); k++) {
-                                JSONObject object = banners.getJSONObject(k);
-                                JSONArray images = object.getJSONArray("images");
+                                JSONObject banner = banners.getJSONObject(k);
+                                JSONArray images = banner.getJSONArray("images");
 
                                 GridItems item = new GridItems();
-                                item.setParameter(object.getString("parameter"));
-                                item.setIptvID(object.getInt("iptvID"));
-                                item.setId(String.valueOf(object.getInt("id")));
-                                item.setTime(String.valueOf(object.getLong("start")));
+                                item.setParameter(banner.getString("parameter"));
+                                item.setIptvID(banner.getInt("iptvID"));
+                                item.setId(String.valueOf(banner.getInt("id")));
+                                item.setTime(String.valueOf(banner.getLong("start")));
                                 item.setAdvertisement(1);
                                 // Each image overwrites image_url, so the last image in the array
                                 // is the one shown.
                                 for (int i = 0; i < images.length(); i++) {
-                                    JSONObject object1 = images.getJSONObject(i);
-                                    item.setImage_url(object1.getString("url"));
+                                    JSONObject image = images.getJSONObject(i);
+                                    item.setImage_url(image.getString("url"));
                                 }
 
                                 dbHandler.insertAds(item, Global.getUser().getServerUsername());
@@ -1077,9 +1077,9 @@ entertainmentList.add(item);
 
         // The ad's own parameter name and id are appended as one extra query pair. For example,
         // "&banner=12".
-        String advertisementsUtil = Apis.redirect + MobileActivity.param + "&playerVersion=" + getString(R.string.version_code) + "&model=" + Build.MODEL + "&osVersion=" + Build.VERSION.RELEASE + "&network=" + MobileActivity.NETWORK + "&" + parameter + "=" + id;
+        String redirectUrl = Apis.redirect + MobileActivity.param + "&playerVersion=" + getString(R.string.version_code) + "&model=" + Build.MODEL + "&osVersion=" + Build.VERSION.RELEASE + "&network=" + MobileActivity.NETWORK + "&" + parameter + "=" + id;
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, advertisementsUtil, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, redirectUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
