@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment implements
     private EntertainmentAdapter entertainmentAdapter;
     private List<Feature> subFeatures = null;
     private boolean entertainmentEnabled = true;
-    private boolean ALREADY_IN_DB = false;
+    private boolean alreadyInDb = false;
     private AsyncTask<Void, Void, Void> vodLoadTask;
     onAdvertisementClick onAdvertisementClick;
 
@@ -161,9 +161,9 @@ public class HomeFragment extends Fragment implements
         // Hides the header back button and search box and sets the title. Each view is checked
         // because the host layout may not have it.
         if (getActivity() != null) {
-            ImageView imageView_back = getActivity().findViewById(R.id.button_header_back);
-            if (imageView_back != null)
-                imageView_back.setVisibility(View.GONE);
+            ImageView backButton = getActivity().findViewById(R.id.button_header_back);
+            if (backButton != null)
+                backButton.setVisibility(View.GONE);
             EditText searchBox = getActivity().findViewById(R.id.search_box);
             if (searchBox != null)
                 searchBox.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class HomeFragment extends Fragment implements
 
         // Ten blank items keep every row laid out while real data loads. The same list backs the
         // live, show, entertainment and banner rows.
-        List<GridItems> test = Arrays.asList(
+        List<GridItems> placeholders = Arrays.asList(
                 getPlaceholderGridItem(),
                 getPlaceholderGridItem(),
                 getPlaceholderGridItem(),
@@ -310,14 +310,14 @@ public class HomeFragment extends Fragment implements
                 getPlaceholderGridItem(),
                 getPlaceholderGridItem()
         );
-        liveTvAdapter = new LiveTvAdapter(getContext(), test
+        liveTvAdapter = new LiveTvAdapter(getContext(), placeholders
                 , this
-                , test.size());
+                , placeholders.size());
         ipTvRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         ipTvRecyclerView.setAdapter(liveTvAdapter);
         liveTvText.setVisibility(View.VISIBLE);
 
-        tvShowsAdapter = new RecyclerViewAdapter(getContext(), test, this);
+        tvShowsAdapter = new RecyclerViewAdapter(getContext(), placeholders, this);
         tvShowRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         tvShowRecyclerView.setAdapter(tvShowsAdapter);
         tvShowsText.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class HomeFragment extends Fragment implements
         // turn entertainment off, so player settings override the resource only in that direction.
         entertainmentEnabled = getResources().getBoolean(R.bool.entertainmentenabled);
         entertainmentList.clear();
-        entertainmentList.addAll(test);
+        entertainmentList.addAll(placeholders);
         entertainmentAdapter.notifyDataSetChanged();
         entertainmentList.clear();
         Log.i("setVisibility-entertainmentEnabled",""+entertainmentEnabled);
@@ -337,24 +337,24 @@ public class HomeFragment extends Fragment implements
             entertainmentTextView.setVisibility(View.GONE);
         }
 
-        advertisementSliderAdapter = new AdvertisementBannerAdapter(getContext(),test, this);
+        advertisementSliderAdapter = new AdvertisementBannerAdapter(getContext(),placeholders, this);
         advertisementViewpager.setAdapter(advertisementSliderAdapter);
         advertisementViewpager.setVisibility(View.VISIBLE);
     }
 
     @NonNull
     private GridItems getPlaceholderGridItem() {
-        GridItems item1 = new GridItems();
-        item1.setTitle("");
-        item1.setChannelicon("");
-        item1.setBanner("");
-        item1.setPreview("");
-        item1.setId("");
-        item1.setWatermark("");
+        GridItems item = new GridItems();
+        item.setTitle("");
+        item.setChannelicon("");
+        item.setBanner("");
+        item.setPreview("");
+        item.setId("");
+        item.setWatermark("");
         // Integer.MIN_VALUE never appears in the sports or news number lists, so placeholder items
         // are never copied into those rows.
-        item1.setChannelNumber(Integer.MIN_VALUE);
-        return item1;
+        item.setChannelNumber(Integer.MIN_VALUE);
+        return item;
     }
 
 
@@ -691,11 +691,11 @@ public class HomeFragment extends Fragment implements
                                 }
                                 item.setCategoryIds(categories);
                                 tvShowsArray.add(item);
-                                if(!ALREADY_IN_DB){
+                                if(!alreadyInDb){
                                     dbHandler.setVodData(item, Global.getUser().getServerUsername(), "new");
                                 }
                             }
-                            ALREADY_IN_DB = true;
+                            alreadyInDb = true;
 
                             tvShowsAdapter = new RecyclerViewAdapter(getContext(), tvShowsArray, HomeFragment.this);
                             tvShowRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -1233,31 +1233,31 @@ entertainmentList.add(item);
         return builder.create();
     }
 
-    private void navigateToVodDetail(final GridItems o) {
-        final String image = o.getImage_url();
-        final String title = o.getTitle();
-        final String description = o.getDescription();
-        final String year = o.getYear();
-        final String time = o.getTime();
-        final String cast = o.getCast();
-        final String director = o.getDirector();
-        final String sub_time = o.getSub_time();
-        final String token = o.getTokens();
-        final String ids = o.getId();
-        final String rating = o.getRating();
-        final String trailer = o.getHasTrailer();
-        final String rated = o.getRated();
-        final String season = o.getSeason();
-        final String episode_title = o.getEpisodetitle();
-        final String episode_count = o.getEpisode();
-        final String thumbnail = o.getThumnbnail();
-        final String thumbnail2 = o.getThumbnail2();
-        final ArrayList<CategoryIds> categoryIdList = o.getCategoryIds();
+    private void navigateToVodDetail(final GridItems item) {
+        final String image = item.getImage_url();
+        final String title = item.getTitle();
+        final String description = item.getDescription();
+        final String year = item.getYear();
+        final String time = item.getTime();
+        final String cast = item.getCast();
+        final String director = item.getDirector();
+        final String sub_time = item.getSub_time();
+        final String token = item.getTokens();
+        final String ids = item.getId();
+        final String rating = item.getRating();
+        final String trailer = item.getHasTrailer();
+        final String rated = item.getRated();
+        final String season = item.getSeason();
+        final String episode_title = item.getEpisodetitle();
+        final String episode_count = item.getEpisode();
+        final String thumbnail = item.getThumnbnail();
+        final String thumbnail2 = item.getThumbnail2();
+        final ArrayList<CategoryIds> categoryIdList = item.getCategoryIds();
 
 
         // A PIN is required only when parental control is enabled and the item's rating level is
         // at or above the stored rating id. getRatingLevel must return a numeric string.
-        if (DemoApplication.getInstance().isEnabled() && DemoApplication.getInstance().getRatingId() <= Integer.parseInt(dbHandler.getRatingLevel(o.getRated()))) {
+        if (DemoApplication.getInstance().isEnabled() && DemoApplication.getInstance().getRatingId() <= Integer.parseInt(dbHandler.getRatingLevel(item.getRated()))) {
             parentalDialog = parentalDialog_EnterPass(getActivity(),
                     getText(R.string.parental_entercode_confirm), getText(R.string.parental_entercode_cancel),
                     new DialogInterface.OnClickListener() {
@@ -1340,9 +1340,9 @@ entertainmentList.add(item);
                 if (seasonMap.get(title) == null || seasonMap.get(title).size() < 1 || Integer.parseInt(episode_count)<=0) {
                     new ShareData(getActivity(), null, null, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, categoryIdList, thumbnail, thumbnail2, season);
                 } else {
-                    ArrayList<GridItems> myArray = new ArrayList<>(seasonMap.get(title));
+                    ArrayList<GridItems> epList = new ArrayList<>(seasonMap.get(title));
                     ArrayList<GridItems> clonedList = new ArrayList<>();
-                    for (GridItems epItem : myArray) {
+                    for (GridItems epItem : epList) {
                         GridItems clonedItem = new GridItems();
                         clonedItem.setTitle(epItem.getTitle());
                         clonedItem.setTime(epItem.getTime());
@@ -1419,18 +1419,18 @@ entertainmentList.add(item);
 
         View customDialogView = getLayoutInflater().inflate(R.layout.layout_custom_dialog, null);
         ImageView closeButton = customDialogView.findViewById(R.id.closeButton);
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        dialog.setView(customDialogView);
+        builder.setView(customDialogView);
 
-        dialog.setCancelable(true);
+        builder.setCancelable(true);
 
-        final AlertDialog showDialog = dialog.create();
+        final AlertDialog exitDialog = builder.create();
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDialog.dismiss();
+                exitDialog.dismiss();
             }
         });
 
@@ -1441,7 +1441,7 @@ entertainmentList.add(item);
             public void onClick(View v) {
 
                 // The dialog is dismissed before the url is handed to an external viewer.
-                showDialog.dismiss();
+                exitDialog.dismiss();
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
                 startActivity(intent);
@@ -1455,10 +1455,10 @@ entertainmentList.add(item);
             public void onClick(View v) {
 
 
-                showDialog.dismiss();
+                exitDialog.dismiss();
             }
         });
-        showDialog.show();
+        exitDialog.show();
 
     }
 
@@ -1623,13 +1623,13 @@ entertainmentList.add(item);
     }
 
     private void applyPlayerSettings() {
-        String percent = DemoApplication.getInstance().getPlayerSetting();
-        if (percent != null && !percent.isEmpty()) {
+        String playerSettings = DemoApplication.getInstance().getPlayerSetting();
+        if (playerSettings != null && !playerSettings.isEmpty()) {
             // Takes the child features of the first feature named "home". Any later "home" entries
             // are ignored.
-            for (Feature f : gson.fromJson(percent, PlayerSettings.class).getData().getUi().getFeatures()) {
-                 if (f.getFeature().equals("home")) {
-                    subFeatures = f.getFeatures();
+            for (Feature feature : gson.fromJson(playerSettings, PlayerSettings.class).getData().getUi().getFeatures()) {
+                 if (feature.getFeature().equals("home")) {
+                    subFeatures = feature.getFeatures();
                     break;
                 }
             }
@@ -1643,15 +1643,15 @@ entertainmentList.add(item);
             for (Feature feature: subFeatures) {
                 // Only disabled features act. An unknown name is only logged.
                 if (!feature.enabled) {
-                    String fName = feature.getFeature();
-                    switch (fName) {
+                    String featureName = feature.getFeature();
+                    switch (featureName) {
                         case "entertainment":
                             entertainmentRecyclerView.setVisibility(View.GONE);
                             entertainmentTextView.setVisibility(View.GONE);
                             entertainmentEnabled = false;
                             break;
                         default:
-                            Log.i(TAG, "processPlayerUiUsingSettings: UNKNOWN_FEATURE : "+fName);
+                            Log.i(TAG, "processPlayerUiUsingSettings: UNKNOWN_FEATURE : "+featureName);
                             break;
                     }
                 }
