@@ -170,7 +170,7 @@ public class TvGiudeFragment extends Fragment {
         show.setTime(String.valueOf(toSeconds(programme.getTime())));
         show.setEndTime(String.valueOf(toSeconds(programme.getEndTime())));
         show.setImage_url(programme.getImage_url() != null ? programme.getImage_url() : "");
-        show.setThumnbnail(programme.getThumnbnail() != null ? programme.getThumnbnail() : "");
+        show.setThumbnail(programme.getThumbnail() != null ? programme.getThumbnail() : "");
         return show;
     }
 

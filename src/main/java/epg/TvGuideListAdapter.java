@@ -108,7 +108,7 @@ public class TvGuideListAdapter extends BaseAdapter
 
                 @Override
                 public void onError() {
-                    Picasso.with(context).load(!showsArrayLists.getIptvChannelsList().get(0).getThumnbnail().isEmpty() ? showsArrayLists.getIptvChannelsList().get(0).getThumnbnail() : Global.getHostname()).fit().centerCrop().placeholder(R.drawable.grey).error(R.drawable.grey).into(viewHolder.showIcon);
+                    Picasso.with(context).load(!showsArrayLists.getIptvChannelsList().get(0).getThumbnail().isEmpty() ? showsArrayLists.getIptvChannelsList().get(0).getThumbnail() : Global.getHostname()).fit().centerCrop().placeholder(R.drawable.grey).error(R.drawable.grey).into(viewHolder.showIcon);
                 }
 
             });

@@ -96,8 +96,8 @@ public class AdvertisementBannerAdapter extends PagerAdapter {
 
             final String thumbnailUrl;
 
-            if (item.getThumnbnail() != null && item.getThumnbnail().contains(":")) {
-                String prefix = item.getThumnbnail().substring(item.getThumnbnail().indexOf(":"));
+            if (item.getThumbnail() != null && item.getThumbnail().contains(":")) {
+                String prefix = item.getThumbnail().substring(item.getThumbnail().indexOf(":"));
                 thumbnailUrl = "https" + prefix;
             } else {
                 thumbnailUrl = Global.getHostname();

@@ -655,7 +655,7 @@ public class HomeFragment extends Fragment implements
                                     if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
                                         item.setImage_url(image.getString("path"));
                                     } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
-                                        item.setThumnbnail(image.getString("path"));
+                                        item.setThumbnail(image.getString("path"));
                                     } else {
                                         item.setThumbnail2(image.getString("path"));
                                     }
@@ -1250,7 +1250,7 @@ entertainmentList.add(item);
         final String season = item.getSeason();
         final String episode_title = item.getEpisodetitle();
         final String episode_count = item.getEpisode();
-        final String thumbnail = item.getThumnbnail();
+        final String thumbnail = item.getThumbnail();
         final String thumbnail2 = item.getThumbnail2();
         final ArrayList<CategoryIds> categoryIdList = item.getCategoryIds();
 
@@ -1304,7 +1304,7 @@ entertainmentList.add(item);
                                                             clonedItem.setRating(epItem.getRating());
                                                             clonedItem.setCast(epItem.getCast());
                                                             clonedItem.setDirector(epItem.getDirector());
-                                                            clonedItem.setThumnbnail(epItem.getThumnbnail());
+                                                            clonedItem.setThumbnail(epItem.getThumbnail());
                                                             clonedItem.setSub_time(epItem.getSub_time());
                                                             clonedItem.setHasTrailer(epItem.getHasTrailer());
                                                             clonedItem.setCategoryIds(epItem.getCategoryIds());
@@ -1355,7 +1355,7 @@ entertainmentList.add(item);
                         clonedItem.setEpisodetitle(epItem.getEpisodetitle());
                         clonedItem.setSeason(epItem.getSeason());
                         clonedItem.setIntro(epItem.getIntro());
-                        clonedItem.setThumnbnail(epItem.getThumnbnail());
+                        clonedItem.setThumbnail(epItem.getThumbnail());
                         clonedItem.setRated(epItem.getRated());
                         clonedItem.setRating(epItem.getRating());
                         clonedItem.setCast(epItem.getCast());

@@ -96,8 +96,8 @@ public class LiveTvAdapter extends RecyclerView.Adapter<LiveTvAdapter.ItemHolder
         boolean thumbnailFlag = false;
         String thumbnailUrl = hostname;
 
-        if (liveTvContentList.get(i).getThumnbnail() != null && !liveTvContentList.get(i).getThumnbnail().isEmpty()) {
-            thumbnailUrl = liveTvContentList.get(i).getThumnbnail();
+        if (liveTvContentList.get(i).getThumbnail() != null && !liveTvContentList.get(i).getThumbnail().isEmpty()) {
+            thumbnailUrl = liveTvContentList.get(i).getThumbnail();
             thumbnailFlag = true;
         }
 

@@ -83,8 +83,8 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
             boolean thumbnailFlag = false;
             String thumbnailUrl = hostname;
 
-            if (liveTvContentList.get(i).getThumnbnail() != null && !liveTvContentList.get(i).getThumnbnail().isEmpty()) {
-                thumbnailUrl = liveTvContentList.get(i).getThumnbnail();
+            if (liveTvContentList.get(i).getThumbnail() != null && !liveTvContentList.get(i).getThumbnail().isEmpty()) {
+                thumbnailUrl = liveTvContentList.get(i).getThumbnail();
                 thumbnailFlag = true;
             }
 

@@ -89,10 +89,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         String thumbnail = hostname;
         String thumbnail2 = hostname;
         String imageUrl = hostname;
-        if (vodContentList.get(position).getThumnbnail() != null &&
+        if (vodContentList.get(position).getThumbnail() != null &&
 
-                !vodContentList.get(position).getThumnbnail().isEmpty())
-            thumbnail = "https://" + Global.getHostname() + vodContentList.get(position).getThumnbnail();
+                !vodContentList.get(position).getThumbnail().isEmpty())
+            thumbnail = "https://" + Global.getHostname() + vodContentList.get(position).getThumbnail();
 
         if (vodContentList.get(position).getThumbnail2() != null &&
                 !vodContentList.get(position).getThumbnail2().isEmpty())

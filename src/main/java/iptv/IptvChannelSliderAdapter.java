@@ -107,8 +107,8 @@ public class IptvChannelSliderAdapter extends PagerAdapter {
 
             String finalThumbnail = hostname;
 
-            if (advertisement.getThumnbnail() != null && !advertisement.getThumnbnail().isEmpty()) {
-                finalThumbnail = advertisement.getThumnbnail();
+            if (advertisement.getThumbnail() != null && !advertisement.getThumbnail().isEmpty()) {
+                finalThumbnail = advertisement.getThumbnail();
 
             }
 

@@ -135,8 +135,8 @@ public class IptvChannelsAdapter extends BaseAdapter {
                 finalthumbnailhigh = channel.getPreview();
 
             }
-            if (channel.getThumnbnail() != null && !channel.getThumnbnail().isEmpty()) {
-                finalthumbnail = channel.getThumnbnail();
+            if (channel.getThumbnail() != null && !channel.getThumbnail().isEmpty()) {
+                finalthumbnail = channel.getThumbnail();
 
             }
 

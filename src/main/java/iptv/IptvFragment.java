@@ -324,9 +324,9 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                 Global.channelName=gridItems.getTitle();
                 Global.showDescription = gridItems.getDescription();
 
-                if (gridItems.getThumnbnail() != null && !gridItems.getThumnbnail().isEmpty()) {
+                if (gridItems.getThumbnail() != null && !gridItems.getThumbnail().isEmpty()) {
 
-                    Global.LogoUrl = gridItems.getThumnbnail();
+                    Global.LogoUrl = gridItems.getThumbnail();
                 }else{
                     Global.LogoUrl = gridItems.getChannelicon();
                 }
@@ -367,7 +367,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                                         gridItems.setTitle(jsonObject.getString("name"));
                                         gridItems.setChannelicon("https://" + Global.getHostname() + jsonObject.getString("icon"));
                                         gridItems.setBanner("https://" + Global.getHostname() + jsonObject.getString("banner"));
-                                        gridItems.setThumnbnail("");
+                                        gridItems.setThumbnail("");
                                         gridItems.setImage_url("");
                                         gridItems.setPreview("https://" + Global.getHostname() + jsonObject.getString("preview"));
                                         gridItems.setId(jsonObject.getString("id"));
@@ -448,7 +448,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                                         gridItems.setChannelicon("https://" + Global.getHostname() + jsonObject.getString("icon"));
                                         gridItems.setBanner("https://" + Global.getHostname() + jsonObject.getString("banner"));
                                         gridItems.setPreview("https://" + Global.getHostname() + jsonObject.getString("preview"));
-                                        gridItems.setThumnbnail("");
+                                        gridItems.setThumbnail("");
                                         gridItems.setImage_url("");
                                         gridItems.setId(jsonObject.getString("id"));
                                         gridItems.setWatermark("https://" + Global.getHostname() + jsonObject.getString("watermark"));
@@ -608,7 +608,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                                             event.setImage_url("https://" + Global.getHostname() + imagesObject.getString("url"));
                                         }else if(imagesObject!=null && imagesObject.getString("width").equals(Integer.toString(thumb_img_width))) {
 
-                                            event.setThumnbnail("https://" + Global.getHostname() + imagesObject.getString("url"));
+                                            event.setThumbnail("https://" + Global.getHostname() + imagesObject.getString("url"));
 
                                         }
                                     }
@@ -680,18 +680,18 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
                             channel.setImage_url(" ");
                         }
-                        if (currentEpgList.get(j).getThumnbnail() != null) {
+                        if (currentEpgList.get(j).getThumbnail() != null) {
 
-                            if (currentEpgList.get(j).getThumnbnail().length() > 0) {
-                                channel.setThumnbnail(currentEpgList.get(j).getThumnbnail());
+                            if (currentEpgList.get(j).getThumbnail().length() > 0) {
+                                channel.setThumbnail(currentEpgList.get(j).getThumbnail());
                             }else if(currentEpgList.get(j).getImage_url().length() > 0){
-                                channel.setThumnbnail(currentEpgList.get(j).getImage_url());
+                                channel.setThumbnail(currentEpgList.get(j).getImage_url());
 
                             }else{
-                                channel.setThumnbnail(iptvchannelsArraylist.get(i).getChannelicon());
+                                channel.setThumbnail(iptvchannelsArraylist.get(i).getChannelicon());
                             }
                         } else {
-                            channel.setThumnbnail(" ");
+                            channel.setThumbnail(" ");
                         }
 
                         channel.setId(iptvchannelsArraylist.get(i).getId());

@@ -112,7 +112,7 @@ public class epgdb extends SQLiteOpenHelper {
                 GridItems item = new GridItems();
                 item.setId(String.valueOf(c.getLong(0)));
                 item.setTitle(c.isNull(1) ? "" : c.getString(1));
-                item.setThumnbnail(c.isNull(2) ? "" : c.getString(2));
+                item.setThumbnail(c.isNull(2) ? "" : c.getString(2));
                 item.setImage_url(c.isNull(3) ? "" : c.getString(3));
                 item.setDescription(c.isNull(4) ? "" : c.getString(4));
                 item.setTime(String.valueOf(c.getLong(5)));

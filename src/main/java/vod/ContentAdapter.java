@@ -87,7 +87,7 @@ public class ContentAdapter extends BaseAdapter {
         } else {
             // fall back from the thumbnail to thumbnail2 and then to the image url
             Glide.with(context)
-                    .load("https://" + Global.getHostname() + (item.getThumnbnail()))
+                    .load("https://" + Global.getHostname() + (item.getThumbnail()))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .error(R.drawable.grey)
                     .dontAnimate()

@@ -170,7 +170,7 @@ public class ContentDetail extends Fragment {
         item.setTitle(title);
         item.setDescription(desc);
         item.setImage_url(image_url);
-        item.setThumnbnail(thumbnail);
+        item.setThumbnail(thumbnail);
         item.setThumbnail2(thumbnail2);
         item.setYear(year);
         item.setCast(cast);

@@ -82,7 +82,7 @@ public class ContentDetailAdapter extends BaseAdapter {
         } else {
             if(item.getImage_url() == null){
                 Picasso.with(context)
-                        .load("https://" + Global.getHostname() + (item.getThumnbnail()))
+                        .load("https://" + Global.getHostname() + (item.getThumbnail()))
                         .fit()
                         .centerCrop()
                         .placeholder(R.drawable.grey)

@@ -130,7 +130,7 @@ public class EpisodeAdapter extends BaseAdapter {
                 // one's error. Every URL is https plus the current hostname. Grey shows while
                 // loading and after a failure.
                 Picasso.with(context)
-                        .load("https://"+Global.getHostname() + items.getThumnbnail())
+                        .load("https://"+Global.getHostname() + items.getThumbnail())
                         .placeholder(R.drawable.grey)
                         .error(R.drawable.grey)
                         .into(viewHolder.image, new Callback() {
@@ -142,7 +142,7 @@ public class EpisodeAdapter extends BaseAdapter {
                             @Override
                             public void onError() {
                                 Picasso.with(context)
-                                        .load("https://"+Global.getHostname() + items.getThumnbnail())
+                                        .load("https://"+Global.getHostname() + items.getThumbnail())
                                         .placeholder(R.drawable.grey)
                                         .error(R.drawable.grey)
                                         .into(viewHolder.image, new Callback() {

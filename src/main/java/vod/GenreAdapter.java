@@ -77,7 +77,7 @@ public class GenreAdapter extends BaseAdapter {
             // The first attempt uses fit(), which waits until the ImageView has been measured and
             // then scales to its size.
             Picasso.with(context)
-                    .load("https://"+Global.getHostname()  + item.getThumnbnail())
+                    .load("https://"+Global.getHostname()  + item.getThumbnail())
                     .fit()
                     .placeholder(R.drawable.grey)
                     .error(R.drawable.grey)
@@ -93,7 +93,7 @@ public class GenreAdapter extends BaseAdapter {
                         public void onError() {
                             //2nd retry
                             Picasso.with(context)
-                                    .load("https://"+Global.getHostname()  + item.getThumnbnail())
+                                    .load("https://"+Global.getHostname()  + item.getThumbnail())
                                     .placeholder(R.drawable.grey)
                                     .error(R.drawable.grey)
                                     .into(holder.image, new Callback() {

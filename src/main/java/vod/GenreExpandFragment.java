@@ -187,7 +187,7 @@ public class GenreExpandFragment extends Fragment {
                     final String episode_count = gridItems.get(position).getEpisode();
 
                     final ArrayList<CategoryIds> cat_IDS = gridItems.get(position).getCategoryIds();
-                    String thumb = gridItems.get(position).getThumnbnail();
+                    String thumb = gridItems.get(position).getThumbnail();
                     String thumb2 = gridItems.get(position).getThumbnail2();
 
                     if (DemoApplication.getInstance().isEnabled() && (DemoApplication.getInstance().getRatingId() <= Integer.parseInt(dbHandler.getRatingLevel(gridItems.get(position).getRated())))) {
@@ -239,7 +239,7 @@ public class GenreExpandFragment extends Fragment {
                                                                 g.setIntro(item.getIntro());
                                                                 g.setRated(item.getRated());
                                                                 g.setRating(item.getRating());
-                                                                g.setThumnbnail(item.getThumnbnail());
+                                                                g.setThumbnail(item.getThumbnail());
                                                                 g.setCast(item.getCast());
                                                                 g.setDirector(item.getDirector());
                                                                 g.setSub_time(item.getSub_time());
@@ -294,7 +294,7 @@ public class GenreExpandFragment extends Fragment {
                                     g.setEpisode(item.getEpisode());
                                     g.setEpisodetitle(item.getEpisodetitle());
                                     g.setSeason(item.getSeason());
-                                    g.setThumnbnail(item.getThumnbnail());
+                                    g.setThumbnail(item.getThumbnail());
                                     g.setIntro(item.getIntro());
                                     g.setRated(item.getRated());
                                     g.setRating(item.getRating());
@@ -514,7 +514,7 @@ public class GenreExpandFragment extends Fragment {
                             if (json_img.getString("width").equals("1280") && json_img.getString("height").equals("720")) {
                                 item.setImage_url(json_img.getString("path"));
                             } else if (json_img.getString("width").equals("480") && json_img.getString("height").equals("720")) {
-                                item.setThumnbnail(json_img.getString("path"));
+                                item.setThumbnail(json_img.getString("path"));
                             } else {
                                 item.setThumbnail2(json_img.getString("path"));
                             }

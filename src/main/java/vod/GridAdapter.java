@@ -102,7 +102,7 @@ public class GridAdapter extends BaseAdapter {
 					final GridItems finalItem = item;
 
 					Picasso.with(parent.getContext())
-							.load("https://" + Global.getHostname() + item.getThumnbnail())
+							.load("https://" + Global.getHostname() + item.getThumbnail())
 							.placeholder(R.drawable.grey)
 							.error(R.drawable.grey)
 							.into(viewHolder.image, new Callback() {
@@ -119,7 +119,7 @@ public class GridAdapter extends BaseAdapter {
 									if (parent != null && parent.getContext() != null) {
 										//2nd retry
 										Picasso.with(parent.getContext())
-												.load("https://" + Global.getHostname() + finalItem.getThumnbnail())
+												.load("https://" + Global.getHostname() + finalItem.getThumbnail())
 												.placeholder(R.drawable.grey)
 												.error(R.drawable.grey)
 												.into(finalViewHolder.image, new Callback() {

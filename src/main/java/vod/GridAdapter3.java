@@ -101,7 +101,7 @@ public class GridAdapter3 extends BaseAdapter {
 					Glide.with(convertView.getContext()).load(R.drawable.ic_lock).centerCrop().fitCenter().into(viewHolder.image);
 					viewHolder.progressBar.setVisibility(View.GONE);
 
-			}  else if ( item.getThumnbnail() == null)
+			}  else if ( item.getThumbnail() == null)
 
 				{
                     // Without a thumbnail, image_url is loaded once with no retry; on error the
@@ -134,7 +134,7 @@ public class GridAdapter3 extends BaseAdapter {
                     // image stays.
                     final ViewHolder viewHolder1 = viewHolder;
 					Picasso.with(convertView.getContext())
-							.load("https://" + Global.getHostname() + item.getThumnbnail())
+							.load("https://" + Global.getHostname() + item.getThumbnail())
 
 							.fit()
 							.centerCrop()

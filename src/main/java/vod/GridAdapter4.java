@@ -104,7 +104,7 @@ public class GridAdapter4 extends BaseAdapter {
             Glide.with(context).load(R.drawable.ic_lock).centerCrop().fitCenter().into(holder.image);
 
             holder.progressBar.setVisibility(View.GONE);
-        }else if(currentItem.getThumnbnail()==null){
+        }else if(currentItem.getThumbnail()==null){
         // The path goes straight after the host name, so it needs a leading slash. The grey
         // drawable covers both loading and failure.
         Picasso.with(context)
@@ -123,7 +123,7 @@ public class GridAdapter4 extends BaseAdapter {
                 });
         }else{
                 Picasso.with(context)
-                        .load("https://"+Global.getHostname()+currentItem.getThumnbnail()).fit().centerCrop().placeholder( R.drawable.grey )
+                        .load("https://"+Global.getHostname()+currentItem.getThumbnail()).fit().centerCrop().placeholder( R.drawable.grey )
                         .error(R.drawable.grey)
                         .into(holder.image, new com.squareup.picasso.Callback() {
                             @Override

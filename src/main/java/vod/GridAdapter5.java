@@ -107,7 +107,7 @@ public class GridAdapter5 extends BaseAdapter {
             Glide.with(context).load(R.drawable.ic_lock).centerCrop().fitCenter().into(holder.image);
 
             holder.progressBar.setVisibility(View.GONE);
-        }else if(currentItem.getThumnbnail()==null){
+        }else if(currentItem.getThumbnail()==null){
         // The host name and path are joined with no separator, so paths must begin with a slash.
         Picasso.with(context)
                 .load("https://"+Global.getHostname()+currentItem.getImage_url()).fit().centerCrop().placeholder( R.drawable.grey )
@@ -125,7 +125,7 @@ public class GridAdapter5 extends BaseAdapter {
                 });
         }else{
                 Picasso.with(context)
-                        .load("https://"+Global.getHostname()+currentItem.getThumnbnail()).fit().centerCrop().placeholder( R.drawable.grey )
+                        .load("https://"+Global.getHostname()+currentItem.getThumbnail()).fit().centerCrop().placeholder( R.drawable.grey )
                         .error(R.drawable.grey)
                         .into(holder.image, new com.squareup.picasso.Callback() {
                             @Override

@@ -15,7 +15,7 @@ import java.util.Objects;
  */
 public class GridItems  implements Parcelable,Serializable {
    private String id,image_url,title,description,time,year,cast,director,tokens,sub_time,url,play_url,rating,rated,Channelicon;
-    private String hasTrailer,season,episode,episodetitle,episodesList,thumnbnail,categories;
+    private String hasTrailer,season,episode,episodetitle,episodesList,thumbnail,categories;
     private String intro,parameter,locked,watermark,endTime;
     /**
      * This list is not written to the parcel, so it is null in any copy rebuilt by the parcel
@@ -58,7 +58,7 @@ public class GridItems  implements Parcelable,Serializable {
         episode = in.readString();
         episodetitle = in.readString();
         episodesList = in.readString();
-        thumnbnail = in.readString();
+        thumbnail = in.readString();
         intro = in.readString();
         locked = in.readString();
         categories = in.readString();
@@ -103,7 +103,7 @@ public class GridItems  implements Parcelable,Serializable {
         dest.writeString(episode);
         dest.writeString(episodetitle);
         dest.writeString(episodesList);
-        dest.writeString(thumnbnail);
+        dest.writeString(thumbnail);
         dest.writeString(intro);
         dest.writeString(locked);
         dest.writeString(categories);
@@ -239,7 +239,7 @@ public class GridItems  implements Parcelable,Serializable {
                 ", episode='" + episode + '\'' +
                 ", episodetitle='" + episodetitle + '\'' +
                 ", episodesList='" + episodesList + '\'' +
-                ", thumnbnail='" + thumnbnail + '\'' +
+                ", thumnbnail='" + thumbnail + '\'' +
                 ", intro='" + intro + '\'' +
                 ", locked='" + locked + '\'' +
                 ", categories='" + categories + '\'' +
@@ -395,9 +395,9 @@ public class GridItems  implements Parcelable,Serializable {
     public void setCategories (String categories) {
         this.categories = categories;
     }
-    public String getThumnbnail() { return thumnbnail;}
-    public void setThumnbnail (String thumnbnail) {
-        this.thumnbnail = thumnbnail;
+    public String getThumbnail() { return thumbnail;}
+    public void setThumbnail (String thumbnail) {
+        this.thumbnail = thumbnail;
     }
     public String getEpisodesList() { return episodesList;}
     public void setEpisodesList (String episodesList) {
@@ -446,7 +446,7 @@ public class GridItems  implements Parcelable,Serializable {
         season = in.readString();
         episode = in.readString();
         episodetitle = in.readString();
-        thumnbnail = in.readString();
+        thumbnail = in.readString();
 
     }
     @Override

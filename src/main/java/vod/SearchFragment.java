@@ -256,7 +256,7 @@ public class SearchFragment extends Fragment {
                         final String season = gridItems.get(position).getSeason();
                         final String episode_count = gridItems.get(position).getEpisode();
                         final ArrayList CaIDS = gridItems.get(position).getCategoryIds();
-                        final String thumbnail = gridItems.get(position).getThumnbnail();
+                        final String thumbnail = gridItems.get(position).getThumbnail();
                         final String thumbnail2 = gridItems.get(position).getThumbnail2();
 
                         if (DemoApplication.getInstance().isEnabled()) {
@@ -315,7 +315,7 @@ public class SearchFragment extends Fragment {
                                                                     finalItem.setRated(someItem.getRated());
                                                                     finalItem.setRating(someItem.getRating());
                                                                     finalItem.setCast(someItem.getCast());
-                                                                    finalItem.setThumnbnail(someItem.getThumnbnail());
+                                                                    finalItem.setThumbnail(someItem.getThumbnail());
                                                                     finalItem.setDirector(someItem.getDirector());
                                                                     finalItem.setSub_time(someItem.getSub_time());
                                                                     finalItem.setHasTrailer(someItem.getHasTrailer());
@@ -378,7 +378,7 @@ public class SearchFragment extends Fragment {
                                         finalItem.setEpisode(someItem.getEpisode());
                                         finalItem.setEpisodetitle(someItem.getEpisodetitle());
                                         finalItem.setSeason(someItem.getSeason());
-                                        finalItem.setThumnbnail(someItem.getThumnbnail());
+                                        finalItem.setThumbnail(someItem.getThumbnail());
                                         finalItem.setIntro(someItem.getIntro());
                                         finalItem.setRated(someItem.getRated());
                                         finalItem.setRating(someItem.getRating());
@@ -423,7 +423,7 @@ public class SearchFragment extends Fragment {
                                     finalItem.setEpisode(someItem.getEpisode());
                                     finalItem.setEpisodetitle(someItem.getEpisodetitle());
                                     finalItem.setSeason(someItem.getSeason());
-                                    finalItem.setThumnbnail(someItem.getThumnbnail());
+                                    finalItem.setThumbnail(someItem.getThumbnail());
                                     finalItem.setIntro(someItem.getIntro());
                                     finalItem.setRated(someItem.getRated());
                                     finalItem.setRating(someItem.getRating());
@@ -560,7 +560,7 @@ public class SearchFragment extends Fragment {
                         itemSample.setImage_url(imageObject.getString("path"));
 
                     } else if (imageObject.getString("width").equals("480") && imageObject.getString("height").equals("720")) {
-                        itemSample.setThumnbnail(imageObject.getString("path"));
+                        itemSample.setThumbnail(imageObject.getString("path"));
                     } else itemSample.setThumbnail2(imageObject.getString("path"));
                 }
                 this.cat_ids = new String[categories.length()];

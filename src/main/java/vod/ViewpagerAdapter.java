@@ -92,7 +92,7 @@ public class ViewpagerAdapter extends PagerAdapter {
         }
         else {
             Picasso.with(context)
-                    .load("https://" + Global.getHostname() + newReleasesItem.getThumnbnail())
+                    .load("https://" + Global.getHostname() + newReleasesItem.getThumbnail())
                     .resize(1280, 720)
                     .placeholder(R.drawable.grey)
                     .error(R.drawable.grey)
@@ -105,7 +105,7 @@ public class ViewpagerAdapter extends PagerAdapter {
                         @Override
                         public void onError() {
                             Picasso.with(context)
-                                    .load("https://" + Global.getHostname() + newReleasesItem.getThumnbnail())
+                                    .load("https://" + Global.getHostname() + newReleasesItem.getThumbnail())
                                     .fit()
                                     .placeholder(R.drawable.grey)
                                     .error(R.drawable.grey)

@@ -662,7 +662,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         final String season = cur_play_array.get(position).getSeason();
                         String age = cur_play_array.get(position).getEpisodetitle();
                         final String episode = cur_play_array.get(position).getEpisode();
-                        final String thumbnail = cur_play_array.get(position).getThumnbnail();
+                        final String thumbnail = cur_play_array.get(position).getThumbnail();
                         final ArrayList<CategoryIds> category = cur_play_array.get(position).getCategoryIds();
                         final String thumbnail2 = cur_play_array.get(position).getThumbnail2();
                         // An item is locked when parental control is enabled and the user's rating
@@ -754,7 +754,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                                                             gridItems.setRating(grid.getRating());
                                                                             gridItems.setCast(grid.getCast());
                                                                             gridItems.setDirector(grid.getDirector());
-                                                                            gridItems.setThumnbnail(grid.getThumnbnail());
+                                                                            gridItems.setThumbnail(grid.getThumbnail());
                                                                             gridItems.setSub_time(grid.getSub_time());
                                                                             gridItems.setHasTrailer(grid.getHasTrailer());
                                                                             gridItems.setCategoryIds(grid.getCategoryIds());
@@ -827,7 +827,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                         gridItems.setEpisodetitle(grid2.getEpisodetitle());
                                         gridItems.setSeason(grid2.getSeason());
                                         gridItems.setIntro(grid2.getIntro());
-                                        gridItems.setThumnbnail(grid2.getThumnbnail());
+                                        gridItems.setThumbnail(grid2.getThumbnail());
                                         gridItems.setRated(grid2.getRated());
                                         gridItems.setRating(grid2.getRating());
                                         gridItems.setCast(grid2.getCast());
@@ -1411,7 +1411,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                         event_items.setImage_url(img_path);
                                     } else if (ima.getString("width").equals("480") && ima.getString("height").equals("720")) {
                                         String img_path1 = ima.getString("path");
-                                        event_items.setThumnbnail(img_path1);
+                                        event_items.setThumbnail(img_path1);
                                     } else {
                                         String img_path2 = ima.getString("path");
                                         event_items.setThumbnail2(img_path2);
@@ -1605,7 +1605,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                 event_items.setImage_url(img_path);
                             } else if (ima.getString("width").equals("480") && ima.getString("height").equals("720")) {
                                 String img_path1 = ima.getString("path");
-                                event_items.setThumnbnail(img_path1);
+                                event_items.setThumbnail(img_path1);
                             } else {
                                 String img_path2 = ima.getString("path");
                                 event_items.setThumbnail2(img_path2);
@@ -1736,7 +1736,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                     event_items.setImage_url(img_path);
                                 } else if (ima.getString("width").equals("480") && ima.getString("height").equals("720")) {
                                     String img_path1 = ima.getString("path");
-                                    event_items.setThumnbnail(img_path1);
+                                    event_items.setThumbnail(img_path1);
                                 } else {
                                     String img_path2 = ima.getString("path");
                                     event_items.setThumbnail2(img_path2);
@@ -1848,7 +1848,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                 event_items.setImage_url(img_path);
                             } else if (ima.getString("width").equals("480") && ima.getString("height").equals("720")) {
                                 String img_path1 = ima.getString("path");
-                                event_items.setThumnbnail(img_path1);
+                                event_items.setThumbnail(img_path1);
                             } else {
                                 String img_path2 = ima.getString("path");
                                 event_items.setThumbnail2(img_path2);
@@ -1968,7 +1968,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                     event_items.setImage_url(img_path);
                                 } else if (ima.getString("width").equals("480") && ima.getString("height").equals("720")) {
                                     String img_path1 = ima.getString("path");
-                                    event_items.setThumnbnail(img_path1);
+                                    event_items.setThumbnail(img_path1);
                                 } else {
                                     String img_path2 = ima.getString("path");
                                     event_items.setThumbnail2(img_path2);
@@ -2131,7 +2131,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                             items.setImage_url(img_path);
                                         } else if (ima.getString("width").equals("480") && ima.getString("height").equals("720")) {
                                             String img_path1 = ima.getString("path");
-                                            items.setThumnbnail(img_path1);
+                                            items.setThumbnail(img_path1);
                                         } else {
                                             String img_path2 = ima.getString("path");
                                             items.setThumbnail2(img_path2);
@@ -2338,7 +2338,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         final String season = temp.get(position).getSeason();
         String age = temp.get(position).getEpisodetitle();
         final String episode = temp.get(position).getEpisode();
-        final String thumbnail = temp.get(position).getThumnbnail();
+        final String thumbnail = temp.get(position).getThumbnail();
         final String thumbnail2 = temp.get(position).getThumbnail2();
         final ArrayList<CategoryIds> category = temp.get(position).getCategoryIds();
         // Same lock rule as the currently-watching row. Locked items need a PIN that is checked
@@ -2421,7 +2421,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                                             gridItems.setRating(grid.getRating());
                                                             gridItems.setCast(grid.getCast());
                                                             gridItems.setDirector(grid.getDirector());
-                                                            gridItems.setThumnbnail(grid.getThumnbnail());
+                                                            gridItems.setThumbnail(grid.getThumbnail());
                                                             gridItems.setSub_time(grid.getSub_time());
                                                             gridItems.setHasTrailer(grid.getHasTrailer());
                                                             gridItems.setCategoryIds(grid.getCategoryIds());
@@ -2491,7 +2491,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         gridItems.setEpisodetitle(grid2.getEpisodetitle());
                         gridItems.setSeason(grid2.getSeason());
                         gridItems.setIntro(grid2.getIntro());
-                        gridItems.setThumnbnail(grid2.getThumnbnail());
+                        gridItems.setThumbnail(grid2.getThumbnail());
                         gridItems.setRated(grid2.getRated());
                         gridItems.setRating(grid2.getRating());
                         gridItems.setCast(grid2.getCast());

@@ -233,7 +233,7 @@ public class VodContentList extends Fragment {
                         String trailer = gridItems.get(position).getHasTrailer();
                         String rated = gridItems.get(position).getRated();
                         String season = gridItems.get(position).getSeason();
-                        String thumbnail = gridItems.get(position).getThumnbnail();
+                        String thumbnail = gridItems.get(position).getThumbnail();
                         String episode_count = gridItems.get(position).getEpisode();
                         ArrayList<CategoryIds> categoryIds = gridItems.get(position).getCategoryIds();
                         String thumbnail2 = gridItems.get(position).getThumbnail2();
@@ -290,7 +290,7 @@ public class VodContentList extends Fragment {
                                                                         newdata.setImage_url(num.getImage_url());
                                                                         newdata.setDescription(num.getDescription());
 
-                                                                        newdata.setThumnbnail(num.getThumnbnail());
+                                                                        newdata.setThumbnail(num.getThumbnail());
                                                                         newdata.setEpisode(num.getEpisode());
                                                                         newdata.setEpisodetitle(num.getEpisodetitle());
                                                                         newdata.setSeason(num.getSeason());
@@ -353,7 +353,7 @@ public class VodContentList extends Fragment {
                                     newdata.setSeason(num.getSeason());
                                     newdata.setIntro(num.getIntro());
 
-                                    newdata.setThumnbnail(num.getThumnbnail());
+                                    newdata.setThumbnail(num.getThumbnail());
                                     newdata.setRated(num.getRated());
                                     newdata.setRating(num.getRating());
                                     newdata.setCast(num.getCast());
@@ -469,7 +469,7 @@ public class VodContentList extends Fragment {
                         if (imgObj.getString("width").equals("1280") && imgObj.getString("height").equals("720")) {
                             post.setImage_url(imgObj.getString("path"));
                         } else if (imgObj.getString("width").equals("480") && imgObj.getString("height").equals("720")) {
-                            post.setThumnbnail(imgObj.getString("path"));
+                            post.setThumbnail(imgObj.getString("path"));
                         } else {
                             post.setThumbnail2(imgObj.getString("path"));
                         }

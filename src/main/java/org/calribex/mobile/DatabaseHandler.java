@@ -219,7 +219,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cv.put(KEY_IMAGE, item.getImage_url());
             cv.put(KEY_PARAMETER, item.getParameter());
             cv.put(KEY_IS_ADVERTISEMENT, item.isAdvertisement());
-            cv.put(KEY_THUMBNAIL, item.getThumnbnail());
+            cv.put(KEY_THUMBNAIL, item.getThumbnail());
             cv.put(KEY_START_TIME, item.getTime());
             cv.put(KEY_USER_ID, userId);
             // The ad is stored only when exactly one channel row matches this user and channel.
@@ -251,7 +251,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     // string for the item.
                     item.setId(String.valueOf(c.getInt(c.getColumnIndex(KEY_AD_ID))));
                     item.setImage_url(c.getString(c.getColumnIndex(KEY_IMAGE)));
-                    item.setThumnbnail(c.getString(c.getColumnIndex(KEY_THUMBNAIL)));
+                    item.setThumbnail(c.getString(c.getColumnIndex(KEY_THUMBNAIL)));
                     item.setAdvertisement(c.getInt(c.getColumnIndex(KEY_IS_ADVERTISEMENT)));
                     item.setParameter(c.getString(c.getColumnIndex(KEY_PARAMETER)));
                     items.add(item);
@@ -279,7 +279,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (table.equals(TABLE_IPTV)) {
                 cv.put(KEY_CHANNEL_NUMBER, item.getChannelNumber());
             }
-            cv.put(KEY_THUMBNAIL, item.getThumnbnail());
+            cv.put(KEY_THUMBNAIL, item.getThumbnail());
             cv.put(KEY_CHANNEL_ICON, item.getChannelicon());
             cv.put(KEY_WATERMARK, item.getWatermark());
             if (table.equals(TABLE_IPTV)) {
@@ -343,7 +343,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // channel_number is put unconditionally here, so the target table must have that
                 // column.
                 cv.put(KEY_CHANNEL_NUMBER, iptvItems.get(i).getChannelNumber());
-                cv.put(KEY_THUMBNAIL, iptvItems.get(i).getThumnbnail());
+                cv.put(KEY_THUMBNAIL, iptvItems.get(i).getThumbnail());
                 cv.put(KEY_CHANNEL_ICON, iptvItems.get(i).getChannelicon());
                 cv.put(KEY_WATERMARK, iptvItems.get(i).getWatermark());
                 cv.put(KEY_IPTV_BANNER, iptvItems.get(i).getBanner());
@@ -363,7 +363,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         cv.put(KEY_SHOW_ID, item.getId());
         cv.put(KEY_TITLE, item.getTitle());
         cv.put("description", item.getDescription());
-        cv.put(KEY_THUMBNAIL, item.getThumnbnail() != null ? item.getThumnbnail() : "");
+        cv.put(KEY_THUMBNAIL, item.getThumbnail() != null ? item.getThumbnail() : "");
         cv.put(KEY_IMAGE, item.getImage_url() != null ? item.getImage_url() : "");
         cv.put(KEY_USER_ID, userId);
         // getTime and getEndTime must hold decimal digits. Long.parseLong throws
@@ -392,7 +392,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 item.setId(c.getString(c.getColumnIndex(KEY_CHANNEL_ID)));
                 item.setTitle(c.getString(c.getColumnIndex(KEY_TITLE)));
                 item.setDescription(c.getString(c.getColumnIndex("description")));
-                item.setThumnbnail(c.getString(c.getColumnIndex(KEY_THUMBNAIL)));
+                item.setThumbnail(c.getString(c.getColumnIndex(KEY_THUMBNAIL)));
                 item.setPreview(c.getString(c.getColumnIndex(KEY_IPTV_PREVIEW)));
                 item.setBanner(c.getString(c.getColumnIndex(KEY_IPTV_BANNER)));
                 item.setChannelicon(c.getString(c.getColumnIndex(KEY_CHANNEL_ICON)));
@@ -418,7 +418,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 item.setId(c.getString(c.getColumnIndex(KEY_SHOW_ID)));
                 item.setTitle(c.getString(c.getColumnIndex(KEY_TITLE)));
                 item.setDescription(c.getString(c.getColumnIndex("description")));
-                item.setThumnbnail(c.getString(c.getColumnIndex(KEY_THUMBNAIL)) != null ? c.getString(c.getColumnIndex(KEY_THUMBNAIL)) : "");
+                item.setThumbnail(c.getString(c.getColumnIndex(KEY_THUMBNAIL)) != null ? c.getString(c.getColumnIndex(KEY_THUMBNAIL)) : "");
                 item.setImage_url(c.getString(c.getColumnIndex(KEY_IMAGE)) != null ? c.getString(c.getColumnIndex(KEY_IMAGE)) : "");
                 items.add(item);
             } while (c.moveToNext());
@@ -446,7 +446,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 epgItem.setId(cursor.getString(cursor.getColumnIndex(KEY_CHANNEL_ID)));
                 epgItem.setTitle(cursor.getString(cursor.getColumnIndex(KEY_TITLE)) != null ? cursor.getString(cursor.getColumnIndex(KEY_TITLE)) : "");
                 epgItem.setDescription(cursor.getString(cursor.getColumnIndex("description")) != null ? cursor.getString(cursor.getColumnIndex("description")) : "");
-                epgItem.setThumnbnail(cursor.getString(cursor.getColumnIndex(KEY_THUMBNAIL)) != null ? cursor.getString(cursor.getColumnIndex(KEY_THUMBNAIL)) : "");
+                epgItem.setThumbnail(cursor.getString(cursor.getColumnIndex(KEY_THUMBNAIL)) != null ? cursor.getString(cursor.getColumnIndex(KEY_THUMBNAIL)) : "");
                 epgItem.setImage_url(cursor.getString(cursor.getColumnIndex(KEY_IMAGE)) != null ? cursor.getString(cursor.getColumnIndex(KEY_IMAGE)) : "");
                 if (cursor.getString(cursor.getColumnIndex(KEY_IPTV_BANNER)) != null) {
                     epgItem.setBanner(cursor.getString(cursor.getColumnIndex(KEY_IPTV_BANNER)));
@@ -715,7 +715,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 Type type = new TypeToken<ArrayList<CategoryIds>>() {
                 }.getType();
                 item.setCategoryIds(new Gson().fromJson(categories, type));
-                item.setThumnbnail(c.getString(c.getColumnIndex(KEY_THUMBNAIL)));
+                item.setThumbnail(c.getString(c.getColumnIndex(KEY_THUMBNAIL)));
                 // thumbnail2 is only set when present, so a NULL column leaves the item's own
                 // default in place.
                 if (!c.isNull(c.getColumnIndex(KEY_THUMBNAIL2))) {
@@ -751,7 +751,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         cv.put(KEY_TITLE, item.getTitle());
         cv.put(KEY_IMAGE, item.getImage_url());
-        cv.put(KEY_THUMBNAIL, item.getThumnbnail());
+        cv.put(KEY_THUMBNAIL, item.getThumbnail());
         cv.put(KEY_THUMBNAIL2, item.getThumbnail2());
         cv.put(KEY_CONTENT_ID, item.getId());
         cv.put("description", item.getDescription());
@@ -790,7 +790,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Type categoriesType = new TypeToken<ArrayList<CategoryIds>>() {
             }.getType();
             item.setCategoryIds(new Gson().fromJson(categories, categoriesType));
-            item.setThumnbnail(c.getString(c.getColumnIndex(KEY_THUMBNAIL)));
+            item.setThumbnail(c.getString(c.getColumnIndex(KEY_THUMBNAIL)));
             item.setThumbnail2(c.getString(c.getColumnIndex(KEY_THUMBNAIL2)));
             item.setDescription(c.getString(c.getColumnIndex("description")));
             item.setDirector(c.getString(c.getColumnIndex(KEY_DIRECTOR)));
@@ -899,7 +899,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Type type = new TypeToken<ArrayList<CategoryIds>>() {
             }.getType();
             item.setCategoryIds(new Gson().fromJson(categories, type));
-            item.setThumnbnail(c.getString(c.getColumnIndex(KEY_THUMBNAIL)));
+            item.setThumbnail(c.getString(c.getColumnIndex(KEY_THUMBNAIL)));
             item.setDescription(c.getString(c.getColumnIndex("description")));
             item.setDirector(c.getString(c.getColumnIndex(KEY_DIRECTOR)));
             item.setEpisode(c.getString(c.getColumnIndex(KEY_EPISODE)));
