@@ -16,32 +16,32 @@ import org.calribex.mobile.R;
  */
 public class ShareData {
     /**
-     * Bundle keys are what ContentDetail reads, not the parameter names. For example, likes goes
-     * under "token", dad under "sub_time", video2 under "rated", size under "p_code" and audio
-     * under "isEpisode".
+     * Bundle keys are what ContentDetail reads, not the parameter names. For example, description
+     * goes under "desc", subTime under "sub_time", pCode under "p_code" and episode under
+     * "isEpisode".
      */
-    public ShareData(FragmentActivity activity, Bundle savedInstanceState, FragmentTransaction fragmentTransaction1, String image, String title, String planlalin, String dates, String cast, String director, String duration, String likes, String dad, String rating, String id, String video, String video2, String size, String audio, ArrayList<CategoryIds> categories, String mark, String no_trakt, String remarks) {
+    public ShareData(FragmentActivity activity, Bundle savedInstanceState, FragmentTransaction fragmentTransaction1, String image, String title, String description, String year, String cast, String director, String duration, String token, String subTime, String rating, String id, String trailer, String rated, String pCode, String episode, ArrayList<CategoryIds> categories, String thumbnail, String thumbnail2, String season) {
 
         Bundle bundle = new Bundle();
         bundle.putString("image_url", image);
         bundle.putString("title", title);
-        bundle.putString("desc", planlalin);
-        bundle.putString("year", dates);
+        bundle.putString("desc", description);
+        bundle.putString("year", year);
         bundle.putString("cast", cast);
         bundle.putString("director", director);
         bundle.putString("time", duration);
-        bundle.putString("token", likes);
-        bundle.putString("sub_time", dad);
+        bundle.putString("token", token);
+        bundle.putString("sub_time", subTime);
         bundle.putString("rating", rating);
         bundle.putString("id", id);
-        bundle.putString("trailer", video);
-        bundle.putString("rated", video2);
-        bundle.putString("p_code", size);
-        bundle.putString("isEpisode", audio);
-        // In this overload "season" comes from remarks; the other two take it from type.
-        bundle.putString("season", remarks);
-        bundle.putString("thumbnail", mark);
-        bundle.putString("thumbnail2", no_trakt);
+        bundle.putString("trailer", trailer);
+        bundle.putString("rated", rated);
+        bundle.putString("p_code", pCode);
+        bundle.putString("isEpisode", episode);
+        // In this overload "season" is the last parameter; in the other two it follows group.
+        bundle.putString("season", season);
+        bundle.putString("thumbnail", thumbnail);
+        bundle.putString("thumbnail2", thumbnail2);
         bundle.putSerializable("categories", categories);
 
         // With a null activity the bundle is built but nothing is shown.
@@ -65,31 +65,31 @@ public class ShareData {
     }
 
     /**
-     * Adds the "group" list; "season" comes from type, and there is no "intro" or "episodeTitle".
+     * Adds the "group" list; "season" follows it, and there is no "intro" or "episodeTitle".
      */
-    public ShareData(FragmentActivity activity, Bundle savedInstanceState, FragmentTransaction fragmentTransaction1, String image, String title, String planlalin, String dates, String cast, String director, String duration, String likes, String dad, String rating,
-                     String id, String video, String video2, String size, String audio, ArrayList<GridItems> body, String type, ArrayList<CategoryIds> categories, String mark, String no_trakt) {
+    public ShareData(FragmentActivity activity, Bundle savedInstanceState, FragmentTransaction fragmentTransaction1, String image, String title, String description, String year, String cast, String director, String duration, String token, String subTime, String rating,
+                     String id, String trailer, String rated, String pCode, String episode, ArrayList<GridItems> group, String season, ArrayList<CategoryIds> categories, String thumbnail, String thumbnail2) {
 
         Bundle bundle = new Bundle();
         bundle.putString("image_url", image);
         bundle.putString("title", title);
-        bundle.putString("desc", planlalin);
-        bundle.putString("year", dates);
+        bundle.putString("desc", description);
+        bundle.putString("year", year);
         bundle.putString("cast", cast);
         bundle.putString("director", director);
         bundle.putString("time", duration);
-        bundle.putString("token", likes);
-        bundle.putString("sub_time", dad);
+        bundle.putString("token", token);
+        bundle.putString("sub_time", subTime);
         bundle.putString("rating", rating);
         bundle.putString("id", id);
-        bundle.putString("trailer", video);
-        bundle.putString("rated", video2);
-        bundle.putString("p_code", size);
-        bundle.putString("season", type);
-        bundle.putString("isEpisode", audio);
-        bundle.putString("thumbnail", mark);
-        bundle.putString("thumbnail2", no_trakt);
-        bundle.putSerializable("group", body);
+        bundle.putString("trailer", trailer);
+        bundle.putString("rated", rated);
+        bundle.putString("p_code", pCode);
+        bundle.putString("season", season);
+        bundle.putString("isEpisode", episode);
+        bundle.putString("thumbnail", thumbnail);
+        bundle.putString("thumbnail2", thumbnail2);
+        bundle.putSerializable("group", group);
         bundle.putSerializable("categories", categories);
 
         if (activity != null) {
@@ -109,35 +109,35 @@ public class ShareData {
 
     /**
      * The overloads differ only by count and order of trailing Strings, so a misplaced argument
-     * compiles and lands under the wrong key. Here mark goes to "intro", the thumbnails come from
-     * no_trakt and no_trakt2, and remarks goes to "episodeTitle".
+     * compiles and lands under the wrong key. Here thumbnail and thumbnail2 are split by
+     * episodeTitle and intro.
      */
-    public ShareData(FragmentActivity activity, Bundle savedInstanceState, FragmentTransaction fragmentTransaction1, String image, String title, String planlalin, String dates, String cast, String director, String duration, String likes, String dad, String rating,
-                     String id, String video, String video2, String size, String audio, ArrayList<GridItems> body, String type, ArrayList<CategoryIds> categories, String no_trakt, String remarks, String mark, String no_trakt2) {
+    public ShareData(FragmentActivity activity, Bundle savedInstanceState, FragmentTransaction fragmentTransaction1, String image, String title, String description, String year, String cast, String director, String duration, String token, String subTime, String rating,
+                     String id, String trailer, String rated, String pCode, String episode, ArrayList<GridItems> group, String season, ArrayList<CategoryIds> categories, String thumbnail, String episodeTitle, String intro, String thumbnail2) {
 
         Bundle bundle = new Bundle();
         bundle.putString("image_url", image);
         bundle.putString("title", title);
-        bundle.putString("desc", planlalin);
-        bundle.putString("year", dates);
+        bundle.putString("desc", description);
+        bundle.putString("year", year);
         bundle.putString("cast", cast);
         bundle.putString("director", director);
         bundle.putString("time", duration);
-        bundle.putString("token", likes);
-        bundle.putString("sub_time", dad);
+        bundle.putString("token", token);
+        bundle.putString("sub_time", subTime);
         bundle.putString("rating", rating);
-        bundle.putString("intro", mark);
+        bundle.putString("intro", intro);
         bundle.putString("id", id);
-        bundle.putString("trailer", video);
-        bundle.putString("rated", video2);
-        bundle.putString("p_code", size);
-        bundle.putString("season", type);
-        bundle.putString("isEpisode", audio);
-        bundle.putString("thumbnail", no_trakt);
-        bundle.putString("thumbnail2", no_trakt2);
-        bundle.putSerializable("group", body);
+        bundle.putString("trailer", trailer);
+        bundle.putString("rated", rated);
+        bundle.putString("p_code", pCode);
+        bundle.putString("season", season);
+        bundle.putString("isEpisode", episode);
+        bundle.putString("thumbnail", thumbnail);
+        bundle.putString("thumbnail2", thumbnail2);
+        bundle.putSerializable("group", group);
         bundle.putSerializable("categories", categories);
-        bundle.putString("episodeTitle", remarks);
+        bundle.putString("episodeTitle", episodeTitle);
 
         if (activity != null) {
             try {
