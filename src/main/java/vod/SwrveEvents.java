@@ -17,9 +17,9 @@ public class SwrveEvents {
         }
     }
 
-    public static void sendSwrveEventWithPayload(String eventName, HashMap<String, String> paylaod) {
+    public static void sendSwrveEventWithPayload(String eventName, HashMap<String, String> payload) {
         try {
-            SwrveSDK.event(eventName, paylaod);
+            SwrveSDK.event(eventName, payload);
         } catch (Exception ignored) {
 
         }
