@@ -4,7 +4,6 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class Constant {
 
@@ -17,8 +16,7 @@ public class Constant {
     public static String getImage(JSONArray categoriesImages) {
         String image = "";
         try {
-            JSONObject obj = categoriesImages.getJSONObject(0);
-            image = obj.getString("path");
+            image = categoriesImages.getJSONObject(0).getString("path");
         } catch (JSONException e) {
         }
 
