@@ -46,19 +46,18 @@ public class VodContentAdapter extends BaseAdapter {
 
 
         if (view == null) {
-            view = new View(context);
             view = inflater.inflate(R.layout.channel_items, null);
         }
 
         // bind on every call so recycled views show the current item
         TextView textview = ( TextView ) view.findViewById(R.id.channelname);
-        ImageView agentIcon = (ImageView) view.findViewById(R.id.channelLogo);
+        ImageView icon = (ImageView) view.findViewById(R.id.channelLogo);
         textview.setText(gridItems.get(i).getTitle().replace("\"",""));
         if( gridItems.get(i).getImage_url() != null ){
-            Picasso.with(context).load( gridItems.get(i).getImage_url()).fit().centerCrop().into(agentIcon);}
+            Picasso.with(context).load( gridItems.get(i).getImage_url()).fit().centerCrop().into(icon);}
         else {
-            Picasso.with(context).cancelRequest(agentIcon);
-            agentIcon.setImageDrawable(null);
+            Picasso.with(context).cancelRequest(icon);
+            icon.setImageDrawable(null);
         }
 
         textview.setTypeface( Typeface.createFromAsset(context.getAssets(), "fonts/DistProTh.otf"));
