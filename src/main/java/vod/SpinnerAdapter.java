@@ -59,10 +59,10 @@ public class SpinnerAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        GridItems gridItems = (GridItems) this.gridItems.get(position);
+        GridItems item = gridItems.get(position);
         // Rows show the item's season, not its title; the drop-down list uses this same view
         // through BaseAdapter.
-        viewHolder.title.setText(gridItems.getSeason());
+        viewHolder.title.setText(item.getSeason());
 
         return convertView;
     }
