@@ -57,8 +57,7 @@ public class VolleyCacheRequest extends Request<NetworkResponse>
     @Override
     protected VolleyError parseNetworkError(VolleyError volleyError)
     {
-        final VolleyError error =  super.parseNetworkError(volleyError);
-        return error;
+        return super.parseNetworkError(volleyError);
     }
 
     @Override
