@@ -56,15 +56,13 @@ public class ChannelAdapter extends BaseAdapter {
         // First check to see if the view is null. if so we have to inflate it
         // to the rowview
         if (view == null) {
-            v = new View(context);
-
             // inflate the layout
             v = li.inflate(R.layout.channel_items, null);
         }
             TextView textView = v.findViewById(R.id.channelname);
             ImageView img = v.findViewById(R.id.channelLogo);
 
-            GridItems item = (GridItems) gridItems.get(position);
+            GridItems item = gridItems.get(position);
 
             //set the thumbnail title
             textView.setText(item.getTitle());
