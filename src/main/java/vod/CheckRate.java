@@ -15,15 +15,14 @@ import org.calribex.mobile.Global;
 
 public class CheckRate {
     String rate="none";
-    String check_rate = "temp";
+    String parentalStatus = "temp";
 
     final String param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + Global.getUser().getServerPassword() + "&device=8&deviceid=" + Global.deviceId;
     final String parental_url= Apis.checkParental+param;
 
     public String rating(){
 
-        String ratingurl = Apis.checkParental+param;
-        JsonObjectRequest rating = new JsonObjectRequest(ratingurl, null,
+        JsonObjectRequest ratingRequest = new JsonObjectRequest(Apis.checkParental+param, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -58,13 +57,13 @@ public class CheckRate {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        DemoApplication.getInstance().addToRequestQueue(rating);
+        DemoApplication.getInstance().addToRequestQueue(ratingRequest);
         return rate;
     }
 
     public String CheckParentalStatus(){
         if( parental_url == null){
-            return check_rate;
+            return parentalStatus;
         }
         else{
             JsonObjectRequest checkRate = new JsonObjectRequest(parental_url, null,
@@ -77,8 +76,8 @@ public class CheckRate {
                             try {
                                 String status = response.getString("status");
                                 JSONObject info = response.getJSONObject("data");
-                                check_rate = info.getString("enabled");
-                                Log.e("broadcastenabled check",check_rate);
+                                parentalStatus = info.getString("enabled");
+                                Log.e("broadcastenabled check",parentalStatus);
 
 
                             } catch (Exception e) {
@@ -92,7 +91,7 @@ public class CheckRate {
             DemoApplication.getInstance().addToRequestQueue(checkRate);
         }
 
-        return check_rate;
+        return parentalStatus;
     }
 
 }
