@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -32,9 +30,9 @@ public class NewReleaseDetailAdapter extends BaseAdapter{
     String rating;
     DatabaseHandler db;
 
-    public NewReleaseDetailAdapter(Context context, ArrayList<GridItems> picArr , String rating) {
+    public NewReleaseDetailAdapter(Context context, ArrayList<GridItems> griditems , String rating) {
         this.context = context;
-        this.griditems = picArr;
+        this.griditems = griditems;
         this.rating = rating;
         db = DatabaseHandler.getHelper(context);
     }
@@ -54,18 +52,15 @@ public class NewReleaseDetailAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A fresh row is inflated on every call; convertView is not used.
-        View grid = new View(context);
-
         LayoutInflater inflater =  (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewHolder holder= new ViewHolder();
-        grid = inflater.inflate(R.layout.content_grid_layout, null);
+        View grid = inflater.inflate(R.layout.content_grid_layout, null);
         holder.image = (ImageView)grid.findViewById(R.id.icon);
         holder.title = (TextView) grid.findViewById(R.id.titl);
         holder.bar = (ProgressBar) grid.findViewById(R.id.progress);
         final GridItems item = griditems.get(position);
-        final AtomicBoolean pb_visible = new AtomicBoolean(true);
         
-        final Animation in = AnimationUtils.loadAnimation(context,
+        AnimationUtils.loadAnimation(context,
                 R.anim.fade_in_animation);
 
         // The font is loaded from assets each time a row is built.
@@ -75,11 +70,11 @@ public class NewReleaseDetailAdapter extends BaseAdapter{
         holder.title.setTypeface(tf);
         // Double quotes are removed from the title; a null title throws.
         holder.title.setText((item.getTitle()).replace("\"",""));
-        String token = item.getId();
+        String itemId = item.getId();
         // Both lookups use the item id together with the server username, so progress is kept per
         // user.
-        String duration= db.getTotalLength(token , Global.getUser().getServerUsername());
-        String last_position = db.getLastPosition(token , Global.getUser().getServerUsername());
+        String duration= db.getTotalLength(itemId , Global.getUser().getServerUsername());
+        String last_position = db.getLastPosition(itemId , Global.getUser().getServerUsername());
         // The bar is changed only when both values exist; otherwise it keeps its layout defaults.
         // Both must be integer strings or parseInt throws. Example: duration "5400", position
         // "1800" fills one third.

@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -31,9 +29,9 @@ public class RecommendedDetailAdapter extends BaseAdapter{
     String rating;
     DatabaseHandler db;
     
-    public RecommendedDetailAdapter(Context context, ArrayList<GridItems> picArr , String rating) {
+    public RecommendedDetailAdapter(Context context, ArrayList<GridItems> griditems , String rating) {
         this.context = context;
-        this.griditems = picArr;
+        this.griditems = griditems;
         db = DatabaseHandler.getHelper(context);
         this.rating = rating;
     }
@@ -53,19 +51,16 @@ public class RecommendedDetailAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Each call inflates a new row; convertView is left unused.
-        View grid = new View(context);
-        
         LayoutInflater inflater =  (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewHolder holder= new ViewHolder();
-        grid = inflater.inflate(R.layout.content_grid_layout, null);
+        View grid = inflater.inflate(R.layout.content_grid_layout, null);
         holder.image = (ImageView)grid.findViewById(R.id.icon);
         holder.title = (TextView) grid.findViewById(R.id.titl);
         holder.bar = (ProgressBar) grid.findViewById(R.id.progress);
         
         final GridItems item = griditems.get(position);
-        final AtomicBoolean pb_visible = new AtomicBoolean(true);
         
-        final Animation in = AnimationUtils.loadAnimation(context,
+        AnimationUtils.loadAnimation(context,
                 R.anim.fade_in_animation);
         
         // The font is read from assets again for every row.
@@ -75,11 +70,11 @@ public class RecommendedDetailAdapter extends BaseAdapter{
         holder.title.setTypeface(tf);
         // Double quotes are stripped from the displayed title; a null title throws.
         holder.title.setText((item.getTitle()).replace("\"",""));
-        String token = item.getId();
+        String itemId = item.getId();
         // Lookups are keyed by item id and the current server username, so each user sees only
         // their own progress.
-        String duration= db.getTotalLength(token, Global.getUser().getServerUsername());
-        String last_position = db.getLastPosition(token, Global.getUser().getServerUsername());
+        String duration= db.getTotalLength(itemId, Global.getUser().getServerUsername());
+        String last_position = db.getLastPosition(itemId, Global.getUser().getServerUsername());
         // Both values must be present, or the bar keeps its layout defaults. They must parse as
         // integers. Example: duration "3000", position "750" shows a quarter filled.
         if(last_position != null && duration != null) {
