@@ -16,7 +16,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -58,7 +57,6 @@ public class ContentDetailAdapter extends BaseAdapter {
 
     @Override
     public View getView(int pos, View view, ViewGroup parent) {
-        new View(context);
         // gets an instance of the LayoutInflater
         LayoutInflater inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -72,7 +70,6 @@ public class ContentDetailAdapter extends BaseAdapter {
         holder.bar = v.findViewById(R.id.progress);
 
         GridItems item = griditems.get(pos);
-        final AtomicBoolean check = new AtomicBoolean(true);
         AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
         //check if PIN is enabled
 
