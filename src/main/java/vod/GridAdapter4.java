@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -18,7 +17,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -38,14 +36,14 @@ public class GridAdapter4 extends BaseAdapter {
 
 
     /**
-     * ra must be "" or a decimal integer. It is parsed on every bind, so other text throws
+     * rating must be "" or a decimal integer. It is parsed on every bind, so other text throws
      * NumberFormatException there. The list is kept by reference, not copied.
      */
-    public GridAdapter4(Context ct, ArrayList<GridItems> item,String ra) {
+    public GridAdapter4(Context ct, ArrayList<GridItems> griditems,String rating) {
         this.context = ct;
-        this.griditems =item;
+        this.griditems =griditems;
         this.enabled = enabled;
-        this.rating = ra;
+        this.rating = rating;
         handler = DatabaseHandler.getHelper(context);
         this.inflater = LayoutInflater.from(context);
 
@@ -69,32 +67,31 @@ public class GridAdapter4 extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int x, View conertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
         {
             // Recycled cells carry their ViewHolder in the tag, so the view lookups run once per
             // inflated cell.
-            if (conertView == null) {
+            if (convertView == null) {
                 holder = new ViewHolder();
 
-                conertView = inflater.inflate(R.layout.grid_items, null);
+                convertView = inflater.inflate(R.layout.grid_items, null);
 
-                holder.image = (ImageView) conertView.findViewById(R.id.icon);
+                holder.image = (ImageView) convertView.findViewById(R.id.icon);
 
-                holder.title = (TextView) conertView.findViewById(R.id.titl);
-                holder.progressBar = (ProgressBar) conertView.findViewById(R.id.progress);
+                holder.title = (TextView) convertView.findViewById(R.id.titl);
+                holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
                 holder.progressBar.setVisibility(View.GONE);
-                conertView.setTag(holder);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) conertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
         }
 
 
-        final GridItems currentItem = griditems.get(x);
+        final GridItems currentItem = griditems.get(position);
 
-        AtomicBoolean loaded = new AtomicBoolean(true);
-        Animation fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
+        AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
         // The empty check comes first, so parseInt never sees "". For example, a threshold of "3"
         // against a level of "4" gives 3 <= 4 and shows the lock when isEnabled is true. A level
         // of "2" shows the artwork.
@@ -150,7 +147,7 @@ public class GridAdapter4 extends BaseAdapter {
         holder.title.setText(currentItem.getTitle().replace("\"", ""));
 
 
-        return conertView;
+        return convertView;
     }
 
 

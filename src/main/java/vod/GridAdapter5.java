@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -19,7 +18,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -40,13 +38,13 @@ public class GridAdapter5 extends BaseAdapter {
 
 
     /**
-     * ra must be non-null and either "" or a decimal integer, because every bind logs it, compares
+     * rate must be non-null and either "" or a decimal integer, because every bind logs it, compares
      * it and parses it. The list is stored as given, not copied.
      */
-    public GridAdapter5(Context ct, ArrayList<GridItems> item, String ra) {
+    public GridAdapter5(Context ct, ArrayList<GridItems> griditems, String rate) {
         this.context = ct;
-        this.griditems =item;
-        this.rate = ra;
+        this.griditems =griditems;
+        this.rate = rate;
         this.enabled = enabled;
         handler = DatabaseHandler.getHelper(context);
         this.inflater = LayoutInflater.from(context);
@@ -71,32 +69,31 @@ public class GridAdapter5 extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int x, View conertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
         {
             // A new cell gets its ViewHolder stored in the tag. A recycled cell reads it back
             // instead of searching the view tree again.
-            if (conertView == null) {
+            if (convertView == null) {
                 holder = new ViewHolder();
 
-                conertView = inflater.inflate(R.layout.grid_items, null);
+                convertView = inflater.inflate(R.layout.grid_items, null);
 
-                holder.image = (ImageView) conertView.findViewById(R.id.icon);
+                holder.image = (ImageView) convertView.findViewById(R.id.icon);
 
-                holder.title = (TextView) conertView.findViewById(R.id.titl);
-                holder.progressBar = (ProgressBar) conertView.findViewById(R.id.progress);
+                holder.title = (TextView) convertView.findViewById(R.id.titl);
+                holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
                 holder.progressBar.setVisibility(View.GONE);
-                conertView.setTag(holder);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) conertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
         }
 
 
-        final GridItems currentItem = griditems.get(x);
+        final GridItems currentItem = griditems.get(position);
 
-        AtomicBoolean loaded = new AtomicBoolean(true);
-        Animation fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
+        AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
             Log.e("rate",rate);
         // Short-circuiting skips parseInt when rate is "". For example, rate "5" with a level of
         // "5" gives 5 <= 5, so the lock shows if isEnabled is true. A level of "6" locks as well,
@@ -151,7 +148,7 @@ public class GridAdapter5 extends BaseAdapter {
         holder.title.setText(currentItem.getTitle().replace("\"", ""));
 
 
-        return conertView;
+        return convertView;
     }
 
 
