@@ -23,9 +23,9 @@ public class GridAdapter6 extends BaseAdapter {
 
 
 
-    public GridAdapter6(Context ct, ArrayList<Integer> item) {
+    public GridAdapter6(Context ct, ArrayList<Integer> imarray) {
         this.context = ct;
-        this.imarray =item;
+        this.imarray =imarray;
         this.inflater = LayoutInflater.from(context);
 
     }
@@ -47,14 +47,13 @@ public class GridAdapter6 extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int x, View conertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
         // Every call inflates a fresh grid_items3 view and ignores convertView, so the holder is
         // never stored in a tag.
-        View grid = new View(context);
         holder = new ViewHolder();
 
-        grid = inflater.inflate(R.layout.grid_items3, null);
+        View grid = inflater.inflate(R.layout.grid_items3, null);
 
         holder.image = (ImageView) grid.findViewById(R.id.icon);
 
@@ -62,8 +61,8 @@ public class GridAdapter6 extends BaseAdapter {
 
         holder.title = (TextView) grid.findViewById(R.id.titl);
 
-        // The entry at x is used as a drawable resource id.
-        holder.image.setImageResource(imarray.get(x));
+        // The entry at position is used as a drawable resource id.
+        holder.image.setImageResource(imarray.get(position));
 
         // The title view keeps whatever the layout gives it.
         holder.progress.setVisibility(View.GONE);
