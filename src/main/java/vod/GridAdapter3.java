@@ -19,7 +19,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -85,7 +84,6 @@ public class GridAdapter3 extends BaseAdapter {
 		}
 		final GridItems item = griditems.get(position);
 
-		AtomicBoolean hasAnimated = new AtomicBoolean(true);
 		AnimationUtils.loadAnimation(convertView.getContext(), R.anim.fade_in_animation);
 
 		if (item != null) {
@@ -106,7 +104,6 @@ public class GridAdapter3 extends BaseAdapter {
 				{
                     // Without a thumbnail, image_url is loaded once with no retry; on error the
                     // grey image stays.
-                    final ViewHolder viewHolder1 = viewHolder;
 					Picasso.with(convertView.getContext())
 					.load("https://" + Global.getHostname() + item.getImage_url())
 
@@ -117,7 +114,7 @@ public class GridAdapter3 extends BaseAdapter {
 					.into(viewHolder.image, new Callback() {
 						@Override
 						public void onSuccess() {
-							viewHolder1.progressBar.setVisibility(View.GONE);
+							viewHolder.progressBar.setVisibility(View.GONE);
 
 						}
 
@@ -132,7 +129,6 @@ public class GridAdapter3 extends BaseAdapter {
 				else {
                     // The thumbnail is loaded once, fitted and centre-cropped; on error the grey
                     // image stays.
-                    final ViewHolder viewHolder1 = viewHolder;
 					Picasso.with(convertView.getContext())
 							.load("https://" + Global.getHostname() + item.getThumbnail())
 
@@ -143,7 +139,7 @@ public class GridAdapter3 extends BaseAdapter {
 							.into(viewHolder.image, new Callback() {
 								@Override
 								public void onSuccess() {
-									viewHolder1.progressBar.setVisibility(View.GONE);
+									viewHolder.progressBar.setVisibility(View.GONE);
 
 								}
 
