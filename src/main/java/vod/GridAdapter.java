@@ -98,9 +98,6 @@ public class GridAdapter extends BaseAdapter {
 				// the previous one's error.
 				if (parent != null && parent.getContext() != null && viewHolder != null) {
 
-					final ViewHolder finalViewHolder = viewHolder;
-					final GridItems finalItem = item;
-
 					Picasso.with(parent.getContext())
 							.load("https://" + Global.getHostname() + item.getThumbnail())
 							.placeholder(R.drawable.grey)
@@ -119,10 +116,10 @@ public class GridAdapter extends BaseAdapter {
 									if (parent != null && parent.getContext() != null) {
 										//2nd retry
 										Picasso.with(parent.getContext())
-												.load("https://" + Global.getHostname() + finalItem.getThumbnail())
+												.load("https://" + Global.getHostname() + item.getThumbnail())
 												.placeholder(R.drawable.grey)
 												.error(R.drawable.grey)
-												.into(finalViewHolder.image, new Callback() {
+												.into(viewHolder.image, new Callback() {
 													@Override
 													public void onSuccess() {
 
@@ -138,12 +135,12 @@ public class GridAdapter extends BaseAdapter {
 
 															//3rd retry
 															Picasso.with(parent.getContext())
-																	.load("https://" + Global.getHostname() + finalItem.getThumbnail2())
+																	.load("https://" + Global.getHostname() + item.getThumbnail2())
 																	.placeholder(R.drawable.grey)
 																	.resize(480, 720)
 																	.centerCrop()
 																	.error(R.drawable.grey)
-																	.into(finalViewHolder.image, new Callback() {
+																	.into(viewHolder.image, new Callback() {
 																		@Override
 																		public void onSuccess() {
 
@@ -158,12 +155,12 @@ public class GridAdapter extends BaseAdapter {
 
 																				//last resort 3rd time retry
 																				Picasso.with(parent.getContext())
-																						.load("https://" + Global.getHostname() + finalItem.getImage_url())
+																						.load("https://" + Global.getHostname() + item.getImage_url())
 																						.resize(480, 720)
 																						.centerCrop()
 																						.placeholder(R.drawable.grey)
 																						.error(R.drawable.grey)
-																						.into(finalViewHolder.image);
+																						.into(viewHolder.image);
 																			}
 																		}
 																	});
