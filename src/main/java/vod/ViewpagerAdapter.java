@@ -49,8 +49,8 @@ public class ViewpagerAdapter extends PagerAdapter {
     String enable;
 
 
-    public ViewpagerAdapter(CustomClickListener clickListener, Context content, ArrayList<GridItems> items, FragmentActivity activity, int rating) {
-        context = content;
+    public ViewpagerAdapter(CustomClickListener clickListener, Context context, ArrayList<GridItems> items, FragmentActivity activity, int rating) {
+        this.context = context;
         this.items = items;
         this.activity = activity;
         if(context != null) {
@@ -79,8 +79,8 @@ public class ViewpagerAdapter extends PagerAdapter {
         return items.size();
     }
 
-    public Object instantiateItem(ViewGroup view, final int position) {
-        View newView = inflater.inflate(R.layout.vod_home_slider_layout, view, false);
+    public Object instantiateItem(ViewGroup container, final int position) {
+        View newView = inflater.inflate(R.layout.vod_home_slider_layout, container, false);
         final ImageView image = (ImageView) newView.findViewById(R.id.channelLogo);
         final TextView channelname = (TextView) newView.findViewById(R.id.channelname);
 
@@ -141,7 +141,7 @@ public class ViewpagerAdapter extends PagerAdapter {
         channelname.setText(newReleasesItem.getTitle().replace("\"", ""));
         channelname.setTypeface(Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format(Locale.US, "fonts/%s", "dist.otf")));
 
-        view.addView(newView, 0);
+        container.addView(newView, 0);
         channelname.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,6 +179,6 @@ public class ViewpagerAdapter extends PagerAdapter {
     }
 
     private static Dialog parentalDialog;
-    private static ProgressDialog loadingDialogX;
+    private static ProgressDialog loadingDialog;
     private static AlertDialog errorDialog;
 }
