@@ -100,20 +100,20 @@ public class EpisodeAdapter extends BaseAdapter {
         }
 
 
-        final GridItems items = gridItems.get(position);
+        final GridItems item = gridItems.get(position);
 
-        if (items != null) {
+        if (item != null) {
             // Attaches this adapter's category ids to the item each time the row is bound.
-            items.setCategoryIds(categoryIds);
+            item.setCategoryIds(categoryIds);
 
             // Double quotes are stripped, e.g. episode 3 with the title "Pilot" in quotes shows
             // Episode 3 : Pilot.
-            viewHolder.episode_title.setText("Episode " + items.getEpisode() + " : " + items.getEpisodetitle().replace("\"", ""));
+            viewHolder.episode_title.setText("Episode " + item.getEpisode() + " : " + item.getEpisodetitle().replace("\"", ""));
             // Time is shown with an m suffix, e.g. 42 becomes 42m.
-            viewHolder.episode_time.setText(items.getTime() + "m".replace("\"", ""));
+            viewHolder.episode_time.setText(item.getTime() + "m".replace("\"", ""));
             // A null intro leaves the description text as it is.
-            if (items.getIntro() != null) {
-                viewHolder.episode_desc.setText(items.getIntro().replace("\"", ""));
+            if (item.getIntro() != null) {
+                viewHolder.episode_desc.setText(item.getIntro().replace("\"", ""));
             }
 
             AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
@@ -122,7 +122,7 @@ public class EpisodeAdapter extends BaseAdapter {
             // The lock icon is shown when the app-wide flag is on and this adapter's rating is at
             // or below the level stored for the item's rated value. A non-numeric level throws
             // NumberFormatException.
-            if (DemoApplication.getInstance().isEnabled() && rating <= Integer.parseInt(db.getRatingLevel(items.getRated()))) {
+            if (DemoApplication.getInstance().isEnabled() && rating <= Integer.parseInt(db.getRatingLevel(item.getRated()))) {
                 Picasso.with(context).cancelRequest(viewHolder.image);
                 viewHolder.image.setImageResource(R.drawable.ic_lock);
             } else {
@@ -130,7 +130,7 @@ public class EpisodeAdapter extends BaseAdapter {
                 // one's error. Every URL is https plus the current hostname. Grey shows while
                 // loading and after a failure.
                 Picasso.with(context)
-                        .load("https://"+Global.getHostname() + items.getThumbnail())
+                        .load("https://"+Global.getHostname() + item.getThumbnail())
                         .placeholder(R.drawable.grey)
                         .error(R.drawable.grey)
                         .into(viewHolder.image, new Callback() {
@@ -142,7 +142,7 @@ public class EpisodeAdapter extends BaseAdapter {
                             @Override
                             public void onError() {
                                 Picasso.with(context)
-                                        .load("https://"+Global.getHostname() + items.getThumbnail())
+                                        .load("https://"+Global.getHostname() + item.getThumbnail())
                                         .placeholder(R.drawable.grey)
                                         .error(R.drawable.grey)
                                         .into(viewHolder.image, new Callback() {
@@ -155,7 +155,7 @@ public class EpisodeAdapter extends BaseAdapter {
                                             public void onError() {
                                                 //2nd retry
                                                 Picasso.with(context)
-                                                        .load("https://"+Global.getHostname() + items.getThumbnail2())
+                                                        .load("https://"+Global.getHostname() + item.getThumbnail2())
                                                         .placeholder(R.drawable.grey)
                                                         .error(R.drawable.grey)
                                                         .into(viewHolder.image, new Callback() {
@@ -169,7 +169,7 @@ public class EpisodeAdapter extends BaseAdapter {
 
                                                                 //last resort 3rd time retry
                                                                 Picasso.with(context)
-                                                                        .load("https://"+Global.getHostname() + items.getImage_url())
+                                                                        .load("https://"+Global.getHostname() + item.getImage_url())
                                                                         .placeholder(R.drawable.grey)
                                                                         .error(R.drawable.grey)
                                                                         .into(viewHolder.image);
@@ -193,11 +193,11 @@ public class EpisodeAdapter extends BaseAdapter {
             // and only when both are present. The catch covers a null user or value; non-numeric
             // values are not caught.
             try {
-                String str = db.getTotalLength(items.getId(), Global.getUser().getServerUsername());
-                String laststop = db.getLastPosition(items.getId(), Global.getUser().getServerUsername());
-                if (laststop != null && str != null) {
-                    viewHolder.bar.setMax(Integer.parseInt(str));
-                    viewHolder.bar.setProgress(Integer.parseInt(laststop));
+                String totalLength = db.getTotalLength(item.getId(), Global.getUser().getServerUsername());
+                String lastPosition = db.getLastPosition(item.getId(), Global.getUser().getServerUsername());
+                if (lastPosition != null && totalLength != null) {
+                    viewHolder.bar.setMax(Integer.parseInt(totalLength));
+                    viewHolder.bar.setProgress(Integer.parseInt(lastPosition));
                 }
             } catch (NullPointerException e) {
 
