@@ -53,19 +53,18 @@ public class VodActivity extends AppCompatActivity{
             }
 
             @Override
-            public void onDrawerOpened(View arg0) {}
+            public void onDrawerOpened(View drawerView) {}
 
             @Override
-            public void onDrawerClosed(View arg0) {}
+            public void onDrawerClosed(View drawerView) {}
         });
 
-        Bundle bundle = new Bundle();
         String provider=getIntent().getStringExtra("provider");
-        String usernm=getIntent().getStringExtra("username");
+        String username=getIntent().getStringExtra("username");
         String pass=getIntent().getStringExtra("pass");
         args = new Bundle();
         args.putString("provider",provider);
-        args.putString("username",usernm);
+        args.putString("username",username);
         args.putString("pass",pass);
         ReplaceFragment(new VodChannelList(), args);
 
@@ -139,7 +138,7 @@ resetMenuHighlight(1);
         setMenuItemHighlight(menuItemContainer, (activeMenuItem == 3?R.drawable.icon_mail_selected:R.drawable.icon_mail), (activeMenuItem == 3?R.color.menuItemSelected:R.color.menuItemUnselected), (ViewGroup)findViewById(R.id.drawer_item_messages));
     }
 
-    private void setMenuItemHighlight(ViewGroup container, int iconResourceId, int labelColorResourceId, ViewGroup container2) {
+    private void setMenuItemHighlight(ViewGroup container, int iconResourceId, int labelColorResourceId, ViewGroup drawerItem) {
         ImageView icon;
         TextView label;
 
@@ -151,8 +150,8 @@ resetMenuHighlight(1);
 
 
         // drawer item
-        icon = (ImageView) container2.getChildAt(0);
-        label = (TextView) container2.getChildAt(1);
+        icon = (ImageView) drawerItem.getChildAt(0);
+        label = (TextView) drawerItem.getChildAt(1);
         icon.setImageResource(iconResourceId);
         label.setTextColor(getResources().getColor(labelColorResourceId));
     }
