@@ -37,12 +37,12 @@ public class VodCategoriesFragment extends Fragment{
     String param;
     String url;
 
-    ProgressBar pd;
+    ProgressBar progressBar;
     GridView gridView;
     GridAdapter gridAdapter;
     ArrayList<GridItems>  gridList;
     AlertDialog.Builder builder;
-    String usernm,pass,provider;
+    String username,pass,provider;
 
     private static final String Successfull_login     = "0";
     private static final String Unexpected_Error   = "002";
@@ -66,15 +66,15 @@ public class VodCategoriesFragment extends Fragment{
         builder = new AlertDialog.Builder(getContext());
         Bundle bundle=getArguments();
 
-        usernm=bundle.getString("username");
+        username=bundle.getString("username");
         pass=bundle.getString("pass");
         provider=bundle.getString("provider");
-        param="&subscriber="+usernm+"&provider="+provider+"&password="+pass+"&device=8&deviceid="+Global.deviceId;
+        param="&subscriber="+username+"&provider="+provider+"&password="+pass+"&device=8&deviceid="+Global.deviceId;
         url=Apis.genre_url+param;
         gridList = new ArrayList<>();
 
         gridView=(GridView)view.findViewById(R.id.gridView);
-        pd=(ProgressBar)view.findViewById(R.id.progressBar1);
+        progressBar=(ProgressBar)view.findViewById(R.id.progressBar1);
 
         gridView.setNumColumns(2);
 
@@ -88,17 +88,17 @@ public class VodCategoriesFragment extends Fragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                String Id=gridList.get(position).getId();
-                String url=  Apis.vodcontentlist+param+"&categoryID="+Id;
+                String categoryId=gridList.get(position).getId();
+                String url=  Apis.vodcontentlist+param+"&categoryID="+categoryId;
 
                 Bundle bundle = new Bundle();
                 bundle.putString("url", url);
                 bundle.putString("title", gridList.get(position).getTitle());
 
-                GenreExpandFragment f2=new GenreExpandFragment();
-                f2.setArguments(bundle);
+                GenreExpandFragment genreFragment=new GenreExpandFragment();
+                genreFragment.setArguments(bundle);
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.frame,f2);
+                transaction.replace(R.id.frame,genreFragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
 
@@ -117,7 +117,7 @@ public class VodCategoriesFragment extends Fragment{
             JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    pd.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     Log.e(TAG,url.replaceAll("password=[^&]*", "password=***"));
                     Log.e("RESPONSE of category",response.toString());
 
@@ -128,7 +128,7 @@ public class VodCategoriesFragment extends Fragment{
                         {
 
                             case Successfull_login:
-                                encodeJson(response);
+                                parseCategories(response);
                                 break;
 
                             case Invalid_login:
@@ -171,7 +171,7 @@ public class VodCategoriesFragment extends Fragment{
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(TAG,error.toString());
-                    pd.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
 
                 }
             });
@@ -188,13 +188,13 @@ public class VodCategoriesFragment extends Fragment{
     @Override
     public void onPause() {
         super.onPause();
-        pd.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        pd.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 
 
@@ -228,16 +228,16 @@ public class VodCategoriesFragment extends Fragment{
         }
     }
 
-    public void encodeJson(JSONObject response){
+    public void parseCategories(JSONObject response){
         try {
             JSONArray jsonArray=response.getJSONObject("data").getJSONArray("categories");
             for(int i=0;i<jsonArray.length();i++) {
-                GridItems gridItems = new GridItems();
+                GridItems item = new GridItems();
                 JSONObject json = jsonArray.getJSONObject(i);
-                gridItems.setImage_url("http://auth.vodhost.example" +json.getString("contentThumbnail"));
-                gridItems.setTitle(json.getString("name"));
-                gridItems.setId(json.getString("id"));
-                gridList.add(gridItems);
+                item.setImage_url("http://auth.vodhost.example" +json.getString("contentThumbnail"));
+                item.setTitle(json.getString("name"));
+                item.setId(json.getString("id"));
+                gridList.add(item);
 
             }
             gridAdapter.notifyDataSetChanged();
