@@ -55,14 +55,13 @@ import org.calribex.mobile.R;
 public class GenreExpandFragment extends Fragment {
     Activity activity;
     String TAG = GenreExpandFragment.class.getSimpleName();
-    String titles;
+    String genreTitle;
     FragmentTransaction ft;
-    ArrayList<GridItems> new_relese_array;
     Bundle bundle;
     String url;
     TextView count;
     String param;
-    int id_2;
+    int categoryId;
     String parental_url;
 
     String r;
@@ -75,19 +74,19 @@ public class GenreExpandFragment extends Fragment {
     private IntentFilter mIntentFilter;
     String pCode;
     private static Dialog parentalDialog;///< Dialog for Enter code of ParentalControl
-    private static ProgressDialog loadingDialogX;
+    private static ProgressDialog loadingDialog;
     private static AlertDialog errorDialog;///< Dialog object, used as an Alert
     ProgressDialog mProgressDialog;
     ContentAdapter channelAdapter;
     GridView gridView;
     DatabaseHandler dbHandler;
-    GridAdapter6 adapter2;
+    GridAdapter6 placeholderAdapter;
     ArrayList<GridItems> gridItems;
     boolean showing;
     ImageView back;
     String[] cat_ids;
     ArrayList<CategoryIds> categoryIds;
-    private Integer[] imgas =
+    private Integer[] placeholderImages =
             {
                     R.drawable.grey,
                     R.drawable.grey,
@@ -95,7 +94,7 @@ public class GenreExpandFragment extends Fragment {
     boolean enabled = false;
     String rate = "temp";
     String check_rate = "tempt";
-    ArrayList<Integer> imarray = new ArrayList<>();
+    ArrayList<Integer> placeholderImageList = new ArrayList<>();
     int pageCount = 1;
     int maxPage = 0;
     boolean isLoadingMore = false;
@@ -125,17 +124,17 @@ public class GenreExpandFragment extends Fragment {
         Bundle arguments = this.getArguments();
         url = arguments.getString("url");
         if (arguments.getString("title") != null)
-            titles = arguments.getString("title");
-        id_2 = arguments.getInt("id");
+            genreTitle = arguments.getString("title");
+        categoryId = arguments.getInt("id");
         gridView = (GridView) view.findViewById(R.id.gridView);
         back = (ImageView) view.findViewById(R.id.back);
         count = (TextView) view.findViewById(R.id.text);
         gridItems = new ArrayList<>();
         dbHandler = DatabaseHandler.getHelper(getContext());
-        for (int k = 0; k < imgas.length; k++) {
-            imarray.add(imgas[k]);
+        for (int k = 0; k < placeholderImages.length; k++) {
+            placeholderImageList.add(placeholderImages[k]);
         }
-        adapter2 = new GridAdapter6(getContext(), imarray);
+        placeholderAdapter = new GridAdapter6(getContext(), placeholderImageList);
         if (Global.getUser() != null && Global.getUser().getServerUsername() != null && Global.getProvider() != null && Global.getUser().getServerUsername() != null && Global.deviceId != null) {
             param =
                     "&subscriber=" + Global.getUser().getServerUsername() +
@@ -147,7 +146,6 @@ public class GenreExpandFragment extends Fragment {
         }
         this.bundle = new Bundle();
         gridView.setNumColumns(getResources().getInteger(R.integer.vod_column_count));
-        new_relese_array = gridItems;
         channelAdapter = new ContentAdapter(activity, gridItems, DemoApplication.getInstance().getRatingId());
         gridView.setAdapter(channelAdapter);
         new GenreListParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(pageCount));
@@ -212,7 +210,7 @@ public class GenreExpandFragment extends Fragment {
                                                 @Override
                                                 public void run() {
                                                     Map<String, List<GridItems>> map = new HashMap<>();
-                                                    for (GridItems item : new_relese_array) {
+                                                    for (GridItems item : gridItems) {
                                                         if (!map.containsKey(item.getTitle())) {
                                                             List<GridItems> list = new ArrayList<>();
                                                             map.put(item.getTitle(), list);
@@ -222,37 +220,37 @@ public class GenreExpandFragment extends Fragment {
                                                     Log.e("Level", "A2");
                                                     if (map.get(title) != null && map.get(title).size() >= 1) {
                                                         if (episode_count != null && Integer.parseInt(episode_count) > 0) {
-                                                            ArrayList<GridItems> myModelArrayList = new ArrayList<>(map.get(title));
+                                                            ArrayList<GridItems> sameTitleItems = new ArrayList<>(map.get(title));
                                                             ArrayList<GridItems> list = new ArrayList<>();
-                                                            for (GridItems item : myModelArrayList) {
-                                                                GridItems g = new GridItems();
-                                                                g.setTitle(item.getTitle());
-                                                                g.setTime(item.getTime());
-                                                                g.setYear(item.getYear());
-                                                                g.setTokens(item.getTokens());
-                                                                g.setId(item.getId());
-                                                                g.setImage_url(item.getImage_url());
-                                                                g.setDescription(item.getDescription());
-                                                                g.setEpisode(item.getEpisode());
-                                                                g.setEpisodetitle(item.getEpisodetitle());
-                                                                g.setSeason(item.getSeason());
-                                                                g.setIntro(item.getIntro());
-                                                                g.setRated(item.getRated());
-                                                                g.setRating(item.getRating());
-                                                                g.setThumbnail(item.getThumbnail());
-                                                                g.setCast(item.getCast());
-                                                                g.setDirector(item.getDirector());
-                                                                g.setSub_time(item.getSub_time());
-                                                                g.setHasTrailer(item.getHasTrailer());
-                                                                list.add(g);
+                                                            for (GridItems item : sameTitleItems) {
+                                                                GridItems copy = new GridItems();
+                                                                copy.setTitle(item.getTitle());
+                                                                copy.setTime(item.getTime());
+                                                                copy.setYear(item.getYear());
+                                                                copy.setTokens(item.getTokens());
+                                                                copy.setId(item.getId());
+                                                                copy.setImage_url(item.getImage_url());
+                                                                copy.setDescription(item.getDescription());
+                                                                copy.setEpisode(item.getEpisode());
+                                                                copy.setEpisodetitle(item.getEpisodetitle());
+                                                                copy.setSeason(item.getSeason());
+                                                                copy.setIntro(item.getIntro());
+                                                                copy.setRated(item.getRated());
+                                                                copy.setRating(item.getRating());
+                                                                copy.setThumbnail(item.getThumbnail());
+                                                                copy.setCast(item.getCast());
+                                                                copy.setDirector(item.getDirector());
+                                                                copy.setSub_time(item.getSub_time());
+                                                                copy.setHasTrailer(item.getHasTrailer());
+                                                                list.add(copy);
                                                             }
                                                             Log.e("Level", "=" + list.size());
-                                                            ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, desc, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, list, season, cat_IDS, thumb, thumb2);
+                                                            new ShareData(getActivity(), bundle, ft, image_url, title, desc, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, list, season, cat_IDS, thumb, thumb2);
                                                         } else {
-                                                            ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, desc, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, cat_IDS, thumb, thumb2, season);
+                                                            new ShareData(getActivity(), bundle, ft, image_url, title, desc, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, cat_IDS, thumb, thumb2, season);
                                                         }
                                                     } else {
-                                                        ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, desc, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, cat_IDS, thumb, thumb2, season);
+                                                        new ShareData(getActivity(), bundle, ft, image_url, title, desc, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, cat_IDS, thumb, thumb2, season);
                                                     }
                                                     pCode = "";
                                                 }
@@ -270,7 +268,7 @@ public class GenreExpandFragment extends Fragment {
                     } else {
                         Log.e("Level", "1");
                         Map<String, List<GridItems>> map = new HashMap<>();
-                        for (GridItems item : new_relese_array) {
+                        for (GridItems item : gridItems) {
                             if (!map.containsKey(item.getTitle())) {
                                 List<GridItems> list = new ArrayList<>();
                                 map.put(item.getTitle(), list);
@@ -280,36 +278,36 @@ public class GenreExpandFragment extends Fragment {
                         Log.e("Level", "2");
                         if (map.get(title) != null && map.get(title).size() >= 1) {
                             if (episode_count != null && Integer.parseInt(episode_count) > 0) {
-                                ArrayList<GridItems> myModelArrayList = new ArrayList<>(map.get(title));
+                                ArrayList<GridItems> sameTitleItems = new ArrayList<>(map.get(title));
                                 ArrayList<GridItems> list = new ArrayList<>();
-                                for (GridItems item : myModelArrayList) {
-                                    GridItems g = new GridItems();
-                                    g.setTitle(item.getTitle());
-                                    g.setTime(item.getTime());
-                                    g.setYear(item.getYear());
-                                    g.setTokens(item.getTokens());
-                                    g.setId(item.getId());
-                                    g.setImage_url(item.getImage_url());
-                                    g.setDescription(item.getDescription());
-                                    g.setEpisode(item.getEpisode());
-                                    g.setEpisodetitle(item.getEpisodetitle());
-                                    g.setSeason(item.getSeason());
-                                    g.setThumbnail(item.getThumbnail());
-                                    g.setIntro(item.getIntro());
-                                    g.setRated(item.getRated());
-                                    g.setRating(item.getRating());
-                                    g.setCast(item.getCast());
-                                    g.setDirector(item.getDirector());
-                                    g.setSub_time(item.getSub_time());
-                                    g.setHasTrailer(item.getHasTrailer());
-                                    list.add(g);
+                                for (GridItems item : sameTitleItems) {
+                                    GridItems copy = new GridItems();
+                                    copy.setTitle(item.getTitle());
+                                    copy.setTime(item.getTime());
+                                    copy.setYear(item.getYear());
+                                    copy.setTokens(item.getTokens());
+                                    copy.setId(item.getId());
+                                    copy.setImage_url(item.getImage_url());
+                                    copy.setDescription(item.getDescription());
+                                    copy.setEpisode(item.getEpisode());
+                                    copy.setEpisodetitle(item.getEpisodetitle());
+                                    copy.setSeason(item.getSeason());
+                                    copy.setThumbnail(item.getThumbnail());
+                                    copy.setIntro(item.getIntro());
+                                    copy.setRated(item.getRated());
+                                    copy.setRating(item.getRating());
+                                    copy.setCast(item.getCast());
+                                    copy.setDirector(item.getDirector());
+                                    copy.setSub_time(item.getSub_time());
+                                    copy.setHasTrailer(item.getHasTrailer());
+                                    list.add(copy);
                                 }
-                                ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, desc, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, list, season, cat_IDS, thumb, thumb2);
+                                new ShareData(getActivity(), bundle, ft, image_url, title, desc, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, list, season, cat_IDS, thumb, thumb2);
                             } else {
-                                ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, desc, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, cat_IDS, thumb, thumb2, season);
+                                new ShareData(getActivity(), bundle, ft, image_url, title, desc, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, cat_IDS, thumb, thumb2, season);
                             }
                         } else {
-                            ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, desc, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, cat_IDS, thumb, thumb2, season);
+                            new ShareData(getActivity(), bundle, ft, image_url, title, desc, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, cat_IDS, thumb, thumb2, season);
                         }
                     }
                 }
@@ -370,21 +368,21 @@ public class GenreExpandFragment extends Fragment {
     /**
      * Dialog for Entering ParentalControl code
      *
-     * @param a       is the activity
-     * @param message is the text of the Positive Button
-     * @param p2      is the text of the Negative Button
-     * @param p3      is the listener of the Positive Button
+     * @param activity         is the activity
+     * @param positiveText     is the text of the Positive Button
+     * @param negativeText     is the text of the Negative Button
+     * @param positiveListener is the listener of the Positive Button
      * @return a DialogBox Contain EditText and two Button
      */
-    public static Dialog parentalDialog_EnterPass(final Activity a, CharSequence message, CharSequence p2, DialogInterface.OnClickListener p3) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(a);
-        LayoutInflater inflater = a.getLayoutInflater();
+    public static Dialog parentalDialog_EnterPass(final Activity activity, CharSequence positiveText, CharSequence negativeText, DialogInterface.OnClickListener positiveListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_parental, null);
         ((EditText) view.findViewById(R.id.enterPassword)).setTransformationMethod(PasswordTransformationMethod.getInstance());
         builder.setView(view)
                 .setTitle(R.string.parental_title).setCancelable(true)
-                .setPositiveButton(message, p3)
-                .setNegativeButton(p2, new DialogInterface.OnClickListener() {
+                .setPositiveButton(positiveText, positiveListener)
+                .setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
@@ -392,8 +390,8 @@ public class GenreExpandFragment extends Fragment {
         return (builder.create());// Create Dialog
     }
 
-    public boolean convertIntToBool(String num) {///< Convert String that come from Server to Boolean
-        if (num.equals("true")) {
+    public boolean convertStringToBool(String value) {///< Convert String that come from Server to Boolean
+        if (value.equals("true")) {
             return true;
         } else {
             return false;
@@ -410,9 +408,9 @@ public class GenreExpandFragment extends Fragment {
                 }
             });
         } else {
-            if (loadingDialogX == null || !loadingDialogX.isShowing()) {
-                loadingDialogX = ProgressDialog.show(getContext(), "", getString(R.string.loading_message));
-                loadingDialogX.getWindow().setGravity(Gravity.CENTER);
+            if (loadingDialog == null || !loadingDialog.isShowing()) {
+                loadingDialog = ProgressDialog.show(getContext(), "", getString(R.string.loading_message));
+                loadingDialog.getWindow().setGravity(Gravity.CENTER);
             }
         }
     }
@@ -426,8 +424,8 @@ public class GenreExpandFragment extends Fragment {
                 }
             });
         } else {
-            if (loadingDialogX != null && loadingDialogX.isShowing())
-                loadingDialogX.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing())
+                loadingDialog.dismiss();
         }
     }
 
@@ -454,7 +452,7 @@ public class GenreExpandFragment extends Fragment {
                 Configuration config = new Configuration();
                 config.locale = locale;
                 getContext().getResources().updateConfiguration(config, getContext().getResources().getDisplayMetrics());
-                count.setText(gridItems.size() + " " + getContext().getString(R.string.text_filter) + " / " + titles);
+                count.setText(gridItems.size() + " " + getContext().getString(R.string.text_filter) + " / " + genreTitle);
             }
         }
     };
@@ -501,57 +499,57 @@ public class GenreExpandFragment extends Fragment {
             JSONObject json = jsonParser.getJSONFromUrl(url + "&page=" + p[0] + "&pageSize=10&shows=1");
             try {
                 if (json != null) {
-                    JSONObject object = json.getJSONObject("data");
-                    JSONArray peoplelist = object.getJSONArray("contentList");
-                    maxPage = object.getInt("maxPage");
-                    for (int i = 0; i < peoplelist.length(); i++) {
-                        JSONObject catgory = peoplelist.getJSONObject(i);
-                        JSONArray image_url = catgory.getJSONArray("images");
-                        JSONArray jsonArrayCategory = catgory.getJSONArray("categoryIds");
+                    JSONObject data = json.getJSONObject("data");
+                    JSONArray contentList = data.getJSONArray("contentList");
+                    maxPage = data.getInt("maxPage");
+                    for (int i = 0; i < contentList.length(); i++) {
+                        JSONObject content = contentList.getJSONObject(i);
+                        JSONArray images = content.getJSONArray("images");
+                        JSONArray jsonArrayCategory = content.getJSONArray("categoryIds");
                         GridItems item = new GridItems();
-                        for (int k = 0; k < image_url.length(); k++) {
-                            JSONObject json_img = image_url.getJSONObject(k);
-                            if (json_img.getString("width").equals("1280") && json_img.getString("height").equals("720")) {
-                                item.setImage_url(json_img.getString("path"));
-                            } else if (json_img.getString("width").equals("480") && json_img.getString("height").equals("720")) {
-                                item.setThumbnail(json_img.getString("path"));
+                        for (int k = 0; k < images.length(); k++) {
+                            JSONObject image = images.getJSONObject(k);
+                            if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                item.setImage_url(image.getString("path"));
+                            } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                item.setThumbnail(image.getString("path"));
                             } else {
-                                item.setThumbnail2(json_img.getString("path"));
+                                item.setThumbnail2(image.getString("path"));
                             }
                         }
-                        if (Integer.parseInt(catgory.optString("episode", "0")) > 0) {
-                            item.setTitle(catgory.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                        if (Integer.parseInt(content.optString("episode", "0")) > 0) {
+                            item.setTitle(content.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                         } else {
-                            item.setTitle(catgory.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                            item.setTitle(content.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                         }
-                        item.setCast(catgory.getString("actors"));
-                        item.setId(catgory.getString("id"));
-                        item.setDescription(catgory.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
-                        item.setDirector(catgory.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
-                        item.setTime(catgory.getString("runTime"));
-                        item.setYear(catgory.getString("releaseYear"));
-                        item.setTokens(catgory.getString("tokens"));
-                        item.setSub_time(catgory.getString("subscriptionTime"));
-                        item.setRating(catgory.getString("rated"));
-                        item.setRated(catgory.getString("rating"));
+                        item.setCast(content.getString("actors"));
+                        item.setId(content.getString("id"));
+                        item.setDescription(content.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
+                        item.setDirector(content.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
+                        item.setTime(content.getString("runTime"));
+                        item.setYear(content.getString("releaseYear"));
+                        item.setTokens(content.getString("tokens"));
+                        item.setSub_time(content.getString("subscriptionTime"));
+                        item.setRating(content.getString("rated"));
+                        item.setRated(content.getString("rating"));
                         String[] cat_ids = new String[jsonArrayCategory.length()];
                         ArrayList<CategoryIds> categoryIds = new ArrayList<>();
-                        for (int mn = 0; mn < jsonArrayCategory.length(); mn++) {
-                            cat_ids[mn] = jsonArrayCategory.getString(mn);
+                        for (int j = 0; j < jsonArrayCategory.length(); j++) {
+                            cat_ids[j] = jsonArrayCategory.getString(j);
                             CategoryIds ids = new CategoryIds();
-                            ids.setId(cat_ids[mn]);
+                            ids.setId(cat_ids[j]);
                             categoryIds.add(ids);
                         }
                         item.setCategoryIds(categoryIds);
-                        item.setHasTrailer(catgory.getString("hasTrailer"));
-                        if (catgory.has("season"))
-                            item.setSeason(catgory.getString("season"));
-                        if (catgory.has("episode"))
-                            item.setEpisode(catgory.getString("episode"));
-                        if (catgory.has("episodeTitle"))
-                            item.setEpisodetitle(catgory.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
-                        if (catgory.has("intro"))
-                            item.setIntro(catgory.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
+                        item.setHasTrailer(content.getString("hasTrailer"));
+                        if (content.has("season"))
+                            item.setSeason(content.getString("season"));
+                        if (content.has("episode"))
+                            item.setEpisode(content.getString("episode"));
+                        if (content.has("episodeTitle"))
+                            item.setEpisodetitle(content.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
+                        if (content.has("intro"))
+                            item.setIntro(content.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
 
                         page.add(item);
                     }
@@ -566,19 +564,19 @@ public class GenreExpandFragment extends Fragment {
         protected void onPostExecute(String n) {
             mProgressDialog.dismiss();
             gridItems.addAll(page);
-            if (titles != null) {
-                count.setText(gridItems.size() + " " + activity.getString(R.string.text_filter) + " / " + titles);
+            if (genreTitle != null) {
+                count.setText(gridItems.size() + " " + activity.getString(R.string.text_filter) + " / " + genreTitle);
             } else {
                 getGenreById(Apis.genre_url + param);
             }
             channelAdapter.notifyDataSetChanged();
-            if (titles != null)
-                addSwrveEvents(titles);
+            if (genreTitle != null)
+                addSwrveEvents(genreTitle);
         }
     }
 
-    void addSwrveEvents(String genere) {
-        switch (genere) {
+    void addSwrveEvents(String genre) {
+        switch (genre) {
             case "Movies":
                 SwrveEvents.sendSwrveEvent("screen.movies");
                 break;
@@ -639,9 +637,9 @@ public class GenreExpandFragment extends Fragment {
         }
     }
 
-    public void getGenreById(String Url) {
-        if (Url != null) {
-            JsonObjectRequest request = new JsonObjectRequest(Url, null,
+    public void getGenreById(String genreUrl) {
+        if (genreUrl != null) {
+            JsonObjectRequest request = new JsonObjectRequest(genreUrl, null,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -653,7 +651,7 @@ public class GenreExpandFragment extends Fragment {
                                 for (int m = 0; m < jsonArray.length(); m++) {
                                     JSONObject json = jsonArray.getJSONObject(m);
                                     int id = json.getInt("id");
-                                    if (id_2 == id) {
+                                    if (categoryId == id) {
                                         count.setText(gridItems.size() + " " + activity.getString(R.string.text_filter) + " / " + json.getString("name"));
                                         break;
                                     }
