@@ -64,19 +64,19 @@ public class SearchFragment extends Fragment {
     public static final String mBroadcastParentalStatus = "com.matrix.broadcast.parental";
     private static AlertDialog errorDialog;
     private static Dialog parentalDialog;
-    private static ProgressDialog loadingDialogX;
+    private static ProgressDialog loadingDialog;
     String TAG = VodCategoriesFragment.class.getSimpleName();
     String rate = "temps";
     boolean enabled = false;
     final String param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password="
             + Global.getUser().getServerPassword() + "&device=8&deviceid=" + Global.deviceId;
-    String r = "temp";
+    String ratingLock = "temp";
     FragmentTransaction ft;
     Bundle bundle;
     String checkParentalLock = "check";
     ArrayList<GridItems> itemsArray;
     ArrayList<GridItems> gridItems;
-    String usernm;
+    String username;
     String pass;
     String provider;
     String pCode;
@@ -87,7 +87,7 @@ public class SearchFragment extends Fragment {
     ProgressDialog pd;
     AlertDialog.Builder builder;
     EditText edtSearchBox;
-    private ImageView searc_image;
+    private ImageView searchButton;
     TextView tvResultsFound;
     DatabaseHandler dbHandler;
     boolean showing;
@@ -131,7 +131,7 @@ public class SearchFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         edtSearchBox = getActivity().findViewById(R.id.search_box);
-        searc_image = getActivity().findViewById(R.id.button_header_back);
+        searchButton = getActivity().findViewById(R.id.button_header_back);
         TextView tVTitle = getActivity().findViewById(R.id.title);
         tvResultsFound = getActivity().findViewById(R.id.text);
         grid = view.findViewById(R.id.gridView);
@@ -163,7 +163,7 @@ public class SearchFragment extends Fragment {
 
         gridItems = new ArrayList<>();
         itemsArray = new ArrayList<>();
-        if (tVTitle !=null && edtSearchBox != null  && searc_image != null && tvResultsFound != null) {
+        if (tVTitle !=null && edtSearchBox != null  && searchButton != null && tvResultsFound != null) {
             tVTitle.setVisibility(View.GONE);
             edtSearchBox.setVisibility(View.VISIBLE);
             edtSearchBox.setHint(R.string.text_search);
@@ -179,7 +179,7 @@ public class SearchFragment extends Fragment {
             final String url = Apis.vodsearchcontentlist + param + "&search=";
 
            checkParentalLock = new CheckRate().CheckParentalStatus();
-            searc_image.setOnClickListener(new View.OnClickListener() {
+            searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (TextUtils.isEmpty(edtSearchBox.getText().toString())) {
@@ -200,7 +200,7 @@ public class SearchFragment extends Fragment {
 
                 }
             });
-            r = rating();
+            ratingLock = rating();
             edtSearchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -249,13 +249,13 @@ public class SearchFragment extends Fragment {
                         final String director = gridItems.get(position).getDirector();
                         final String sub_time = gridItems.get(position).getSub_time();
                         final String token = gridItems.get(position).getTokens();
-                        final String ids = gridItems.get(position).getId();
+                        final String id = gridItems.get(position).getId();
                         final String rating = gridItems.get(position).getRating();
                         final String trailer = gridItems.get(position).getHasTrailer();
                         final String rated = gridItems.get(position).getRated();
                         final String season = gridItems.get(position).getSeason();
                         final String episode_count = gridItems.get(position).getEpisode();
-                        final ArrayList CaIDS = gridItems.get(position).getCategoryIds();
+                        final ArrayList itemCategoryIds = gridItems.get(position).getCategoryIds();
                         final String thumbnail = gridItems.get(position).getThumbnail();
                         final String thumbnail2 = gridItems.get(position).getThumbnail2();
 
@@ -292,39 +292,39 @@ public class SearchFragment extends Fragment {
                                                                     groupData.put(dataModel.getTitle(), new ArrayList<>());
                                                                 }
 
-                                                                List<GridItems> categories = groupData.get(dataModel.getTitle());
-                                                                categories.add(dataModel);
+                                                                List<GridItems> titleItems = groupData.get(dataModel.getTitle());
+                                                                titleItems.add(dataModel);
                                                             }
-                                                            List<GridItems> categories = groupData.get(title);
-                                                            if (categories.size() >= 1 && episode_count != null && Integer.parseInt(episode_count) > 0) {
-                                                                ArrayList<GridItems> someList = new ArrayList<>(groupData.get(title));
-                                                                ArrayList<GridItems> someList2 = new ArrayList<>();
-                                                                for (GridItems someItem : someList) {
-                                                                    GridItems finalItem = new GridItems();
-                                                                    finalItem.setTitle(someItem.getTitle());
-                                                                    finalItem.setTime(someItem.getTime());
-                                                                    finalItem.setYear(someItem.getYear());
-                                                                    finalItem.setTokens(someItem.getTokens());
-                                                                    finalItem.setId(someItem.getId());
-                                                                    finalItem.setImage_url(someItem.getImage_url());
-                                                                    finalItem.setDescription(someItem.getDescription());
-                                                                    finalItem.setEpisode(someItem.getEpisode());
-                                                                    finalItem.setEpisodetitle(someItem.getEpisodetitle());
-                                                                    finalItem.setSeason(someItem.getSeason());
-                                                                    finalItem.setIntro(someItem.getIntro());
-                                                                    finalItem.setRated(someItem.getRated());
-                                                                    finalItem.setRating(someItem.getRating());
-                                                                    finalItem.setCast(someItem.getCast());
-                                                                    finalItem.setThumbnail(someItem.getThumbnail());
-                                                                    finalItem.setDirector(someItem.getDirector());
-                                                                    finalItem.setSub_time(someItem.getSub_time());
-                                                                    finalItem.setHasTrailer(someItem.getHasTrailer());
-                                                                    someList2.add(finalItem);
+                                                            List<GridItems> titleItems = groupData.get(title);
+                                                            if (titleItems.size() >= 1 && episode_count != null && Integer.parseInt(episode_count) > 0) {
+                                                                ArrayList<GridItems> sameTitleItems = new ArrayList<>(groupData.get(title));
+                                                                ArrayList<GridItems> episodes = new ArrayList<>();
+                                                                for (GridItems item : sameTitleItems) {
+                                                                    GridItems copy = new GridItems();
+                                                                    copy.setTitle(item.getTitle());
+                                                                    copy.setTime(item.getTime());
+                                                                    copy.setYear(item.getYear());
+                                                                    copy.setTokens(item.getTokens());
+                                                                    copy.setId(item.getId());
+                                                                    copy.setImage_url(item.getImage_url());
+                                                                    copy.setDescription(item.getDescription());
+                                                                    copy.setEpisode(item.getEpisode());
+                                                                    copy.setEpisodetitle(item.getEpisodetitle());
+                                                                    copy.setSeason(item.getSeason());
+                                                                    copy.setIntro(item.getIntro());
+                                                                    copy.setRated(item.getRated());
+                                                                    copy.setRating(item.getRating());
+                                                                    copy.setCast(item.getCast());
+                                                                    copy.setThumbnail(item.getThumbnail());
+                                                                    copy.setDirector(item.getDirector());
+                                                                    copy.setSub_time(item.getSub_time());
+                                                                    copy.setHasTrailer(item.getHasTrailer());
+                                                                    episodes.add(copy);
 
                                                                 }
-                                                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, someList2, season, CaIDS, thumbnail, thumbnail2);
+                                                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, episodes, season, itemCategoryIds, thumbnail, thumbnail2);
                                                             } else {
-                                                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, CaIDS, thumbnail, thumbnail2, season);
+                                                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, itemCategoryIds, thumbnail, thumbnail2, season);
                                                             }
                                                             pCode = "";
                                                         }
@@ -358,40 +358,40 @@ public class SearchFragment extends Fragment {
                                         groupData.put(dataModel.getTitle(), new ArrayList<>());
                                     }
 
-                                    List<GridItems> categories = groupData.get(dataModel.getTitle());
-                                    categories.add(dataModel);
+                                    List<GridItems> titleItems = groupData.get(dataModel.getTitle());
+                                    titleItems.add(dataModel);
                                 }
                                 Log.e("Level", "A2");
-                                List<GridItems> categories = groupData.get(title);
-                                if (categories.size() >= 1 && episode_count != null && Integer.parseInt(episode_count) > 0) {
-                                    ArrayList<GridItems> someList = new ArrayList<>(groupData.get(title));
-                                    ArrayList<GridItems> someList2 = new ArrayList<>();
-                                    for (GridItems someItem : someList) {
-                                        GridItems finalItem = new GridItems();
-                                        finalItem.setTitle(someItem.getTitle());
-                                        finalItem.setTime(someItem.getTime());
-                                        finalItem.setYear(someItem.getYear());
-                                        finalItem.setTokens(someItem.getTokens());
-                                        finalItem.setId(someItem.getId());
-                                        finalItem.setImage_url(someItem.getImage_url());
-                                        finalItem.setDescription(someItem.getDescription());
-                                        finalItem.setEpisode(someItem.getEpisode());
-                                        finalItem.setEpisodetitle(someItem.getEpisodetitle());
-                                        finalItem.setSeason(someItem.getSeason());
-                                        finalItem.setThumbnail(someItem.getThumbnail());
-                                        finalItem.setIntro(someItem.getIntro());
-                                        finalItem.setRated(someItem.getRated());
-                                        finalItem.setRating(someItem.getRating());
-                                        finalItem.setCast(someItem.getCast());
-                                        finalItem.setDirector(someItem.getDirector());
-                                        finalItem.setSub_time(someItem.getSub_time());
-                                        finalItem.setHasTrailer(someItem.getHasTrailer());
-                                        someList2.add(finalItem);
+                                List<GridItems> titleItems = groupData.get(title);
+                                if (titleItems.size() >= 1 && episode_count != null && Integer.parseInt(episode_count) > 0) {
+                                    ArrayList<GridItems> sameTitleItems = new ArrayList<>(groupData.get(title));
+                                    ArrayList<GridItems> episodes = new ArrayList<>();
+                                    for (GridItems item : sameTitleItems) {
+                                        GridItems copy = new GridItems();
+                                        copy.setTitle(item.getTitle());
+                                        copy.setTime(item.getTime());
+                                        copy.setYear(item.getYear());
+                                        copy.setTokens(item.getTokens());
+                                        copy.setId(item.getId());
+                                        copy.setImage_url(item.getImage_url());
+                                        copy.setDescription(item.getDescription());
+                                        copy.setEpisode(item.getEpisode());
+                                        copy.setEpisodetitle(item.getEpisodetitle());
+                                        copy.setSeason(item.getSeason());
+                                        copy.setThumbnail(item.getThumbnail());
+                                        copy.setIntro(item.getIntro());
+                                        copy.setRated(item.getRated());
+                                        copy.setRating(item.getRating());
+                                        copy.setCast(item.getCast());
+                                        copy.setDirector(item.getDirector());
+                                        copy.setSub_time(item.getSub_time());
+                                        copy.setHasTrailer(item.getHasTrailer());
+                                        episodes.add(copy);
 
                                     }
-                                    new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, someList2, season, CaIDS, thumbnail, thumbnail2);
+                                    new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, episodes, season, itemCategoryIds, thumbnail, thumbnail2);
                                 } else {
-                                    new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, CaIDS, thumbnail, thumbnail2, season);
+                                    new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, itemCategoryIds, thumbnail, thumbnail2, season);
                                 }
 
                             }
@@ -403,40 +403,40 @@ public class SearchFragment extends Fragment {
                                     groupData.put(dataModel.getTitle(), new ArrayList<>());
                                 }
 
-                                List<GridItems> categories = groupData.get(dataModel.getTitle());
-                                categories.add(dataModel);
+                                List<GridItems> titleItems = groupData.get(dataModel.getTitle());
+                                titleItems.add(dataModel);
                             }
                             Log.e("Level", "A2");
-                            List<GridItems> categories = groupData.get(title);
-                            if (categories.size() >= 1 && episode_count != null && Integer.parseInt(episode_count) > 0) {
-                                ArrayList<GridItems> someList = new ArrayList<>(groupData.get(title));
-                                ArrayList<GridItems> someList2 = new ArrayList<>();
-                                for (GridItems someItem : someList) {
-                                    GridItems finalItem = new GridItems();
-                                    finalItem.setTitle(someItem.getTitle());
-                                    finalItem.setTime(someItem.getTime());
-                                    finalItem.setYear(someItem.getYear());
-                                    finalItem.setTokens(someItem.getTokens());
-                                    finalItem.setId(someItem.getId());
-                                    finalItem.setImage_url(someItem.getImage_url());
-                                    finalItem.setDescription(someItem.getDescription());
-                                    finalItem.setEpisode(someItem.getEpisode());
-                                    finalItem.setEpisodetitle(someItem.getEpisodetitle());
-                                    finalItem.setSeason(someItem.getSeason());
-                                    finalItem.setThumbnail(someItem.getThumbnail());
-                                    finalItem.setIntro(someItem.getIntro());
-                                    finalItem.setRated(someItem.getRated());
-                                    finalItem.setRating(someItem.getRating());
-                                    finalItem.setCast(someItem.getCast());
-                                    finalItem.setDirector(someItem.getDirector());
-                                    finalItem.setSub_time(someItem.getSub_time());
-                                    finalItem.setHasTrailer(someItem.getHasTrailer());
-                                    someList2.add(finalItem);
+                            List<GridItems> titleItems = groupData.get(title);
+                            if (titleItems.size() >= 1 && episode_count != null && Integer.parseInt(episode_count) > 0) {
+                                ArrayList<GridItems> sameTitleItems = new ArrayList<>(groupData.get(title));
+                                ArrayList<GridItems> episodes = new ArrayList<>();
+                                for (GridItems item : sameTitleItems) {
+                                    GridItems copy = new GridItems();
+                                    copy.setTitle(item.getTitle());
+                                    copy.setTime(item.getTime());
+                                    copy.setYear(item.getYear());
+                                    copy.setTokens(item.getTokens());
+                                    copy.setId(item.getId());
+                                    copy.setImage_url(item.getImage_url());
+                                    copy.setDescription(item.getDescription());
+                                    copy.setEpisode(item.getEpisode());
+                                    copy.setEpisodetitle(item.getEpisodetitle());
+                                    copy.setSeason(item.getSeason());
+                                    copy.setThumbnail(item.getThumbnail());
+                                    copy.setIntro(item.getIntro());
+                                    copy.setRated(item.getRated());
+                                    copy.setRating(item.getRating());
+                                    copy.setCast(item.getCast());
+                                    copy.setDirector(item.getDirector());
+                                    copy.setSub_time(item.getSub_time());
+                                    copy.setHasTrailer(item.getHasTrailer());
+                                    episodes.add(copy);
 
                                 }
-                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, someList2, season, CaIDS, thumbnail, thumbnail2);
+                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, episodes, season, itemCategoryIds, thumbnail, thumbnail2);
                             } else {
-                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, CaIDS, thumbnail, thumbnail2, season);
+                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, itemCategoryIds, thumbnail, thumbnail2, season);
                             }
                         }
 
@@ -542,26 +542,26 @@ public class SearchFragment extends Fragment {
 
     }
 
-    public void encodeJson(String jsonString) {
+    public void parseResults(String jsonString) {
         try {
             itemsArray.clear();
             gridItems.clear();
             JSONObject jsonObject = new JSONObject(jsonString);
-            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-            JSONArray jsonArray = jsonObject1.getJSONArray("contentList");
+            JSONObject data = jsonObject.getJSONObject("data");
+            JSONArray jsonArray = data.getJSONArray("contentList");
             for (int x = 0; x < jsonArray.length(); x++) {
-                JSONObject jsonObject2 = jsonArray.getJSONObject(x);
-                JSONArray images = jsonObject2.getJSONArray("images");
-                JSONArray categories = jsonObject2.getJSONArray("categoryIds");
-                GridItems itemSample = new GridItems();
+                JSONObject content = jsonArray.getJSONObject(x);
+                JSONArray images = content.getJSONArray("images");
+                JSONArray categories = content.getJSONArray("categoryIds");
+                GridItems item = new GridItems();
                 for (int a = 0; a < images.length(); a++) {
                     JSONObject imageObject = images.getJSONObject(a);
                     if (imageObject.getString("width").equals("1280") && imageObject.getString("height").equals("720")) {
-                        itemSample.setImage_url(imageObject.getString("path"));
+                        item.setImage_url(imageObject.getString("path"));
 
                     } else if (imageObject.getString("width").equals("480") && imageObject.getString("height").equals("720")) {
-                        itemSample.setThumbnail(imageObject.getString("path"));
-                    } else itemSample.setThumbnail2(imageObject.getString("path"));
+                        item.setThumbnail(imageObject.getString("path"));
+                    } else item.setThumbnail2(imageObject.getString("path"));
                 }
                 this.cat_ids = new String[categories.length()];
                 categoryIds = new ArrayList<>();
@@ -573,35 +573,35 @@ public class SearchFragment extends Fragment {
                         categoryIds.add(ids);
                     }
                 }
-                itemSample.setCategoryIds(categoryIds);
-                int count = Integer.parseInt(jsonObject2.optString("episode", "0"));
+                item.setCategoryIds(categoryIds);
+                int count = Integer.parseInt(content.optString("episode", "0"));
                 if (count > 0)
-                    itemSample.setTitle(jsonObject2.getString("name").replaceAll("[^\\p{ASCII}]", ""));
-                else itemSample.setTitle(jsonObject2.getString("name").replaceAll("[^\\p{ASCII}]", ""));
-                itemSample.setCast(jsonObject2.getString("actors"));
-                itemSample.setId(jsonObject2.getString("id"));
-                itemSample.setDescription(jsonObject2.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
-                itemSample.setDirector(jsonObject2.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
-                itemSample.setTime(jsonObject2.getString("runTime"));
-                itemSample.setYear(jsonObject2.getString("releaseYear"));
-                itemSample.setTokens(jsonObject2.getString("tokens"));
-                itemSample.setSub_time(jsonObject2.getString("subscriptionTime"));
-                itemSample.setRating(jsonObject2.getString("rated"));
-                itemSample.setRated(jsonObject2.getString("rating"));
-                itemSample.setHasTrailer(jsonObject2.getString("hasTrailer"));
-                itemSample.setLocked(jsonObject2.getString("locked"));
-                if (jsonObject2.has("season")) {
-                    itemSample.setSeason(jsonObject2.getString("season"));
+                    item.setTitle(content.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                else item.setTitle(content.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                item.setCast(content.getString("actors"));
+                item.setId(content.getString("id"));
+                item.setDescription(content.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
+                item.setDirector(content.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
+                item.setTime(content.getString("runTime"));
+                item.setYear(content.getString("releaseYear"));
+                item.setTokens(content.getString("tokens"));
+                item.setSub_time(content.getString("subscriptionTime"));
+                item.setRating(content.getString("rated"));
+                item.setRated(content.getString("rating"));
+                item.setHasTrailer(content.getString("hasTrailer"));
+                item.setLocked(content.getString("locked"));
+                if (content.has("season")) {
+                    item.setSeason(content.getString("season"));
                 }
-                if (jsonObject2.has("episode")) {
-                    itemSample.setEpisode(jsonObject2.getString("episode"));
+                if (content.has("episode")) {
+                    item.setEpisode(content.getString("episode"));
                 }
-                if (jsonObject2.has("episodeTitle"))
-                    itemSample.setEpisodetitle(jsonObject2.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
-                if (jsonObject2.has("intro"))
-                    itemSample.setIntro(jsonObject2.getString("intro"));
+                if (content.has("episodeTitle"))
+                    item.setEpisodetitle(content.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
+                if (content.has("intro"))
+                    item.setIntro(content.getString("intro"));
 
-                itemsArray.add(itemSample);
+                itemsArray.add(item);
 
             }
 
@@ -612,8 +612,7 @@ public class SearchFragment extends Fragment {
     }
 
     public String rating() {
-        String r_url = parental_url;
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(r_url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(parental_url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -625,7 +624,7 @@ public class SearchFragment extends Fragment {
                             JSONObject rateObject = rateArray.getJSONObject(i);
                             if (rateObject != null) {
                                 rate = rateObject.getString("rating");
-                                SharedPreferences preferences = getActivity().getSharedPreferences("New_Prefs", getActivity().MODE_PRIVATE);
+                                SharedPreferences preferences = getActivity().getSharedPreferences("New_Prefs", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("rat", rate);
                                 editor.commit();
@@ -653,20 +652,20 @@ public class SearchFragment extends Fragment {
         return rate;
     }
 
-    public static Dialog parentalDialog_EnterPass(Activity ctx, CharSequence confirmText, CharSequence cancelText, DialogInterface.OnClickListener cocl) {
+    public static Dialog parentalDialog_EnterPass(Activity activity, CharSequence confirmText, CharSequence cancelText, DialogInterface.OnClickListener confirmListener) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        LayoutInflater inflater = ctx.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_parental, null);
 
-        EditText _pw = (EditText) view.findViewById(R.id.enterPassword);
-        _pw.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        EditText passwordField = (EditText) view.findViewById(R.id.enterPassword);
+        passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         builder.setView(view)
                 .setTitle(R.string.parental_title)
                 .setCancelable(true)
-                .setPositiveButton(confirmText, cocl)
+                .setPositiveButton(confirmText, confirmListener)
                 .setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
@@ -676,7 +675,7 @@ public class SearchFragment extends Fragment {
         return builder.create();
     }
 
-    public boolean convertIntToBool(String value) {
+    public boolean convertStringToBool(String value) {
         if (value.equals("true")) {
             return true;
         }
@@ -696,9 +695,9 @@ public class SearchFragment extends Fragment {
             return;
         }
 
-        if (loadingDialogX == null || !loadingDialogX.isShowing()) {
-            loadingDialogX = ProgressDialog.show(getContext(), "", getString(R.string.loading_message, true));
-            loadingDialogX.getWindow().setGravity(Gravity.CENTER);
+        if (loadingDialog == null || !loadingDialog.isShowing()) {
+            loadingDialog = ProgressDialog.show(getContext(), "", getString(R.string.loading_message, true));
+            loadingDialog.getWindow().setGravity(Gravity.CENTER);
         }
 
     }
@@ -715,8 +714,8 @@ public class SearchFragment extends Fragment {
             return;
         }
 
-        if (loadingDialogX != null && loadingDialogX.isShowing()) {
-            loadingDialogX.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
 
     }
@@ -778,7 +777,7 @@ public class SearchFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             if(getContext() !=null){
-                encodeJson(s);
+                parseResults(s);
                 gridAdapter = new ContentAdapter(getContext(), gridItems, DemoApplication.getInstance().getRatingId());
                 grid.setAdapter(gridAdapter);
                 if(gridItems.size() > 0){
