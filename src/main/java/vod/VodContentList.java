@@ -69,7 +69,7 @@ public class VodContentList extends Fragment {
 
     String TAG = VodContentList.class.getSimpleName();
 
-    String url, new_url, titles;
+    String url, pageUrl, sectionTitle;
     Bundle bundle;
     TextView count;
     FragmentTransaction ft;
@@ -83,20 +83,20 @@ public class VodContentList extends Fragment {
     String pCode;
     ArrayList<GridItems> gridItems;
     String param;
-    ArrayList<GridItems> new_relese_array;
+    ArrayList<GridItems> episodeSource;
     public static final String mBroadcastStringAction = "com.matrix.broadcast.string";
     public static final String mBroadcastParentalStatus = "com.matrix.broadcast.parental";
-    GridAdapter6 adapter2;
+    GridAdapter6 placeholderAdapter;
     String r;
     private IntentFilter mIntentFilter;
-    private Integer[] imgas = {R.drawable.grey, R.drawable.grey};
+    private Integer[] placeholderImages = {R.drawable.grey, R.drawable.grey};
     boolean showing;
     boolean enabled = false;
     String rate = "temp";
     String parenatal_;
     String check_rate = "tempt";
-    ArrayList<Integer> imarray = new ArrayList<>();
-    private static ProgressDialog loadingDialogX;
+    ArrayList<Integer> placeholderImageList = new ArrayList<>();
+    private static ProgressDialog loadingDialog;
     private static Dialog parentalDialog;
     private static AlertDialog errorDialog;
     int pageCount = 1;
@@ -130,22 +130,22 @@ public class VodContentList extends Fragment {
             titleView.setVisibility(View.VISIBLE);
         }
 
-        new_url = getArguments().getString("url");
-        titles = getArguments().getString("title");
+        pageUrl = getArguments().getString("url");
+        sectionTitle = getArguments().getString("title");
         gridView = view.findViewById(R.id.gridView);
 
         back = view.findViewById(R.id.back);
 
         count = view.findViewById(R.id.text);
         gridItems = new ArrayList<>();
-        new_relese_array = gridItems;
+        episodeSource = gridItems;
         dbHandler = DatabaseHandler.getHelper(getContext());
-        for (int i = 0; i < imgas.length; i++)
-            imarray.add(imgas[i]);
-        adapter2 = new GridAdapter6(getContext(), imarray);
+        for (int i = 0; i < placeholderImages.length; i++)
+            placeholderImageList.add(placeholderImages[i]);
+        placeholderAdapter = new GridAdapter6(getContext(), placeholderImageList);
         bundle = new Bundle();
         gridView.setNumColumns(getResources().getInteger(R.integer.vod_column_count));
-        if (titles.equals("New") || titles.equals("Most Viewed") || titles.equals("Suggested to you") || titles.equals("Tv Shows") || titles.equals("On Demand")) {
+        if (sectionTitle.equals("New") || sectionTitle.equals("Most Viewed") || sectionTitle.equals("Suggested to you") || sectionTitle.equals("Tv Shows") || sectionTitle.equals("On Demand")) {
             ContentParsing(pageCount);
             channelAdapter = new ContentAdapter(activity, gridItems, DemoApplication.getInstance().getRatingId());
             gridView.setAdapter(channelAdapter);
@@ -159,12 +159,12 @@ public class VodContentList extends Fragment {
                     return true;
                 }
             });
-        } else if (titles.equals("Currently Watching")) {
+        } else if (sectionTitle.equals("Currently Watching")) {
             mProgressDialog.show();
             gridItems = (ArrayList<GridItems>) getArguments().getSerializable("data");
             size = gridItems.size();
-            new_relese_array = (ArrayList<GridItems>) getArguments().getSerializable("data_2");
-            if (titles.equals("Currently Watching"))
+            episodeSource = (ArrayList<GridItems>) getArguments().getSerializable("data_2");
+            if (sectionTitle.equals("Currently Watching"))
                 count.setText(size + " " + getContext().getString(R.string.text_filter) + "  / " + getContext().getString(R.string.currently_watching));
 
             channelAdapter = new ContentAdapter(getContext(), gridItems, DemoApplication.getInstance().getRatingId());
@@ -175,13 +175,13 @@ public class VodContentList extends Fragment {
             gridItems = (ArrayList<GridItems>) getArguments().getSerializable("data");
             size = gridItems.size();
             channelAdapter = new ContentAdapter(getContext(), gridItems, 999);
-            if (titles.equals("Genre")) {
+            if (sectionTitle.equals("Genre")) {
                 mProgressDialog.dismiss();
                 count.setText(size + " " + getContext().getString(R.string.text_filter) + " / " + getContext().getString(R.string.genre_text));
             }
             gridView.setAdapter(channelAdapter);
         }
-        addSwrveEvents(titles);
+        addSwrveEvents(sectionTitle);
 
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), String.format(Locale.US, "fonts/%s", "dist.otf"));
         count.setTypeface(typeface);
@@ -189,7 +189,7 @@ public class VodContentList extends Fragment {
         mIntentFilter.addAction(mBroadcastStringAction);
         mIntentFilter.addAction(mBroadcastParentalStatus);
 
-        if (titles.equals("Genre")) {
+        if (sectionTitle.equals("Genre")) {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -201,11 +201,11 @@ public class VodContentList extends Fragment {
 
                         bundle.putString("title", gridItems.get(position).getTitle());
 
-                        GenreExpandFragment ents = new GenreExpandFragment();
-                        ents.setArguments(bundle);
+                        GenreExpandFragment genreFragment = new GenreExpandFragment();
+                        genreFragment.setArguments(bundle);
 
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        transaction.replace(R.id.frame, ents);
+                        transaction.replace(R.id.frame, genreFragment);
                         transaction.addToBackStack(null);
                         transaction.commit();
 
@@ -228,7 +228,7 @@ public class VodContentList extends Fragment {
                         String director = gridItems.get(position).getDirector();
                         String sub_time = gridItems.get(position).getSub_time();
                         String token = gridItems.get(position).getTokens();
-                        String ids = gridItems.get(position).getId();
+                        String contentId = gridItems.get(position).getId();
                         String rating = gridItems.get(position).getRating();
                         String trailer = gridItems.get(position).getHasTrailer();
                         String rated = gridItems.get(position).getRated();
@@ -267,47 +267,47 @@ public class VodContentList extends Fragment {
                                                         getActivity().runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                Map<String, List<GridItems>> map1 = new HashMap<>();
+                                                                Map<String, List<GridItems>> map = new HashMap<>();
 
-                                                                for (GridItems groChannel : new_relese_array) {
-                                                                    String key = groChannel.getTitle();
-                                                                    if (!map1.containsKey(key)) {
-                                                                        map1.put(key, new ArrayList<>());
+                                                                for (GridItems item : episodeSource) {
+                                                                    String key = item.getTitle();
+                                                                    if (!map.containsKey(key)) {
+                                                                        map.put(key, new ArrayList<>());
                                                                     }
-                                                                    map1.get(key).add(groChannel);
+                                                                    map.get(key).add(item);
                                                                 }
-                                                                if (map1.get(title) != null && map1.get(title).size() >= 1 && episode_count != null && Integer.parseInt(episode_count) > 0) {
-                                                                    ArrayList<GridItems> items = new ArrayList<>(map1.get(title));
+                                                                if (map.get(title) != null && map.get(title).size() >= 1 && episode_count != null && Integer.parseInt(episode_count) > 0) {
+                                                                    ArrayList<GridItems> sameTitleItems = new ArrayList<>(map.get(title));
 
-                                                                    ArrayList<GridItems> count = new ArrayList<>();
-                                                                    for (GridItems num : items) {
-                                                                        GridItems newdata = new GridItems();
-                                                                        newdata.setTitle(num.getTitle());
-                                                                        newdata.setTime(num.getTime());
-                                                                        newdata.setYear(num.getYear());
-                                                                        newdata.setTokens(num.getTokens());
-                                                                        newdata.setId(num.getId());
-                                                                        newdata.setImage_url(num.getImage_url());
-                                                                        newdata.setDescription(num.getDescription());
+                                                                    ArrayList<GridItems> episodes = new ArrayList<>();
+                                                                    for (GridItems item : sameTitleItems) {
+                                                                        GridItems copy = new GridItems();
+                                                                        copy.setTitle(item.getTitle());
+                                                                        copy.setTime(item.getTime());
+                                                                        copy.setYear(item.getYear());
+                                                                        copy.setTokens(item.getTokens());
+                                                                        copy.setId(item.getId());
+                                                                        copy.setImage_url(item.getImage_url());
+                                                                        copy.setDescription(item.getDescription());
 
-                                                                        newdata.setThumbnail(num.getThumbnail());
-                                                                        newdata.setEpisode(num.getEpisode());
-                                                                        newdata.setEpisodetitle(num.getEpisodetitle());
-                                                                        newdata.setSeason(num.getSeason());
-                                                                        newdata.setIntro(num.getIntro());
+                                                                        copy.setThumbnail(item.getThumbnail());
+                                                                        copy.setEpisode(item.getEpisode());
+                                                                        copy.setEpisodetitle(item.getEpisodetitle());
+                                                                        copy.setSeason(item.getSeason());
+                                                                        copy.setIntro(item.getIntro());
 
-                                                                        newdata.setRated(num.getRated());
-                                                                        newdata.setRating(num.getRating());
-                                                                        newdata.setCast(num.getCast());
-                                                                        newdata.setDirector(num.getDirector());
-                                                                        newdata.setSub_time(num.getSub_time());
-                                                                        newdata.setHasTrailer(num.getHasTrailer());
-                                                                        count.add(newdata);
+                                                                        copy.setRated(item.getRated());
+                                                                        copy.setRating(item.getRating());
+                                                                        copy.setCast(item.getCast());
+                                                                        copy.setDirector(item.getDirector());
+                                                                        copy.setSub_time(item.getSub_time());
+                                                                        copy.setHasTrailer(item.getHasTrailer());
+                                                                        episodes.add(copy);
                                                                     }
 
-                                                                    new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, count, season, categoryIds, thumbnail, thumbnail2);
+                                                                    new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, contentId, trailer, rated, pCode, episode_count, episodes, season, categoryIds, thumbnail, thumbnail2);
                                                                 } else
-                                                                    new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, categoryIds, thumbnail, thumbnail2, season);
+                                                                    new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, contentId, trailer, rated, pCode, episode_count, categoryIds, thumbnail, thumbnail2, season);
 
 
                                                                 pCode= "";
@@ -326,46 +326,46 @@ public class VodContentList extends Fragment {
                             parentalDialog.show();
                         } else
                         {
-                            Map<String, List<GridItems>> map1 = new HashMap<>();
-                            for (GridItems groChannel : new_relese_array) {
-                                String key = groChannel.getTitle();
-                                if (!map1.containsKey(key)) {
-                                    map1.put(key, new ArrayList<>());
+                            Map<String, List<GridItems>> map = new HashMap<>();
+                            for (GridItems item : episodeSource) {
+                                String key = item.getTitle();
+                                if (!map.containsKey(key)) {
+                                    map.put(key, new ArrayList<>());
                                 }
-                                map1.get(key).add(groChannel);
+                                map.get(key).add(item);
                             }
-                            if (map1.get(title) != null && map1.get(title).size() >= 1 && episode_count != null && Integer.parseInt(episode_count) > 0) {
-                                ArrayList<GridItems> items = new ArrayList<>(map1.get(title));
+                            if (map.get(title) != null && map.get(title).size() >= 1 && episode_count != null && Integer.parseInt(episode_count) > 0) {
+                                ArrayList<GridItems> sameTitleItems = new ArrayList<>(map.get(title));
 
-                                ArrayList<GridItems> count = new ArrayList<>();
-                                for (GridItems num : items) {
-                                    GridItems newdata = new GridItems();
-                                    newdata.setTitle(num.getTitle());
-                                    newdata.setTime(num.getTime());
-                                    newdata.setYear(num.getYear());
-                                    newdata.setTokens(num.getTokens());
-                                    newdata.setId(num.getId());
-                                    newdata.setImage_url(num.getImage_url());
-                                    newdata.setDescription(num.getDescription());
+                                ArrayList<GridItems> episodes = new ArrayList<>();
+                                for (GridItems item : sameTitleItems) {
+                                    GridItems copy = new GridItems();
+                                    copy.setTitle(item.getTitle());
+                                    copy.setTime(item.getTime());
+                                    copy.setYear(item.getYear());
+                                    copy.setTokens(item.getTokens());
+                                    copy.setId(item.getId());
+                                    copy.setImage_url(item.getImage_url());
+                                    copy.setDescription(item.getDescription());
 
-                                    newdata.setEpisode(num.getEpisode());
-                                    newdata.setEpisodetitle(num.getEpisodetitle());
-                                    newdata.setSeason(num.getSeason());
-                                    newdata.setIntro(num.getIntro());
+                                    copy.setEpisode(item.getEpisode());
+                                    copy.setEpisodetitle(item.getEpisodetitle());
+                                    copy.setSeason(item.getSeason());
+                                    copy.setIntro(item.getIntro());
 
-                                    newdata.setThumbnail(num.getThumbnail());
-                                    newdata.setRated(num.getRated());
-                                    newdata.setRating(num.getRating());
-                                    newdata.setCast(num.getCast());
-                                    newdata.setDirector(num.getDirector());
-                                    newdata.setSub_time(num.getSub_time());
-                                    newdata.setHasTrailer(num.getHasTrailer());
-                                    count.add(newdata);
+                                    copy.setThumbnail(item.getThumbnail());
+                                    copy.setRated(item.getRated());
+                                    copy.setRating(item.getRating());
+                                    copy.setCast(item.getCast());
+                                    copy.setDirector(item.getDirector());
+                                    copy.setSub_time(item.getSub_time());
+                                    copy.setHasTrailer(item.getHasTrailer());
+                                    episodes.add(copy);
                                 }
 
-                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, count, season, categoryIds, thumbnail, thumbnail2);
+                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, contentId, trailer, rated, pCode, episode_count, episodes, season, categoryIds, thumbnail, thumbnail2);
                             } else
-                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, categoryIds, thumbnail, thumbnail2, season);
+                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, contentId, trailer, rated, pCode, episode_count, categoryIds, thumbnail, thumbnail2, season);
 
                         }
                     }
@@ -415,13 +415,13 @@ public class VodContentList extends Fragment {
 
     int size;
 
-    public void ContentParsing(final int count) {
+    public void ContentParsing(final int page) {
 
         if (!isLoadingMore) {
             mProgressDialog.show();
         }
         pageCount++;
-        StringRequest cont = new StringRequest(new_url + "&page=" + count + "&pageSize=10" + "&shows=1", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(pageUrl + "&page=" + page + "&pageSize=10" + "&shows=1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -438,8 +438,8 @@ public class VodContentList extends Fragment {
                 mProgressDialog.dismiss();
             }
         });
-        cont.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
-        DemoApplication.getInstance().addToRequestQueue(cont);
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
+        DemoApplication.getInstance().addToRequestQueue(request);
 
     }
 
@@ -459,65 +459,65 @@ public class VodContentList extends Fragment {
                 JSONArray contentList = data.getJSONArray("contentList");
                 maxPage = data.getInt("maxPage");
                 for (int i = 0; i < contentList.length(); i++) {
-                    JSONObject obj = contentList.getJSONObject(i);
-                    JSONArray image = obj.getJSONArray("images");
-                    JSONArray jsonArray = obj.getJSONArray("categoryIds");
-                    GridItems post = new GridItems();
-                    for (int j = 0; j < image.length(); j++) {
-                        JSONObject imgObj = image.getJSONObject(j);
+                    JSONObject content = contentList.getJSONObject(i);
+                    JSONArray images = content.getJSONArray("images");
+                    JSONArray categoryIdArray = content.getJSONArray("categoryIds");
+                    GridItems item = new GridItems();
+                    for (int j = 0; j < images.length(); j++) {
+                        JSONObject imgObj = images.getJSONObject(j);
 
                         if (imgObj.getString("width").equals("1280") && imgObj.getString("height").equals("720")) {
-                            post.setImage_url(imgObj.getString("path"));
+                            item.setImage_url(imgObj.getString("path"));
                         } else if (imgObj.getString("width").equals("480") && imgObj.getString("height").equals("720")) {
-                            post.setThumbnail(imgObj.getString("path"));
+                            item.setThumbnail(imgObj.getString("path"));
                         } else {
-                            post.setThumbnail2(imgObj.getString("path"));
+                            item.setThumbnail2(imgObj.getString("path"));
                         }
                     }
 
-                    if (Integer.parseInt(obj.optString("episode", "0")) > 0){
-                        post.setTitle(obj.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                    if (Integer.parseInt(content.optString("episode", "0")) > 0){
+                        item.setTitle(content.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                     } else
-                        post.setTitle(obj.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                        item.setTitle(content.getString("name").replaceAll("[^\\p{ASCII}]", ""));
 
-                    post.setCast(obj.getString("actors"));
-                    post.setId(obj.getString("id"));
-                    post.setDescription(obj.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
-                    post.setDirector(obj.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
-                    post.setTime(obj.getString("runTime"));
-                    post.setYear(obj.getString("releaseYear"));
-                    post.setTokens(obj.getString("tokens"));
-                    post.setSub_time(obj.getString("subscriptionTime"));
-                    post.setRating(obj.getString("rated"));
-                    post.setRated(obj.getString("rating"));
-                    String[] cat_ids = new String[jsonArray.length()];
+                    item.setCast(content.getString("actors"));
+                    item.setId(content.getString("id"));
+                    item.setDescription(content.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
+                    item.setDirector(content.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
+                    item.setTime(content.getString("runTime"));
+                    item.setYear(content.getString("releaseYear"));
+                    item.setTokens(content.getString("tokens"));
+                    item.setSub_time(content.getString("subscriptionTime"));
+                    item.setRating(content.getString("rated"));
+                    item.setRated(content.getString("rating"));
+                    String[] cat_ids = new String[categoryIdArray.length()];
                     ArrayList<CategoryIds> categoryIds = new ArrayList<>();
                     if (cat_ids != null && cat_ids.length > 0) {
                         for (int k = 0; k < cat_ids.length; k++) {
-                            cat_ids[k] = jsonArray.getString(k);
-                            CategoryIds categoryIds1 = new CategoryIds();
-                            categoryIds1.setId(cat_ids[k]);
-                            categoryIds.add(categoryIds1);
+                            cat_ids[k] = categoryIdArray.getString(k);
+                            CategoryIds categoryId = new CategoryIds();
+                            categoryId.setId(cat_ids[k]);
+                            categoryIds.add(categoryId);
                         }
                     }
-                    post.setCategoryIds(categoryIds);
-                    post.setHasTrailer(obj.getString("hasTrailer"));
+                    item.setCategoryIds(categoryIds);
+                    item.setHasTrailer(content.getString("hasTrailer"));
 
-                    if (obj.has("season")){
-                        post.setSeason(obj.getString("season"));
+                    if (content.has("season")){
+                        item.setSeason(content.getString("season"));
                     }
-                    if (obj.has("episode")){
-                        post.setEpisode(obj.getString("episode"));
+                    if (content.has("episode")){
+                        item.setEpisode(content.getString("episode"));
                     }
-                    if (obj.has("episodeTitle")){
-                        post.setEpisodetitle(obj.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
-
-                    }
-                    if (obj.has("intro")){
-                        post.setIntro(obj.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
+                    if (content.has("episodeTitle")){
+                        item.setEpisodetitle(content.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
 
                     }
-                    page.add(post);
+                    if (content.has("intro")){
+                        item.setIntro(content.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
+
+                    }
+                    page.add(item);
                 }
 
             } catch (JSONException | ConcurrentModificationException e) {
@@ -530,15 +530,15 @@ public class VodContentList extends Fragment {
             mProgressDialog.dismiss();
             gridItems.addAll(page);
             size = gridItems.size();
-            if (titles.equals("New")) {
+            if (sectionTitle.equals("New")) {
                 count.setText(size + " " + activity.getString(R.string.text_filter) + " / " + activity.getString(R.string.new_release));
-            } else if (titles.equals("Most Viewed")) {
+            } else if (sectionTitle.equals("Most Viewed")) {
                 count.setText(size + " " + activity.getString(R.string.text_filter) + " / " + activity.getString(R.string.most_view));
-            } else if (titles.equals("Suggested to you")) {
+            } else if (sectionTitle.equals("Suggested to you")) {
                 count.setText(size + " " + activity.getString(R.string.text_filter) + " / " + activity.getString(R.string.suggest_to_you));
-            } else if (titles.equals("Tv Shows")) {
+            } else if (sectionTitle.equals("Tv Shows")) {
                 count.setText(size + " " + activity.getString(R.string.text_filter) + " / " + activity.getString(R.string.tv_shows));
-            } else if (titles.equals("On Demand")) {
+            } else if (sectionTitle.equals("On Demand")) {
                 count.setText(size + " " + activity.getString(R.string.text_filter) + " / " + activity.getString(R.string.vod_text));
             }
             channelAdapter.notifyDataSetChanged();
@@ -549,17 +549,17 @@ public class VodContentList extends Fragment {
         ImageView search = getActivity().findViewById(R.id.button_header_back);
         search.setVisibility(View.VISIBLE);
 
-        EditText serach_box = getActivity().findViewById(R.id.search_box);
-        serach_box.setVisibility(View.INVISIBLE);
-        if (search != null && serach_box != null) {
+        EditText searchBox = getActivity().findViewById(R.id.search_box);
+        searchBox.setVisibility(View.INVISIBLE);
+        if (search != null && searchBox != null) {
             search.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     if (getFragmentManager() != null) {
-                        SearchFragment que = new SearchFragment();
+                        SearchFragment searchFragment = new SearchFragment();
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
-                        ft.replace(R.id.frame, que);
+                        ft.replace(R.id.frame, searchFragment);
                         ft.addToBackStack(null);
                         ft.commit();
                     }
@@ -573,13 +573,13 @@ public class VodContentList extends Fragment {
                                                   CharSequence btnOkString,
                                                   CharSequence btnNoString,
                                                   DialogInterface.OnClickListener okListener) {
-        android.app.AlertDialog.Builder parentalDialog = new android.app.AlertDialog.Builder(activity);
-        LayoutInflater infalter = activity.getLayoutInflater();
-        View dialogView = infalter.inflate(R.layout.dialog_parental, null);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
+        LayoutInflater inflater = activity.getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.dialog_parental, null);
         
         ((EditText)dialogView.findViewById(R.id.enterPassword)).setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-        parentalDialog.setView(dialogView)
+        builder.setView(dialogView)
                 .setTitle(R.string.parental_title)
                 .setCancelable(true)
                 .setPositiveButton(btnOkString, okListener)
@@ -590,12 +590,12 @@ public class VodContentList extends Fragment {
                             }
                         });
 
-        return parentalDialog.create();
+        return builder.create();
     }
 
-    public boolean convertIntToBool(String num) {
+    public boolean convertStringToBool(String value) {
         boolean myBool = false;
-        if (num.equals("true")) {
+        if (value.equals("true")) {
             myBool = true;
             return myBool;
         }
@@ -603,20 +603,19 @@ public class VodContentList extends Fragment {
     }
 
     public String rating() {
-        String values = Apis.checkParental + param;
-        JsonObjectRequest cont = new JsonObjectRequest(values, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Apis.checkParental + param, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
                 try {
-                    String success = response.getString("status");
+                    String status = response.getString("status");
                     JSONObject data = response.getJSONObject("data");
                     JSONArray vodRatingLocks = data.getJSONArray("vodRatingLocks");
                     if (vodRatingLocks != null) {
                         for (int i = 0; i < vodRatingLocks.length(); i++) {
-                            JSONObject text = vodRatingLocks.getJSONObject(i);
-                            if (text != null) {
-                                rate = text.getString("rating");
+                            JSONObject ratingLock = vodRatingLocks.getJSONObject(i);
+                            if (ratingLock != null) {
+                                rate = ratingLock.getString("rating");
                             }
                         }
                     }
@@ -631,8 +630,8 @@ public class VodContentList extends Fragment {
 
             }
         });
-        cont.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
-        DemoApplication.getInstance().addToRequestQueue(cont);
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
+        DemoApplication.getInstance().addToRequestQueue(request);
         return rate;
     }
 
@@ -648,9 +647,9 @@ public class VodContentList extends Fragment {
             });
         }
         else {
-            if (loadingDialogX == null || !loadingDialogX.isShowing()) {
-                loadingDialogX = ProgressDialog.show(getContext(),"",getString(R.string.loading_message));
-                loadingDialogX.getWindow().setGravity(Gravity.CENTER);
+            if (loadingDialog == null || !loadingDialog.isShowing()) {
+                loadingDialog = ProgressDialog.show(getContext(),"",getString(R.string.loading_message));
+                loadingDialog.getWindow().setGravity(Gravity.CENTER);
             }
         }
     }
@@ -665,8 +664,8 @@ public class VodContentList extends Fragment {
             });
         }
         else {
-            if (loadingDialogX != null && loadingDialogX.isShowing()) {
-                loadingDialogX.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
         }
     }
@@ -711,25 +710,25 @@ public class VodContentList extends Fragment {
                 updatedData(rating, isEnable);
             }
             if (intent.getAction().equals("com.matrix.broadcast.changeLang")) {
-                if (titles.equals("New")) {
+                if (sectionTitle.equals("New")) {
                     count.setText(size + " " + getContext().getString(R.string.text_filter) + " / " + getContext().getString(R.string.new_release));
                 }
-                if (titles.equals("Most Viewed")) {
+                if (sectionTitle.equals("Most Viewed")) {
                     count.setText(size + " " + getContext().getString(R.string.text_filter) + " / " + getContext().getString(R.string.most_view));
                 }
-                if (titles.equals("Suggested to you")) {
+                if (sectionTitle.equals("Suggested to you")) {
                     count.setText(size + " " + getContext().getString(R.string.text_filter) + " / " + getContext().getString(R.string.suggest_to_you));
                 }
-                if (titles.equals("Tv Shows")) {
+                if (sectionTitle.equals("Tv Shows")) {
                     count.setText(size + " " + getContext().getString(R.string.text_filter) + " / " + getContext().getString(R.string.tv_shows));
                 }
-                if (titles.equals("Genre")) {
+                if (sectionTitle.equals("Genre")) {
                     count.setText(size + " " + getContext().getString(R.string.text_filter) + " / " + getContext().getString(R.string.genre_text));
                 }
-                if (titles.equals("Currently Watching")) {
+                if (sectionTitle.equals("Currently Watching")) {
                     count.setText(size + " " + getContext().getString(R.string.text_filter) + "  / " + getContext().getString(R.string.currently_watching));
                 }
-                if (titles.equals("On Demand")) {
+                if (sectionTitle.equals("On Demand")) {
                     count.setText(size + " " + getContext().getString(R.string.text_filter) + " / " + getContext().getString(R.string.vod_text));
                 }
 
