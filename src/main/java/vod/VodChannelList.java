@@ -646,21 +646,21 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                 int s1 = imarray.size();
                 if (cur_play_array != null) {
                     if (cur_play_array.size() > 0) {
-                        final String stream_url = cur_play_array.get(position).getImage_url();
+                        final String imageUrl = cur_play_array.get(position).getImage_url();
                         final String title = cur_play_array.get(position).getTitle();
                         final String description = cur_play_array.get(position).getDescription();
                         final String year = cur_play_array.get(position).getYear();
                         final String duration = cur_play_array.get(position).getTime();
-                        final String rating = cur_play_array.get(position).getCast();
-                        final String cast = cur_play_array.get(position).getDirector();
-                        final String director = cur_play_array.get(position).getSub_time();
-                        final String tok = cur_play_array.get(position).getTokens();
+                        final String cast = cur_play_array.get(position).getCast();
+                        final String director = cur_play_array.get(position).getDirector();
+                        final String subTime = cur_play_array.get(position).getSub_time();
+                        final String token = cur_play_array.get(position).getTokens();
                         final String id_vod = cur_play_array.get(position).getId();
-                        final String rating_id = cur_play_array.get(position).getRating();
+                        final String rating = cur_play_array.get(position).getRating();
                         final String hasTrailer = cur_play_array.get(position).getHasTrailer();
                         final String rated = cur_play_array.get(position).getRated();
                         final String season = cur_play_array.get(position).getSeason();
-                        String age = cur_play_array.get(position).getEpisodetitle();
+                        String episodeTitle = cur_play_array.get(position).getEpisodetitle();
                         final String episode = cur_play_array.get(position).getEpisode();
                         final String thumbnail = cur_play_array.get(position).getThumbnail();
                         final ArrayList<CategoryIds> category = cur_play_array.get(position).getCategoryIds();
@@ -711,11 +711,11 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                                                     Map<String, List<GridItems>> mapUnique = new HashMap<String, List<GridItems>>();
 
                                                                     if (cur_playing_array != null) {
-                                                                        for (GridItems items : cur_playing_array) {
-                                                                            if (!mapUnique.containsKey(items.getTitle())) {
-                                                                                mapUnique.put(items.getTitle(), new ArrayList<GridItems>());
+                                                                        for (GridItems item : cur_playing_array) {
+                                                                            if (!mapUnique.containsKey(item.getTitle())) {
+                                                                                mapUnique.put(item.getTitle(), new ArrayList<GridItems>());
                                                                             }
-                                                                            mapUnique.get(items.getTitle()).add(items);
+                                                                            mapUnique.get(item.getTitle()).add(item);
                                                                         }
                                                                     }
 
@@ -730,43 +730,43 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                                                     // handler does not catch.
                                                                     if (mapUnique.get(title) != null && mapUnique.get(title).size() >= 1 && episode != null && Integer.parseInt(episode) > 0) {
 
-                                                                        ArrayList<GridItems> al = new ArrayList<GridItems>((List<GridItems>) mapUnique.get(title));
-                                                                        ArrayList<GridItems> gridItemses = new ArrayList<>();
-                                                                        for (GridItems grid : al) {
+                                                                        ArrayList<GridItems> sameTitleItems = new ArrayList<GridItems>(mapUnique.get(title));
+                                                                        ArrayList<GridItems> episodes = new ArrayList<>();
+                                                                        for (GridItems item : sameTitleItems) {
 
                                                                             // Each history row is copied into a new GridItems,
                                                                             // so ShareData gets its own objects rather than the
                                                                             // entries of cur_playing_array. Only the fields set
                                                                             // here are carried over.
-                                                                            GridItems gridItems = new GridItems();
-                                                                            gridItems.setTitle(grid.getTitle());
-                                                                            gridItems.setTime(grid.getTime());
-                                                                            gridItems.setYear(grid.getYear());
-                                                                            gridItems.setTokens(grid.getTokens());
-                                                                            gridItems.setId(grid.getId());
-                                                                            gridItems.setImage_url(grid.getImage_url());
-                                                                            gridItems.setDescription(grid.getDescription());
-                                                                            gridItems.setEpisode(grid.getEpisode());
-                                                                            gridItems.setEpisodetitle(grid.getEpisodetitle());
-                                                                            gridItems.setSeason(grid.getSeason());
-                                                                            gridItems.setIntro(grid.getIntro());
-                                                                            gridItems.setRated(grid.getRated());
-                                                                            gridItems.setRating(grid.getRating());
-                                                                            gridItems.setCast(grid.getCast());
-                                                                            gridItems.setDirector(grid.getDirector());
-                                                                            gridItems.setThumbnail(grid.getThumbnail());
-                                                                            gridItems.setSub_time(grid.getSub_time());
-                                                                            gridItems.setHasTrailer(grid.getHasTrailer());
-                                                                            gridItems.setCategoryIds(grid.getCategoryIds());
-                                                                            gridItemses.add(gridItems);
+                                                                            GridItems copy = new GridItems();
+                                                                            copy.setTitle(item.getTitle());
+                                                                            copy.setTime(item.getTime());
+                                                                            copy.setYear(item.getYear());
+                                                                            copy.setTokens(item.getTokens());
+                                                                            copy.setId(item.getId());
+                                                                            copy.setImage_url(item.getImage_url());
+                                                                            copy.setDescription(item.getDescription());
+                                                                            copy.setEpisode(item.getEpisode());
+                                                                            copy.setEpisodetitle(item.getEpisodetitle());
+                                                                            copy.setSeason(item.getSeason());
+                                                                            copy.setIntro(item.getIntro());
+                                                                            copy.setRated(item.getRated());
+                                                                            copy.setRating(item.getRating());
+                                                                            copy.setCast(item.getCast());
+                                                                            copy.setDirector(item.getDirector());
+                                                                            copy.setThumbnail(item.getThumbnail());
+                                                                            copy.setSub_time(item.getSub_time());
+                                                                            copy.setHasTrailer(item.getHasTrailer());
+                                                                            copy.setCategoryIds(item.getCategoryIds());
+                                                                            episodes.add(copy);
                                                                         }
-                                                                        new ShareData(getActivity(), bundle, ft, stream_url, title, description, year,
-                                                                                rating, cast, duration, tok, director, rating_id, id_vod,
-                                                                                hasTrailer, rated, pCode, episode, gridItemses, season, category, thumbnail, thumbnail2);
+                                                                        new ShareData(getActivity(), bundle, ft, imageUrl, title, description, year,
+                                                                                cast, director, duration, token, subTime, rating, id_vod,
+                                                                                hasTrailer, rated, pCode, episode, episodes, season, category, thumbnail, thumbnail2);
 
                                                                     } else {
-                                                                        new ShareData(getActivity(), bundle, ft, stream_url, title, description, year,
-                                                                                rating, cast, duration, tok, director, rating_id, id_vod,
+                                                                        new ShareData(getActivity(), bundle, ft, imageUrl, title, description, year,
+                                                                                cast, director, duration, token, subTime, rating, id_vod,
                                                                                 hasTrailer, rated, pCode, episode, category, thumbnail, thumbnail2, season);
                                                                     }
                                                                 } catch (ConcurrentModificationException e) {
@@ -802,48 +802,48 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             try {
                                 final Map<String, List<GridItems>> mapUnique = new HashMap<String, List<GridItems>>();
                                 if (cur_playing_array != null) {
-                                    for (GridItems items : cur_playing_array) {
-                                        if (!mapUnique.containsKey(items.getTitle())) {
-                                            mapUnique.put(items.getTitle(), new ArrayList<GridItems>());
+                                    for (GridItems item : cur_playing_array) {
+                                        if (!mapUnique.containsKey(item.getTitle())) {
+                                            mapUnique.put(item.getTitle(), new ArrayList<GridItems>());
                                         }
-                                        mapUnique.get(items.getTitle()).add(items);
+                                        mapUnique.get(item.getTitle()).add(item);
                                     }
                                 }
                                 if (mapUnique.get(title) != null && mapUnique.get(title).size() >= 1 && episode != null && Integer.parseInt(episode) > 0) {
-                                    ArrayList<GridItems> al = new ArrayList<GridItems>(mapUnique.get(title));
+                                    ArrayList<GridItems> sameTitleItems = new ArrayList<GridItems>(mapUnique.get(title));
 
 
-                                    ArrayList<GridItems> gridItemses1 = new ArrayList<GridItems>();
-                                    for (GridItems grid2 : al) {
-                                        GridItems gridItems = new GridItems();
-                                        gridItems.setTitle(grid2.getTitle());
-                                        gridItems.setTime(grid2.getTime());
-                                        gridItems.setYear(grid2.getYear());
-                                        gridItems.setTokens(grid2.getTokens());
-                                        gridItems.setId(grid2.getId());
-                                        gridItems.setImage_url(grid2.getImage_url());
-                                        gridItems.setDescription(grid2.getDescription());
-                                        gridItems.setEpisode(grid2.getEpisode());
-                                        gridItems.setEpisodetitle(grid2.getEpisodetitle());
-                                        gridItems.setSeason(grid2.getSeason());
-                                        gridItems.setIntro(grid2.getIntro());
-                                        gridItems.setThumbnail(grid2.getThumbnail());
-                                        gridItems.setRated(grid2.getRated());
-                                        gridItems.setRating(grid2.getRating());
-                                        gridItems.setCast(grid2.getCast());
-                                        gridItems.setDirector(grid2.getDirector());
-                                        gridItems.setSub_time(grid2.getSub_time());
-                                        gridItems.setHasTrailer(grid2.getHasTrailer());
-                                        gridItems.setCategoryIds(grid2.getCategoryIds());
-                                        gridItemses1.add(gridItems);
+                                    ArrayList<GridItems> episodes = new ArrayList<GridItems>();
+                                    for (GridItems item : sameTitleItems) {
+                                        GridItems copy = new GridItems();
+                                        copy.setTitle(item.getTitle());
+                                        copy.setTime(item.getTime());
+                                        copy.setYear(item.getYear());
+                                        copy.setTokens(item.getTokens());
+                                        copy.setId(item.getId());
+                                        copy.setImage_url(item.getImage_url());
+                                        copy.setDescription(item.getDescription());
+                                        copy.setEpisode(item.getEpisode());
+                                        copy.setEpisodetitle(item.getEpisodetitle());
+                                        copy.setSeason(item.getSeason());
+                                        copy.setIntro(item.getIntro());
+                                        copy.setThumbnail(item.getThumbnail());
+                                        copy.setRated(item.getRated());
+                                        copy.setRating(item.getRating());
+                                        copy.setCast(item.getCast());
+                                        copy.setDirector(item.getDirector());
+                                        copy.setSub_time(item.getSub_time());
+                                        copy.setHasTrailer(item.getHasTrailer());
+                                        copy.setCategoryIds(item.getCategoryIds());
+                                        episodes.add(copy);
                                     }
-                                    new ShareData(getActivity(), bundle, ft, stream_url, title, description, year,
-                                            rating, cast, duration, tok, director, rating_id, id_vod,
-                                            hasTrailer, rated, pCode, episode, gridItemses1, season, category, thumbnail, thumbnail2);
+                                    new ShareData(getActivity(), bundle, ft, imageUrl, title, description, year,
+                                            cast, director, duration, token, subTime, rating, id_vod,
+                                            hasTrailer, rated, pCode, episode, episodes, season, category, thumbnail, thumbnail2);
                                 } else {
 
-                                    new ShareData(getActivity(), bundle, ft, stream_url, title, description, year,
-                                            rating, cast, duration, tok, director, rating_id, id_vod,
+                                    new ShareData(getActivity(), bundle, ft, imageUrl, title, description, year,
+                                            cast, director, duration, token, subTime, rating, id_vod,
                                             hasTrailer, rated, pCode, episode, category, thumbnail, thumbnail2, season);
                                 }
                             } catch (ConcurrentModificationException e) {
@@ -2318,33 +2318,33 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     }
 
     /**
-     * temp is the tapped list. temp_next is where other episodes of the same title are looked for,
-     * and null means the item is opened on its own.
+     * tappedList is the tapped list. episodeSource is where other episodes of the same title are
+     * looked for, and null means the item is opened on its own.
      */
-    public void ListViewClickListener(int position, final ArrayList<GridItems> temp, final ArrayList<GridItems> temp_next) {
-        final String stream_url = temp.get(position).getImage_url();
-        final String title = temp.get(position).getTitle();
-        final String description = temp.get(position).getDescription();
-        final String year = temp.get(position).getYear();
-        final String duration = temp.get(position).getTime();
-        final String rating = temp.get(position).getCast();
-        final String cast = temp.get(position).getDirector();
-        final String director = temp.get(position).getSub_time();
-        final String tok = temp.get(position).getTokens();
-        final String id_vod = temp.get(position).getId();
-        final String rating_id = temp.get(position).getRating();
-        final String hasTrailer = temp.get(position).getHasTrailer();
-        final String rated = temp.get(position).getRated();
-        final String season = temp.get(position).getSeason();
-        String age = temp.get(position).getEpisodetitle();
-        final String episode = temp.get(position).getEpisode();
-        final String thumbnail = temp.get(position).getThumbnail();
-        final String thumbnail2 = temp.get(position).getThumbnail2();
-        final ArrayList<CategoryIds> category = temp.get(position).getCategoryIds();
+    public void ListViewClickListener(int position, final ArrayList<GridItems> tappedList, final ArrayList<GridItems> episodeSource) {
+        final String imageUrl = tappedList.get(position).getImage_url();
+        final String title = tappedList.get(position).getTitle();
+        final String description = tappedList.get(position).getDescription();
+        final String year = tappedList.get(position).getYear();
+        final String duration = tappedList.get(position).getTime();
+        final String cast = tappedList.get(position).getCast();
+        final String director = tappedList.get(position).getDirector();
+        final String subTime = tappedList.get(position).getSub_time();
+        final String token = tappedList.get(position).getTokens();
+        final String id_vod = tappedList.get(position).getId();
+        final String rating = tappedList.get(position).getRating();
+        final String hasTrailer = tappedList.get(position).getHasTrailer();
+        final String rated = tappedList.get(position).getRated();
+        final String season = tappedList.get(position).getSeason();
+        String episodeTitle = tappedList.get(position).getEpisodetitle();
+        final String episode = tappedList.get(position).getEpisode();
+        final String thumbnail = tappedList.get(position).getThumbnail();
+        final String thumbnail2 = tappedList.get(position).getThumbnail2();
+        final ArrayList<CategoryIds> category = tappedList.get(position).getCategoryIds();
         // Same lock rule as the currently-watching row. Locked items need a PIN that is checked
         // off the UI thread. Unlocked items go straight to ShareData.
         if (DemoApplication.getInstance().isEnabled() && DemoApplication.getInstance().getRatingId()
-                <= Integer.parseInt(dbHandler.getRatingLevel(temp.get(position).getRated()))) {
+                <= Integer.parseInt(dbHandler.getRatingLevel(tappedList.get(position).getRated()))) {
             parentalDialog = parentalDialog_EnterPass(getActivity(), getText(R.string.parental_entercode_confirm),
                     getText(R.string.parental_entercode_cancel),
                     new DialogInterface.OnClickListener() {
@@ -2383,57 +2383,57 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                                 try {
                                                     Map<String, List<GridItems>> mapUnique = new HashMap<String, List<GridItems>>();
 
-                                                    if (temp_next != null) {
-                                                        for (GridItems items : temp_next) {
-                                                            if (!mapUnique.containsKey(items.getTitle())) {
-                                                                mapUnique.put(items.getTitle(), new ArrayList<GridItems>());
+                                                    if (episodeSource != null) {
+                                                        for (GridItems item : episodeSource) {
+                                                            if (!mapUnique.containsKey(item.getTitle())) {
+                                                                mapUnique.put(item.getTitle(), new ArrayList<GridItems>());
                                                             }
-                                                            mapUnique.get(items.getTitle()).add(items);
+                                                            mapUnique.get(item.getTitle()).add(item);
                                                         }
                                                     }
 
-                                                    // Other episodes are looked up only in temp_next.
+                                                    // Other episodes are looked up only in episodeSource.
                                                     // When the caller passes null, mapUnique stays empty
                                                     // and the single-item ShareData constructor is
                                                     // always used. An item without an episode number
                                                     // opens on its own as well.
                                                     if (mapUnique.get(title) != null && mapUnique.get(title).size() >= 1 && episode != null && Integer.parseInt(episode) > 0) {
 
-                                                        ArrayList<GridItems> al = new ArrayList<GridItems>((List<GridItems>) mapUnique.get(title));
-                                                        ArrayList<GridItems> gridItemses = new ArrayList<>();
-                                                        for (GridItems grid : al) {
+                                                        ArrayList<GridItems> sameTitleItems = new ArrayList<GridItems>(mapUnique.get(title));
+                                                        ArrayList<GridItems> episodes = new ArrayList<>();
+                                                        for (GridItems item : sameTitleItems) {
 
                                                             // The copies hold the listed fields only. Fields not
                                                             // set here keep GridItems defaults.
-                                                            GridItems gridItems = new GridItems();
-                                                            gridItems.setTitle(grid.getTitle());
-                                                            gridItems.setTime(grid.getTime());
-                                                            gridItems.setYear(grid.getYear());
-                                                            gridItems.setTokens(grid.getTokens());
-                                                            gridItems.setId(grid.getId());
-                                                            gridItems.setImage_url(grid.getImage_url());
-                                                            gridItems.setDescription(grid.getDescription());
-                                                            gridItems.setEpisode(grid.getEpisode());
-                                                            gridItems.setEpisodetitle(grid.getEpisodetitle());
-                                                            gridItems.setSeason(grid.getSeason());
-                                                            gridItems.setIntro(grid.getIntro());
-                                                            gridItems.setRated(grid.getRated());
-                                                            gridItems.setRating(grid.getRating());
-                                                            gridItems.setCast(grid.getCast());
-                                                            gridItems.setDirector(grid.getDirector());
-                                                            gridItems.setThumbnail(grid.getThumbnail());
-                                                            gridItems.setSub_time(grid.getSub_time());
-                                                            gridItems.setHasTrailer(grid.getHasTrailer());
-                                                            gridItems.setCategoryIds(grid.getCategoryIds());
-                                                            gridItemses.add(gridItems);
+                                                            GridItems copy = new GridItems();
+                                                            copy.setTitle(item.getTitle());
+                                                            copy.setTime(item.getTime());
+                                                            copy.setYear(item.getYear());
+                                                            copy.setTokens(item.getTokens());
+                                                            copy.setId(item.getId());
+                                                            copy.setImage_url(item.getImage_url());
+                                                            copy.setDescription(item.getDescription());
+                                                            copy.setEpisode(item.getEpisode());
+                                                            copy.setEpisodetitle(item.getEpisodetitle());
+                                                            copy.setSeason(item.getSeason());
+                                                            copy.setIntro(item.getIntro());
+                                                            copy.setRated(item.getRated());
+                                                            copy.setRating(item.getRating());
+                                                            copy.setCast(item.getCast());
+                                                            copy.setDirector(item.getDirector());
+                                                            copy.setThumbnail(item.getThumbnail());
+                                                            copy.setSub_time(item.getSub_time());
+                                                            copy.setHasTrailer(item.getHasTrailer());
+                                                            copy.setCategoryIds(item.getCategoryIds());
+                                                            episodes.add(copy);
                                                         }
-                                                        new ShareData(getActivity(), bundle, ft, stream_url, title, description, year,
-                                                                rating, cast, duration, tok, director, rating_id, id_vod,
-                                                                hasTrailer, rated, pCode, episode, gridItemses, season, category, thumbnail, thumbnail2);
+                                                        new ShareData(getActivity(), bundle, ft, imageUrl, title, description, year,
+                                                                cast, director, duration, token, subTime, rating, id_vod,
+                                                                hasTrailer, rated, pCode, episode, episodes, season, category, thumbnail, thumbnail2);
 
                                                     } else {
-                                                        new ShareData(getActivity(), bundle, ft, stream_url, title, description, year,
-                                                                rating, cast, duration, tok, director, rating_id, id_vod,
+                                                        new ShareData(getActivity(), bundle, ft, imageUrl, title, description, year,
+                                                                cast, director, duration, token, subTime, rating, id_vod,
                                                                 hasTrailer, rated, pCode, episode, category, thumbnail, thumbnail2, season);
                                                     }
                                                 } catch (ConcurrentModificationException e) {
@@ -2465,49 +2465,49 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         } else {
             try {
                 final Map<String, List<GridItems>> mapUnique = new HashMap<String, List<GridItems>>();
-                if (temp_next != null) {
-                    for (GridItems items : temp_next) {
-                        if (!mapUnique.containsKey(items.getTitle())) {
-                            mapUnique.put(items.getTitle(), new ArrayList<GridItems>());
+                if (episodeSource != null) {
+                    for (GridItems item : episodeSource) {
+                        if (!mapUnique.containsKey(item.getTitle())) {
+                            mapUnique.put(item.getTitle(), new ArrayList<GridItems>());
                         }
-                        mapUnique.get(items.getTitle()).add(items);
+                        mapUnique.get(item.getTitle()).add(item);
                     }
                 }
                 if (mapUnique.get(title) != null && mapUnique.get(title).size() >= 1 && episode != null && Integer.parseInt(episode) > 0) {
-                    ArrayList<GridItems> al = new ArrayList<GridItems>(mapUnique.get(title));
+                    ArrayList<GridItems> sameTitleItems = new ArrayList<GridItems>(mapUnique.get(title));
 
 
-                    ArrayList<GridItems> gridItemses1 = new ArrayList<GridItems>();
-                    for (GridItems grid2 : al) {
-                        GridItems gridItems = new GridItems();
-                        gridItems.setTitle(grid2.getTitle());
-                        gridItems.setTime(grid2.getTime());
-                        gridItems.setYear(grid2.getYear());
-                        gridItems.setTokens(grid2.getTokens());
-                        gridItems.setId(grid2.getId());
-                        gridItems.setImage_url(grid2.getImage_url());
-                        gridItems.setDescription(grid2.getDescription());
-                        gridItems.setEpisode(grid2.getEpisode());
-                        gridItems.setEpisodetitle(grid2.getEpisodetitle());
-                        gridItems.setSeason(grid2.getSeason());
-                        gridItems.setIntro(grid2.getIntro());
-                        gridItems.setThumbnail(grid2.getThumbnail());
-                        gridItems.setRated(grid2.getRated());
-                        gridItems.setRating(grid2.getRating());
-                        gridItems.setCast(grid2.getCast());
-                        gridItems.setDirector(grid2.getDirector());
-                        gridItems.setSub_time(grid2.getSub_time());
-                        gridItems.setHasTrailer(grid2.getHasTrailer());
-                        gridItems.setCategoryIds(grid2.getCategoryIds());
-                        gridItemses1.add(gridItems);
+                    ArrayList<GridItems> episodes = new ArrayList<GridItems>();
+                    for (GridItems item : sameTitleItems) {
+                        GridItems copy = new GridItems();
+                        copy.setTitle(item.getTitle());
+                        copy.setTime(item.getTime());
+                        copy.setYear(item.getYear());
+                        copy.setTokens(item.getTokens());
+                        copy.setId(item.getId());
+                        copy.setImage_url(item.getImage_url());
+                        copy.setDescription(item.getDescription());
+                        copy.setEpisode(item.getEpisode());
+                        copy.setEpisodetitle(item.getEpisodetitle());
+                        copy.setSeason(item.getSeason());
+                        copy.setIntro(item.getIntro());
+                        copy.setThumbnail(item.getThumbnail());
+                        copy.setRated(item.getRated());
+                        copy.setRating(item.getRating());
+                        copy.setCast(item.getCast());
+                        copy.setDirector(item.getDirector());
+                        copy.setSub_time(item.getSub_time());
+                        copy.setHasTrailer(item.getHasTrailer());
+                        copy.setCategoryIds(item.getCategoryIds());
+                        episodes.add(copy);
                     }
-                    new ShareData(getActivity(), bundle, ft, stream_url, title, description, year,
-                            rating, cast, duration, tok, director, rating_id, id_vod,
-                            hasTrailer, rated, pCode, episode, gridItemses1, season, category, thumbnail, thumbnail2);
+                    new ShareData(getActivity(), bundle, ft, imageUrl, title, description, year,
+                            cast, director, duration, token, subTime, rating, id_vod,
+                            hasTrailer, rated, pCode, episode, episodes, season, category, thumbnail, thumbnail2);
                 } else {
 
-                    new ShareData(getActivity(), bundle, ft, stream_url, title, description, year,
-                            rating, cast, duration, tok, director, rating_id, id_vod,
+                    new ShareData(getActivity(), bundle, ft, imageUrl, title, description, year,
+                            cast, director, duration, token, subTime, rating, id_vod,
                             hasTrailer, rated, pCode, episode, category, thumbnail, thumbnail2, season);
                 }
             } catch (ConcurrentModificationException e) {
@@ -2517,8 +2517,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     }
 
     @Override
-    public void Customclick(int position, final ArrayList<GridItems> temp, final ArrayList<GridItems> temp_next) {
-        ListViewClickListener(position, temp, temp_next);
+    public void Customclick(int position, final ArrayList<GridItems> tappedList, final ArrayList<GridItems> episodeSource) {
+        ListViewClickListener(position, tappedList, episodeSource);
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
