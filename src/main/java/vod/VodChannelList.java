@@ -1142,19 +1142,19 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Apis.vodratinglist + MobileActivity.param, null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject response1) {
+            public void onResponse(JSONObject response) {
                 try {
-                    String status = response1.getString("status");
-                    JSONObject object = response1.getJSONObject("data");
-                    JSONArray ratingSystem = object.getJSONArray("ratingSystems");
+                    String status = response.getString("status");
+                    JSONObject data = response.getJSONObject("data");
+                    JSONArray ratingSystem = data.getJSONArray("ratingSystems");
                     if (ratingSystem != null) {
                         // Only the first rating system is read. An empty "ratingSystems" array
                         // makes getJSONObject(0) throw, and that is swallowed, so no ratings are
                         // stored.
                         JSONArray jsonArray = ratingSystem.getJSONObject(0).getJSONArray("ratings");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject object1 = jsonArray.getJSONObject(i);
-                            dbHandler.insertRatings(object1.getString("name"), object1.getString("level"));
+                            JSONObject rating = jsonArray.getJSONObject(i);
+                            dbHandler.insertRatings(rating.getString("name"), rating.getString("level"));
                         }
                     }
                 } catch (JSONException e) {
@@ -1367,88 +1367,84 @@ public class VodChannelList extends Fragment implements CustomClickListener {
 
                     if (status == 0) {
                         JSONObject data = response.getJSONObject("data");
-                        JSONArray tvShow = data.getJSONArray("contentList");
-                        if (tvShow.length() > 0) {
-                            for (int i = 0; i < tvShow.length(); i++) {
-                                JSONObject tvShows = tvShow.getJSONObject(i);
-                                JSONArray imgs = tvShows.getJSONArray("images");
-                                JSONArray catIds = tvShows.getJSONArray("categoryIds");
-                                GridItems event_items = new GridItems();
+                        JSONArray tvShowList = data.getJSONArray("contentList");
+                        if (tvShowList.length() > 0) {
+                            for (int i = 0; i < tvShowList.length(); i++) {
+                                JSONObject tvShow = tvShowList.getJSONObject(i);
+                                JSONArray images = tvShow.getJSONArray("images");
+                                JSONArray catIds = tvShow.getJSONArray("categoryIds");
+                                GridItems item = new GridItems();
                                 // A missing "episode" reads as 0; a non-numeric one throws
                                 // NumberFormatException.
-                                if (Integer.parseInt(tvShows.optString("episode", "0")) > 0) {
+                                if (Integer.parseInt(tvShow.optString("episode", "0")) > 0) {
                                     // Every character outside ASCII is removed from the name, for
                                     // example "Café" becomes "Caf". Synopsis, directors, episode
                                     // title and intro are stripped the same way.
-                                    String title = tvShows.getString("name").replaceAll("[^\\p{ASCII}]", "");
-                                    event_items.setTitle(title);
+                                    item.setTitle(tvShow.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                                 } else {
-                                    event_items.setTitle(tvShows.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                                    item.setTitle(tvShow.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                                 }
-                                event_items.setId(tvShows.getString("id"));
-                                event_items.setDescription(tvShows.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
-                                event_items.setDirector(tvShows.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
-                                event_items.setTime(tvShows.getString("runTime"));
-                                event_items.setYear(tvShows.getString("releaseYear"));
-                                event_items.setCast(tvShows.getString("actors"));
-                                event_items.setTokens(tvShows.getString("tokens"));
-                                event_items.setSub_time(tvShows.getString("subscriptionTime"));
+                                item.setId(tvShow.getString("id"));
+                                item.setDescription(tvShow.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
+                                item.setDirector(tvShow.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
+                                item.setTime(tvShow.getString("runTime"));
+                                item.setYear(tvShow.getString("releaseYear"));
+                                item.setCast(tvShow.getString("actors"));
+                                item.setTokens(tvShow.getString("tokens"));
+                                item.setSub_time(tvShow.getString("subscriptionTime"));
                                 // The JSON key "rated" goes into setRating and the key "rating"
                                 // goes into setRated. Parental checks call
                                 // getRatingLevel(getRated()), so they use the JSON "rating" value.
                                 // The other parsers map these keys the same way.
-                                event_items.setRating(tvShows.getString("rated"));
+                                item.setRating(tvShow.getString("rated"));
                                 // Only the exact sizes "1280"x"720" (image_url) and "480"x"720"
                                 // (thumbnail) are recognised, compared as strings. Any other size
                                 // goes to thumbnail2. When several images match the same slot, the
                                 // last one wins.
-                                for (int k = 0; k < imgs.length(); k++) {
-                                    JSONObject ima = imgs.getJSONObject(k);
-                                    String width = ima.getString("width");
-                                    String height = ima.getString("height");
-                                    if (ima.getString("width").equals("1280") && ima.getString("height").equals("720")) {
-                                        String img_path = ima.getString("path");
-                                        event_items.setImage_url(img_path);
-                                    } else if (ima.getString("width").equals("480") && ima.getString("height").equals("720")) {
-                                        String img_path1 = ima.getString("path");
-                                        event_items.setThumbnail(img_path1);
+                                for (int k = 0; k < images.length(); k++) {
+                                    JSONObject image = images.getJSONObject(k);
+                                    String width = image.getString("width");
+                                    String height = image.getString("height");
+                                    if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                        item.setImage_url(image.getString("path"));
+                                    } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                        item.setThumbnail(image.getString("path"));
                                     } else {
-                                        String img_path2 = ima.getString("path");
-                                        event_items.setThumbnail2(img_path2);
+                                        item.setThumbnail2(image.getString("path"));
                                     }
                                 }
-                                event_items.setRated(tvShows.getString("rating"));
-                                event_items.setHasTrailer(tvShows.getString("hasTrailer"));
-                                event_items.setLocked(tvShows.getString("locked"));
-                                if (tvShows.has("season")) {
-                                    event_items.setSeason(tvShows.getString("season"));
+                                item.setRated(tvShow.getString("rating"));
+                                item.setHasTrailer(tvShow.getString("hasTrailer"));
+                                item.setLocked(tvShow.getString("locked"));
+                                if (tvShow.has("season")) {
+                                    item.setSeason(tvShow.getString("season"));
                                 }
-                                if (tvShows.has("episode")) {
-                                    event_items.setEpisode(tvShows.getString("episode"));
+                                if (tvShow.has("episode")) {
+                                    item.setEpisode(tvShow.getString("episode"));
                                 }
-                                if (tvShows.has("episodeTitle")) {
-                                    event_items.setEpisodetitle(tvShows.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
+                                if (tvShow.has("episodeTitle")) {
+                                    item.setEpisodetitle(tvShow.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
                                 }
-                                if (tvShows.has("intro")) {
-                                    event_items.setIntro(tvShows.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
+                                if (tvShow.has("intro")) {
+                                    item.setIntro(tvShow.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
                                 }
                                 cat_ids = new String[catIds.length()];
                                 categoryIds = new ArrayList<>();
-                                event_items.setCategories(gson.toJson(categoryIds).toString());
+                                item.setCategories(gson.toJson(categoryIds));
                                 if (cat_ids != null && cat_ids.length > 0) {
                                     for (int m = 0; m < cat_ids.length; m++) {
                                         cat_ids[m] = catIds.getString(m);
-                                        CategoryIds catIDs = new CategoryIds();
-                                        catIDs.setId(cat_ids[m]);
-                                        categoryIds.add(catIDs);
+                                        CategoryIds categoryId = new CategoryIds();
+                                        categoryId.setId(cat_ids[m]);
+                                        categoryIds.add(categoryId);
                                     }
                                 }
-                                event_items.setCategoryIds(categoryIds);
-                                tvshowarray.add(event_items);
+                                item.setCategoryIds(categoryIds);
+                                tvshowarray.add(item);
                                 // Each item is stored in the DB as soon as it is parsed. A failure
                                 // part way through therefore leaves a partial cache that loadVod
                                 // will accept until the timestamp expires.
-                                dbHandler.setVodData(event_items, Global.getUser().getServerUsername(), "tv_shows");
+                                dbHandler.setVodData(item, Global.getUser().getServerUsername(), "tv_shows");
                             }
                             // The adapter is replaced only when the response had items. An empty
                             // list leaves the previous adapter in place and hides the row below.
@@ -1586,71 +1582,67 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                     JSONObject data = response.getJSONObject("data");
                     JSONArray content = data.getJSONArray("contentList");
                     for (int i = 0; i < content.length(); i++) {
-                        JSONObject cons = content.getJSONObject(i);
-                        JSONArray imgs = cons.getJSONArray("images");
-                        GridItems event_items = new GridItems();
-                        JSONArray catIds = cons.getJSONArray("categoryIds");
-                        if (Integer.parseInt(cons.optString("episode", "0")) > 0) {
-                            String title = cons.getString("name").replaceAll("[^\\p{ASCII}]", "");
-                            event_items.setTitle(title);
+                        JSONObject entry = content.getJSONObject(i);
+                        JSONArray images = entry.getJSONArray("images");
+                        GridItems item = new GridItems();
+                        JSONArray catIds = entry.getJSONArray("categoryIds");
+                        if (Integer.parseInt(entry.optString("episode", "0")) > 0) {
+                            item.setTitle(entry.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                         } else {
-                            event_items.setTitle(cons.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                            item.setTitle(entry.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                         }
-                        for (int k = 0; k < imgs.length(); k++) {
-                            JSONObject ima = imgs.getJSONObject(k);
-                            String width = ima.getString("width");
-                            String height = ima.getString("height");
-                            if (ima.getString("width").equals("1280") && ima.getString("height").equals("720")) {
-                                String img_path = ima.getString("path");
-                                event_items.setImage_url(img_path);
-                            } else if (ima.getString("width").equals("480") && ima.getString("height").equals("720")) {
-                                String img_path1 = ima.getString("path");
-                                event_items.setThumbnail(img_path1);
+                        for (int k = 0; k < images.length(); k++) {
+                            JSONObject image = images.getJSONObject(k);
+                            String width = image.getString("width");
+                            String height = image.getString("height");
+                            if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                item.setImage_url(image.getString("path"));
+                            } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                item.setThumbnail(image.getString("path"));
                             } else {
-                                String img_path2 = ima.getString("path");
-                                event_items.setThumbnail2(img_path2);
+                                item.setThumbnail2(image.getString("path"));
 
                             }
                         }
-                        event_items.setId(cons.getString("id"));
-                        event_items.setDescription(cons.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
-                        event_items.setDirector(cons.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
-                        event_items.setTime(cons.getString("runTime"));
-                        event_items.setYear(cons.getString("releaseYear"));
-                        event_items.setCast(cons.getString("actors"));
-                        event_items.setTokens(cons.getString("tokens"));
-                        event_items.setSub_time(cons.getString("subscriptionTime"));
-                        event_items.setRating(cons.getString("rated"));
-                        event_items.setRated(cons.getString("rating"));
-                        event_items.setHasTrailer(cons.getString("hasTrailer"));
-                        String[] cat_ids1 = new String[catIds.length()];
+                        item.setId(entry.getString("id"));
+                        item.setDescription(entry.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
+                        item.setDirector(entry.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
+                        item.setTime(entry.getString("runTime"));
+                        item.setYear(entry.getString("releaseYear"));
+                        item.setCast(entry.getString("actors"));
+                        item.setTokens(entry.getString("tokens"));
+                        item.setSub_time(entry.getString("subscriptionTime"));
+                        item.setRating(entry.getString("rated"));
+                        item.setRated(entry.getString("rating"));
+                        item.setHasTrailer(entry.getString("hasTrailer"));
+                        String[] cat_ids = new String[catIds.length()];
                         ArrayList<CategoryIds> categoryIds = new ArrayList<>();
-                        if (cat_ids1 != null && cat_ids1.length > 0) {
-                            for (int m = 0; m < cat_ids1.length; m++) {
-                                cat_ids1[m] = catIds.getString(m);
-                                CategoryIds catIDs = new CategoryIds();
-                                catIDs.setId(cat_ids1[m]);
-                                categoryIds.add(catIDs);
+                        if (cat_ids != null && cat_ids.length > 0) {
+                            for (int m = 0; m < cat_ids.length; m++) {
+                                cat_ids[m] = catIds.getString(m);
+                                CategoryIds categoryId = new CategoryIds();
+                                categoryId.setId(cat_ids[m]);
+                                categoryIds.add(categoryId);
                             }
                         }
-                        event_items.setCategoryIds(categoryIds);
-                        event_items.setCategories(new Gson().toJson(categoryIds).toString());
+                        item.setCategoryIds(categoryIds);
+                        item.setCategories(new Gson().toJson(categoryIds));
 
-                        if (cons.has("season")) {
-                            event_items.setSeason(cons.getString("season"));
+                        if (entry.has("season")) {
+                            item.setSeason(entry.getString("season"));
                         }
-                        if (cons.has("episode")) {
-                            event_items.setEpisode(cons.getString("episode"));
+                        if (entry.has("episode")) {
+                            item.setEpisode(entry.getString("episode"));
                         }
-                        if (cons.has("episodeTitle")) {
-                            event_items.setEpisodetitle(cons.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
+                        if (entry.has("episodeTitle")) {
+                            item.setEpisodetitle(entry.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
                         }
-                        if (cons.has("intro")) {
-                            event_items.setIntro(cons.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
+                        if (entry.has("intro")) {
+                            item.setIntro(entry.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
                         }
-                        event_items.setLocked(cons.getString("locked"));
-                        new_relese_array.add(event_items);
-                        dbHandler.setVodData(event_items, Global.getUser().getServerUsername(), "new");
+                        item.setLocked(entry.getString("locked"));
+                        new_relese_array.add(item);
+                        dbHandler.setVodData(item, Global.getUser().getServerUsername(), "new");
                     }
                 } else if (status == 30) {
                     // createErrorDialog1 posts itself to the UI thread, so it may be called from
@@ -1704,77 +1696,71 @@ public class VodChannelList extends Fragment implements CustomClickListener {
 
                     if (content.length() > 0) {
                         for (int i = 0; i < content.length(); i++) {
-                            JSONObject cons = content.getJSONObject(i);
-                            JSONArray imgs = cons.getJSONArray("images");
-                            JSONArray catIds = cons.getJSONArray("categoryIds");
-                            GridItems event_items = new GridItems();
-                            GridItems et = new GridItems();
-                            GridItems event_items2 = new GridItems();
-                            if (Integer.parseInt(cons.optString("episode", "0")) > 0) {
-                                String title = cons.getString("name").replaceAll("[^\\p{ASCII}]", "");
-                                event_items.setTitle(title);
+                            JSONObject entry = content.getJSONObject(i);
+                            JSONArray images = entry.getJSONArray("images");
+                            JSONArray catIds = entry.getJSONArray("categoryIds");
+                            GridItems item = new GridItems();
+                            if (Integer.parseInt(entry.optString("episode", "0")) > 0) {
+                                item.setTitle(entry.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                             } else {
-                                event_items.setTitle(cons.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                                item.setTitle(entry.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                             }
 
-                            event_items.setId(cons.getString("id"));
-                            event_items.setDescription(cons.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
-                            event_items.setDirector(cons.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
-                            event_items.setTime(cons.getString("runTime"));
-                            event_items.setYear(cons.getString("releaseYear"));
-                            event_items.setCast(cons.getString("actors"));
-                            event_items.setTokens(cons.getString("tokens"));
-                            event_items.setSub_time(cons.getString("subscriptionTime"));
-                            event_items.setRating(cons.getString("rated"));
+                            item.setId(entry.getString("id"));
+                            item.setDescription(entry.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
+                            item.setDirector(entry.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
+                            item.setTime(entry.getString("runTime"));
+                            item.setYear(entry.getString("releaseYear"));
+                            item.setCast(entry.getString("actors"));
+                            item.setTokens(entry.getString("tokens"));
+                            item.setSub_time(entry.getString("subscriptionTime"));
+                            item.setRating(entry.getString("rated"));
 
-                            for (int k = 0; k < imgs.length(); k++) {
-                                JSONObject ima = imgs.getJSONObject(k);
-                                String width = ima.getString("width");
-                                String height = ima.getString("height");
-                                if (ima.getString("width").equals("1280") && ima.getString("height").equals("720")) {
-                                    String img_path = ima.getString("path");
-                                    event_items.setImage_url(img_path);
-                                } else if (ima.getString("width").equals("480") && ima.getString("height").equals("720")) {
-                                    String img_path1 = ima.getString("path");
-                                    event_items.setThumbnail(img_path1);
+                            for (int k = 0; k < images.length(); k++) {
+                                JSONObject image = images.getJSONObject(k);
+                                String width = image.getString("width");
+                                String height = image.getString("height");
+                                if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                    item.setImage_url(image.getString("path"));
+                                } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                    item.setThumbnail(image.getString("path"));
                                 } else {
-                                    String img_path2 = ima.getString("path");
-                                    event_items.setThumbnail2(img_path2);
+                                    item.setThumbnail2(image.getString("path"));
 
                                 }
                             }
-                            event_items.setRated(cons.getString("rating"));
-                            event_items.setHasTrailer(cons.getString("hasTrailer"));
-                            event_items.setLocked(cons.getString("locked"));
-                            if (cons.has("season")) {
-                                event_items.setSeason(cons.getString("season"));
+                            item.setRated(entry.getString("rating"));
+                            item.setHasTrailer(entry.getString("hasTrailer"));
+                            item.setLocked(entry.getString("locked"));
+                            if (entry.has("season")) {
+                                item.setSeason(entry.getString("season"));
                             }
-                            if (cons.has("episode")) {
-                                event_items.setEpisode(cons.getString("episode"));
+                            if (entry.has("episode")) {
+                                item.setEpisode(entry.getString("episode"));
                             }
-                            if (cons.has("episodeTitle")) {
-                                event_items.setEpisodetitle(cons.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
+                            if (entry.has("episodeTitle")) {
+                                item.setEpisodetitle(entry.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
                             }
-                            if (cons.has("intro")) {
-                                event_items.setIntro(cons.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
+                            if (entry.has("intro")) {
+                                item.setIntro(entry.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
                             }
 
 
                             String[] cat_ids = new String[catIds.length()];
                             ArrayList<CategoryIds> categoryIds = new ArrayList<>();
-                            event_items.setCategories(gson.toJson(categoryIds).toString());
+                            item.setCategories(gson.toJson(categoryIds));
 
                             if (cat_ids != null && cat_ids.length > 0) {
                                 for (int m = 0; m < cat_ids.length; m++) {
                                     cat_ids[m] = catIds.getString(m);
-                                    CategoryIds catIDs = new CategoryIds();
-                                    catIDs.setId(cat_ids[m]);
-                                    categoryIds.add(catIDs);
+                                    CategoryIds categoryId = new CategoryIds();
+                                    categoryId.setId(cat_ids[m]);
+                                    categoryIds.add(categoryId);
                                 }
                             }
-                            event_items.setCategoryIds(categoryIds);
-                            dbHandler.setVodData(event_items, Global.getUser().getServerUsername(), "recommended");
-                            recommend_array.add(event_items);
+                            item.setCategoryIds(categoryIds);
+                            dbHandler.setVodData(item, Global.getUser().getServerUsername(), "recommended");
+                            recommend_array.add(item);
                         }
                     }
 
@@ -1826,75 +1812,71 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                     JSONObject data = response.getJSONObject("data");
                     JSONArray content = data.getJSONArray("contentList");
                     for (int i = 0; i < content.length(); i++) {
-                        JSONObject cons = content.getJSONObject(i);
+                        JSONObject entry = content.getJSONObject(i);
 
-                        GridItems event_items = new GridItems();
-                        JSONArray catIds = cons.getJSONArray("categoryIds");
-                        if (Integer.parseInt(cons.optString("episode", "0")) > 0) {
-                            String title = cons.getString("name").replaceAll("[^\\p{ASCII}]", "");
-                            event_items.setTitle(title);
+                        GridItems item = new GridItems();
+                        JSONArray catIds = entry.getJSONArray("categoryIds");
+                        if (Integer.parseInt(entry.optString("episode", "0")) > 0) {
+                            item.setTitle(entry.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                         } else {
-                            event_items.setTitle(cons.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                            item.setTitle(entry.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                         }
 
 
-                        JSONArray imgs = cons.getJSONArray("images");
-                        for (int k = 0; k < imgs.length(); k++) {
-                            JSONObject ima = imgs.getJSONObject(k);
-                            String width = ima.getString("width");
-                            String height = ima.getString("height");
-                            if (ima.getString("width").equals("1280") && ima.getString("height").equals("720")) {
-                                String img_path = ima.getString("path");
-                                event_items.setImage_url(img_path);
-                            } else if (ima.getString("width").equals("480") && ima.getString("height").equals("720")) {
-                                String img_path1 = ima.getString("path");
-                                event_items.setThumbnail(img_path1);
+                        JSONArray images = entry.getJSONArray("images");
+                        for (int k = 0; k < images.length(); k++) {
+                            JSONObject image = images.getJSONObject(k);
+                            String width = image.getString("width");
+                            String height = image.getString("height");
+                            if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                item.setImage_url(image.getString("path"));
+                            } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                item.setThumbnail(image.getString("path"));
                             } else {
-                                String img_path2 = ima.getString("path");
-                                event_items.setThumbnail2(img_path2);
+                                item.setThumbnail2(image.getString("path"));
 
                             }
                         }
 
-                        event_items.setId(cons.getString("id"));
-                        event_items.setDescription(cons.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
-                        event_items.setDirector(cons.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
-                        event_items.setTime(cons.getString("runTime"));
-                        event_items.setYear(cons.getString("releaseYear"));
-                        event_items.setCast(cons.getString("actors"));
-                        event_items.setTokens(cons.getString("tokens"));
-                        event_items.setSub_time(cons.getString("subscriptionTime"));
-                        event_items.setRating(cons.getString("rated"));
-                        event_items.setRated(cons.getString("rating"));
-                        event_items.setHasTrailer(cons.getString("hasTrailer"));
-                        String[] cat_ids1 = new String[catIds.length()];
+                        item.setId(entry.getString("id"));
+                        item.setDescription(entry.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
+                        item.setDirector(entry.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
+                        item.setTime(entry.getString("runTime"));
+                        item.setYear(entry.getString("releaseYear"));
+                        item.setCast(entry.getString("actors"));
+                        item.setTokens(entry.getString("tokens"));
+                        item.setSub_time(entry.getString("subscriptionTime"));
+                        item.setRating(entry.getString("rated"));
+                        item.setRated(entry.getString("rating"));
+                        item.setHasTrailer(entry.getString("hasTrailer"));
+                        String[] cat_ids = new String[catIds.length()];
                         ArrayList<CategoryIds> categoryIds = new ArrayList<>();
-                        if (cat_ids1 != null && cat_ids1.length > 0) {
-                            for (int m = 0; m < cat_ids1.length; m++) {
-                                cat_ids1[m] = catIds.getString(m);
-                                CategoryIds catIDs = new CategoryIds();
-                                catIDs.setId(cat_ids1[m]);
-                                categoryIds.add(catIDs);
+                        if (cat_ids != null && cat_ids.length > 0) {
+                            for (int m = 0; m < cat_ids.length; m++) {
+                                cat_ids[m] = catIds.getString(m);
+                                CategoryIds categoryId = new CategoryIds();
+                                categoryId.setId(cat_ids[m]);
+                                categoryIds.add(categoryId);
                             }
                         }
-                        event_items.setCategoryIds(categoryIds);
-                        event_items.setCategories(new Gson().toJson(categoryIds).toString());
-                        if (cons.has("season")) {
-                            event_items.setSeason(cons.getString("season"));
+                        item.setCategoryIds(categoryIds);
+                        item.setCategories(new Gson().toJson(categoryIds));
+                        if (entry.has("season")) {
+                            item.setSeason(entry.getString("season"));
                         }
-                        if (cons.has("episode")) {
-                            event_items.setEpisode(cons.getString("episode"));
+                        if (entry.has("episode")) {
+                            item.setEpisode(entry.getString("episode"));
                         }
-                        if (cons.has("episodeTitle")) {
-                            event_items.setEpisodetitle(cons.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
+                        if (entry.has("episodeTitle")) {
+                            item.setEpisodetitle(entry.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
                         }
-                        if (cons.has("intro")) {
-                            event_items.setIntro(cons.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
+                        if (entry.has("intro")) {
+                            item.setIntro(entry.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
                         }
 
-                        event_items.setLocked(cons.getString("locked"));
-                        bannerArray.add(event_items);
-                        dbHandler.setVodData(event_items, Global.getUser().getServerUsername(), "slider");
+                        item.setLocked(entry.getString("locked"));
+                        bannerArray.add(item);
+                        dbHandler.setVodData(item, Global.getUser().getServerUsername(), "slider");
                     }
                 } else if (status == 30) {
                     createErrorDialog1(getString(R.string.error_toomanyconnections));
@@ -1954,24 +1936,21 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                     JSONArray content = data.getJSONArray("contentList");
                     if (data.optJSONArray("contentList").length() > 0) {
                         for (int i = 0; i < content.length(); i++) {
-                            JSONObject cons = content.getJSONObject(i);
-                            JSONArray imgs = cons.getJSONArray("images");
-                            JSONArray catIds = cons.getJSONArray("categoryIds");
-                            GridItems event_items = new GridItems();
+                            JSONObject entry = content.getJSONObject(i);
+                            JSONArray images = entry.getJSONArray("images");
+                            JSONArray catIds = entry.getJSONArray("categoryIds");
+                            GridItems item = new GridItems();
 
-                            for (int k = 0; k < imgs.length(); k++) {
-                                JSONObject ima = imgs.getJSONObject(k);
-                                String width = ima.getString("width");
-                                String height = ima.getString("height");
-                                if (ima.getString("width").equals("1280") && ima.getString("height").equals("720")) {
-                                    String img_path = ima.getString("path");
-                                    event_items.setImage_url(img_path);
-                                } else if (ima.getString("width").equals("480") && ima.getString("height").equals("720")) {
-                                    String img_path1 = ima.getString("path");
-                                    event_items.setThumbnail(img_path1);
+                            for (int k = 0; k < images.length(); k++) {
+                                JSONObject image = images.getJSONObject(k);
+                                String width = image.getString("width");
+                                String height = image.getString("height");
+                                if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                    item.setImage_url(image.getString("path"));
+                                } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                    item.setThumbnail(image.getString("path"));
                                 } else {
-                                    String img_path2 = ima.getString("path");
-                                    event_items.setThumbnail2(img_path2);
+                                    item.setThumbnail2(image.getString("path"));
 
                                 }
                             }
@@ -1980,45 +1959,44 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             if (cat_ids != null && cat_ids.length > 0) {
                                 for (int m = 0; m < cat_ids.length; m++) {
                                     cat_ids[m] = catIds.getString(m);
-                                    CategoryIds catIDs = new CategoryIds();
-                                    catIDs.setId(cat_ids[m]);
-                                    categoryIds.add(catIDs);
+                                    CategoryIds categoryId = new CategoryIds();
+                                    categoryId.setId(cat_ids[m]);
+                                    categoryIds.add(categoryId);
                                 }
                             }
-                            event_items.setCategoryIds(categoryIds);
-                            event_items.setCategories(gson.toJson(categoryIds).toString());
-                            if (Integer.parseInt(cons.optString("episode", "0")) > 0) {
-                                String title = cons.getString("name").replaceAll("[^\\p{ASCII}]", "");
-                                event_items.setTitle(title);
+                            item.setCategoryIds(categoryIds);
+                            item.setCategories(gson.toJson(categoryIds));
+                            if (Integer.parseInt(entry.optString("episode", "0")) > 0) {
+                                item.setTitle(entry.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                             } else {
-                                event_items.setTitle(cons.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                                item.setTitle(entry.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                             }
-                            event_items.setCast(cons.getString("actors"));
-                            event_items.setId(cons.getString("id"));
-                            event_items.setDescription(cons.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
-                            event_items.setDirector(cons.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
-                            event_items.setTime(cons.getString("runTime"));
-                            event_items.setYear(cons.getString("releaseYear"));
-                            event_items.setTokens(cons.getString("tokens"));
-                            event_items.setSub_time(cons.getString("subscriptionTime"));
-                            event_items.setRating(cons.getString("rated"));
-                            event_items.setRated(cons.getString("rating"));
-                            event_items.setHasTrailer(cons.getString("hasTrailer"));
-                            event_items.setLocked(cons.getString("locked"));
-                            if (cons.has("season")) {
-                                event_items.setSeason(cons.getString("season"));
+                            item.setCast(entry.getString("actors"));
+                            item.setId(entry.getString("id"));
+                            item.setDescription(entry.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
+                            item.setDirector(entry.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
+                            item.setTime(entry.getString("runTime"));
+                            item.setYear(entry.getString("releaseYear"));
+                            item.setTokens(entry.getString("tokens"));
+                            item.setSub_time(entry.getString("subscriptionTime"));
+                            item.setRating(entry.getString("rated"));
+                            item.setRated(entry.getString("rating"));
+                            item.setHasTrailer(entry.getString("hasTrailer"));
+                            item.setLocked(entry.getString("locked"));
+                            if (entry.has("season")) {
+                                item.setSeason(entry.getString("season"));
                             }
-                            if (cons.has("episode")) {
-                                event_items.setEpisode(cons.getString("episode"));
+                            if (entry.has("episode")) {
+                                item.setEpisode(entry.getString("episode"));
                             }
-                            if (cons.has("episodeTitle")) {
-                                event_items.setEpisodetitle(cons.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
+                            if (entry.has("episodeTitle")) {
+                                item.setEpisodetitle(entry.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
                             }
-                            if (cons.has("intro")) {
-                                event_items.setIntro(cons.getString("intro"));
+                            if (entry.has("intro")) {
+                                item.setIntro(entry.getString("intro"));
                             }
-                            most_viewed_array.add(event_items);
-                            dbHandler.setVodData(event_items, Global.getUser().getServerUsername(), "most_view");
+                            most_viewed_array.add(item);
+                            dbHandler.setVodData(item, Global.getUser().getServerUsername(), "most_view");
                         }
                     }
 
@@ -2114,33 +2092,30 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         int status = response.getInt("status");
                         if (status == 0) {
                             JSONObject data = response.getJSONObject("data");
-                            JSONArray cat = data.getJSONArray("categories");
-                            if (cat.length() > 0) {
+                            JSONArray categories = data.getJSONArray("categories");
+                            if (categories.length() > 0) {
                                 // A fresh load calls genre() twice; each answer refills the list.
                                 genre_array.clear();
-                                for (int i = 0; i < cat.length(); i++) {
-                                    JSONObject ca = cat.getJSONObject(i);
-                                    GridItems items = new GridItems();
-                                    JSONArray img = ca.getJSONArray("images");
-                                    for (int j = 0; j < img.length(); j++) {
-                                        JSONObject ima = img.getJSONObject(j);
-                                        String width = ima.getString("width");
-                                        String height = ima.getString("height");
-                                        if (ima.getString("width").equals("1280") && ima.getString("height").equals("720")) {
-                                            String img_path = ima.getString("path");
-                                            items.setImage_url(img_path);
-                                        } else if (ima.getString("width").equals("480") && ima.getString("height").equals("720")) {
-                                            String img_path1 = ima.getString("path");
-                                            items.setThumbnail(img_path1);
+                                for (int i = 0; i < categories.length(); i++) {
+                                    JSONObject category = categories.getJSONObject(i);
+                                    GridItems item = new GridItems();
+                                    JSONArray images = category.getJSONArray("images");
+                                    for (int j = 0; j < images.length(); j++) {
+                                        JSONObject image = images.getJSONObject(j);
+                                        String width = image.getString("width");
+                                        String height = image.getString("height");
+                                        if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                            item.setImage_url(image.getString("path"));
+                                        } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                            item.setThumbnail(image.getString("path"));
                                         } else {
-                                            String img_path2 = ima.getString("path");
-                                            items.setThumbnail2(img_path2);
+                                            item.setThumbnail2(image.getString("path"));
 
                                         }
                                     }
-                                    items.setTitle(ca.getString("name"));
-                                    items.setId(ca.getString("id"));
-                                    genre_array.add(items);
+                                    item.setTitle(category.getString("name"));
+                                    item.setId(category.getString("id"));
+                                    genre_array.add(item);
 
                                 }
                                 // The adapter is rebuilt after every item has been added. An empty
