@@ -115,7 +115,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     GridAdapter cur_playingAdapter;
     AutoScrollViewPager viewpager;
     ViewpagerAdapter adapter;
-    GridAdapter2 adapter2;
+    GridAdapter2 placeholderAdapter;
     LinearLayout linearLayout;
     RecyclerView recyler_view;
     String TAG = VodChannelList.class.getSimpleName();
@@ -125,11 +125,11 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     Rate ra;
     ArrayList<GridItems> BannerArray;
     ArrayList<GridItems> bannerArray;
-    ArrayList<GridItems> cur_play_array;
-    ArrayList<GridItems> cur_playing_array;
+    ArrayList<GridItems> watching_titles_array;
+    ArrayList<GridItems> watch_history_array;
     ArrayList<GridItems> genre_array;
     ArrayList<GridItems> most_viewed_array;
-    ArrayList<GridItems> new_relese_array;
+    ArrayList<GridItems> new_release_array;
     ArrayList<GridItems> recommend_array;
     ArrayList<GridItems> view_pager_array;
     ArrayList<CategoryIds> categoryIds;
@@ -181,7 +181,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     private static Dialog parentalMenuItem;
     private static String pCode;
     private static String pCodeNew;
-    private static ProgressDialog loadingDialogX;
+    private static ProgressDialog loadingDialog;
     private static ArrayList<IptvChannel> channelList;
     static int j = 0;
     private AlertDialog diag;
@@ -203,10 +203,10 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     String check;
     ArrayList<GridItems> tvshowarray;
     ArrayList<GridItems> tvShowArray = new ArrayList<>();
-    private Integer[] imgas = {
+    private Integer[] placeholderImages = {
             R.drawable.grey, R.drawable.grey, R.drawable.grey
     };
-    ArrayList<Integer> imarray = new ArrayList<Integer>();
+    ArrayList<Integer> placeholderImageList = new ArrayList<Integer>();
 
     /**
      * Auto-scroll interval for the banner pager, in milliseconds: 10 000 ms is 10 s.
@@ -315,8 +315,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
             ImagesArray.add(IMAGES[i]);
         for (int i = 0; i < tit.length; i++)
             titArray.add(tit[i]);
-        for (int j = 0; j < imgas.length; j++)
-            imarray.add(imgas[j]);
+        for (int j = 0; j < placeholderImages.length; j++)
+            placeholderImageList.add(placeholderImages[j]);
         AccelerateInterpolator accelerateInterpolator = new AccelerateInterpolator();
         viewpager.setOffscreenPageLimit(1);
         viewpager.setStopScrollWhenTouch(true);
@@ -337,14 +337,14 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         // Every row starts with the same GridAdapter2 instance. Each row's own adapter replaces it
         // once its data arrives.
         initAdapters();
-        recommended_list.setAdapter(adapter2);
-        cur_playingList.setAdapter(adapter2);
-        moreLikeList.setAdapter(adapter2);
-        new_release_list.setAdapter(adapter2);
-        genre_list.setAdapter(adapter2);
-        tv_grid.setAdapter(adapter2);
-        genre_list.setAdapter(adapter2);
-        setCustomFotns();
+        recommended_list.setAdapter(placeholderAdapter);
+        cur_playingList.setAdapter(placeholderAdapter);
+        moreLikeList.setAdapter(placeholderAdapter);
+        new_release_list.setAdapter(placeholderAdapter);
+        genre_list.setAdapter(placeholderAdapter);
+        tv_grid.setAdapter(placeholderAdapter);
+        genre_list.setAdapter(placeholderAdapter);
+        setCustomFonts();
 
         // Runs whenever arguments exist. A bundle without "pageNum" reads as 0, which matches no
         // case in redirectToPage.
@@ -374,10 +374,10 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         Currently_watching_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cur_play_array.size() > 0) {
+                if (watching_titles_array.size() > 0) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("data", cur_play_array);
-                    bundle.putSerializable("data_2", cur_playing_array);
+                    bundle.putSerializable("data", watching_titles_array);
+                    bundle.putSerializable("data_2", watch_history_array);
                     bundle.putString("title", "Currently Watching");
                     VodContentList vodContentList = new VodContentList();
                     vodContentList.setArguments(bundle);
@@ -407,7 +407,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         New_release_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (new_relese_array.size() > 0) {
+                if (new_release_array.size() > 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", Apis.vodnewreleases + MobileActivity.param);
                     bundle.putString("title", "New");
@@ -476,10 +476,10 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         Cur_Watch_imgforward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cur_play_array.size() > 0) {
+                if (watching_titles_array.size() > 0) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("data", cur_play_array);
-                    bundle.putSerializable("data_2", cur_playing_array);
+                    bundle.putSerializable("data", watching_titles_array);
+                    bundle.putSerializable("data_2", watch_history_array);
                     bundle.putString("title", "Currently Watching");
                     VodContentList vodContentList = new VodContentList();
                     vodContentList.setArguments(bundle);
@@ -509,7 +509,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         New_release_imgforward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (new_relese_array.size() > 0) {
+                if (new_release_array.size() > 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", Apis.vodnewreleases + MobileActivity.param);
                     bundle.putString("title", "New");
@@ -595,22 +595,21 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         new_release_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (new_relese_array != null) {
-                    if (new_relese_array.size() > 0) {
-                        ListViewClickListener(position, new_relese_array, null);
+                if (new_release_array != null) {
+                    if (new_release_array.size() > 0) {
+                        ListViewClickListener(position, new_release_array, null);
                     }
                 }
             }
         });
 
-        // TV-show taps look for other episodes of the same title in new_relese_array.
+        // TV-show taps look for other episodes of the same title in new_release_array.
         tv_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int s1 = imarray.size();
                 if (tvshowarray != null) {
                     if (tvshowarray.size() > 0) {
-                        ListViewClickListener(position, tvshowarray, new_relese_array);
+                        ListViewClickListener(position, tvshowarray, new_release_array);
                     }
                 }
             }
@@ -629,7 +628,6 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         moreLikeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int s1 = imarray.size();
                 if (most_viewed_array != null) {
                     if (most_viewed_array.size() > 0) {
                         ListViewClickListener(position, most_viewed_array, null);
@@ -643,34 +641,33 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         cur_playingList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                int s1 = imarray.size();
-                if (cur_play_array != null) {
-                    if (cur_play_array.size() > 0) {
-                        final String imageUrl = cur_play_array.get(position).getImage_url();
-                        final String title = cur_play_array.get(position).getTitle();
-                        final String description = cur_play_array.get(position).getDescription();
-                        final String year = cur_play_array.get(position).getYear();
-                        final String duration = cur_play_array.get(position).getTime();
-                        final String cast = cur_play_array.get(position).getCast();
-                        final String director = cur_play_array.get(position).getDirector();
-                        final String subTime = cur_play_array.get(position).getSub_time();
-                        final String token = cur_play_array.get(position).getTokens();
-                        final String id_vod = cur_play_array.get(position).getId();
-                        final String rating = cur_play_array.get(position).getRating();
-                        final String hasTrailer = cur_play_array.get(position).getHasTrailer();
-                        final String rated = cur_play_array.get(position).getRated();
-                        final String season = cur_play_array.get(position).getSeason();
-                        String episodeTitle = cur_play_array.get(position).getEpisodetitle();
-                        final String episode = cur_play_array.get(position).getEpisode();
-                        final String thumbnail = cur_play_array.get(position).getThumbnail();
-                        final ArrayList<CategoryIds> category = cur_play_array.get(position).getCategoryIds();
-                        final String thumbnail2 = cur_play_array.get(position).getThumbnail2();
+                if (watching_titles_array != null) {
+                    if (watching_titles_array.size() > 0) {
+                        final String imageUrl = watching_titles_array.get(position).getImage_url();
+                        final String title = watching_titles_array.get(position).getTitle();
+                        final String description = watching_titles_array.get(position).getDescription();
+                        final String year = watching_titles_array.get(position).getYear();
+                        final String duration = watching_titles_array.get(position).getTime();
+                        final String cast = watching_titles_array.get(position).getCast();
+                        final String director = watching_titles_array.get(position).getDirector();
+                        final String subTime = watching_titles_array.get(position).getSub_time();
+                        final String token = watching_titles_array.get(position).getTokens();
+                        final String id_vod = watching_titles_array.get(position).getId();
+                        final String rating = watching_titles_array.get(position).getRating();
+                        final String hasTrailer = watching_titles_array.get(position).getHasTrailer();
+                        final String rated = watching_titles_array.get(position).getRated();
+                        final String season = watching_titles_array.get(position).getSeason();
+                        String episodeTitle = watching_titles_array.get(position).getEpisodetitle();
+                        final String episode = watching_titles_array.get(position).getEpisode();
+                        final String thumbnail = watching_titles_array.get(position).getThumbnail();
+                        final ArrayList<CategoryIds> category = watching_titles_array.get(position).getCategoryIds();
+                        final String thumbnail2 = watching_titles_array.get(position).getThumbnail2();
                         // An item is locked when parental control is enabled and the user's rating
                         // id is at or below the level stored for the item's rating. getRatingLevel
                         // must return a numeric string here, because Integer.parseInt throws
                         // otherwise.
                         if (DemoApplication.getInstance().isEnabled() && DemoApplication.getInstance().getRatingId()
-                                <= Integer.parseInt(dbHandler.getRatingLevel(cur_play_array.get(position).getRated()))) {
+                                <= Integer.parseInt(dbHandler.getRatingLevel(watching_titles_array.get(position).getRated()))) {
 
                             parentalDialog = parentalDialog_EnterPass(getActivity(), getText(R.string.parental_entercode_confirm),
                                     getText(R.string.parental_entercode_cancel),
@@ -710,8 +707,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                                                 try {
                                                                     Map<String, List<GridItems>> mapUnique = new HashMap<String, List<GridItems>>();
 
-                                                                    if (cur_playing_array != null) {
-                                                                        for (GridItems item : cur_playing_array) {
+                                                                    if (watch_history_array != null) {
+                                                                        for (GridItems item : watch_history_array) {
                                                                             if (!mapUnique.containsKey(item.getTitle())) {
                                                                                 mapUnique.put(item.getTitle(), new ArrayList<GridItems>());
                                                                             }
@@ -736,7 +733,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
 
                                                                             // Each history row is copied into a new GridItems,
                                                                             // so ShareData gets its own objects rather than the
-                                                                            // entries of cur_playing_array. Only the fields set
+                                                                            // entries of watch_history_array. Only the fields set
                                                                             // here are carried over.
                                                                             GridItems copy = new GridItems();
                                                                             copy.setTitle(item.getTitle());
@@ -801,8 +798,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         } else {
                             try {
                                 final Map<String, List<GridItems>> mapUnique = new HashMap<String, List<GridItems>>();
-                                if (cur_playing_array != null) {
-                                    for (GridItems item : cur_playing_array) {
+                                if (watch_history_array != null) {
+                                    for (GridItems item : watch_history_array) {
                                         if (!mapUnique.containsKey(item.getTitle())) {
                                             mapUnique.put(item.getTitle(), new ArrayList<GridItems>());
                                         }
@@ -882,9 +879,9 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         // cur_time is now in seconds and end_time is seven days ago in seconds. Example: now 1 000
         // 000 gives end_time 1 000 000 − 604 800 = 395 200.
         cur_time = "" + TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-        final Calendar cal1 = Calendar.getInstance();
-        cal1.add(Calendar.DAY_OF_YEAR, -7);
-        end_time = "" + TimeUnit.MILLISECONDS.toSeconds(cal1.getTimeInMillis());
+        final Calendar weekAgo = Calendar.getInstance();
+        weekAgo.add(Calendar.DAY_OF_YEAR, -7);
+        end_time = "" + TimeUnit.MILLISECONDS.toSeconds(weekAgo.getTimeInMillis());
 
         long oldTimestamp = convertToLong(dbHandler.getUpdateTimeStamp(Global.getUser().getServerUsername(),"vod"));
         long newTimestamp = System.currentTimeMillis() / 1000L;
@@ -936,42 +933,37 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
-                        VodChannelList vodChannelList = VodChannelList.this;
                         // The "new" rows are read from the DB in onPostExecute, on the UI thread,
                         // because doInBackground does nothing.
-                        vodChannelList.new_relese_array = vodChannelList.dbHandler.getVodData(Global.getUser().getServerUsername(), "new");
-                        VodChannelList vodChannelList2 = VodChannelList.this;
-                        vodChannelList2.newReleaseAdapter = new GridAdapter(vodChannelList2.activity, VodChannelList.this.new_relese_array, DemoApplication.getInstance().getRatingId());
-                        VodChannelList.this.new_release_list.setAdapter(VodChannelList.this.newReleaseAdapter);
+                        new_release_array = dbHandler.getVodData(Global.getUser().getServerUsername(), "new");
+                        newReleaseAdapter = new GridAdapter(activity, new_release_array, DemoApplication.getInstance().getRatingId());
+                        new_release_list.setAdapter(newReleaseAdapter);
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
-                VodChannelList vodChannelList = this;
-                vodChannelList.NewReleaseParsing(Apis.vodnewreleases + MobileActivity.param + "&page=1&pageSize=10&shows=1");
+                NewReleaseParsing(Apis.vodnewreleases + MobileActivity.param + "&page=1&pageSize=10&shows=1");
             }
             if (this.dbHandler.getVodData(Global.getUser().getServerUsername(), "slider").size() > 0) {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... voids) {
-                        VodChannelList vodChannelList = VodChannelList.this;
                         // Banner rows are read on a worker thread and bound in onPostExecute.
                         // Unlike BannerJsonParsing, this path turns stop-on-touch off after
                         // starting auto-scroll.
-                        vodChannelList.bannerArray = vodChannelList.dbHandler.getVodData(Global.getUser().getServerUsername(), "slider");
+                        bannerArray = dbHandler.getVodData(Global.getUser().getServerUsername(), "slider");
                         return null;
                     }
 
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
-                        VodChannelList vodChannelList = VodChannelList.this;
-                        vodChannelList.adapter = new ViewpagerAdapter(vodChannelList, vodChannelList.activity, VodChannelList.this.bannerArray, VodChannelList.this.getActivity(), DemoApplication.getInstance().getRatingId());
-                        VodChannelList.this.viewpager.setAdapter(VodChannelList.this.adapter);
-                        VodChannelList.this.viewpager.setInterval(VodChannelList.ANIM_VIEWPAGER_DELAY_USER_VIEW);
-                        VodChannelList.this.viewpager.startAutoScroll();
-                        VodChannelList.this.viewpager.setCurrentItem(0);
-                        VodChannelList.this.adapter.notifyDataSetChanged();
-                        VodChannelList.this.viewpager.setStopScrollWhenTouch(false);
+                        adapter = new ViewpagerAdapter(VodChannelList.this, activity, bannerArray, getActivity(), DemoApplication.getInstance().getRatingId());
+                        viewpager.setAdapter(adapter);
+                        viewpager.setInterval(VodChannelList.ANIM_VIEWPAGER_DELAY_USER_VIEW);
+                        viewpager.startAutoScroll();
+                        viewpager.setCurrentItem(0);
+                        adapter.notifyDataSetChanged();
+                        viewpager.setStopScrollWhenTouch(false);
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
@@ -981,17 +973,15 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... voids) {
-                        VodChannelList vodChannelList = VodChannelList.this;
-                        vodChannelList.recommend_array = vodChannelList.dbHandler.getVodData(Global.getUser().getServerUsername(), "recommended");
+                        recommend_array = dbHandler.getVodData(Global.getUser().getServerUsername(), "recommended");
                         return null;
                     }
 
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
-                        VodChannelList vodChannelList = VodChannelList.this;
-                        vodChannelList.recommendedAdapter = new GridAdapter(vodChannelList.activity, VodChannelList.this.recommend_array, DemoApplication.getInstance().getRatingId());
-                        VodChannelList.this.recommended_list.setAdapter(VodChannelList.this.recommendedAdapter);
+                        recommendedAdapter = new GridAdapter(activity, recommend_array, DemoApplication.getInstance().getRatingId());
+                        recommended_list.setAdapter(recommendedAdapter);
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
@@ -1001,17 +991,15 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... voids) {
-                        VodChannelList vodChannelList = VodChannelList.this;
-                        vodChannelList.most_viewed_array = vodChannelList.dbHandler.getVodData(Global.getUser().getServerUsername(), "most_view");
+                        most_viewed_array = dbHandler.getVodData(Global.getUser().getServerUsername(), "most_view");
                         return null;
                     }
 
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
-                        VodChannelList vodChannelList = VodChannelList.this;
-                        vodChannelList.moreLikeAdapter = new GridAdapter(vodChannelList.activity, VodChannelList.this.most_viewed_array, DemoApplication.getInstance().getRatingId());
-                        VodChannelList.this.moreLikeList.setAdapter(VodChannelList.this.moreLikeAdapter);
+                        moreLikeAdapter = new GridAdapter(activity, most_viewed_array, DemoApplication.getInstance().getRatingId());
+                        moreLikeList.setAdapter(moreLikeAdapter);
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
@@ -1021,17 +1009,15 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... voids) {
-                        VodChannelList vodChannelList = VodChannelList.this;
-                        vodChannelList.tvshowarray = vodChannelList.dbHandler.getVodData(Global.getUser().getServerUsername(), "tv_shows");
+                        tvshowarray = dbHandler.getVodData(Global.getUser().getServerUsername(), "tv_shows");
                         return null;
                     }
 
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
-                        VodChannelList vodChannelList = VodChannelList.this;
-                        vodChannelList.tvShowAdapter = new TvShowAdapter(vodChannelList.getContext(), VodChannelList.this.tvshowarray, DemoApplication.getInstance().getRatingId());
-                        VodChannelList.this.tv_grid.setAdapter(VodChannelList.this.tvShowAdapter);
+                        tvShowAdapter = new TvShowAdapter(getContext(), tvshowarray, DemoApplication.getInstance().getRatingId());
+                        tv_grid.setAdapter(tvShowAdapter);
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
@@ -1053,9 +1039,9 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                     showLoadingDialog();
                 }
             });
-        } else if (loadingDialogX == null || !loadingDialogX.isShowing()) {
-            loadingDialogX = ProgressDialog.show(activity, "", getString(R.string.loading_message, showing));
-            loadingDialogX.getWindow().setGravity(Gravity.CENTER);
+        } else if (loadingDialog == null || !loadingDialog.isShowing()) {
+            loadingDialog = ProgressDialog.show(activity, "", getString(R.string.loading_message, showing));
+            loadingDialog.getWindow().setGravity(Gravity.CENTER);
         }
     }
 
@@ -1070,8 +1056,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                     hideLoadingDialog();
                 }
             });
-        } else if (loadingDialogX != null && loadingDialogX.isShowing()) {
-            loadingDialogX.dismiss();
+        } else if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -1190,13 +1176,13 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         recommendedAdapter = new GridAdapter(activity, recommend_array, rating_id);
         recommended_list.setAdapter(recommendedAdapter);
         recommendedAdapter.notifyDataSetChanged();
-        newReleaseAdapter = new GridAdapter(activity, new_relese_array, rating_id);
+        newReleaseAdapter = new GridAdapter(activity, new_release_array, rating_id);
         new_release_list.setAdapter(newReleaseAdapter);
         newReleaseAdapter.notifyDataSetChanged();
         moreLikeAdapter = new GridAdapter(activity, most_viewed_array, rating_id);
         moreLikeList.setAdapter(moreLikeAdapter);
         moreLikeAdapter.notifyDataSetChanged();
-        cur_playingAdapter = new GridAdapter(activity, cur_play_array, rating_id);
+        cur_playingAdapter = new GridAdapter(activity, watching_titles_array, rating_id);
         cur_playingList.setAdapter(cur_playingAdapter);
         cur_playingAdapter.notifyDataSetChanged();
         adapter = new ViewpagerAdapter(this, activity,
@@ -1249,37 +1235,37 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         new_release_Relative = (RelativeLayout) v.findViewById(R.id.rr1);
         viewpager = (AutoScrollViewPager) v.findViewById(R.id.viewpager);
         cur_playingList = (HorizontalView) v.findViewById(R.id.gridView2);
-        // cur_playing_array is set here and set again in initArraylist. The listeners see
+        // watch_history_array is set here and set again in initArraylist. The listeners see
         // whichever list is current when they run.
-        cur_playing_array = new ArrayList<GridItems>();
+        watch_history_array = new ArrayList<GridItems>();
         cur_watchLayout = (RelativeLayout) v.findViewById(R.id.rr3);
     }
 
     public void initAdapters() {
-        adapter2 = new GridAdapter2(activity);
+        placeholderAdapter = new GridAdapter2(activity);
     }
 
-    public void setCustomFotns() {
+    public void setCustomFonts() {
         // Loads assets/fonts/dist.otf. Locale.US keeps the format call from depending on the
         // device locale. A missing asset makes createFromAsset throw and stops onViewCreated.
-        Typeface monse = Typeface.createFromAsset(activity.getAssets(), String.format(Locale.US, "fonts/%s", "dist.otf"));
-        Currently_watching_text.setTypeface(monse);
-        Most_Viewed_text.setTypeface(monse);
-        New_release_text.setTypeface(monse);
-        Suggested_to_you_text.setTypeface(monse);
-        text_tv_show.setTypeface(monse);
-        text_genre.setTypeface(monse);
-        Text_vod_error.setTypeface(monse);
+        Typeface typeface = Typeface.createFromAsset(activity.getAssets(), String.format(Locale.US, "fonts/%s", "dist.otf"));
+        Currently_watching_text.setTypeface(typeface);
+        Most_Viewed_text.setTypeface(typeface);
+        New_release_text.setTypeface(typeface);
+        Suggested_to_you_text.setTypeface(typeface);
+        text_tv_show.setTypeface(typeface);
+        text_genre.setTypeface(typeface);
+        Text_vod_error.setTypeface(typeface);
     }
 
     public void initArraylist() {
         bannerArray = new ArrayList<GridItems>();
-        cur_playing_array = new ArrayList<GridItems>();
+        watch_history_array = new ArrayList<GridItems>();
         genre_array = new ArrayList<GridItems>();
         tvshowarray = new ArrayList<GridItems>();
         recommend_array = new ArrayList<GridItems>();
-        cur_play_array = new ArrayList<GridItems>();
-        new_relese_array = new ArrayList<GridItems>();
+        watching_titles_array = new ArrayList<GridItems>();
+        new_release_array = new ArrayList<GridItems>();
         view_pager_array = new ArrayList<GridItems>();
         most_viewed_array = new ArrayList<GridItems>();
     }
@@ -1459,7 +1445,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                     } else if (status == 30) {
                         // Status 30 shows the dialog whose OK button finishes the host activity.
                         // Any status other than 0 or 30 is ignored.
-                        createErrorDialog1(getString(R.string.error_toomanyconnections));
+                        createExitErrorDialog(getString(R.string.error_toomanyconnections));
                     }
                 } catch (JSONException e) {
 
@@ -1569,10 +1555,10 @@ public class VodChannelList extends Fragment implements CustomClickListener {
 
         @Override
         protected String doInBackground(String... params) {
-            if (new_relese_array != null) {
+            if (new_release_array != null) {
                 // Cleared even if the response turns out to be unusable, in which case the row
                 // ends up empty and hidden.
-                new_relese_array.clear();
+                new_release_array.clear();
             }
 
             try {
@@ -1641,13 +1627,13 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             item.setIntro(entry.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
                         }
                         item.setLocked(entry.getString("locked"));
-                        new_relese_array.add(item);
+                        new_release_array.add(item);
                         dbHandler.setVodData(item, Global.getUser().getServerUsername(), "new");
                     }
                 } else if (status == 30) {
-                    // createErrorDialog1 posts itself to the UI thread, so it may be called from
+                    // createExitErrorDialog posts itself to the UI thread, so it may be called from
                     // doInBackground.
-                    createErrorDialog1(getString(R.string.error_toomanyconnections));
+                    createExitErrorDialog(getString(R.string.error_toomanyconnections));
                 }
             } catch (JSONException e) {
             } catch (ConcurrentModificationException e) {
@@ -1661,11 +1647,11 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         protected void onPostExecute(String st) {
 
             // An empty result hides the row and its header. The adapter is still replaced.
-            if (new_relese_array.size() <= 0) {
+            if (new_release_array.size() <= 0) {
                 new_release_list.setVisibility(View.GONE);
                 new_release_Relative.setVisibility(View.GONE);
             }
-            newReleaseAdapter = new GridAdapter(activity, new_relese_array,
+            newReleaseAdapter = new GridAdapter(activity, new_release_array,
                     DemoApplication.getInstance().getRatingId());
             new_release_list.setAdapter(newReleaseAdapter);
         }
@@ -1765,7 +1751,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                     }
 
                 } else if (status == 30) {
-                    createErrorDialog1(getString(R.string.error_toomanyconnections));
+                    createExitErrorDialog(getString(R.string.error_toomanyconnections));
                 }
             } catch (JSONException e) {
             } catch (ConcurrentModificationException e) {
@@ -1879,7 +1865,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         dbHandler.setVodData(item, Global.getUser().getServerUsername(), "slider");
                     }
                 } else if (status == 30) {
-                    createErrorDialog1(getString(R.string.error_toomanyconnections));
+                    createExitErrorDialog(getString(R.string.error_toomanyconnections));
 
                 }
             } catch (JSONException e) {
@@ -2001,7 +1987,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                     }
 
                 } else if (status == 30) {
-                    createErrorDialog1(getString(R.string.error_toomanyconnections));
+                    createExitErrorDialog(getString(R.string.error_toomanyconnections));
 
                 }
             } catch (JSONException e) {
@@ -2018,7 +2004,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
 
             // The "no VOD" message is decided when most-viewed finishes. It appears only if every
             // list is empty at that moment, including rows whose requests may still be in flight.
-            if (bannerArray.size() <= 0 && most_viewed_array.size() <= 0 && new_relese_array.size() <= 0 && tvshowarray.size() <= 0 && recommend_array.size() <= 0 && genre_array.size() <= 0) {
+            if (bannerArray.size() <= 0 && most_viewed_array.size() <= 0 && new_release_array.size() <= 0 && tvshowarray.size() <= 0 && recommend_array.size() <= 0 && genre_array.size() <= 0) {
                 Text_vod_error.setVisibility(View.VISIBLE);
                 Text_vod_error.setTextColor(Color.WHITE);
             }
@@ -2039,20 +2025,20 @@ public class VodChannelList extends Fragment implements CustomClickListener {
 
         @Override
         protected String doInBackground(String... params) {
-            cur_playing_array = dbHandler.getCurrentWatching(Global.getUser().getServerUsername());
-            // When the DB returns no rows, cur_play_array is not rebuilt and keeps its earlier
-            // contents. onPostExecute then hides the row based on cur_playing_array.
-            if (cur_playing_array != null && cur_playing_array.size() > 0) {
+            watch_history_array = dbHandler.getCurrentWatching(Global.getUser().getServerUsername());
+            // When the DB returns no rows, watching_titles_array is not rebuilt and keeps its earlier
+            // contents. onPostExecute then hides the row based on watch_history_array.
+            if (watch_history_array != null && watch_history_array.size() > 0) {
                 Map<String, List<GridItems>> mapUnique = new HashMap<String, List<GridItems>>();
-                cur_play_array = new ArrayList<GridItems>();
-                // Splits the watch history into cur_playing_array (every row, kept for episode
-                // lookup) and cur_play_array (the first row seen for each title, in DB order).
-                // Example: rows [A ep1, B, A ep2] give cur_play_array [A ep1, B] and mapUnique {A:
+                watching_titles_array = new ArrayList<GridItems>();
+                // Splits the watch history into watch_history_array (every row, kept for episode
+                // lookup) and watching_titles_array (the first row seen for each title, in DB order).
+                // Example: rows [A ep1, B, A ep2] give watching_titles_array [A ep1, B] and mapUnique {A:
                 // 2 rows, B: 1 row}.
-                for (GridItems items : cur_playing_array) {
+                for (GridItems items : watch_history_array) {
                     if (!mapUnique.containsKey(items.getTitle())) {
                         mapUnique.put(items.getTitle(), new ArrayList<GridItems>());
-                        cur_play_array.add(items);
+                        watching_titles_array.add(items);
                     }
                     mapUnique.get(items.getTitle()).add(items);
                 }
@@ -2063,7 +2049,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         @Override
         protected void onPostExecute(String st) {
             // Visibility follows the full history. The adapter shows the one-per-title list.
-            if (cur_playing_array.size() <= 0) {
+            if (watch_history_array.size() <= 0) {
                 cur_watchLayout.setVisibility(View.GONE);
                 cur_playingList.setVisibility(View.GONE);
             } else {
@@ -2071,7 +2057,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                 cur_watchLayout.setVisibility(View.VISIBLE);
                 cur_playingList.setVisibility(View.VISIBLE);
                 if (activity != null) {
-                    cur_playingAdapter = new GridAdapter(activity, cur_play_array
+                    cur_playingAdapter = new GridAdapter(activity, watching_titles_array
                             , DemoApplication.getInstance().getRatingId());
                     cur_playingList.setAdapter(cur_playingAdapter);
                     cur_playingAdapter.notifyDataSetChanged();
@@ -2128,7 +2114,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                 relative_genre.setVisibility(View.GONE);
                             }
                         } else if (status == 30) {
-                            createErrorDialog1(getString(R.string.error_toomanyconnections));
+                            createExitErrorDialog(getString(R.string.error_toomanyconnections));
 
                         }
 
@@ -2243,14 +2229,14 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     /**
      * Used for status 30. OK closes the dialog and also finishes the host activity.
      */
-    public void createErrorDialog1(final CharSequence msg) {
+    public void createExitErrorDialog(final CharSequence msg) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            createErrorDialog1(msg);
+                            createExitErrorDialog(msg);
 
                         }
                     });
@@ -2505,9 +2491,9 @@ public class VodChannelList extends Fragment implements CustomClickListener {
             }
             if (intent.getAction().equals(mBroadcastStringAction)) {
                 // A missing "rating" extra becomes 999 and a missing "parental" becomes false.
-                int prevRating_id = intent.getIntExtra("rating", 999);
+                int ratingId = intent.getIntExtra("rating", 999);
                 boolean isParental = intent.getBooleanExtra("parental", false);
-                updatedData(prevRating_id, isParental);
+                updatedData(ratingId, isParental);
             }
             if (intent.getAction().equals("com.matrix.broadcast.changeLang")) {
                 String lang = intent.getStringExtra("lang");
