@@ -136,8 +136,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     String[] cat_ids;
     private static final Integer[] IMAGES = {R.drawable.deadpool1, R.drawable.batman_vs_suprman, R.drawable.man_of_steel};
     private ArrayList<Integer> ImagesArray = new ArrayList<Integer>();
-    private static final String[] tit = {"Deadpool", "Batman vs Superman", "Man of steel"};
-    private ArrayList<String> titArray = new ArrayList<String>();
+    private static final String[] TITLES = {"Deadpool", "Batman vs Superman", "Man of steel"};
+    private ArrayList<String> titlesArray = new ArrayList<String>();
     /**
      * Argument keys. onViewCreated reads "pageNum", "genre" and "catId" as literals, so a renamed
      * key has to be changed there as well.
@@ -148,7 +148,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     public static final String Page = "page";
     public static final String PageNum = "pageNum";
     public static final String isGenre = "genre";
-    String provider, usernm, pass, parental;
+    String provider, username, pass, parental;
     String param;
     Constant constant;
     String status, success;
@@ -313,8 +313,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         initArraylist();
         for (int i = 0; i < IMAGES.length; i++)
             ImagesArray.add(IMAGES[i]);
-        for (int i = 0; i < tit.length; i++)
-            titArray.add(tit[i]);
+        for (int i = 0; i < TITLES.length; i++)
+            titlesArray.add(TITLES[i]);
         for (int j = 0; j < placeholderImages.length; j++)
             placeholderImageList.add(placeholderImages[j]);
         AccelerateInterpolator accelerateInterpolator = new AccelerateInterpolator();
@@ -1094,16 +1094,16 @@ public class VodChannelList extends Fragment implements CustomClickListener {
      */
     public void Search() {
         if (getActivity() != null) {
-            EditText textView = (EditText) getActivity().findViewById(R.id.search_box);
-            ImageView imageView = (ImageView) getActivity().findViewById(R.id.button_header_back);
+            EditText searchBox = (EditText) getActivity().findViewById(R.id.search_box);
+            ImageView searchButton = (ImageView) getActivity().findViewById(R.id.button_header_back);
             TextView title = (TextView) getActivity().findViewById(R.id.title);
             if (title != null) {
                 title.setText(getString(R.string.vod_text));
             }
-            if (imageView != null && textView != null) {
-                imageView.setVisibility(View.VISIBLE);
-                textView.setVisibility(View.INVISIBLE);
-                imageView.setOnClickListener(new View.OnClickListener() {
+            if (searchButton != null && searchBox != null) {
+                searchButton.setVisibility(View.VISIBLE);
+                searchBox.setVisibility(View.INVISIBLE);
+                searchButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (getFragmentManager() != null) {
