@@ -345,12 +345,12 @@ public class GenreExpandFragment extends Fragment {
     }
 
     public void Search() {
-        ImageView img = (ImageView) getActivity().findViewById(R.id.button_header_back);
-        img.setVisibility(View.VISIBLE);
-        EditText ed = (EditText) getActivity().findViewById(R.id.search_box);
-        ed.setVisibility(View.INVISIBLE);
-        if (img != null && ed != null) {
-            img.setOnClickListener(new View.OnClickListener() {
+        ImageView searchButton = (ImageView) getActivity().findViewById(R.id.button_header_back);
+        searchButton.setVisibility(View.VISIBLE);
+        EditText searchBox = (EditText) getActivity().findViewById(R.id.search_box);
+        searchBox.setVisibility(View.INVISIBLE);
+        if (searchButton != null && searchBox != null) {
+            searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (getFragmentManager() != null) {

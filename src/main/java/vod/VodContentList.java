@@ -546,13 +546,13 @@ public class VodContentList extends Fragment {
     }
 
     public void Search() {
-        ImageView search = getActivity().findViewById(R.id.button_header_back);
-        search.setVisibility(View.VISIBLE);
+        ImageView searchButton = getActivity().findViewById(R.id.button_header_back);
+        searchButton.setVisibility(View.VISIBLE);
 
         EditText searchBox = getActivity().findViewById(R.id.search_box);
         searchBox.setVisibility(View.INVISIBLE);
-        if (search != null && searchBox != null) {
-            search.setOnClickListener(new View.OnClickListener() {
+        if (searchButton != null && searchBox != null) {
+            searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
