@@ -10,13 +10,13 @@ public class ndvrlist implements Parcelable {
 
     private static final String TAG = ndvrlist.class.getSimpleName();
 
-    private long schduleid;
+    private long scheduleid;
     private long ndvrexpiry;
     private long recstatus;
     private int ishls;
     private int ismp4;
     public long getscheduleid() {
-        return schduleid;
+        return scheduleid;
     }
 
     public long getndvrexpiry() {
@@ -50,7 +50,7 @@ public class ndvrlist implements Parcelable {
         this.ismp4 = ismp4;
     }
     public void setscheduleid(long scheduleid) {
-        this.schduleid = scheduleid;
+        this.scheduleid = scheduleid;
     }
 
     public ndvrlist() {}
@@ -60,7 +60,7 @@ public class ndvrlist implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(schduleid);
+        dest.writeLong(scheduleid);
         dest.writeLong(ndvrexpiry);
         dest.writeLong(recstatus);
         // Flags are normalized: any value other than 1 is written as 0.
@@ -90,7 +90,7 @@ public class ndvrlist implements Parcelable {
      */
     protected ndvrlist(Parcel in) {
 
-        schduleid = in.readLong();
+        scheduleid = in.readLong();
         ndvrexpiry = in.readLong();
         recstatus = in.readLong();
         if(in.readInt() == 1)

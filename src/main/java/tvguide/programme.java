@@ -16,7 +16,7 @@ public class programme implements Parcelable {
 
     private long channelId;
     private long programid;
-    private long schduleid;
+    private long scheduleid;
     private long startTime;
     private long endTime;
     private String showName;
@@ -48,7 +48,7 @@ public class programme implements Parcelable {
     }
 
     public long getscheduleid() {
-        return schduleid;
+        return scheduleid;
     }
 
     public long getndvrexpiry() {
@@ -92,7 +92,7 @@ public class programme implements Parcelable {
     }
 
     public void setscheduleid(long scheduleid) {
-        this.schduleid = scheduleid;
+        this.scheduleid = scheduleid;
     }
 
     public void setstartTime(long startTime) {
@@ -165,7 +165,7 @@ public class programme implements Parcelable {
         return "programme{" +
                 "channelId=" + channelId +
                 "programid=" + programid +
-                "schduleid=" + schduleid +
+                "schduleid=" + scheduleid +
                 ", startTime='" + startTime + '\'' +
                 ", endTime='" + endTime + '\'' +
                 ", showName='" + showName + '\'' +
@@ -188,7 +188,7 @@ public class programme implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(channelId);
         dest.writeLong(programid);
-        dest.writeLong(schduleid);
+        dest.writeLong(scheduleid);
         dest.writeLong(startTime);
         dest.writeLong(endTime);
         dest.writeString(showName);
@@ -232,7 +232,7 @@ public class programme implements Parcelable {
     protected programme(Parcel in) {
         channelId = in.readLong();
         programid = in.readLong();
-        schduleid = in.readLong();
+        scheduleid = in.readLong();
         startTime = in.readLong();
         endTime = in.readLong();
         showName = in.readString();
