@@ -45,8 +45,8 @@ public class epgparser {
     private static String TAG_STARTTIME = "startTime";
     private static String TAG_ENDTIME = "endTime";
     private static String TAG_SHOWNAME = "showName";
-    private static String TAG_SYNOPISIS = "synopsis";
-    private static String TAG_SCHDULEID = "scheduleId";
+    private static String TAG_SYNOPSIS = "synopsis";
+    private static String TAG_SCHEDULEID = "scheduleId";
     private static String TAG_IMAGES = "images";
     private static String TAG_IMAGE_ID = "id";
     private static String TAG_IMAGE_TYPE = "type";
@@ -110,14 +110,14 @@ public class epgparser {
     public static boolean epgGetForwardStatus() {
         return epgForwardStatus;
     }
-    public static void epgSetForwardStatus(boolean sts) {
-        epgForwardStatus = sts;
+    public static void epgSetForwardStatus(boolean status) {
+        epgForwardStatus = status;
     }
     public static boolean epgGetBackwardStatus() {
         return epgBackStatus;
     }
-    public static void epgSetBackwardStatus(boolean sts) {
-        epgBackStatus = sts;
+    public static void epgSetBackwardStatus(boolean status) {
+        epgBackStatus = status;
     }
 
 
@@ -149,9 +149,9 @@ public class epgparser {
             Map.Entry entry = (Map.Entry) iterC.next();
             String keyName = (String) entry.getKey();
             if(key == null || key.equals(keyName)) {
-                List<programme> map = (List<programme>) entry.getValue();
-                for(int j=0; j < map.size(); j++){
-                    unionList.add(map.get(j));
+                List<programme> programmes = (List<programme>) entry.getValue();
+                for(int j=0; j < programmes.size(); j++){
+                    unionList.add(programmes.get(j));
                 }
             }
         }
@@ -264,11 +264,11 @@ public class epgparser {
                     JSONObject showTime = showTimes.getJSONObject(j);
 
                     long programId = showTime.getLong(TAG_PROGRAMID);
-                    long scheduleId = showTime.getLong(TAG_SCHDULEID);
+                    long scheduleId = showTime.getLong(TAG_SCHEDULEID);
                     long startTime = showTime.getLong(TAG_STARTTIME);
                     long endTime = showTime.getLong(TAG_ENDTIME);
                     String showName = showTime.getString(TAG_SHOWNAME);
-                    String synopsis = showTime.getString(TAG_SYNOPISIS);
+                    String synopsis = showTime.getString(TAG_SYNOPSIS);
 
                     boolean fixedRes = false;
                     String oriPath = "";
@@ -438,16 +438,16 @@ public class epgparser {
      * is closed on every path.
      */
     protected static JSONObject parseUrl(String url) {
-        BufferedReader er = null;
+        BufferedReader reader = null;
         try {
             URL wsURL = new URL(url);
             URLConnection ws = wsURL.openConnection();
-            er = new BufferedReader(new InputStreamReader(
+            reader = new BufferedReader(new InputStreamReader(
                     ws.getInputStream()));
 
             StringBuilder content = new StringBuilder();
             String line;
-            while ((line = er.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 // Line breaks are dropped. JSON only allows them as whitespace outside strings, so
                 // the parse result is unchanged.
                 content.append(line);
@@ -459,8 +459,8 @@ public class epgparser {
             return null;
         } finally {
             try {
-                if (er != null) {
-                    er.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (IOException e) {
                 Log.w(TAG, "JSON feed closed", e);
