@@ -1554,7 +1554,7 @@ entertainmentList.add(item);
                     // Runs when the wall clock has moved into a later segment than the stored one.
                     // The cutoff is the end of the oldest kept segment; for example, startSegment
                     // 8 gives 8 * 10800 + 10800 = 97200.
-                    mx3epgDb.deletePrograme(epgparser.startSegment * SEGMENT + SEGMENT);
+                    mx3epgDb.deleteProgramme(epgparser.startSegment * SEGMENT + SEGMENT);
                 }
                 if (curSegmentNo > epgparser.curSegment) {
                     // Slides the whole window forward by one segment. On this path timerValueInSec

@@ -865,7 +865,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
                 if (curSegment > epgparser.curSegment) {
                     tempTime = epgparser.startSegment * SEGMENT;
-                    HomeFragment.mx3epgDb.deletePrograme(tempTime + SEGMENT);
+                    HomeFragment.mx3epgDb.deleteProgramme(tempTime + SEGMENT);
                 }
 
                 if (curSegment > epgparser.curSegment) {

@@ -139,7 +139,7 @@ public class epgdb extends SQLiteOpenHelper {
     /**
      * Deletes the programmes that ended before the given time (epoch seconds).
      */
-    public void deletePrograme(long time) {
+    public void deleteProgramme(long time) {
         SQLiteDatabase db = getWritableDatabase();
         db.delete(TABLE_PROGRAMME, KEY_END_TIME + " < ?", new String[]{String.valueOf(time)});
     }

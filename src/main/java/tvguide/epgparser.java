@@ -171,7 +171,7 @@ public class epgparser {
             if (HomeFragment.mx3epgDb  != null){
                 // Drops stored programmes older than the current day boundary (tm rounded down to
                 // 86400) minus 691200 seconds.
-                HomeFragment.mx3epgDb.deletePrograme((int)(tm - tm%DAY_IN_SEC - EPG_MAX_BACK_DAYS));
+                HomeFragment.mx3epgDb.deleteProgramme((int)(tm - tm%DAY_IN_SEC - EPG_MAX_BACK_DAYS));
             }
         }
 
