@@ -1,17 +1,17 @@
 package tvguide;
 
 public class epgdatalistener {
-    private Epg vepg;
+    private Epg epg;
 
     public epgdatalistener(Epg epg) {
-        this.vepg = epg;
+        this.epg = epg;
     }
 
     /**
      * The data is stored before the redraw so that the redraw uses it.
      */
     public void processData(epgdata epgdata) {
-        vepg.setepgdata(epgdata);
-        vepg.recalculateAndRedraw(null, false);
+        epg.setepgdata(epgdata);
+        epg.recalculateAndRedraw(null, false);
     }
 }
