@@ -31,7 +31,7 @@ public class TvGuideListAdapter extends BaseAdapter
     int lastPos = -1;
     FragmentActivity activity;
 
-    public TvGuideListAdapter(FragmentActivity activity, Context context2, ArrayList<ChannelItem> showsArrayList)
+    public TvGuideListAdapter(FragmentActivity activity, Context context, ArrayList<ChannelItem> showsArrayList)
     {
         this.activity = activity;
         this.showsArrayList = showsArrayList;
@@ -70,9 +70,9 @@ public class TvGuideListAdapter extends BaseAdapter
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_tv_shows, parent, false);
-            viewHolder.showName = (TextView) convertView.findViewById(R.id.show_title);
-            viewHolder.showName2 = (TextView) convertView.findViewById(R.id.show_title2);
-            viewHolder.showIcon = (ImageView) convertView.findViewById(R.id.show_icon);
+            viewHolder.showName = convertView.findViewById(R.id.show_title);
+            viewHolder.showName2 = convertView.findViewById(R.id.show_title2);
+            viewHolder.showIcon = convertView.findViewById(R.id.show_icon);
             convertView.setTag(viewHolder);
 
         } else {
@@ -80,7 +80,7 @@ public class TvGuideListAdapter extends BaseAdapter
         }
 
         if (showsArrayList.size() > 0) {
-            final ChannelItem showsArrayLists = showsArrayList.get(position);
+            final ChannelItem channelItem = showsArrayList.get(position);
             Typeface font = Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format(Locale.US, "fonts/%s", "dist.otf"));
             viewHolder.showName.setTypeface(font);
             viewHolder.showName2.setTypeface(font);
@@ -90,8 +90,8 @@ public class TvGuideListAdapter extends BaseAdapter
                 viewHolder.showName2.setText(showsArrayList.get(position).getIptvChannelsList().get(1).getTitle());
             } else {
 
-                if (showsArrayLists.getIptvChannelsList().get(0).getTitle() != null && !showsArrayLists.getIptvChannelsList().get(0).getTitle().trim().equals("")) {
-                    viewHolder.showName.setText(showsArrayLists.getIptvChannelsList().get(0).getTitle());
+                if (channelItem.getIptvChannelsList().get(0).getTitle() != null && !channelItem.getIptvChannelsList().get(0).getTitle().trim().equals("")) {
+                    viewHolder.showName.setText(channelItem.getIptvChannelsList().get(0).getTitle());
                     viewHolder.showName2.setVisibility(View.GONE);
                 } else {
                     viewHolder.showName.setText(R.string.to_be_announced);
@@ -100,7 +100,7 @@ public class TvGuideListAdapter extends BaseAdapter
             }
 
             // Fall back to the first show's thumbnail when the channel icon fails to load
-            Picasso.with(context).load(!showsArrayLists.getChannelicon().isEmpty() ? showsArrayLists.getChannelicon() : Global.getHostname()).fit().centerCrop().placeholder(R.drawable.grey).error(R.drawable.grey).into(viewHolder.showIcon, new Callback() {
+            Picasso.with(context).load(!channelItem.getChannelicon().isEmpty() ? channelItem.getChannelicon() : Global.getHostname()).fit().centerCrop().placeholder(R.drawable.grey).error(R.drawable.grey).into(viewHolder.showIcon, new Callback() {
                 @Override
                 public void onSuccess() {
 
@@ -108,7 +108,7 @@ public class TvGuideListAdapter extends BaseAdapter
 
                 @Override
                 public void onError() {
-                    Picasso.with(context).load(!showsArrayLists.getIptvChannelsList().get(0).getThumbnail().isEmpty() ? showsArrayLists.getIptvChannelsList().get(0).getThumbnail() : Global.getHostname()).fit().centerCrop().placeholder(R.drawable.grey).error(R.drawable.grey).into(viewHolder.showIcon);
+                    Picasso.with(context).load(!channelItem.getIptvChannelsList().get(0).getThumbnail().isEmpty() ? channelItem.getIptvChannelsList().get(0).getThumbnail() : Global.getHostname()).fit().centerCrop().placeholder(R.drawable.grey).error(R.drawable.grey).into(viewHolder.showIcon);
                 }
 
             });
