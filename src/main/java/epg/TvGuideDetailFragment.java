@@ -47,7 +47,7 @@ import vod.GridItems;
 
 public class TvGuideDetailFragment extends Fragment {
 
-    String id_2;
+    String channelId;
     TextView showTime, showname, showdetail, live;
     ImageView showImage;
 
@@ -68,8 +68,7 @@ public class TvGuideDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v=inflater.inflate(R.layout.fragment_tv_guide_detail,container,false);
-        return v;
+        return inflater.inflate(R.layout.fragment_tv_guide_detail,container,false);
     }
 
     @Override
@@ -101,7 +100,7 @@ public class TvGuideDetailFragment extends Fragment {
         live.setVisibility(View.GONE);
         if(getArguments().getString("Id")!=null)
         {
-            id_2=getArguments().getString("Id");
+            channelId=getArguments().getString("Id");
         }
         view.findViewById(R.id.icon_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +115,7 @@ public class TvGuideDetailFragment extends Fragment {
                 Global.hasDataLogo = true;
                 Global.mediaPlayerType = Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV;
                 Global.LogoUrl = getArguments().getString("channelIcon");
-                checkParentalLock(id_2, false);
+                checkParentalLock(channelId, false);
 
 
             }
@@ -174,7 +173,7 @@ public class TvGuideDetailFragment extends Fragment {
                 Global.hasDataLogo = true;
                 Global.mediaPlayerType = Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV;
                 Global.LogoUrl = getArguments().getString("channelIcon");
-                checkParentalLock(id_2, false);
+                checkParentalLock(channelId, false);
             }
         });
 
@@ -307,7 +306,7 @@ public class TvGuideDetailFragment extends Fragment {
         LayoutInflater inflater = context.getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_parental, null);
 
-        final EditText pass_ed = (EditText) layout.findViewById(R.id.enterPassword);
+        final EditText pass_ed = layout.findViewById(R.id.enterPassword);
         pass_ed.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         builder.setView(layout).setTitle(R.string.parental_title).setCancelable(true)
@@ -376,10 +375,10 @@ public class TvGuideDetailFragment extends Fragment {
         JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject object) {
+                    public void onResponse(JSONObject response) {
                         try {
-                            if (object.getInt("status") == 0) {
-                                JSONObject dataobject = object.getJSONObject("data");
+                            if (response.getInt("status") == 0) {
+                                JSONObject dataobject = response.getJSONObject("data");
 
                                 Uri link =  Uri.parse("https://"+Global.getHostname()+dataobject.getString("url")+"&links="+0+".m3u8");
 
@@ -408,7 +407,7 @@ public class TvGuideDetailFragment extends Fragment {
                                 }
                             } else {
                                 hideLoading();
-                                if (object.getInt("status") == 30) {
+                                if (response.getInt("status") == 30) {
                                     createErrorDialog_ExitPlayer(getString(R.string.error_toomanyconnections));
 
                                 }
