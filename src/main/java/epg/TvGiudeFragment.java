@@ -57,9 +57,9 @@ public class TvGiudeFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getActivity() != null) {
-            ImageView header_back_button = getActivity().findViewById(R.id.button_header_back);
-            if (header_back_button != null) {
-                header_back_button.setVisibility(View.GONE);
+            ImageView headerBackButton = getActivity().findViewById(R.id.button_header_back);
+            if (headerBackButton != null) {
+                headerBackButton.setVisibility(View.GONE);
             }
             EditText searchBox = getActivity().findViewById(R.id.search_box);
             if (searchBox != null) {
