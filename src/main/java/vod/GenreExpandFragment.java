@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -349,13 +350,14 @@ public class GenreExpandFragment extends Fragment {
         searchButton.setVisibility(View.VISIBLE);
         EditText searchBox = (EditText) getActivity().findViewById(R.id.search_box);
         searchBox.setVisibility(View.INVISIBLE);
+        final FragmentManager fragmentManager = getFragmentManager();
         if (searchButton != null && searchBox != null) {
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getFragmentManager() != null) {
+                    if (fragmentManager != null) {
                         SearchFragment fragment = new SearchFragment();
-                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.replace(R.id.frame, fragment);
                         transaction.addToBackStack(null);
                         transaction.commit();

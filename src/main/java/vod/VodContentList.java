@@ -551,14 +551,15 @@ public class VodContentList extends Fragment {
 
         EditText searchBox = getActivity().findViewById(R.id.search_box);
         searchBox.setVisibility(View.INVISIBLE);
+        final FragmentManager fragmentManager = getFragmentManager();
         if (searchButton != null && searchBox != null) {
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    if (getFragmentManager() != null) {
+                    if (fragmentManager != null) {
                         SearchFragment searchFragment = new SearchFragment();
-                        FragmentTransaction ft = getFragmentManager().beginTransaction();
+                        FragmentTransaction ft = fragmentManager.beginTransaction();
                         ft.replace(R.id.frame, searchFragment);
                         ft.addToBackStack(null);
                         ft.commit();

@@ -20,7 +20,8 @@ import testing.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class SearchFragmentTest {
 
-    /** J18: the header's search button opens the search box; a query lists its results with a count, no match lists none. */
+    /** J18: the header's search button opens the search box, also after Back from a row's list; a query lists its
+     *  results with a count, no match lists none. */
     @Test
     public void headerSearchListsResultsAndNoMatchShowsNone() throws Exception {
         MobileActivity main = VodScreens.openVod();
@@ -52,5 +53,20 @@ public class SearchFragmentTest {
         box.setText("");
         button.performClick();
         assertEquals("Please enter a title to search for", box.getError().toString());
+
+        // after Back from a row's list the button opens the search again
+        main.onBackPressed();
+        VodScreens.waitHome(main);
+        main.findViewById(R.id.text3).performClick();
+        VodScreens.waitTop(main, VodContentList.class);
+        main.onBackPressed();
+        VodScreens.waitHome(main);
+        button.performClick();
+        search = VodScreens.waitTop(main, SearchFragment.class);
+        box.setText("kite festival");
+        button.performClick();
+        TextView found = search.getView().findViewById(R.id.text);
+        AppRun.waitFor(() -> found.getText().toString().equals("1 results found"), 20000);
+        assertEquals(Arrays.asList("Paper Kites"), VodScreens.titles(((GridView) search.getView().findViewById(R.id.gridView)).getAdapter()));
     }
 }
